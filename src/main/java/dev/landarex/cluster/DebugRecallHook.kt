@@ -1,0 +1,12 @@
+package dev.landarex.cluster
+
+import dev.landarex.core.cluster.ClusterOrigin
+
+import kotlinx.coroutines.CoroutineScope
+
+class DebugRecallHook(private val controller: ClusterController) : suspend (CoroutineScope) -> Unit {
+  override suspend operator fun invoke(scope: CoroutineScope) {
+    // Recall is attributed to OTHER_FEATURE, and the passed scope plays no part.
+    controller.recall(ClusterOrigin.OTHER_FEATURE)
+  }
+}

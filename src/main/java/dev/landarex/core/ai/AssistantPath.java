@@ -1,0 +1,18 @@
+package dev.landarex.core.ai;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * Whether a turn was answered by the assistant or by fallback.
+ */
+public enum AssistantPath {
+    ASSISTANT,
+    FALLBACK;
+
+    private static final EnumEntries<AssistantPath> $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries<AssistantPath> getEntries() {
+        return $ENTRIES;
+    }
+}

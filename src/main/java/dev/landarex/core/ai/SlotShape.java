@@ -1,0 +1,22 @@
+package dev.landarex.core.ai;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * NONE is a real shape value, not a missing one.
+ */
+public enum SlotShape {
+    NONE,
+    COMPOUND,
+    SETPOINT,
+    FAN,
+    WINDOWS_CLOSE,
+    WINDOWS_OPEN;
+
+    private static final EnumEntries<SlotShape> $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries<SlotShape> getEntries() {
+        return $ENTRIES;
+    }
+}

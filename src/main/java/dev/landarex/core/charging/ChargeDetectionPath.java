@@ -1,0 +1,17 @@
+package dev.landarex.core.charging;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+public enum ChargeDetectionPath {
+    /**
+     * Ordinals and getEntries order follow this declaration order.
+     */
+    LIVE_DISCONNECT, CATCH_UP, MANUAL;
+
+    public static EnumEntries<ChargeDetectionPath> getEntries() {
+        return $ENTRIES;
+    }
+
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+}

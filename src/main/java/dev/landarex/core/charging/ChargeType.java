@@ -1,0 +1,17 @@
+package dev.landarex.core.charging;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+public enum ChargeType {
+    /**
+     * Ordinals and getEntries order follow this declaration order.
+     */
+    AC, DC;
+
+    public static EnumEntries<ChargeType> getEntries() {
+        return $ENTRIES;
+    }
+
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+}

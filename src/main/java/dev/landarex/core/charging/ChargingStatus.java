@@ -1,0 +1,17 @@
+package dev.landarex.core.charging;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+public enum ChargingStatus {
+    /**
+     * Ordinals and getEntries order follow this declaration order.
+     */
+    COMPLETED, IN_PROGRESS, ABORTED;
+
+    public static EnumEntries<ChargingStatus> getEntries() {
+        return $ENTRIES;
+    }
+
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+}

@@ -1,0 +1,126 @@
+package dev.landarex.core.cluster
+
+/**
+ * The operations the cluster engine needs from the privilege layer and its host.
+ */
+interface ClusterPort {
+    /**
+     * A Priv result separates refusal, no answer and an unsupported helper, and the members
+     * without Priv never report any of these.
+     */
+    suspend fun bootCount(): Priv<Int>
+
+    /** Monotonic time in milliseconds. */
+    fun monotonicMillis(): Long
+
+    /** Wall-clock time in milliseconds. */
+    fun nowMillis(): Long
+    suspend fun systemProperty(key: String): Priv<String?>
+
+    suspend fun foregroundPackage(): Priv<String?>
+
+    /** Waits [millis] before the next step. */
+    suspend fun settle(millis: Long): Priv<Unit>
+
+    suspend fun collectDisplaySnapshot(): Priv<DisplaySnapshot>
+
+    suspend fun listDisplaysPrivileged(): Priv<DisplaySnapshot>
+
+    /**
+     * Unlike the privileged listing, this returns a bare snapshot, so a failure here cannot
+     * surface as a refusal.
+     */
+    suspend fun listDisplaysFromAppProcess(): DisplaySnapshot
+
+    suspend fun setProjectionMode(enabled: Boolean): Priv<Unit>
+
+    suspend fun openMirrorPipeline(
+        plan: GeometryPlan,
+        flags: VirtualDisplayFlags,
+    ): Priv<MirrorPipeline>
+
+    /**
+     * Attach and detach each answer with a pipeline, so the next step can carry on with the
+     * returned one.
+     */
+    suspend fun attachMirrorOutput(pipeline: MirrorPipeline): Priv<MirrorPipeline>
+    suspend fun detachMirrorOutput(pipeline: MirrorPipeline): Priv<MirrorPipeline>
+    suspend fun closeMirrorPipeline(pipeline: MirrorPipeline): Priv<Unit>
+
+    suspend fun releaseVirtualDisplay(displayId: Int): Priv<Boolean>
+    suspend fun listPanelWindows(displayId: Int): Priv<List<PanelWindow>>
+
+    suspend fun grantClusterAppOps(): Priv<Boolean>
+
+    suspend fun dashboardActivityAvailable(): Priv<Boolean>
+
+    /**
+     * Ok holding null is a separate answer from a failed read.
+     */
+    suspend fun readGlobalSetting(name: String): Priv<SettingValue?>
+
+    suspend fun writeGlobalSetting(name: String, value: Int): Priv<Unit>
+    suspend fun deleteGlobalSetting(name: String): Priv<Unit>
+    suspend fun readPanelRegister(register: PanelRegister): Priv<SettingValue?>
+    suspend fun writePanelRegister(register: PanelRegister, value: Int): Priv<Unit>
+    suspend fun setWindowingMode(taskId: Int, windowingMode: Int): Priv<Unit>
+    suspend fun findTask(vehicleActivity: String): Priv<ClusterTask?>
+    suspend fun overlayOpGranted(): Priv<Boolean>
+
+    suspend fun overrideDensity(displayId: Int, dpi: Int): Priv<Unit>
+    suspend fun resetDensity(displayId: Int): Priv<Unit>
+
+    /**
+     * This does not suspend and returns no Priv, so it cannot report a refusal.
+     */
+    fun detachDashboardMap(pipeline: MirrorPipeline): MirrorPipeline
+
+    fun dashboardHostsNavigator(settings: DashboardSettings): Boolean
+
+    suspend fun reopenDashboardMap(
+        pipeline: MirrorPipeline,
+        flags: List<VirtualDisplayFlags>,
+    ): Priv<MirrorPipeline>
+
+    /**
+     * Leaving out hosting means WINDOW, here and in openDashboardPipeline.
+     */
+    suspend fun prepareDashboard(
+        plan: GeometryPlan,
+        surface: DashboardSurface,
+        hosting: DashboardHosting = DashboardHosting.WINDOW,
+    ): Priv<Unit>
+
+    suspend fun openDashboardPipeline(
+        plan: GeometryPlan,
+        surface: DashboardSurface,
+        flags: List<VirtualDisplayFlags>,
+        settleMillis: Long,
+        hosting: DashboardHosting = DashboardHosting.WINDOW,
+    ): Priv<MirrorPipeline>
+
+    suspend fun showDashboard(pipeline: MirrorPipeline): Priv<Unit>
+    suspend fun deferDashboard(): Priv<Unit>
+    suspend fun discardDashboard(): Priv<Unit>
+
+    suspend fun removeTask(taskId: Int): Priv<Unit>
+    suspend fun moveTaskToDisplay(taskId: Int, displayId: Int): Priv<Unit>
+
+    suspend fun setTaskBounds(taskId: Int, bounds: PanelRect): Priv<Unit>
+
+    suspend fun focusTask(taskId: Int): Priv<Unit>
+
+    /**
+     * Bounds and startUserId may be null, and an Ok result may still hold no task.
+     */
+    suspend fun launch(
+        packageName: String,
+        displayId: Int,
+        flags: Int,
+        bounds: PanelRect?,
+        startUserId: Int?,
+    ): Priv<ClusterTask?>
+
+    suspend fun registeredServiceNames(): Priv<List<String>>
+    suspend fun enableAccessibilityService(component: String): Priv<Unit>
+}

@@ -1,0 +1,18 @@
+package dev.landarex.core.cluster;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * Only two occasions exist; getEntries lists them in declaration order.
+ */
+public enum KeepAliveOccasion {
+    SERVICE_START,
+    WAKE;
+
+    private static final EnumEntries<KeepAliveOccasion> $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries<KeepAliveOccasion> getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,19 @@
+package dev.landarex.core.cluster;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * Three verdicts, listed by getEntries in declaration order.
+ */
+public enum PageVerdict {
+    ANSWERING,
+    HIDE,
+    STOPPED;
+
+    private static final EnumEntries<PageVerdict> $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries<PageVerdict> getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,20 @@
+package dev.landarex.core.cluster;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * getEntries yields the four bands in declaration order.
+ */
+public enum PanelBand {
+    KEEPS_NATIVE_STRIP,
+    WHOLE_BAND,
+    ONLY_SURFACE,
+    INDISTINGUISHABLE;
+
+    private static final EnumEntries<PanelBand> $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries<PanelBand> getEntries() {
+        return $ENTRIES;
+    }
+}

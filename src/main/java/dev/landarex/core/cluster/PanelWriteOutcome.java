@@ -1,0 +1,20 @@
+package dev.landarex.core.cluster;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * UNKNOWN is declared last; getEntries keeps declaration order.
+ */
+public enum PanelWriteOutcome {
+    ACTED_ON,
+    INERT,
+    REJECTED,
+    UNKNOWN;
+
+    private static final EnumEntries<PanelWriteOutcome> $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries<PanelWriteOutcome> getEntries() {
+        return $ENTRIES;
+    }
+}

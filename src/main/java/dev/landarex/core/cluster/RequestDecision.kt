@@ -1,0 +1,11 @@
+package dev.landarex.core.cluster
+
+import dev.landarex.core.text.Wording
+
+sealed interface RequestDecision {
+    /**
+     * Act says whether to send. NoOp carries wording for why nothing happens.
+     */
+    data class Act(val send: Boolean) : RequestDecision
+    data class NoOp(val why: Wording) : RequestDecision
+}

@@ -1,0 +1,15 @@
+package dev.landarex.core.cluster
+
+/** What the dispatcher decided. */
+sealed interface TransportChoice {
+    /** A usable transport was picked. */
+    data class Use(
+        val transport: ClusterTransport,
+        val why: String,
+        val forcedByCar: Boolean = false,
+        val restartHint: Boolean = false,
+    ) : TransportChoice
+
+    /** No transport can be brought up. */
+    data class Unavailable(val why: String) : TransportChoice
+}

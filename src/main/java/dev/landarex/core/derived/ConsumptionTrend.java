@@ -1,0 +1,20 @@
+package dev.landarex.core.derived;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/** Direction of the most recent drives' consumption against the rest. */
+public enum ConsumptionTrend {
+    /**
+     * IMPROVING is declared first, so it has ordinal zero and leads values().
+     */
+    IMPROVING,
+    FLAT,
+    WORSENING;
+
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,22 @@
+package dev.landarex.core.helper;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/** One route in the helper's self-test round trip. */
+public enum SelfTestRoute {
+    CONTEXT,
+    SETTINGS_READ,
+    APPOPS_READ,
+    RESOLVE_ACTIVITY,
+    VIRTUAL_DISPLAY;
+
+    /**
+     * Lists one constant per route, in declaration order.
+     */
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,23 @@
+package dev.landarex.core.hud;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * One observable step of detecting the map source, shown while it runs.
+ */
+public enum DetectionStep {
+    PROBE_PACKAGES,
+    BRING_UP_DATA_SOURCES,
+    BIND_AND_OPEN,
+    /**
+     * DONE is declared last; reordering changes both ordinal() and the getEntries() order.
+     */
+    DONE;
+
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,23 @@
+package dev.landarex.core.hud;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/** Why a guidance episode ended. */
+public enum GuidanceEndReason {
+    NO_GUIDANCE_STREAK,
+    SILENCE,
+    NOTIFICATION_REMOVED,
+    SOURCE_SAID_ENDED,
+    SOURCE_CHANGED,
+    REQUESTED;
+
+    /**
+     * Lists the six reasons in declaration order, built once when the class loads.
+     */
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,21 @@
+package dev.landarex.core.hud;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+public enum HudStatus {
+    OFF,
+    UNSUPPORTED,
+    CONNECTING,
+    ACTIVE,
+    CONNECTION_FAILED;
+
+    /**
+     * Lists the five statuses in declaration order.
+     */
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,26 @@
+package dev.landarex.core.poll;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * Rain state for the conditions panel. [UNKNOWN] is a first-class outcome
+ * ("no confirmed answer" - never "assume dry"), see {@link Derivations#rain}.
+ */
+public enum RainState {
+    /**
+     * Callers must not treat UNKNOWN as DRY.
+     */
+    UNKNOWN,
+    DRY,
+    RAINING;
+
+    /**
+     * Built once from values(), so it follows declaration order.
+     */
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

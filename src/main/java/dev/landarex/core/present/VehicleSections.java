@@ -1,0 +1,87 @@
+package dev.landarex.core.present;
+
+import dev.landarex.core.text.SayKt;
+import dev.landarex.core.text.Wording;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt__MutableCollectionsKt;
+
+/**
+ * This holds the fixed layouts of the battery and vehicle screens. Each ReadingSection groups
+ * parameter names under a title. All lists are built once in the static initialiser and shared
+ * through INSTANCE.
+ */
+public final class VehicleSections {
+    public static final VehicleSections INSTANCE = new VehicleSections();
+    private static final List<ReadingSection> BATTERY;
+    private static final List<ReadingSection> VEHICLE;
+    private static final List<String> ON_REQUEST_NAMES;
+
+    static {
+        // Sections, and the names inside each one, keep the order written here. In each list only
+        // the final section is created with the on-request flag set to true.
+        List<ReadingSection> listOf = CollectionsKt__CollectionsKt.listOf(new ReadingSection[]{new ReadingSection(SayKt.say(Wording.SECTION_PACK), null, CollectionsKt__CollectionsKt.listOf(new String[]{"soc", "hvVoltageV", "hvCurrentA", "batteryPowerKw"}), false, 10, null), new ReadingSection(SayKt.say(Wording.SECTION_CELLS), SayKt.say(Wording.SECTION_CELLS_NOTE), CollectionsKt__CollectionsKt.listOf(new String[]{"cellVoltageMaxV", "cellVoltageMinV", "cellTempMaxC", "cellTempMinC"}), false, 8, null), new ReadingSection(SayKt.say(Wording.SECTION_LIMITS), SayKt.say(Wording.SECTION_LIMITS_NOTE), CollectionsKt__CollectionsKt.listOf(new String[]{"bmsMaxChargeKw", "bmsAvailableDischargeKw"}), false, 8, null), new ReadingSection(SayKt.say(Wording.SECTION_CHARGING), null, CollectionsKt__CollectionsKt.listOf(new String[]{"gunState", "chargingType", "bmsChargingState", "sessionEnergyKwh", "chargerConnectState", "clusterChargeIndicator"}), false, 10, null), new ReadingSection(SayKt.say(Wording.SECTION_ELECTRICAL), null, ResultKt.listOf("auxVoltageV"), false, 10, null), new ReadingSection(SayKt.say(Wording.SECTION_ON_REQUEST), SayKt.say(Wording.SECTION_ON_REQUEST_NOTE_BATTERY), CollectionsKt__CollectionsKt.listOf(new String[]{"soh", "insulationKohm", "batteryChemistry"}), true)});
+        BATTERY = listOf;
+        List<ReadingSection> listOf2 = CollectionsKt__CollectionsKt.listOf(new ReadingSection[]{new ReadingSection(SayKt.say(Wording.SECTION_DRIVE), null, CollectionsKt__CollectionsKt.listOf(new String[]{"speedKmh", "gear", "driveMode", "workMode", "powerState", "acceleratorPct", "brakePct", "frontMotorRpm", "rearMotorRpm"}), false, 10, null), new ReadingSection(SayKt.say(Wording.SECTION_MOTORS), null, CollectionsKt__CollectionsKt.listOf(new String[]{"frontMotorTempC", "rearMotorTempC", "frontInverterTempC", "rearInverterTempC", "frontMotorCurrentA", "rearMotorCurrentA"}), false, 10, null), new ReadingSection(SayKt.say(Wording.SECTION_DOORS), null, CollectionsKt__CollectionsKt.listOf(new String[]{"doorLockState", "doorFrontLeft", "doorFrontRight", "doorRearLeft", "doorRearRight", "hood", "tailgatePosition", "frontTrunkPosition"}), false, 10, null), new ReadingSection(SayKt.say(Wording.SECTION_WINDOWS), null, CollectionsKt__CollectionsKt.listOf(new String[]{"windowFrontLeftPct", "windowFrontRightPct", "windowRearLeftPct", "windowRearRightPct", "sunroofPct"}), false, 10, null), new ReadingSection(SayKt.say(Wording.SECTION_TYRES), null, CollectionsKt__CollectionsKt.listOf(new String[]{"tyrePressureFl", "tyrePressureFr", "tyrePressureRl", "tyrePressureRr", "tyreTempFl", "tyreTempFr", "tyreTempRl", "tyreTempRr"}), false, 10, null), new ReadingSection(SayKt.say(Wording.SECTION_CLIMATE), null, CollectionsKt__CollectionsKt.listOf(new String[]{"cabinTempC", "outsideTempC", "acPower", "acSetpointC", "acCtrlMode", "fanLevel", "blowDirection", "recirculation", "frontDefrost", "compressorW", "driverSeatHeatLevel", "driverSeatVentLevel", "passengerSeatHeatLevel", "passengerSeatVentLevel"}), false, 10, null), new ReadingSection(SayKt.say(Wording.SECTION_LIGHTS), null, CollectionsKt__CollectionsKt.listOf(new String[]{"lowBeam", "highBeam", "sideLights", "drl", "turnSignalMask", "ambientLightLevel", "wiperRelay", "rainSensingEnabled"}), false, 10, null), new ReadingSection(SayKt.say(Wording.SECTION_OCCUPANTS), null, CollectionsKt__CollectionsKt.listOf(new String[]{"driverBelt", "passengerBelt", "seatOccupancyFrontLeft", "seatOccupancyFrontRight", "seatOccupancyRearLeft", "seatOccupancyRearMiddle", "seatOccupancyRearRight"}), false, 10, null), new ReadingSection(SayKt.say(Wording.SECTION_CAR_TOTALS), SayKt.say(Wording.SECTION_CAR_TOTALS_NOTE), CollectionsKt__CollectionsKt.listOf(new String[]{"odometer", "lifetimeEnergyKwh"}), false, 8, null), new ReadingSection(SayKt.say(Wording.SECTION_ON_REQUEST), SayKt.say(Wording.SECTION_ON_REQUEST_NOTE_VEHICLE), CollectionsKt__CollectionsKt.listOf(new String[]{"keyFobBattery", "lifetimeAvgKwhPer100"}), true)});
+        VEHICLE = listOf2;
+        // Collect the distinct parameter names of all on-request sections.
+        List plus = CollectionsKt.plus((Collection) listOf, (Iterable) listOf2);
+        ArrayList names = new ArrayList();
+        Iterator sectionIterator = plus.iterator();
+        while (true) {
+            // first is reset on every pass and is set only for an on-request section. The null
+            // check below therefore filters the list, keeping only on-request sections.
+            Object first = null;
+            if (!sectionIterator.hasNext()) {
+                break;
+            }
+            Object next = sectionIterator.next();
+            if (((ReadingSection) next).getOnRequest()) {
+                first = next;
+            }
+            if (first != null) {
+                names.add(next);
+            }
+        }
+        ArrayList names2 = new ArrayList();
+        Iterator onRequestIterator = names.iterator();
+        while (onRequestIterator.hasNext()) {
+            ReadingSection section = (ReadingSection) onRequestIterator.next();
+            // Names are appended in section order, and any duplicates are kept until the distinct
+            // step.
+            CollectionsKt__MutableCollectionsKt.addAll(names2, section.getParameterNames());
+        }
+        // distinct keeps the first occurrence of each name in its original position. For example,
+        // 3 battery names plus 2 vehicle names give 5 entries: soh, insulationKohm,
+        // batteryChemistry, keyFobBattery, lifetimeAvgKwhPer100.
+        ON_REQUEST_NAMES = CollectionsKt.distinct(names2);
+    }
+
+    private VehicleSections() {
+    }
+
+    /**
+     * This returns the same list instance on every call.
+     */
+    public final List<ReadingSection> getBATTERY() {
+        return BATTERY;
+    }
+
+    public final List<ReadingSection> getVEHICLE() {
+        return VEHICLE;
+    }
+
+    /**
+     * The result is empty only if no section is flagged on-request.
+     */
+    public final List<String> getON_REQUEST_NAMES() {
+        return ON_REQUEST_NAMES;
+    }
+}

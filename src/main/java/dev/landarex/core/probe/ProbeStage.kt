@@ -1,0 +1,4 @@
+package dev.landarex.core.probe
+
+/** Sample every [intervalMillis] until [untilMillis]. */
+data class ProbeStage(val untilMillis: Long, val intervalMillis: Long)

@@ -1,0 +1,20 @@
+package dev.landarex.core.translate;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * Four verdicts; getEntries returns them in this declaration order.
+ */
+public enum HarvestVerdict {
+    LABEL,
+    NOISE,
+    PERSONAL,
+    VALUE;
+
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,20 @@
+package dev.landarex.core.translate;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * Outcomes of drawing the overlay; getEntries keeps this declaration order.
+ */
+public enum OverlayDraw {
+    DREW,
+    AWAITING_COLOURS,
+    NOTHING_TO_DRAW,
+    NO_PERMISSION;
+
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

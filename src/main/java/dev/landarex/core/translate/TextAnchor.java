@@ -1,0 +1,19 @@
+package dev.landarex.core.translate;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * Three anchors; getEntries returns them as START, CENTER, END.
+ */
+public enum TextAnchor {
+    START,
+    CENTER,
+    END;
+
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

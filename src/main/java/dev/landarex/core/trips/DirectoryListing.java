@@ -1,0 +1,19 @@
+package dev.landarex.core.trips;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * Result of listing a directory; getEntries keeps declaration order.
+ */
+public enum DirectoryListing {
+    LISTED,
+    DENIED,
+    MISSING;
+
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,23 @@
+package dev.landarex.core.update;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/** Why a downloaded update was refused. */
+public enum VerifyRefusal {
+   SIZE,
+   SHA256,
+   NOT_AN_ARCHIVE,
+   OTHER_PACKAGE,
+   OTHER_VERSION,
+   NOT_NEWER;
+
+   /**
+    * Built once from values() and shared, in the order the refusals are declared.
+    */
+   private static final EnumEntries<VerifyRefusal> $ENTRIES = ResultKt.enumEntries(values());
+
+   public static EnumEntries<VerifyRefusal> getEntries() {
+      return $ENTRIES;
+   }
+}

@@ -1,0 +1,20 @@
+package dev.landarex.core.voice;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/** What ended a capture. */
+public enum CaptureEnd {
+   RECOGNIZER,
+   ENERGY,
+   CAP;
+
+   /**
+    * One shared list, fixed at class load in declaration order.
+    */
+   private static final EnumEntries<CaptureEnd> $ENTRIES = ResultKt.enumEntries(values());
+
+   public static EnumEntries<CaptureEnd> getEntries() {
+      return $ENTRIES;
+   }
+}

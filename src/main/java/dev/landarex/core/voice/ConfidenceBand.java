@@ -1,0 +1,20 @@
+package dev.landarex.core.voice;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/** How much trust a recognition result has. */
+public enum ConfidenceBand {
+   HIGH,
+   MEDIUM,
+   LOW;
+
+   /**
+    * Shared list built once, ordered HIGH, MEDIUM, LOW as declared.
+    */
+   private static final EnumEntries<ConfidenceBand> $ENTRIES = ResultKt.enumEntries(values());
+
+   public static EnumEntries<ConfidenceBand> getEntries() {
+      return $ENTRIES;
+   }
+}

@@ -1,0 +1,19 @@
+package dev.landarex.core.voice;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/** What a result that arrives after its turn has ended should do. */
+public enum HostLate {
+   RUN_DIRECTLY,
+   KEEP_WAITING;
+
+   /**
+    * Built once from values(); both constants appear in declaration order.
+    */
+   private static final EnumEntries<HostLate> $ENTRIES = ResultKt.enumEntries(values());
+
+   public static EnumEntries<HostLate> getEntries() {
+      return $ENTRIES;
+   }
+}

@@ -1,0 +1,21 @@
+package dev.landarex.core.voice;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/** What the trigger key should do with an event. */
+public enum VoiceKeyDecision {
+   PASS,
+   CONSUME_AND_START,
+   CONSUME_AND_CANCEL,
+   CONSUME;
+
+   /**
+    * Shared list, fixed at class load in declaration order.
+    */
+   private static final EnumEntries<VoiceKeyDecision> $ENTRIES = ResultKt.enumEntries(values());
+
+   public static EnumEntries<VoiceKeyDecision> getEntries() {
+      return $ENTRIES;
+   }
+}

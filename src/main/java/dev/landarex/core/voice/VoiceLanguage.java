@@ -1,0 +1,20 @@
+package dev.landarex.core.voice;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * The language the car speaks. Held in code, not in a setting: it has one answer per build.
+ */
+public enum VoiceLanguage {
+   /**
+    * This is the only constant, so code that switches on the language has a single case.
+    */
+   RUSSIAN;
+
+   private static final EnumEntries<VoiceLanguage> $ENTRIES = ResultKt.enumEntries(values());
+
+   public static EnumEntries<VoiceLanguage> getEntries() {
+      return $ENTRIES;
+   }
+}

@@ -1,0 +1,24 @@
+package dev.landarex.core.voice;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * The gesture that opened a command session.
+ */
+public enum VoicePress {
+    WHEEL,
+    SCREEN,
+    ASSIST,
+    WAKE,
+    DEBUG;
+
+    /**
+     * Built once from values(); getEntries returns this same list each time.
+     */
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,21 @@
+package dev.landarex.core.voice;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * The spoken word of a named window amount.
+ */
+public enum WindowAmountWord {
+    HALF,
+    VENT;
+
+    /**
+     * Built once from values(); getEntries returns this same list each time.
+     */
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,22 @@
+package dev.landarex.hud;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/** Outcome of a HUD grant attempt. */
+public enum GrantState {
+    GRANTED,
+    NO_PERMISSION,
+    WRITE_FAILED,
+    RECONCILED_AWAY,
+    NOT_ATTEMPTED;
+
+    /**
+     * Built once from values(), so getEntries returns the same list on every call.
+     */
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,6 @@
+package dev.landarex.shell;
+
+/** Empty resource class; not instantiable. */
+public final class R {
+    private R() {}
+}

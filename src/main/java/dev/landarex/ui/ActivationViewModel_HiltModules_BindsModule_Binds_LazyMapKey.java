@@ -1,0 +1,10 @@
+package dev.landarex.ui;
+
+public final class ActivationViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static ActivationViewModel keepFieldType;
+
+  /**
+   * Must equal the ViewModel's fully qualified class name, or the key lookup misses.
+   */
+  public static String lazyClassKeyName = "dev.landarex.ui.ActivationViewModel";
+}

@@ -1,0 +1,23 @@
+package dev.landarex.ui;
+
+import androidx.lifecycle.ViewModel;
+
+public final class AssistantViewModel_HiltModules {
+  private AssistantViewModel_HiltModules() {}
+
+  public abstract static class BindsModule {
+    private BindsModule() {}
+
+    public abstract ViewModel binds(AssistantViewModel vm);
+  }
+
+  public static final class KeyModule {
+    private KeyModule() {}
+
+    public static boolean provide() {
+      // Always true; only the binding's presence under this ViewModel's key matters, not its
+      // value.
+      return true;
+    }
+  }
+}

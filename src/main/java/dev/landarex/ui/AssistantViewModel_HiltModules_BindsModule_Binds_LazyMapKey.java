@@ -1,0 +1,10 @@
+package dev.landarex.ui;
+
+public final class AssistantViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static AssistantViewModel keepFieldType;
+
+  /**
+   * Must equal the ViewModel's fully qualified class name, or the key lookup misses.
+   */
+  public static String lazyClassKeyName = "dev.landarex.ui.AssistantViewModel";
+}

@@ -1,0 +1,1 @@
+package dev.landarex.ui.screens

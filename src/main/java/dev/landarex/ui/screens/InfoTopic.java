@@ -1,0 +1,23 @@
+package dev.landarex.ui.screens;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/** The guide-overlay topics. */
+enum InfoTopic {
+    HEALTH,
+    TEMPERATURE,
+    CELLS,
+    AUX,
+    PARKED,
+    INSULATION;
+
+    /**
+     * Cached once; entries follow declaration order, HEALTH through INSULATION.
+     */
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

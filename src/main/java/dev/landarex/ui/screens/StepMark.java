@@ -1,0 +1,24 @@
+package dev.landarex.ui.screens;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * The stepper cells' marks: the live cell, the completed cells, and the two dim states for
+ * "already seen" and "still ahead".
+ */
+enum StepMark {
+    CURRENT,
+    DONE,
+    VISITED,
+    UPCOMING;
+
+    /**
+     * Cached once; entries follow declaration order, CURRENT through UPCOMING.
+     */
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,21 @@
+package dev.landarex.ui.screens;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/** A graded verdict on a reading, from best to worst. */
+enum Verdict {
+    /**
+     * Ordinal rises as the verdict worsens; reordering changes that ranking.
+     */
+    EXCELLENT,
+    GOOD,
+    WATCH,
+    BAD;
+
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,18 @@
+package dev.landarex.update;
+
+import kotlin.ResultKt;
+import kotlin.enums.EnumEntries;
+
+/**
+ * The two ways a download can end badly: damaged, or not finished.
+ */
+public enum DownloadProblem {
+    DAMAGED,
+    DID_NOT_FINISH;
+
+    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}
