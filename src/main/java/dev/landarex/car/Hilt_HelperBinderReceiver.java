@@ -1,5 +1,6 @@
 package dev.landarex.car;
 
+import dagger.hilt.android.internal.Contexts;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import dagger.hilt.internal.GeneratedComponentManager;
 
 import dev.landarex.helper.HelperBinderReceiverBase;
 
-import kotlin.ResultKt;
 
 public abstract class Hilt_HelperBinderReceiver extends HelperBinderReceiverBase {
   private volatile boolean injected = false;
@@ -21,7 +21,7 @@ public abstract class Hilt_HelperBinderReceiver extends HelperBinderReceiverBase
     if (!injected) {
       synchronized (injectedLock) {
         if (!injected) {
-          Application application = ResultKt.getApplication(context.getApplicationContext());
+          Application application = Contexts.getApplication(context.getApplicationContext());
           // Throws when the Application does not hold a component, so the receiver cannot run
           // without one.
           if (!(application instanceof GeneratedComponentManager)) {

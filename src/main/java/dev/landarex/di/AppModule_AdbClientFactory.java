@@ -1,11 +1,11 @@
 package dev.landarex.di;
 
+import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 
 import dev.landarex.adb.AdbClient;
 import dev.landarex.adb.AdbKeyStore;
 
-import kotlin.ResultKt;
 
 /**
  * Holds no AdbClient; each get() fetches the key store and calls AppModule.adbClient again.
@@ -25,7 +25,7 @@ public final class AppModule_AdbClientFactory implements Provider {
     public static AdbClient adbClient(AdbKeyStore adbKeyStore) {
         AdbClient adbClient = AppModule.INSTANCE.adbClient(adbKeyStore);
         // The client is returned only after this check on the module's result.
-        ResultKt.checkNotNullFromProvides(adbClient);
+        Preconditions.checkNotNullFromProvides(adbClient);
         return adbClient;
     }
 

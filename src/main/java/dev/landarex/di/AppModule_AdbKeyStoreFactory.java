@@ -1,12 +1,12 @@
 package dev.landarex.di;
 
+import dagger.internal.Preconditions;
 import android.content.Context;
 
 import dagger.internal.Provider;
 
 import dev.landarex.adb.AdbKeyStore;
 
-import kotlin.ResultKt;
 
 /**
  * Holds no AdbKeyStore; each get() fetches the context and calls AppModule.adbKeyStore again.
@@ -26,7 +26,7 @@ public final class AppModule_AdbKeyStoreFactory implements Provider {
     public static AdbKeyStore adbKeyStore(Context context) {
         AdbKeyStore adbKeyStore = AppModule.INSTANCE.adbKeyStore(context);
         // The key store is returned only after this check on the module's result.
-        ResultKt.checkNotNullFromProvides(adbKeyStore);
+        Preconditions.checkNotNullFromProvides(adbKeyStore);
         return adbKeyStore;
     }
 

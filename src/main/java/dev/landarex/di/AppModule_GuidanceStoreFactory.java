@@ -1,10 +1,10 @@
 package dev.landarex.di;
 
+import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 
 import dev.landarex.core.hud.GuidanceStore;
 
-import kotlin.ResultKt;
 
 /**
  * Keeps no state, so create() can always hand out the one holder instance.
@@ -30,7 +30,7 @@ public final class AppModule_GuidanceStoreFactory implements Provider {
 
     public static GuidanceStore guidanceStore() {
         GuidanceStore guidanceStore = AppModule.INSTANCE.guidanceStore();
-        ResultKt.checkNotNullFromProvides(guidanceStore);
+        Preconditions.checkNotNullFromProvides(guidanceStore);
         return guidanceStore;
     }
 }

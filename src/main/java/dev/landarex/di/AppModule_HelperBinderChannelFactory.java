@@ -1,11 +1,11 @@
 package dev.landarex.di;
 
+import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 
 import dev.landarex.car.AppTokenStore;
 import dev.landarex.helper.HelperBinderChannel;
 
-import kotlin.ResultKt;
 
 /**
  * Holds no channel; each get() fetches the token store from its provider and calls
@@ -30,7 +30,7 @@ public final class AppModule_HelperBinderChannelFactory implements Provider {
     public static HelperBinderChannel helperBinderChannel(AppTokenStore appTokenStore) {
         HelperBinderChannel helperBinderChannel = AppModule.INSTANCE.helperBinderChannel(appTokenStore);
         // The channel is returned only after this check on the module's result.
-        ResultKt.checkNotNullFromProvides(helperBinderChannel);
+        Preconditions.checkNotNullFromProvides(helperBinderChannel);
         return helperBinderChannel;
     }
 }

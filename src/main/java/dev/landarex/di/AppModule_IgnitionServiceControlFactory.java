@@ -1,12 +1,12 @@
 package dev.landarex.di;
 
+import dagger.internal.Preconditions;
 import android.content.Context;
 
 import dagger.internal.Provider;
 
 import dev.landarex.service.IgnitionServiceControl;
 
-import kotlin.ResultKt;
 
 /**
  * Holds no IgnitionServiceControl; each get() fetches the context and calls
@@ -31,7 +31,7 @@ public final class AppModule_IgnitionServiceControlFactory implements Provider {
     public static IgnitionServiceControl ignitionServiceControl(Context context) {
         IgnitionServiceControl ignitionServiceControl = AppModule.INSTANCE.ignitionServiceControl(context);
         // The control is returned only after this check on the module's result.
-        ResultKt.checkNotNullFromProvides(ignitionServiceControl);
+        Preconditions.checkNotNullFromProvides(ignitionServiceControl);
         return ignitionServiceControl;
     }
 }

@@ -1,8 +1,8 @@
 package dev.landarex.di;
 
+import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 
-import kotlin.ResultKt;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -30,7 +30,7 @@ public final class AppModule_ScopeFactory implements Provider {
 
     public static CoroutineScope scope() {
         CoroutineScope scope = AppModule.INSTANCE.scope();
-        ResultKt.checkNotNullFromProvides(scope);
+        Preconditions.checkNotNullFromProvides(scope);
         return scope;
     }
 }

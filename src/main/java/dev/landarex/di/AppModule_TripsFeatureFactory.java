@@ -1,12 +1,12 @@
 package dev.landarex.di;
 
+import dagger.internal.Preconditions;
 import android.content.Context;
 
 import dagger.internal.Provider;
 
 import dev.landarex.trips.TripsFeature;
 
-import kotlin.ResultKt;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -38,7 +38,7 @@ public final class AppModule_TripsFeatureFactory implements Provider {
 
     public static TripsFeature tripsFeature(Context context, CoroutineScope coroutineScope) {
         TripsFeature tripsFeature = AppModule.INSTANCE.tripsFeature(context, coroutineScope);
-        ResultKt.checkNotNullFromProvides(tripsFeature);
+        Preconditions.checkNotNullFromProvides(tripsFeature);
         return tripsFeature;
     }
 }

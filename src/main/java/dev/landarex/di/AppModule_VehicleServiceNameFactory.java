@@ -1,10 +1,10 @@
 package dev.landarex.di;
 
+import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 
 import dev.landarex.car.VehicleServiceName;
 
-import kotlin.ResultKt;
 
 /**
  * Keeps no state, so create() always returns the one holder instance.
@@ -30,7 +30,7 @@ public final class AppModule_VehicleServiceNameFactory implements Provider {
 
     public static VehicleServiceName vehicleServiceName() {
         VehicleServiceName vehicleServiceName = AppModule.INSTANCE.vehicleServiceName();
-        ResultKt.checkNotNullFromProvides(vehicleServiceName);
+        Preconditions.checkNotNullFromProvides(vehicleServiceName);
         return vehicleServiceName;
     }
 }

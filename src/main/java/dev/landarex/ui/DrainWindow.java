@@ -1,6 +1,6 @@
 package dev.landarex.ui;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** A span of history, measured in days. */
@@ -11,7 +11,7 @@ public enum DrainWindow {
      */
     MONTH(30);
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int days;
 
     DrainWindow(int days) {

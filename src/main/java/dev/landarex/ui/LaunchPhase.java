@@ -1,6 +1,6 @@
 package dev.landarex.ui;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Progress of a launch. */
@@ -10,7 +10,7 @@ public enum LaunchPhase {
      */
     READY, SAVING, IMPORTING, DONE;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.ui;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -13,7 +13,7 @@ public enum SocWindow {
     DAY(86400000L),
     WEEK(604800000L);
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     /**
      * Milliseconds; values exceed int range for longer windows, hence long.

@@ -1,6 +1,6 @@
 package dev.landarex.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum VoicePhase {
@@ -17,7 +17,7 @@ public enum VoicePhase {
    /**
     * Built once from values(), so getEntries() does not copy the array on every call.
     */
-   private static final EnumEntries<VoicePhase> entries = ResultKt.enumEntries(values());
+   private static final EnumEntries<VoicePhase> entries = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<VoicePhase> getEntries() {
       return entries;

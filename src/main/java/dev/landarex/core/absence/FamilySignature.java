@@ -1,6 +1,6 @@
 package dev.landarex.core.absence;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -11,7 +11,7 @@ public enum FamilySignature {
     HEALTHY,
     UNDECIDED;
 
-    private static final EnumEntries<FamilySignature> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<FamilySignature> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<FamilySignature> getEntries() {
         return $ENTRIES;

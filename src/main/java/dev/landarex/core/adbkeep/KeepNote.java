@@ -1,6 +1,6 @@
 package dev.landarex.core.adbkeep;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -12,7 +12,7 @@ public enum KeepNote {
     RESTORED_BY_DRIVELAB("restored_by_drivelab", "ADB off, restored by DriveLab"),
     PERMISSION_LOST("permission_lost", "permission lost (WRITE_SECURE_SETTINGS gone after an update)");
 
-    private static final EnumEntries<KeepNote> entries = ResultKt.enumEntries(values());
+    private static final EnumEntries<KeepNote> entries = EnumEntriesKt.enumEntries(values());
     private final String wire;
     private final String words;
 

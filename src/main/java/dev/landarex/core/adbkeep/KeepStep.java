@@ -1,6 +1,6 @@
 package dev.landarex.core.adbkeep;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -15,7 +15,7 @@ public enum KeepStep {
     NOTHING_TO_WRITE("adb_enabled does not read 0: nothing a settings write can do"),
     SETTING_UNKNOWN("adb_enabled could not be read");
 
-    private static final EnumEntries<KeepStep> entries = ResultKt.enumEntries(values());
+    private static final EnumEntries<KeepStep> entries = EnumEntriesKt.enumEntries(values());
     private final String word;
 
     KeepStep(String word) {

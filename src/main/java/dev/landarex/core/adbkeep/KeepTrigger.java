@@ -1,6 +1,6 @@
 package dev.landarex.core.adbkeep;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -14,7 +14,7 @@ public enum KeepTrigger {
     PACKAGE_REPLACED("app updated"),
     APP_START("app start, classic port closed");
 
-    private static final EnumEntries<KeepTrigger> entries = ResultKt.enumEntries(values());
+    private static final EnumEntries<KeepTrigger> entries = EnumEntriesKt.enumEntries(values());
     private final String word;
 
     KeepTrigger(String word) {

@@ -1,6 +1,6 @@
 package dev.landarex.core.ai;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -18,7 +18,7 @@ public enum AssistantFallback {
     SERVER("server failed"),
     SERVER_CAP("server day limit");
 
-    private static final EnumEntries<AssistantFallback> entries = ResultKt.enumEntries(values());
+    private static final EnumEntries<AssistantFallback> entries = EnumEntriesKt.enumEntries(values());
     private final String code;
 
     AssistantFallback(String code) {

@@ -1,6 +1,6 @@
 package dev.landarex.core.ai;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -10,7 +10,7 @@ public enum AssistantPath {
     ASSISTANT,
     FALLBACK;
 
-    private static final EnumEntries<AssistantPath> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<AssistantPath> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<AssistantPath> getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.ai;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -13,7 +13,7 @@ public enum OutputForm {
     ACT,
     REMEMBER;
 
-    private static final EnumEntries<OutputForm> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<OutputForm> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<OutputForm> getEntries() {
         return $ENTRIES;

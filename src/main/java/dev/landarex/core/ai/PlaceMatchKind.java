@@ -1,6 +1,6 @@
 package dev.landarex.core.ai;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -11,7 +11,7 @@ public enum PlaceMatchKind {
     INFLECTED,
     MISHEARD;
 
-    private static final EnumEntries<PlaceMatchKind> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<PlaceMatchKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<PlaceMatchKind> getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.ai;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -11,7 +11,7 @@ public enum ReplyReading {
     CONFIRM,
     UNCLEAR;
 
-    private static final EnumEntries<ReplyReading> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<ReplyReading> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<ReplyReading> getEntries() {
         return $ENTRIES;

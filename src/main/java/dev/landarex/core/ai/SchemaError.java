@@ -1,6 +1,6 @@
 package dev.landarex.core.ai;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -21,7 +21,7 @@ public enum SchemaError {
     OUT_OF_RANGE,
     CONFLICT;
 
-    private static final EnumEntries<SchemaError> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<SchemaError> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<SchemaError> getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.ai;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -14,7 +14,7 @@ public enum SlotShape {
     WINDOWS_CLOSE,
     WINDOWS_OPEN;
 
-    private static final EnumEntries<SlotShape> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<SlotShape> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<SlotShape> getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.ai;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -15,7 +15,7 @@ public enum ToolFailure {
     BAD_ARGUMENT,
     FAILED;
 
-    private static final EnumEntries<ToolFailure> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<ToolFailure> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<ToolFailure> getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.capability;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -17,7 +17,7 @@ public enum Finding {
     /** The authoritative indicator gave nothing usable. */
     INCONCLUSIVE;
 
-    private static final EnumEntries<Finding> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<Finding> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<Finding> getEntries() {
         return $ENTRIES;

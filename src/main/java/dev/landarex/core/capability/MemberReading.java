@@ -1,6 +1,6 @@
 package dev.landarex.core.capability;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -14,7 +14,7 @@ public enum MemberReading {
     /** The evidence cannot be trusted for this member. */
     INCONCLUSIVE;
 
-    private static final EnumEntries<MemberReading> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<MemberReading> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<MemberReading> getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.capability;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum RequirementKind {
@@ -15,7 +15,7 @@ public enum RequirementKind {
     /** Presence of a whole parameter family. */
     PARAMETER_FAMILY(false);
 
-    private static final EnumEntries<RequirementKind> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<RequirementKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
     /**
      * Only PACKAGE, SYSTEM_SERVICE and DISPLAY may prove absence; a missing panel register or
      * parameter family never alone marks a feature missing.

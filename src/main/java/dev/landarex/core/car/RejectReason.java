@@ -1,6 +1,6 @@
 package dev.landarex.core.car;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -26,7 +26,7 @@ public enum RejectReason {
      * WRONG_TRANSACTION_CODE and WRONG_DIRECTION mirror the Sentinel codes -10013 and -10011;
      * NOT_A_NUMBER covers infinities as well as NaN.
      */
-    private static final EnumEntries<RejectReason> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<RejectReason> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<RejectReason> getEntries() {
         return $ENTRIES;

@@ -1,8 +1,8 @@
 package dev.landarex.core.car;
 
+import kotlin.collections.SetsKt;
 import java.util.Set;
 
-import kotlin.ResultKt;
 import kotlin.collections.ArraysKt;
 
 /**
@@ -27,7 +27,7 @@ public final class TransactionCode {
     /**
      * WRITE_INT is in neither READ_CODES nor NEVER_SEND, so isRead(6) is false.
      */
-    private static final Set<Integer> WRITE_CODES = ResultKt.setOf(WRITE_INT);
+    private static final Set<Integer> WRITE_CODES = SetsKt.setOf(WRITE_INT);
 
     public final Set<Integer> getNEVER_SEND() {
         return NEVER_SEND;

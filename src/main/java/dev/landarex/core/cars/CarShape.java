@@ -1,6 +1,6 @@
 package dev.landarex.core.cars;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum CarShape {
@@ -13,5 +13,5 @@ public enum CarShape {
         return $ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,6 +1,6 @@
 package dev.landarex.core.carstatus;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum HealthBadge {
@@ -13,5 +13,5 @@ public enum HealthBadge {
         return $ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

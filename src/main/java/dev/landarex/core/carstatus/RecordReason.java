@@ -1,6 +1,6 @@
 package dev.landarex.core.carstatus;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum RecordReason {
@@ -13,5 +13,5 @@ public enum RecordReason {
         return $ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,6 +1,6 @@
 package dev.landarex.core.charging;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum ChargeType {
@@ -13,5 +13,5 @@ public enum ChargeType {
         return $ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

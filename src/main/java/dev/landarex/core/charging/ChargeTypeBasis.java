@@ -1,6 +1,6 @@
 package dev.landarex.core.charging;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What the AC/DC verdict was based on. */
@@ -14,5 +14,5 @@ public enum ChargeTypeBasis {
         return $ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,9 +1,9 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
  * Whether the car has started or is parked.
  */
-public enum CarStart { STARTED, PARKED; public static EnumEntries<CarStart> getEntries() { return $ENTRIES; } private static final EnumEntries<CarStart> $ENTRIES = ResultKt.enumEntries(values()); }
+public enum CarStart { STARTED, PARKED; public static EnumEntries<CarStart> getEntries() { return $ENTRIES; } private static final EnumEntries<CarStart> $ENTRIES = EnumEntriesKt.enumEntries(values()); }

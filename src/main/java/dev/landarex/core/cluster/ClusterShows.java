@@ -1,7 +1,7 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What the cluster is displaying right now. */
-public enum ClusterShows { APP, DASHBOARD; public static EnumEntries<ClusterShows> getEntries() { return $ENTRIES; } private static final EnumEntries<ClusterShows> $ENTRIES = ResultKt.enumEntries(values()); }
+public enum ClusterShows { APP, DASHBOARD; public static EnumEntries<ClusterShows> getEntries() { return $ENTRIES; } private static final EnumEntries<ClusterShows> $ENTRIES = EnumEntriesKt.enumEntries(values()); }

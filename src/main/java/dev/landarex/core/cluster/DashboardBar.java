@@ -1,8 +1,8 @@
 package dev.landarex.core.cluster;
 
+import kotlin.enums.EnumEntriesKt;
 import dev.landarex.core.text.Wording;
 
-import kotlin.ResultKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -36,5 +36,5 @@ public enum DashboardBar {
         return $ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

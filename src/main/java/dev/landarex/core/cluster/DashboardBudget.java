@@ -1,6 +1,7 @@
 package dev.landarex.core.cluster;
 
-import kotlin.text.CharsKt;
+import kotlin.ranges.RangesKt;
+
 
 /**
  * How much of the whole journey the dashboard is allowed to spend before the restore has to
@@ -26,14 +27,14 @@ public final class DashboardBudget {
      */
     public long pageLimit(long remainingMs) {
         // E.g. 10 s left gives 7 s; 3.5 s left still gets the 1 s floor.
-        return CharsKt.coerceAtLeast(remainingMs - MOVE_MS, MIN_PAGE_MS);
+        return RangesKt.coerceAtLeast(remainingMs - MOVE_MS, MIN_PAGE_MS);
     }
 
     /**
      * How much of the journey the dashboard may spend, or null when there is no room left.
      */
     public Long share(long remainingMs) {
-        long room = CharsKt.coerceAtMost(remainingMs - RESTORE_RESERVE_MS, SHARE_MS);
+        long room = RangesKt.coerceAtMost(remainingMs - RESTORE_RESERVE_MS, SHARE_MS);
         // Null whenever less than 8 s remain. 20 s left yields the full 8 s; 10 s left yields 6 s.
         if (room < RESTORE_RESERVE_MS) return null;
         return room;

@@ -1,7 +1,7 @@
 package dev.landarex.core.cluster;
 
+import kotlin.ranges.RangesKt;
 import kotlin.math.MathKt;
-import kotlin.text.CharsKt;
 
 /**
  * The dashboard map's scale, applied as a display density derived from a percentage.
@@ -28,8 +28,8 @@ public final class DashboardMapScale {
     public int clamp(int percent) {
         // The value is clamped first, then rounded to the nearest step: 72 becomes 70, 73 becomes
         // 75, and 200 becomes 150.
-        int steps = MathKt.roundToInt((double) (CharsKt.coerceIn(percent, MIN_PERCENT, MAX_PERCENT) - MIN_PERCENT) / STEP_PERCENT);
-        return CharsKt.coerceIn(MIN_PERCENT + steps * STEP_PERCENT, MIN_PERCENT, MAX_PERCENT);
+        int steps = MathKt.roundToInt((double) (RangesKt.coerceIn(percent, MIN_PERCENT, MAX_PERCENT) - MIN_PERCENT) / STEP_PERCENT);
+        return RangesKt.coerceIn(MIN_PERCENT + steps * STEP_PERCENT, MIN_PERCENT, MAX_PERCENT);
     }
 
     public double smallestWidthDp(int percent) {
@@ -46,6 +46,6 @@ public final class DashboardMapScale {
         int shortSidePx = Math.max(1, Math.min(widthPx, heightPx));
         double dpi = (shortSidePx * DENSITY_BASE) / smallestWidthDp(percent);
         // E.g. a 720-pixel short side at 100 percent gives 320 dpi, and at 50 percent gives 160.
-        return CharsKt.coerceIn(MathKt.roundToInt(dpi), 72, 640);
+        return RangesKt.coerceIn(MathKt.roundToInt(dpi), 72, 640);
     }
 }

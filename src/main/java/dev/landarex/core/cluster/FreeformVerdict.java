@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -12,7 +12,7 @@ public enum FreeformVerdict {
     NEEDS_RESTART,
     PERMANENTLY_IGNORED;
 
-    private static final EnumEntries<FreeformVerdict> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<FreeformVerdict> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<FreeformVerdict> getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -17,7 +17,7 @@ public enum JournalKind {
     DASHBOARD,
     NOTE;
 
-    private static final EnumEntries<JournalKind> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<JournalKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<JournalKind> getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -10,7 +10,7 @@ public enum KeepAliveOccasion {
     SERVICE_START,
     WAKE;
 
-    private static final EnumEntries<KeepAliveOccasion> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<KeepAliveOccasion> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<KeepAliveOccasion> getEntries() {
         return $ENTRIES;

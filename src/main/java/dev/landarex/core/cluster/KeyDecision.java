@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -13,7 +13,7 @@ public enum KeyDecision {
     CONSUME_AND_LEARN,
     CONSUME_AND_REFUSE;
 
-    private static final EnumEntries<KeyDecision> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<KeyDecision> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<KeyDecision> getEntries() {
         return $ENTRIES;

@@ -1,5 +1,6 @@
 package dev.landarex.core.cluster;
 
+import kotlinx.coroutines.flow.StateFlowKt;
 import dev.landarex.core.text.Say;
 import dev.landarex.core.text.SayKt;
 import dev.landarex.core.text.Wording;
@@ -15,7 +16,7 @@ import kotlinx.coroutines.flow.StateFlow;
 public final class KeyFilterLiveness {
     private volatile Long connectedAtMillis;
     private volatile Long lastDisconnectAtMillis;
-    private final MutableStateFlow connectedFlow = FlowKt.MutableStateFlow(false);
+    private final MutableStateFlow connectedFlow = StateFlowKt.MutableStateFlow(false);
     private final StateFlow connected = FlowKt.asStateFlow(this.connectedFlow);
 
     public final StateFlow getConnected() {

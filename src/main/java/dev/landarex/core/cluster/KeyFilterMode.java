@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -11,7 +11,7 @@ public enum KeyFilterMode {
     ARMED,
     LEARNING;
 
-    private static final EnumEntries<KeyFilterMode> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<KeyFilterMode> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<KeyFilterMode> getEntries() {
         return $ENTRIES;

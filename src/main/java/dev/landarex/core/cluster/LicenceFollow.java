@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -11,7 +11,7 @@ public enum LicenceFollow {
     DASHBOARD_WITHOUT_MAP,
     GIVE_BACK;
 
-    private static final EnumEntries<LicenceFollow> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<LicenceFollow> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<LicenceFollow> getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -12,7 +12,7 @@ public enum MirrorPauseDecision {
     RESUME,
     GIVE_UP_AND_TEAR_DOWN;
 
-    private static final EnumEntries<MirrorPauseDecision> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<MirrorPauseDecision> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<MirrorPauseDecision> getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -13,7 +13,7 @@ public enum NavigatorStay {
     PUT_BACK,
     UNKNOWN;
 
-    private static final EnumEntries<NavigatorStay> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<NavigatorStay> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<NavigatorStay> getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -11,7 +11,7 @@ public enum PageVerdict {
     HIDE,
     STOPPED;
 
-    private static final EnumEntries<PageVerdict> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<PageVerdict> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<PageVerdict> getEntries() {
         return $ENTRIES;

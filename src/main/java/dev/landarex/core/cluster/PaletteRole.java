@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum PaletteRole {
@@ -12,7 +12,7 @@ public enum PaletteRole {
     BACKGROUND("background"),
     TEXT("text");
 
-    private static final EnumEntries<PaletteRole> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<PaletteRole> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final String key;
 

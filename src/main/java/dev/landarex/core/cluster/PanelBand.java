@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -12,7 +12,7 @@ public enum PanelBand {
     ONLY_SURFACE,
     INDISTINGUISHABLE;
 
-    private static final EnumEntries<PanelBand> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<PanelBand> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<PanelBand> getEntries() {
         return $ENTRIES;

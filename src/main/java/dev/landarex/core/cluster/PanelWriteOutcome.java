@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -12,7 +12,7 @@ public enum PanelWriteOutcome {
     REJECTED,
     UNKNOWN;
 
-    private static final EnumEntries<PanelWriteOutcome> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<PanelWriteOutcome> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<PanelWriteOutcome> getEntries() {
         return $ENTRIES;

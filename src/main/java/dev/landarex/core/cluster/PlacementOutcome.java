@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -11,7 +11,7 @@ public enum PlacementOutcome {
     WINDOWING_UNAVAILABLE,
     FAILED;
 
-    private static final EnumEntries<PlacementOutcome> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<PlacementOutcome> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<PlacementOutcome> getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -10,7 +10,7 @@ public enum ReadingSource {
     FAST,
     POLL;
 
-    private static final EnumEntries<ReadingSource> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<ReadingSource> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<ReadingSource> getEntries() {
         return $ENTRIES;

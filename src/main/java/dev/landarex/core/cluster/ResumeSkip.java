@@ -1,6 +1,6 @@
 package dev.landarex.core.cluster;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -19,7 +19,7 @@ public enum ResumeSkip {
     SETUP_OWED("the car setup did not finish"),
     CAR_OFF("the car was switched off again");
 
-    private static final EnumEntries<ResumeSkip> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<ResumeSkip> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final String trace;
 

@@ -7,7 +7,7 @@ import dev.landarex.core.text.Wording;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.MapsKt;
 
 public final class WheelKeys {
     /**
@@ -38,12 +38,12 @@ public final class WheelKeys {
      * Keys are literal copies of the constants above, so a changed constant must be changed here
      * too. Three volume keys share one reason.
      */
-    private static final Map<Integer, Wording> REFUSED = MapsKt__MapsKt.mapOf(new Pair<>(24, Wording.WHEEL_REFUSE_VOLUME), new Pair<>(25, Wording.WHEEL_REFUSE_VOLUME), new Pair<>(164, Wording.WHEEL_REFUSE_VOLUME), new Pair<>(26, Wording.WHEEL_REFUSE_POWER), new Pair<>(4, Wording.WHEEL_REFUSE_BACK), new Pair<>(3, Wording.WHEEL_REFUSE_HOME), new Pair<>(82, Wording.WHEEL_REFUSE_MENU), new Pair<>(5, Wording.WHEEL_REFUSE_CALL), new Pair<>(6, Wording.WHEEL_REFUSE_ENDCALL), new Pair<>(310, Wording.WHEEL_REFUSE_SURROUND_VIEW), new Pair<>(309, Wording.WHEEL_REFUSE_CLUSTER_CAROUSEL));
+    private static final Map<Integer, Wording> REFUSED = MapsKt.mapOf(new Pair<>(24, Wording.WHEEL_REFUSE_VOLUME), new Pair<>(25, Wording.WHEEL_REFUSE_VOLUME), new Pair<>(164, Wording.WHEEL_REFUSE_VOLUME), new Pair<>(26, Wording.WHEEL_REFUSE_POWER), new Pair<>(4, Wording.WHEEL_REFUSE_BACK), new Pair<>(3, Wording.WHEEL_REFUSE_HOME), new Pair<>(82, Wording.WHEEL_REFUSE_MENU), new Pair<>(5, Wording.WHEEL_REFUSE_CALL), new Pair<>(6, Wording.WHEEL_REFUSE_ENDCALL), new Pair<>(310, Wording.WHEEL_REFUSE_SURROUND_VIEW), new Pair<>(309, Wording.WHEEL_REFUSE_CLUSTER_CAROUSEL));
     /**
      * 309 and 310 are also in REFUSED, so they get a name yet stay refused. 321 and 383 share one
      * name.
      */
-    private static final Map<Integer, Wording> DISPLAY_NAMES = MapsKt__MapsKt.mapOf(new Pair<>(305, Wording.WHEEL_KEY_LEFT_STAR), new Pair<>(309, Wording.WHEEL_KEY_CLUSTER_CAROUSEL), new Pair<>(310, Wording.WHEEL_KEY_SURROUND_VIEW), new Pair<>(320, Wording.WHEEL_KEY_VOICE), new Pair<>(321, Wording.WHEEL_KEY_AUXILIARY), new Pair<>(351, Wording.WHEEL_KEY_RIGHT_STAR_SHORT), new Pair<>(352, Wording.WHEEL_KEY_RIGHT_STAR_LONG), new Pair<>(353, Wording.WHEEL_KEY_VOLUME_KNOB), new Pair<>(383, Wording.WHEEL_KEY_AUXILIARY));
+    private static final Map<Integer, Wording> DISPLAY_NAMES = MapsKt.mapOf(new Pair<>(305, Wording.WHEEL_KEY_LEFT_STAR), new Pair<>(309, Wording.WHEEL_KEY_CLUSTER_CAROUSEL), new Pair<>(310, Wording.WHEEL_KEY_SURROUND_VIEW), new Pair<>(320, Wording.WHEEL_KEY_VOICE), new Pair<>(321, Wording.WHEEL_KEY_AUXILIARY), new Pair<>(351, Wording.WHEEL_KEY_RIGHT_STAR_SHORT), new Pair<>(352, Wording.WHEEL_KEY_RIGHT_STAR_LONG), new Pair<>(353, Wording.WHEEL_KEY_VOLUME_KNOB), new Pair<>(383, Wording.WHEEL_KEY_AUXILIARY));
     private static final Wording LONG_PRESS_CAVEAT = Wording.WHEEL_LONG_PRESS_CAVEAT;
 
     private WheelKeys() {}

@@ -1,6 +1,6 @@
 package dev.landarex.core.derived;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Direction of the most recent drives' consumption against the rest. */
@@ -12,7 +12,7 @@ public enum ConsumptionTrend {
     FLAT,
     WORSENING;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,10 +1,10 @@
 package dev.landarex.core.derived;
 
+import kotlin.ranges.RangesKt;
 import dev.landarex.core.energy.PackCapacity;
 import dev.landarex.core.text.SayKt;
 import dev.landarex.core.text.Wording;
 
-import kotlin.text.CharsKt;
 
 /**
  * How much energy is left in the pack. Straight arithmetic from what is known — the charge level and
@@ -26,6 +26,6 @@ public final class EnergyLeft {
             return new Gated.NotYet(SayKt.say(Wording.ENERGY_LEFT_NEEDS_CHARGE_LEVEL));
         // The level is clamped to 0–100 first: 50% of 60 kWh gives 30 kWh, and a reading of 105
         // counts as full.
-        return new Gated.Available<>(CharsKt.coerceIn(soc.doubleValue(), 0.0, 100.0) * capacity / 100.0);
+        return new Gated.Available<>(RangesKt.coerceIn(soc.doubleValue(), 0.0, 100.0) * capacity / 100.0);
     }
 }

@@ -1,6 +1,6 @@
 package dev.landarex.core.derived;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Every way a drain candidate can be turned away. */
@@ -18,7 +18,7 @@ public enum ParkRejection {
     CAR_MOVED,
     LOSS_IMPOSSIBLE;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

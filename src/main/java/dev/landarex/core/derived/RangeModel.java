@@ -1,5 +1,6 @@
 package dev.landarex.core.derived;
 
+import kotlin.ranges.RangesKt;
 import dev.landarex.core.energy.Consumption;
 import dev.landarex.core.energy.PackCapacity;
 import dev.landarex.core.text.Measure;
@@ -7,7 +8,6 @@ import dev.landarex.core.text.Say;
 import dev.landarex.core.text.SayKt;
 import dev.landarex.core.text.Wording;
 
-import kotlin.text.CharsKt;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -57,7 +57,7 @@ public final class RangeModel {
         if (cap == null) return null;
         // Usable pack energy at this charge level, less the reserve. The reserve can never push the
         // usable amount below zero.
-        double usableKwh = CharsKt.coerceAtLeast(soc / 100.0 * cap - keepAliveReserveKwh, 0.0);
+        double usableKwh = RangesKt.coerceAtLeast(soc / 100.0 * cap - keepAliveReserveKwh, 0.0);
 
         // Historical long-run rate. A rejected rate falls back to a neutral baseline.
         Double historicalVetted = Consumption.INSTANCE.accept(historicalEkm100);

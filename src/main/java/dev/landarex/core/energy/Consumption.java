@@ -1,7 +1,7 @@
 package dev.landarex.core.energy;
 
-import kotlin.text.CharsKt;
 
+import kotlin.ranges.RangesKt;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -60,6 +60,6 @@ public final class Consumption {
                 || ekm100 <= 0) return null;
         // Example: 30 kWh at 15 kWh/100 km gives 200 km. The clamp keeps a negative usable amount
         // from giving a negative range.
-        return CharsKt.coerceAtLeast(usableKwh / ekm100 * 100, 0.0);
+        return RangesKt.coerceAtLeast(usableKwh / ekm100 * 100, 0.0);
     }
 }

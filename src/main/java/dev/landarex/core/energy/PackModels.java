@@ -4,8 +4,8 @@ import dev.landarex.core.text.Wording;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
-import kotlin.text.StringsKt__StringsJVMKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -20,7 +20,7 @@ public final class PackModels {
      * getALL() returns entries in this order. The first entry is also exposed on its own through
      * its getter.
      */
-    private static final List<PackModel> ALL = CollectionsKt__CollectionsKt.listOf(
+    private static final List<PackModel> ALL = CollectionsKt.listOf(
             SONG_PLUS_2025_EV,
             new PackModel("Leopard 3 / Tai 3", 72.9, Wording.PACK_NOTE_FROM_SPEC),
             new PackModel("Atto 3", 60.5, Wording.PACK_NOTE_FROM_SPEC),
@@ -44,7 +44,7 @@ public final class PackModels {
     public @Nullable PackModel byName(@Nullable String name) {
         if (name == null) return null;
         for (PackModel m : ALL) {
-            if (StringsKt__StringsJVMKt.equals(m.getName(), name)) return m;
+            if (StringsKt.equals(m.getName(), name)) return m;
         }
         return null;
     }

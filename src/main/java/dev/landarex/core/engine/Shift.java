@@ -1,6 +1,6 @@
 package dev.landarex.core.engine;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Gear-shift suggestion: none, shift up, or shift down. */
@@ -12,7 +12,7 @@ public enum Shift {
     UP,
     DOWN;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

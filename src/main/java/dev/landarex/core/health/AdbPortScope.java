@@ -1,6 +1,6 @@
 package dev.landarex.core.health;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Where the ADB daemon is accepting connections. */
@@ -15,7 +15,7 @@ public enum AdbPortScope {
     /**
      * $ENTRIES holds every constant in declaration order and is built once, when the class loads.
      */
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.helper;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** How (and whether) we reach the helper process. */
@@ -14,7 +14,7 @@ public enum HelperChannel {
     /** Fallback: reach the helper by broadcast. */
     BROADCAST_FALLBACK;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.helper;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -42,7 +42,7 @@ public enum HelperOp {
     PANEL_WINDOWS(15),
     CLIMATE_KEY(16);
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int sinceProtocol;
 
     HelperOp(int sinceProtocol) {

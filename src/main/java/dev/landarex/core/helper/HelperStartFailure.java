@@ -1,6 +1,6 @@
 package dev.landarex.core.helper;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -27,7 +27,7 @@ public enum HelperStartFailure {
     SPAWNED_BUT_NEVER_ANSWERED,
     SPAWNED_WITH_WRONG_IDENTITY;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

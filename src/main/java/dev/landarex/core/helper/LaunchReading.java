@@ -1,6 +1,6 @@
 package dev.landarex.core.helper;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -24,7 +24,7 @@ public enum LaunchReading {
      * ANSWER_LATE still means an answer arrived; NO_READINESS_SIGNAL means nothing showed either
      * way.
      */
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

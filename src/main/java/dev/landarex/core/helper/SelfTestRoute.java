@@ -1,6 +1,6 @@
 package dev.landarex.core.helper;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** One route in the helper's self-test round trip. */
@@ -14,7 +14,7 @@ public enum SelfTestRoute {
     /**
      * Lists one constant per route, in declaration order.
      */
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

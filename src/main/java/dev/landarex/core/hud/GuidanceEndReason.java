@@ -1,6 +1,6 @@
 package dev.landarex.core.hud;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Why a guidance episode ended. */
@@ -15,7 +15,7 @@ public enum GuidanceEndReason {
     /**
      * Lists the six reasons in declaration order, built once when the class loads.
      */
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.hud;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum GuidanceSourceKind {
@@ -8,7 +8,7 @@ public enum GuidanceSourceKind {
     NOTIFICATION(1),
     SCREEN(2);
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     /**
      * Richness is set explicitly. It matches ordinal today, but would not follow a reorder.
      */

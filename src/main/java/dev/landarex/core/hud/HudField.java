@@ -1,6 +1,6 @@
 package dev.landarex.core.hud;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Field numbers of the HUD frame. */
@@ -22,7 +22,7 @@ public enum HudField {
     ROUTE_PROGRESS(33),
     ;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int number;
 
     HudField(int number) {

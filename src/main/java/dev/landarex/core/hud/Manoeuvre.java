@@ -2,10 +2,7 @@ package dev.landarex.core.hud;
 
 import java.util.List;
 
-import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt__CollectionsKt;
-import kotlin.collections.CollectionsKt__MutableCollectionsKt;
 import kotlin.collections.builders.ListBuilder;
 import kotlin.ranges.IntRange;
 
@@ -111,44 +108,42 @@ public final class Manoeuvre {
         List list;
         // Codes are added in ascending order. The inclusive range adds 20 exits, for 38 known
         // codes in all.
-        ListBuilder listBuilder = ResultKt.createListBuilder();
-        listBuilder.addAll(CollectionsKt__CollectionsKt.listOf(new Integer[]{
+        ListBuilder listBuilder = CollectionsKt.createListBuilder();
+        listBuilder.addAll(CollectionsKt.listOf(new Integer[]{
                 NONE,
                 TURN_LEFT,
                 TURN_RIGHT,
                 SLIGHT_LEFT,
                 SLIGHT_RIGHT}));
-        listBuilder.addAll(CollectionsKt__CollectionsKt.listOf(new Integer[]{
+        listBuilder.addAll(CollectionsKt.listOf(new Integer[]{
                 SHARP_LEFT,
                 SHARP_RIGHT,
                 U_TURN_LEFT,
                 U_TURN_RIGHT}));
-        listBuilder.addAll(CollectionsKt__CollectionsKt.listOf(new Integer[]{
+        listBuilder.addAll(CollectionsKt.listOf(new Integer[]{
                 STRAIGHT,
                 STRAIGHT_DOTTED,
                 ROUNDABOUT_ENTER,
                 ROUNDABOUT_LEAVE}));
 
-        CollectionsKt__MutableCollectionsKt.addAll(listBuilder, new IntRange(
+        CollectionsKt.addAll(listBuilder, new IntRange(
                 25,
-                44,
-                1));
+                44));
 
-        listBuilder.addAll(CollectionsKt__CollectionsKt.listOf(new Integer[]{
+        listBuilder.addAll(CollectionsKt.listOf(new Integer[]{
                 WAYPOINT,
                 FERRY,
                 TOLL_BOOTH,
                 DESTINATION}));
 
         listBuilder.add(Integer.valueOf(TUNNEL));
-        KNOWN = ResultKt.build(listBuilder);
+        KNOWN = CollectionsKt.build(listBuilder);
 
         // The range is inclusive, -5 to 120, giving 126 values that reach below and above every
         // known code.
         list = CollectionsKt.toList(new IntRange(
                 -5,
-                120,
-                1));
+                120));
 
         TEST_DOMAIN = list;
     }

@@ -1,6 +1,7 @@
 package dev.landarex.core.hud;
 
-import kotlin.text.CharsKt;
+import kotlin.ranges.RangesKt;
+
 
 /**
  * Fraction of the route already travelled, clamped to 0.0–1.0.
@@ -15,7 +16,7 @@ public final class RouteProgress {
         // Casting to double avoids integer division. For example, 2500 remaining of 10000 gives
         // 0.75; remaining above the total clamps to 0.0.
         return totalMetres != null && remainingMetres != null && totalMetres > 0
-                ? CharsKt.coerceIn((double)(totalMetres - remainingMetres) / totalMetres, 0.0, 1.0)
+                ? RangesKt.coerceIn((double)(totalMetres - remainingMetres) / totalMetres, 0.0, 1.0)
                 : 0.0;
     }
 }

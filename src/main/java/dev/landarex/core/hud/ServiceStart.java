@@ -4,14 +4,14 @@
  */
 package dev.landarex.core.hud;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What starting the key service needs first. */
 public enum ServiceStart {
     NOTHING_FEATURE_OFF, NOTHING_UNSUPPORTED, PROBE_FIRST, START;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -4,7 +4,7 @@
  */
 package dev.landarex.core.licence;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** One line per thing that can stop an activation. */
@@ -12,7 +12,7 @@ public enum ActivationProblem {
     WRONG_KEY, WRONG_VIN, BOUND_TO_OTHER_CAR, REVOKED, EXPIRED, NO_INTERNET,
     TOO_MANY_ATTEMPTS, SERVER_ERROR, ANSWER_NOT_VERIFIED, NO_PUBLIC_KEY;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

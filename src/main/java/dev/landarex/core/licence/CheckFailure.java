@@ -4,14 +4,14 @@
  */
 package dev.landarex.core.licence;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What made an online check fail this time. */
 public enum CheckFailure {
     NO_INTERNET, RATE_LIMITED, SERVER_ERROR, ANSWER_NOT_VERIFIED;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

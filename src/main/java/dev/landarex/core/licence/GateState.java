@@ -3,7 +3,7 @@
  */
 package dev.landarex.core.licence;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What one gate says right now. */
@@ -17,7 +17,7 @@ public enum GateState {
     /** Held open, but only until the car parks. */
     OPEN_UNTIL_PARKED;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -4,7 +4,7 @@
  */
 package dev.landarex.core.licence;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -35,7 +35,7 @@ public enum GatedEntry {
     SUPPORT_BUNDLE(false),
     CLUSTER_HAND_BACK(false);
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

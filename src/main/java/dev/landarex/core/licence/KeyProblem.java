@@ -4,7 +4,7 @@
  */
 package dev.landarex.core.licence;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What is wrong with an entered licence key. */
@@ -17,7 +17,7 @@ public enum KeyProblem {
     /** The checksum does not match. */
     CHECKSUM_MISMATCH;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

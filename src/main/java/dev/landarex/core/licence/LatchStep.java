@@ -4,7 +4,7 @@
  */
 package dev.landarex.core.licence;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What to do with a gate's latch. */
@@ -20,7 +20,7 @@ public enum LatchStep {
     /** Lock when the car next parks. */
     LOCK_WHEN_PARKED;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -4,14 +4,14 @@
  */
 package dev.landarex.core.licence;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Why only the server can settle a token's truth. */
 public enum OnlineCheckReason {
     TOKEN_EXPIRED, CLOCK_WENT_BACK, CLOCK_BEHIND_SERVER;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

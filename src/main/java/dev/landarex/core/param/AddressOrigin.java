@@ -3,14 +3,14 @@
  */
 package dev.landarex.core.param;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Where an address came from. */
 public enum AddressOrigin {
     COMPILED_DEFAULT, CAR_CATALOGUE;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -4,14 +4,14 @@
  */
 package dev.landarex.core.param;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Where the parameter tables came from. */
 public enum TableSource {
     COMPILED_DEFAULTS, RESOLVED_FROM_LIVE_CATALOGUE, RESOLVED_FROM_CACHED_CATALOGUE;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.present;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** The vertical axis the view is currently charting. */
@@ -11,7 +11,7 @@ public enum ChartMetric {
     PER_100, KWH, COST,
     ;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

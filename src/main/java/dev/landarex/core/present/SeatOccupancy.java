@@ -1,6 +1,6 @@
 package dev.landarex.core.present;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Resolved per-seat occupancy. [UNKNOWN] is a first-class outcome (never assume free). */
@@ -13,7 +13,7 @@ public enum SeatOccupancy {
     UNKNOWN,
     ;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

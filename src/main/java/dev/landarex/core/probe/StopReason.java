@@ -1,6 +1,6 @@
 package dev.landarex.core.probe;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum StopReason {
@@ -12,7 +12,7 @@ public enum StopReason {
     STOPPED_BY_USER,
     SERVICE_DESTROYED;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

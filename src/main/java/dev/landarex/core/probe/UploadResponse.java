@@ -1,7 +1,7 @@
 package dev.landarex.core.probe;
 
+import kotlin.enums.EnumEntriesKt;
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.ResultKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -13,7 +13,7 @@ public enum UploadResponse {
     FORBIDDEN,
     TRANSPORT_FAILURE;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

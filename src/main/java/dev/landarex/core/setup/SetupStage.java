@@ -1,6 +1,6 @@
 package dev.landarex.core.setup;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -18,7 +18,7 @@ public enum SetupStage {
     MATCHING_ADDRESSES,
     SURVEYING_CAPABILITIES;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

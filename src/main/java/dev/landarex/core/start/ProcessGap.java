@@ -1,6 +1,6 @@
 package dev.landarex.core.start;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What lies between the current process and the one before it.
@@ -17,7 +17,7 @@ public enum ProcessGap {
     AFTER_A_SUSPENSION("the head unit was suspended and resumed, and this process is a new one"),
     WITHIN_ONE_WAKING_PERIOD("the process restarted while the head unit stayed awake");
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String sentence;
 
     /**

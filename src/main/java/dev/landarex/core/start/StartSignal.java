@@ -1,6 +1,6 @@
 package dev.landarex.core.start;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -22,7 +22,7 @@ public enum StartSignal {
      */
     UNATTRIBUTED("nothing said what started it");
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
 
     StartSignal(String label) { this.label = label; }

@@ -1,6 +1,6 @@
 package dev.landarex.core.support;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** How sending a support report ended. */
@@ -19,7 +19,7 @@ public enum SupportOutcome {
     /**
      * Only SENT means success. The other four each name why sending ended without it.
      */
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

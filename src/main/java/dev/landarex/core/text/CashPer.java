@@ -1,6 +1,6 @@
 package dev.landarex.core.text;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What a cash amount is paid per: nothing, or a kilowatt-hour. */
@@ -11,7 +11,7 @@ public enum CashPer {
     NOTHING,
     KWH;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

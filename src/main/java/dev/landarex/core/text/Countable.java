@@ -1,6 +1,6 @@
 package dev.landarex.core.text;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** The counted phrases whose wording depends on a number. */
@@ -31,7 +31,7 @@ public enum Countable {
     CLUSTER_LEFT_PANEL_REGISTERS,
     CLUSTER_LEFT_MIRROR_DISPLAYS;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.text;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -24,7 +24,7 @@ public enum MomentStyle {
     LONG_WEEKDAY_AND_DAY,
     WEEKDAY;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

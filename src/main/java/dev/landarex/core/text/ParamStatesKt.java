@@ -3,7 +3,7 @@ package dev.landarex.core.text;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.MapsKt;
 import kotlin.ranges.IntRange;
 
 /** What each raw value of a parameter means, as wording. */
@@ -21,28 +21,28 @@ public final class ParamStatesKt {
 
     static {
         // Keys are the raw values. A raw value with no key has no wording here.
-        Map doorCodes = MapsKt__MapsKt.mapOf(
+        Map doorCodes = MapsKt.mapOf(
             new Pair(0, Wording.STATE_CLOSED),
             new Pair(1, Wording.STATE_OPEN));
         DOOR = new ParamEncoding.Codes(doorCodes);
 
-        Map beltCodes = MapsKt__MapsKt.mapOf(
+        Map beltCodes = MapsKt.mapOf(
             new Pair(0, Wording.STATE_BELT_UNBUCKLED),
             new Pair(1, Wording.STATE_BELT_BUCKLED));
         BELT = new ParamEncoding.Codes(beltCodes);
 
         // Occupancy codes start at 1, not 0, so a raw 0 has no entry.
-        Map occupancyCodes = MapsKt__MapsKt.mapOf(
+        Map occupancyCodes = MapsKt.mapOf(
             new Pair(1, Wording.STATE_SEAT_FREE),
             new Pair(2, Wording.STATE_SEAT_OCCUPIED));
         SEAT_OCCUPANCY = new ParamEncoding.Codes(occupancyCodes);
 
-        Map levelCodes = MapsKt__MapsKt.mapOf(new Pair(0, Wording.STATE_OFF));
+        Map levelCodes = MapsKt.mapOf(new Pair(0, Wording.STATE_OFF));
         // Raw values 1 through 5 fall in the level range, and 0 is the only code, worded off.
-        SEAT_LEVEL = new ParamEncoding.Level(new IntRange(1, 5, 1), levelCodes);
+        SEAT_LEVEL = new ParamEncoding.Level(new IntRange(1, 5), levelCodes);
 
         // Here off is 2, while the level uses 0, so each raw number is read per parameter.
-        Map statusCodes = MapsKt__MapsKt.mapOf(
+        Map statusCodes = MapsKt.mapOf(
             new Pair(1, Wording.STATE_ON),
             new Pair(2, Wording.STATE_OFF));
         SEAT_STATUS = new ParamEncoding.Codes(statusCodes);

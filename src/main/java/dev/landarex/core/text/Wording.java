@@ -1,6 +1,6 @@
 package dev.landarex.core.text;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -505,7 +505,7 @@ public enum Wording {
      * returns a fresh copy of its array on every call, while this list is created only once and
      * shared by every caller of getEntries().
      */
-    private static final EnumEntries<Wording> $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries<Wording> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     /**
      * Returns the same list instance on every call, holding every constant in declaration order. A

@@ -1,6 +1,6 @@
 package dev.landarex.core.translate;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -14,7 +14,7 @@ public enum CaptureUnavailable {
     SECURE_WINDOW("the screen is secure"),
     FAILING("the platform keeps failing the capture");
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String word;
 
     CaptureUnavailable(String word) {

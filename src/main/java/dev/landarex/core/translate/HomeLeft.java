@@ -1,6 +1,6 @@
 package dev.landarex.core.translate;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -11,7 +11,7 @@ public enum HomeLeft {
     THIRD_PARTY_NODE("a third-party app's view"),
     ICON_IN_VIEW("icon in the same view");
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String word;
 
     HomeLeft(String word) {

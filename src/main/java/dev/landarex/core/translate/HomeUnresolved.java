@@ -1,6 +1,6 @@
 package dev.landarex.core.translate;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -17,7 +17,7 @@ public enum HomeUnresolved {
     REFUSED("the default home is this app or the keyboard"),
     FAILED("resolving the home or listing the apps failed");
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String word;
 
     HomeUnresolved(String word) {

@@ -1,6 +1,6 @@
 package dev.landarex.core.translate;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -14,7 +14,7 @@ public enum HomeVerdict {
     NOT_SYSTEM("installed by the owner"),
     BYD("a BYD package, a target already");
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String word;
 
     HomeVerdict(String word) {

@@ -1,6 +1,6 @@
 package dev.landarex.core.trips;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum HistoryPathState {
@@ -10,7 +10,7 @@ public enum HistoryPathState {
     NO_DATABASE,
     FOUND;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,6 +1,7 @@
 package dev.landarex.core.trips;
 
-import kotlin.text.CharsKt;
+import kotlin.ranges.RangesKt;
+
 
 /**
  * Adds up distance from odometer samples in unbroken segments. Example: 1000 then 1010, then 1005
@@ -35,7 +36,7 @@ public final class OdometerAccumulator {
         if (startKm == null || (lastKm = this.segmentLastKm) == null) {
             return 0.0d;
         }
-        return CharsKt.coerceAtLeast(lastKm.doubleValue() - startKm.doubleValue(), 0.0d);
+        return RangesKt.coerceAtLeast(lastKm.doubleValue() - startKm.doubleValue(), 0.0d);
     }
 
     public final void accept(Double odometerKm, OdometerFence fence, boolean indoorSample) {

@@ -1,11 +1,11 @@
 package dev.landarex.core.trips;
 
+import kotlin.comparisons.ComparisonsKt;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -56,7 +56,7 @@ public final class SessionBookmarkRules {
             }
         }
         // Newest end first.
-        Comparator<SessionBookmark> newestFirst = (first, second) -> ResultKt.compareValues(second.getEndMillis(), first.getEndMillis());
+        Comparator<SessionBookmark> newestFirst = (first, second) -> ComparisonsKt.compareValues(second.getEndMillis(), first.getEndMillis());
         return CollectionsKt.take(CollectionsKt.sortedWith(arrayList2, newestFirst), MAX_BOOKMARKS);
     }
 }

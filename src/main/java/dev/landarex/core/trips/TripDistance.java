@@ -1,6 +1,7 @@
 package dev.landarex.core.trips;
 
-import kotlin.text.CharsKt;
+import kotlin.ranges.RangesKt;
+
 
 public final class TripDistance {
     public static final double IMPLAUSIBLE_STEP_KM = 100.0d;
@@ -23,7 +24,7 @@ public final class TripDistance {
             return null;
         }
         // A backward reading gives 0 km, not null. Above 1500 km is null; exactly 1500 passes.
-        double distanceKm = CharsKt.coerceAtLeast(endKm.doubleValue() - startKm.doubleValue(), 0.0d);
+        double distanceKm = RangesKt.coerceAtLeast(endKm.doubleValue() - startKm.doubleValue(), 0.0d);
         if (distanceKm > 1500.0d) {
             return null;
         }

@@ -1,6 +1,6 @@
 package dev.landarex.core.trips;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Where trips come from: the car's own history or the app's own recording. */
@@ -11,7 +11,7 @@ public enum TripRecordingMode {
    /**
     * Built once from values(); getEntries hands back this same list, in declaration order.
     */
-   private static final EnumEntries<TripRecordingMode> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<TripRecordingMode> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<TripRecordingMode> getEntries() {
       return $ENTRIES;

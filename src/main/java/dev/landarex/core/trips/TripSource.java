@@ -1,6 +1,6 @@
 package dev.landarex.core.trips;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Where a trip came from. */
@@ -13,7 +13,7 @@ public enum TripSource {
    /**
     * Built once when the class loads, and every getEntries call shares it.
     */
-   private static final EnumEntries<TripSource> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<TripSource> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<TripSource> getEntries() {
       return $ENTRIES;

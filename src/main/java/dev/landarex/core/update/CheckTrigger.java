@@ -1,6 +1,6 @@
 package dev.landarex.core.update;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What caused an update check. */
@@ -14,7 +14,7 @@ public enum CheckTrigger {
    PERIODIC,
    MANUAL;
 
-   private static final EnumEntries<CheckTrigger> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<CheckTrigger> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<CheckTrigger> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.update;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** A reason the update feed was refused. */
@@ -15,7 +15,7 @@ public enum FeedProblem {
    /**
     * Entries keep declaration order, so reordering constants changes the order callers iterate in.
     */
-   private static final EnumEntries<FeedProblem> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<FeedProblem> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<FeedProblem> getEntries() {
       return $ENTRIES;

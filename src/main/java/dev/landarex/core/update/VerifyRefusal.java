@@ -1,6 +1,6 @@
 package dev.landarex.core.update;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Why a downloaded update was refused. */
@@ -15,7 +15,7 @@ public enum VerifyRefusal {
    /**
     * Built once from values() and shared, in the order the refusals are declared.
     */
-   private static final EnumEntries<VerifyRefusal> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<VerifyRefusal> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<VerifyRefusal> getEntries() {
       return $ENTRIES;

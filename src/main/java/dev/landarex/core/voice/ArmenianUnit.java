@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -19,7 +19,7 @@ public enum ArmenianUnit {
    MINUTE("minute", "րոպե"),
    SECOND("second", "վայրկյան");
 
-   private static final EnumEntries<ArmenianUnit> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<ArmenianUnit> $ENTRIES = EnumEntriesKt.enumEntries(values());
    private final String key;
    private final String word;
 

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What ended a capture. */
@@ -12,7 +12,7 @@ public enum CaptureEnd {
    /**
     * One shared list, fixed at class load in declaration order.
     */
-   private static final EnumEntries<CaptureEnd> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<CaptureEnd> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<CaptureEnd> getEntries() {
       return $ENTRIES;

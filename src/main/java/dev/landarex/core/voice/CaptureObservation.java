@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What the microphone sampler observed over a capture. */
@@ -13,7 +13,7 @@ public enum CaptureObservation {
    /**
     * Entries follow declaration order, from NOT_LISTED through SILENCED.
     */
-   private static final EnumEntries<CaptureObservation> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<CaptureObservation> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<CaptureObservation> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** How much trust a recognition result has. */
@@ -12,7 +12,7 @@ public enum ConfidenceBand {
    /**
     * Shared list built once, ordered HIGH, MEDIUM, LOW as declared.
     */
-   private static final EnumEntries<ConfidenceBand> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<ConfidenceBand> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<ConfidenceBand> getEntries() {
       return $ENTRIES;

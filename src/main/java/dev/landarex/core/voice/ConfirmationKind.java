@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What confirmation a resolved command wants before it may act. */
@@ -11,7 +11,7 @@ public enum ConfirmationKind {
    /**
     * Built once at class load; getEntries always returns this list.
     */
-   private static final EnumEntries<ConfirmationKind> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<ConfirmationKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<ConfirmationKind> getEntries() {
       return $ENTRIES;

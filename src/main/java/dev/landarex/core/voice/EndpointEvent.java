@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What the burst spotter observed. */
@@ -13,7 +13,7 @@ public enum EndpointEvent {
    /**
     * Shared list in declaration order, with NONE as the first entry.
     */
-   private static final EnumEntries<EndpointEvent> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<EndpointEvent> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<EndpointEvent> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -14,7 +14,7 @@ public enum Fitment {
     */
    UNKNOWN;
 
-   private static final EnumEntries<Fitment> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<Fitment> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<Fitment> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What the audio focus request answered. */
@@ -13,7 +13,7 @@ public enum FocusResult {
    /**
     * One list for the class, built at load in declaration order.
     */
-   private static final EnumEntries<FocusResult> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<FocusResult> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<FocusResult> getEntries() {
       return $ENTRIES;

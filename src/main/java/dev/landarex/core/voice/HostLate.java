@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What a result that arrives after its turn has ended should do. */
@@ -11,7 +11,7 @@ public enum HostLate {
    /**
     * Built once from values(); both constants appear in declaration order.
     */
-   private static final EnumEntries<HostLate> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<HostLate> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<HostLate> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Where the voice host is shown, or whether to give up on showing it. */
@@ -12,7 +12,7 @@ public enum HostPlacement {
    /**
     * Shared entries list, ordered SHOW_HERE, MOVE_TO_DEFAULT, GIVE_UP as declared.
     */
-   private static final EnumEntries<HostPlacement> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<HostPlacement> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<HostPlacement> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Which kind of speak-then-listen step a turn is. */
@@ -12,7 +12,7 @@ public enum ListenTurn {
    /**
     * Built once at class load, in declaration order.
     */
-   private static final EnumEntries<ListenTurn> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<ListenTurn> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<ListenTurn> getEntries() {
       return $ENTRIES;

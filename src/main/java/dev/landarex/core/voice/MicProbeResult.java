@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What the live reading of the car's microphone kill switch found. */
@@ -15,7 +15,7 @@ public enum MicProbeResult {
    /**
     * One shared list, in declaration order, ending with NOT_RUN.
     */
-   private static final EnumEntries<MicProbeResult> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<MicProbeResult> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<MicProbeResult> getEntries() {
       return $ENTRIES;

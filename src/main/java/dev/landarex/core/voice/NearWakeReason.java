@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -14,7 +14,7 @@ public enum NearWakeReason {
    NOT_ALONE("not alone"),
    BELOW_THE_BAR("below the bar");
 
-   private static final EnumEntries<NearWakeReason> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<NearWakeReason> $ENTRIES = EnumEntriesKt.enumEntries(values());
    private final String journal;
 
    public static EnumEntries<NearWakeReason> getEntries() {

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Whether answers are spoken aloud at all. */
@@ -16,7 +16,7 @@ public enum OutputReadiness {
    /**
     * Built once; entries keep the declared order, READY first.
     */
-   private static final EnumEntries<OutputReadiness> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<OutputReadiness> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<OutputReadiness> getEntries() {
       return $ENTRIES;

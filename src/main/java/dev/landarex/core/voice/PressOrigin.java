@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Where a voice press came from. */
@@ -13,7 +13,7 @@ public enum PressOrigin {
    /**
     * Shared entries list, fixed at class load in declaration order.
     */
-   private static final EnumEntries<PressOrigin> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<PressOrigin> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<PressOrigin> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What a press is to do when another is already running. */
@@ -12,7 +12,7 @@ public enum PressOver {
    /**
     * Built once from values(), ordered START, CANCEL, REPLACE.
     */
-   private static final EnumEntries<PressOver> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<PressOver> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<PressOver> getEntries() {
       return $ENTRIES;

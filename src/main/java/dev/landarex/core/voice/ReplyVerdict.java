@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What the driver meant by the spoken reply. */
@@ -18,7 +18,7 @@ public enum ReplyVerdict {
    /**
     * One list for the class, built at load in the order the verdicts are declared.
     */
-   private static final EnumEntries<ReplyVerdict> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<ReplyVerdict> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<ReplyVerdict> getEntries() {
       return $ENTRIES;

@@ -1,7 +1,7 @@
 package dev.landarex.core.voice;
 
+import kotlin.enums.EnumEntriesKt;
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.ResultKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -21,7 +21,7 @@ public enum SkipReason {
    LANGUAGE_NOT_SPOKEN,
    NOT_LOADED;
 
-   private static final EnumEntries<SkipReason> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<SkipReason> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<SkipReason> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum SpeechOutputKind {
@@ -12,7 +12,7 @@ public enum SpeechOutputKind {
    /**
     * Built once at class load; declaration order is kept.
     */
-   private static final EnumEntries<SpeechOutputKind> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<SpeechOutputKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<SpeechOutputKind> getEntries() {
       return $ENTRIES;

@@ -4,8 +4,7 @@ import dev.landarex.core.poll.VehicleSnapshot;
 
 import java.util.List;
 
-import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Which sunroof-side parts are fitted, from what the car reports.
@@ -52,8 +51,8 @@ public final class SunroofPresence {
    }
 
    static {
-      SUNROOF_SIGNALS = CollectionsKt__CollectionsKt.listOf(new String[]{"sunroofPanoramaOnline", "sunroofInitState"});
+      SUNROOF_SIGNALS = CollectionsKt.listOf(new String[]{"sunroofPanoramaOnline", "sunroofInitState"});
       // The sunshade has a single signal, so its answer rests on that one key.
-      SUNSHADE_SIGNALS = ResultKt.listOf("sunroofWindoblindInitState");
+      SUNSHADE_SIGNALS = CollectionsKt.listOf("sunroofWindoblindInitState");
    }
 }

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -15,7 +15,7 @@ public enum VoiceClass {
    /**
     * Entries keep declaration order, READ first.
     */
-   private static final EnumEntries<VoiceClass> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<VoiceClass> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<VoiceClass> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -23,7 +23,7 @@ public enum VoiceCommand {
    /**
     * Built once from values(); getEntries returns the commands in the order declared here.
     */
-   private static final EnumEntries<VoiceCommand> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<VoiceCommand> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<VoiceCommand> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What ended a turn, for the decision journal. */
@@ -28,7 +28,7 @@ public enum VoiceEnding {
     * NO_SPEECH and NO_MATCH share names with VoiceFailureKind, but the two are separate types with
     * separate ordinals.
     */
-   private static final EnumEntries<VoiceEnding> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<VoiceEnding> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<VoiceEnding> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -15,7 +15,7 @@ public enum VoiceEntry {
    /**
     * Shared list built at class load, in declaration order.
     */
-   private static final EnumEntries<VoiceEntry> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<VoiceEntry> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<VoiceEntry> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What kind of failure this turn fell to. */
@@ -11,7 +11,7 @@ public enum VoiceFailureKind {
    /**
     * Built once; the only entries are NO_SPEECH and NO_MATCH, in that order.
     */
-   private static final EnumEntries<VoiceFailureKind> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<VoiceFailureKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<VoiceFailureKind> getEntries() {
       return $ENTRIES;

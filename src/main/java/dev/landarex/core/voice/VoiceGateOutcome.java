@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum VoiceGateOutcome {
@@ -28,7 +28,7 @@ public enum VoiceGateOutcome {
    COMMAND_OFF,
    NOT_REACHED;
 
-   private static final EnumEntries<VoiceGateOutcome> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<VoiceGateOutcome> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<VoiceGateOutcome> getEntries() {
       return $ENTRIES;

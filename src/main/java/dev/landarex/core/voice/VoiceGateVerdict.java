@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -25,7 +25,7 @@ public enum VoiceGateVerdict {
    BLOCKED_SUNSHADE_SPEED_UNKNOWN,
    BLOCKED_SUNSHADE_TOO_FAST;
 
-   private static final EnumEntries<VoiceGateVerdict> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<VoiceGateVerdict> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<VoiceGateVerdict> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** What the trigger key should do with an event. */
@@ -13,7 +13,7 @@ public enum VoiceKeyDecision {
    /**
     * Shared list, fixed at class load in declaration order.
     */
-   private static final EnumEntries<VoiceKeyDecision> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<VoiceKeyDecision> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<VoiceKeyDecision> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.core.voice;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -12,7 +12,7 @@ public enum VoiceLanguage {
     */
    RUSSIAN;
 
-   private static final EnumEntries<VoiceLanguage> $ENTRIES = ResultKt.enumEntries(values());
+   private static final EnumEntries<VoiceLanguage> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<VoiceLanguage> getEntries() {
       return $ENTRIES;

@@ -1,6 +1,6 @@
 package dev.landarex.ui.components;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -23,7 +23,7 @@ public enum ActionStyle {
      * Built once from values() in declaration order; getEntries() returns this same list, so
      * reordering constants reorders it.
      */
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

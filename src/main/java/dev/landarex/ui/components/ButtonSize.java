@@ -1,6 +1,6 @@
 package dev.landarex.ui.components;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** Shared heights for the app's primary controls. */
@@ -11,7 +11,7 @@ public enum ButtonSize {
     Regular(56),
     Large(64);
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final float height;
 

@@ -1,6 +1,6 @@
 package dev.landarex.ui.components;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -25,7 +25,7 @@ public enum NoteTone {
      * Built once from values(), so entries run INFO through PROGRESS in declaration order;
      * inserting a constant shifts later ordinals.
      */
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

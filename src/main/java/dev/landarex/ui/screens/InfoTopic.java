@@ -1,6 +1,6 @@
 package dev.landarex.ui.screens;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** The guide-overlay topics. */
@@ -15,7 +15,7 @@ enum InfoTopic {
     /**
      * Cached once; entries follow declaration order, HEALTH through INSULATION.
      */
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

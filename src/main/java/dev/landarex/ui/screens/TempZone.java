@@ -1,6 +1,6 @@
 package dev.landarex.ui.screens;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** The four zones a temperature reading falls into, from cold to hot. */
@@ -13,7 +13,7 @@ enum TempZone {
     WARM,
     HOT;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

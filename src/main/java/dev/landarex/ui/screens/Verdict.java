@@ -1,6 +1,6 @@
 package dev.landarex.ui.screens;
 
-import kotlin.ResultKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /** A graded verdict on a reading, from best to worst. */
@@ -13,7 +13,7 @@ enum Verdict {
     WATCH,
     BAD;
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

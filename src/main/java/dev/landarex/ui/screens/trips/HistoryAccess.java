@@ -1,8 +1,8 @@
 package dev.landarex.ui.screens.trips;
 
+import kotlin.enums.EnumEntriesKt;
 import dev.landarex.R;
 
-import kotlin.ResultKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -14,7 +14,7 @@ enum HistoryAccess {
     REFUSED_FOR_GOOD(R.string.s_trips_history_blocked_permanently_headline, R.string.s_trips_history_blocked_permanently_detail),
     UNREADABLE(R.string.s_trips_history_unreadable_headline, R.string.s_trips_history_unreadable_detail);
 
-    private static final EnumEntries $ENTRIES = ResultKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int detail;
     private final int headline;
 
