@@ -1,7 +1,7 @@
 package dev.landarex.core.absence
 
 /** What one shape observation is worth, in terms of how sure we can be of absence. */
-internal sealed interface AbsenceVerdict {
+sealed interface AbsenceVerdict {
 
     /** A shape that cannot be family absence. */
     data object Present : AbsenceVerdict

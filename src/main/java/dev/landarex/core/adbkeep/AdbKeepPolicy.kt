@@ -85,7 +85,7 @@ object AdbKeepPolicy {
             attempt = attempt,
             wrote = wrote,
             verdict = verdict,
-            attemptAtWallMillis = startedAtWallMillis
+            lastAtWallMillis = startedAtWallMillis
         )
     }
 

@@ -47,7 +47,7 @@ data class KeepSeries(
         /**
          * null: no series, or one this file cannot reconstruct faithfully.
          */
-        fun from(file: KeepFile): KeepSeries? = KeepSeries(
+        fun from(file: KeepFile): KeepSeries? { return KeepSeries(
             trigger = KeepTrigger.entries.firstOrNull { it.name == file[K_TRIGGER] } ?: return null,
             startedAtWallMillis = file.long(K_STARTED) ?: return null,
             anchorElapsedMillis = file.long(K_ANCHOR) ?: return null,
@@ -55,6 +55,6 @@ data class KeepSeries(
             wrote = file[K_WROTE] == "1",
             verdict = KeepVerdict.of(file[K_VERDICT]) ?: return null,
             lastAtWallMillis = file.long(K_LAST) ?: return null,
-        )
+        ) }
     }
 }

@@ -1,7 +1,5 @@
 package dev.landarex.core.car;
 
-import ai.onnxruntime.OrtUtil$$ExternalSyntheticOutline0;
-
 /**
  * The vehicle service's device identifiers, passed as the device argument
  * of its get/set calls.
@@ -64,7 +62,7 @@ public final class Device {
             case OTA:             return "ota";
             // An unlisted code still gets a label built from its number, so logging never fails on
             // an unknown device.
-            default:              return OrtUtil$$ExternalSyntheticOutline0.m(device, "device");
+            default:              return "device" + device;
         }
     }
 }

@@ -1,6 +1,6 @@
 package dev.landarex.core.car;
 
-import kotlin.ranges.ClosedDoubleRange;
+import kotlin.ranges.RangesKt;
 import kotlin.ranges.ClosedFloatingPointRange;
 
 /**
@@ -8,6 +8,10 @@ import kotlin.ranges.ClosedFloatingPointRange;
  */
 public final class Envelopes {
     private Envelopes() {}
+
+    private static ClosedFloatingPointRange<Double> range(double start, double endInclusive) {
+        return RangesKt.rangeTo(start, endInclusive);
+    }
 
     /**
      * Every range is closed, so a reading exactly on either bound passes. MOTOR_RPM is symmetric
@@ -17,37 +21,37 @@ public final class Envelopes {
     public static final Envelopes INSTANCE = new Envelopes();
 
     /** HV insulation in kiloohms. */
-    private static final ClosedFloatingPointRange<Double> INSULATION_KOHM         = new ClosedDoubleRange(0, 65000);
+    public static final ClosedFloatingPointRange<Double> INSULATION_KOHM         = range(0, 65000);
     /** Motor / inverter / cooling temperature, degrees C. */
-    private static final ClosedFloatingPointRange<Double> DRIVETRAIN_TEMP_C       = new ClosedDoubleRange(-39, 150);
+    public static final ClosedFloatingPointRange<Double> DRIVETRAIN_TEMP_C       = range(-39, 150);
     /** HV pack voltage, volts. */
-    private static final ClosedFloatingPointRange<Double> HV_VOLTAGE_V            = new ClosedDoubleRange(0, 1000);
+    public static final ClosedFloatingPointRange<Double> HV_VOLTAGE_V            = range(0, 1000);
     /** BMS discharge power, kilowatts. */
-    private static final ClosedFloatingPointRange<Double> BMS_DISCHARGE_KW        = new ClosedDoubleRange(0, 1000);
+    public static final ClosedFloatingPointRange<Double> BMS_DISCHARGE_KW        = range(0, 1000);
     /** Motor speed, rev/min. */
-    private static final ClosedFloatingPointRange<Double> MOTOR_RPM               = new ClosedDoubleRange(-20000, 20000);
+    public static final ClosedFloatingPointRange<Double> MOTOR_RPM               = range(-20000, 20000);
     /** A/C compressor power, watts. */
-    private static final ClosedFloatingPointRange<Double> COMPRESSOR_W            = new ClosedDoubleRange(0, 20000);
+    public static final ClosedFloatingPointRange<Double> COMPRESSOR_W            = range(0, 20000);
     /** Tyre temperature, degrees C. */
-    private static final ClosedFloatingPointRange<Double> TYRE_TEMP_C             = new ClosedDoubleRange(-50, 150);
+    public static final ClosedFloatingPointRange<Double> TYRE_TEMP_C             = range(-50, 150);
     /** Resolved pedal travel, percent. */
-    private static final ClosedFloatingPointRange<Double> PEDAL_PERCENT           = new ClosedDoubleRange(0, 100);
+    public static final ClosedFloatingPointRange<Double> PEDAL_PERCENT           = range(0, 100);
     /** BMS cell voltage, volts. */
-    private static final ClosedFloatingPointRange<Double> CELL_VOLTAGE_V          = new ClosedDoubleRange(0.5, 6);
+    public static final ClosedFloatingPointRange<Double> CELL_VOLTAGE_V          = range(0.5, 6);
     /** 12V auxiliary battery voltage, volts. The floor excludes 0.0. */
-    private static final ClosedFloatingPointRange<Double> AUX_VOLTAGE_V           = new ClosedDoubleRange(0.001, 20);
+    public static final ClosedFloatingPointRange<Double> AUX_VOLTAGE_V           = range(0.001, 20);
     /**
      * State of charge in percent, 0 to 100 inclusive.
      */
-    private static final ClosedFloatingPointRange<Double> SOC_PERCENT             = new ClosedDoubleRange(0, 100);
+    public static final ClosedFloatingPointRange<Double> SOC_PERCENT             = range(0, 100);
     /**
      * State of health in percent, the same closed 0 to 100 range as SOC_PERCENT.
      */
-    private static final ClosedFloatingPointRange<Double> SOH_PERCENT             = new ClosedDoubleRange(0, 100);
+    public static final ClosedFloatingPointRange<Double> SOH_PERCENT             = range(0, 100);
     /** Vehicle speed, km/h. */
-    private static final ClosedFloatingPointRange<Double> SPEED_KMH              = new ClosedDoubleRange(0, 400);
+    public static final ClosedFloatingPointRange<Double> SPEED_KMH              = range(0, 400);
     /** Odometer, km. */
-    private static final ClosedFloatingPointRange<Double> ODOMETER_KM             = new ClosedDoubleRange(0, 2000000);
+    public static final ClosedFloatingPointRange<Double> ODOMETER_KM             = range(0, 2000000);
 
     /**
      * A NaN reading fails contains on every range here, since any comparison with NaN is false;

@@ -1,7 +1,5 @@
 package dev.landarex.core.car;
 
-import ai.onnxruntime.OrtUtil$$ExternalSyntheticOutline0;
-
 /**
  * Status codes synthesised locally rather than read from the vehicle
  * service. They are negative and lie outside the service's own codes.
@@ -38,7 +36,7 @@ public final class LocalStatus {
             case UNPARSEABLE_SHELL_REPLY:     return "unparseable-shell-reply";
             // Any other code, including service codes such as -10011, falls through to a generic
             // label built from the number.
-            default:                          return OrtUtil$$ExternalSyntheticOutline0.m(code, "status");
+            default:                          return "status" + code;
         }
     }
 

@@ -9,12 +9,12 @@ object CarCatalogue {
 
     val GENERIC = CarEntry(
         id = "generic",
-        displayName = "BYD",
+        name = "BYD",
     )
 
     /** The BYD Song PLUS, 2025 facelift, with a precise body shape and dimensions. */
     val SONG_PLUS_2025 = CarEntry(
-        id = "song_plus_2025", displayName = "BYD Song PLUS (2025 facelift)",
+        id = "song_plus_2025", name = "BYD Song PLUS (2025 facelift)",
         tokens = setOf("songplus", "sealu"),
         shape = CarShape.PRECISE,
         proportions = CarProportions(
@@ -24,7 +24,7 @@ object CarCatalogue {
             0.145, 0.049, 0.26,
         ),
         dimensions = CarDimensionsMm(length = 4775, width = 1890, wheelbase = 2765),
-        batteryKWh = listOf(87.0),
+        packSizesKwh = listOf(87.0),
     )
 
     /**
@@ -35,7 +35,7 @@ object CarCatalogue {
         SONG_PLUS_2025,
         CarEntry("song_pro", "BYD Song Pro", setOf("songpro")),
         CarEntry("song_l", "BYD Song L", setOf("songl")),
-        CarEntry("seal", "BYD Seal", batteryKWh = listOf(61.4, 82.5)),
+        CarEntry("seal", "BYD Seal", packSizesKwh = listOf(61.4, 82.5)),
         CarEntry("seal_06", "BYD Seal 06", setOf("seal06")),
         CarEntry("seal_07", "BYD Seal 07", setOf("seal07")),
         CarEntry("sealion_05", "BYD Sealion 05", setOf("sealion05")),
@@ -43,15 +43,15 @@ object CarCatalogue {
         CarEntry("sealion_07", "BYD Sealion 07", setOf("sealion07")),
         CarEntry("qin_plus", "BYD Qin PLUS", setOf("qinplus")),
         CarEntry("qin_l", "BYD Qin L", setOf("qinl")),
-        CarEntry("han", "BYD Han", batteryKWh = listOf(85.4)),
+        CarEntry("han", "BYD Han", packSizesKwh = listOf(85.4)),
         CarEntry("tang", "BYD Tang", setOf("tang")),
         CarEntry("yuan_plus", "BYD Yuan PLUS", setOf("yuanplus")),
         CarEntry("yuan_up", "BYD Yuan UP", setOf("yuanup")),
         CarEntry("atto_2", "BYD Atto 2", setOf("atto2")),
-        CarEntry("atto_3", "BYD Atto 3", setOf("atto3"), batteryKWh = listOf(49.9, 60.5)),
-        CarEntry("dolphin", "BYD Dolphin", batteryKWh = listOf(44.9, 60.5)),
+        CarEntry("atto_3", "BYD Atto 3", setOf("atto3"), packSizesKwh = listOf(49.9, 60.5)),
+        CarEntry("dolphin", "BYD Dolphin", packSizesKwh = listOf(44.9, 60.5)),
         CarEntry("seagull", "BYD Seagull", setOf("seagull")),
-        CarEntry("leopard_3", "BYD Leopard 3 / Tai 3", setOf("leopard3", "tai3"), batteryKWh = listOf(72.9)),
+        CarEntry("leopard_3", "BYD Leopard 3 / Tai 3", setOf("leopard3", "tai3"), packSizesKwh = listOf(72.9)),
     )
 
     /** Lookup by id. Null when unknown — the caller falls back to [GENERIC], not an error. */

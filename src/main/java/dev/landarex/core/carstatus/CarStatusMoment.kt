@@ -41,7 +41,7 @@ data class CarStatusMoment(
                     gear = freshValue(snap, "gear")?.toInt(),
                 ),
             )
-            val charging = when (Derivations.chargeStatus(
+            val charging = when (Derivations.INSTANCE.chargeStatus(
                 gunState,
                 freshValue(snap, "bmsChargingState")?.toInt(),
             )) {

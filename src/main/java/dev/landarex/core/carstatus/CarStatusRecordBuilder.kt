@@ -41,7 +41,7 @@ object CarStatusRecordBuilder {
         fun fresh(id: String): Double? =
             snapshot.values[id]?.takeIf { it.isFinite() && !snapshot.isHeld(id) }
 
-        val charging = Derivations.chargeStatus(
+        val charging = Derivations.INSTANCE.chargeStatus(
             fresh("gunState")?.toInt(),
             fresh("bmsChargingState")?.toInt(),
         ).let {

@@ -1,7 +1,7 @@
 package dev.landarex.core.carstatus
 
 import dev.landarex.core.licence.Json
-import dev.landarex.core.licence.long_
+import dev.landarex.core.licence.long
 import dev.landarex.core.licence.string
 
 /**
@@ -52,20 +52,20 @@ data class CarStatusSendState(
             // dropped with it.
             val failure = string(m, "failure")?.let { name -> SendFailure.entries.firstOrNull { it.name == name } }
             return CarStatusSendState(
-                lastAcceptedAtMillis = long_(m, "lastAcceptedAtMillis"),
-                lastReceivedAtSeconds = long_(m, "lastReceivedAtSeconds"),
-                lastAccepted = long_(m, "lastAccepted"),
-                lastDuplicates = long_(m, "lastDuplicates"),
+                lastAcceptedAtMillis = long(m, "lastAcceptedAtMillis"),
+                lastReceivedAtSeconds = long(m, "lastReceivedAtSeconds"),
+                lastAccepted = long(m, "lastAccepted"),
+                lastDuplicates = long(m, "lastDuplicates"),
                 lastFailure = failure?.let {
                     // The stored word is clipped again on read. A missing time becomes 0.
                     LastSendFailure(
                         kind = it,
-                        status = long_(m, "failureStatus")?.toInt(),
+                        status = long(m, "failureStatus")?.toInt(),
                         word = string(m, "failureWord")?.take(MAX_WORD),
-                        atWallMillis = long_(m, "failureAtMillis") ?: 0L,
+                        atWallMillis = long(m, "failureAtMillis") ?: 0L,
                     )
                 },
-                pausedAtValidateSeconds = long_(m, "pausedAtValidateSeconds"),
+                pausedAtValidateSeconds = long(m, "pausedAtValidateSeconds"),
             )
         }
 

@@ -46,7 +46,7 @@ object CatalogueCacheFormat {
         // The header lines are passed to the parser along with the body.
         val catalogue = CatalogueParser.parse(lines.asSequence())
         val header = CatalogueCacheHeader(
-            version = version,
+            formatVersion = version,
             firmwareFingerprint = firmware,
             appBuildIdentity = app,
             reportedSymbolCount = readHeader(lines, "reported")?.toIntOrNull()

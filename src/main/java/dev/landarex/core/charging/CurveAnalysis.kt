@@ -106,10 +106,10 @@ object CurveAnalysis {
             endMillis = ordered.last().atMillis,
             peakPowerKw = ordered.maxOf { it.powerKw },
             averagePowerKw = if (millisCharging > 0) kwMillis / millisCharging else null,
-            minBatteryTempC = temps.minOrNull(),
-            avgBatteryTempC = if (temps.isEmpty()) null else temps.average(),
-            maxBatteryTempC = temps.maxOrNull(),
-            sampleCount = points.size,
+            batteryTempMinC = temps.minOrNull(),
+            batteryTempAvgC = if (temps.isEmpty()) null else temps.average(),
+            batteryTempMaxC = temps.maxOrNull(),
+            pointCount = points.size,
         )
     }
 

@@ -4,14 +4,14 @@ package dev.landarex.core.cluster
  * Цикл «водитель смотрит карту». Читается отчётом сессии и экраном.
  *
  * Фиксируем не схему BYD, а факты: подтверждено ли закрытие приложения
- * приборки ([closeConfirmed]) и с каких двух витрин водитель уходил
+ * приборки ([lastTaken]) и с каких двух витрин водитель уходил
  * ([leftAtSimple]/[leftAtFull]).
  */
 data class BydMapWatchState(
     /** Окно наблюдения за просмотром, мс. */
     val windowMs: Long = 20_000L,
     /** Убедились, что водитель вышел из приложения приборки. */
-    val closeConfirmed: Boolean = false,
+    val lastTaken: Boolean = false,
     /** Успели уйти на карту, пока была простая. */
     val leftAtSimple: Boolean = false,
     /** Успели уйти на карту, пока была полная. */

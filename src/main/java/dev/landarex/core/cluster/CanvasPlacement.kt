@@ -17,9 +17,9 @@ data class CanvasPlacement(
 ) {
     /** Окно зоны в долях от размера панели. */
     fun pageBox(): PageBox = PageBox(
-        left = window.left.toDouble() / panelWidthPx,
-        top = window.top.toDouble() / panelHeightPx,
-        width = window.width.toDouble() / panelWidthPx,
-        height = window.height.toDouble() / panelHeightPx,
+        x = window.left.toDouble() / panelWidthPx,
+        y = window.top.toDouble() / panelHeightPx,
+        w = window.width.toDouble() / panelWidthPx,
+        h = window.height.toDouble() / panelHeightPx,
     )
 }

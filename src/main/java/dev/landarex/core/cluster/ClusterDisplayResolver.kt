@@ -89,11 +89,11 @@ object ClusterDisplayResolver {
                 Resolved(pick(candidates, preferredBand), candidates, vetoed)
             } else {
                 Unresolved(
-                    reason = "no display carries a vendor marker; one carries only the weak " +
+                    why = "no display carries a vendor marker; one carries only the weak " +
                         "'cluster' substring, which has never decided the question on a car " +
                         "that was tested",
                     suggestion = pick(candidates, preferredBand),
-                    vetoed = vetoed,
+                    rejected = vetoed,
                 )
             }
         }
@@ -106,24 +106,24 @@ object ClusterDisplayResolver {
                 display = byId,
                 confidence = ClusterConfidence.GUESS,
                 band = PanelBand.ONLY_SURFACE,
-                bandEvidence = "display id 2 with no recognisable name: a fleet observation " +
+                why = "display id 2 with no recognisable name: a fleet observation " +
                     "that has also been wrong elsewhere",
             )
             return if (guessAllowed) Resolved(guess, listOf(guess), vetoed)
             else Unresolved(
-                reason = "no display carries a recognisable name; display 2 exists but " +
+                why = "no display carries a recognisable name; display 2 exists but " +
                     "picking it would be a guess",
                 suggestion = guess,
-                vetoed = vetoed,
+                rejected = vetoed,
             )
         }
 
         // The count includes vetoed displays, so "none of the 3" may mean all three were vetoed.
         return Unresolved(
-            reason = if (inventory.isEmpty()) "the display inventory is empty"
+            why = if (inventory.isEmpty()) "the display inventory is empty"
             else "none of the ${inventory.size} displays reported looks like a projection surface",
             suggestion = null,
-            vetoed = vetoed,
+            rejected = vetoed,
         )
     }
 
@@ -165,7 +165,7 @@ object ClusterDisplayResolver {
                     display = only,
                     confidence = confidence,
                     band = PanelBand.ONLY_SURFACE,
-                    bandEvidence = "the only projection surface on this car " +
+                    why = "the only projection surface on this car " +
                         "('${only.name}', ${only.widthPx}x${only.heightPx})",
                 ),
             )
@@ -180,7 +180,7 @@ object ClusterDisplayResolver {
                 display = record,
                 confidence = confidence,
                 band = band,
-                bandEvidence = buildString {
+                why = buildString {
                     append("'${record.name}' ${record.widthPx}x${record.heightPx}")
                     append("@${record.densityDpi}: ")
                     append(

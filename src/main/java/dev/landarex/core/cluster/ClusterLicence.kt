@@ -22,7 +22,7 @@ data class ClusterLicence(
     fun effective(settings: ClusterSettings): ClusterSettings = when {
         // Checked first: with neither half licensed the cluster is switched off rather than forced
         // onto dashboards.
-        !any -> settings.copy(enabled = false)
+        !any -> settings.copy(featureOn = false)
         // Since both halves being missing is caught above, each of these branches falls back to
         // the one half still licensed.
         !map -> settings.copy(shows = ClusterShows.DASHBOARD)

@@ -1,5 +1,7 @@
 package dev.landarex.core.cluster
 
+import dev.landarex.core.helper.SettingValue
+
 /**
  * The operations the cluster engine needs from the privilege layer and its host.
  */
@@ -22,15 +24,12 @@ interface ClusterPort {
     /** Waits [millis] before the next step. */
     suspend fun settle(millis: Long): Priv<Unit>
 
-    suspend fun collectDisplaySnapshot(): Priv<DisplaySnapshot>
+    suspend fun collectDisplaySnapshot(): Priv<String>
 
-    suspend fun listDisplaysPrivileged(): Priv<DisplaySnapshot>
+    suspend fun listDisplaysPrivileged(): Priv<List<DisplayRecord>>
 
-    /**
-     * Unlike the privileged listing, this returns a bare snapshot, so a failure here cannot
-     * surface as a refusal.
-     */
-    suspend fun listDisplaysFromAppProcess(): DisplaySnapshot
+    /** The displays as the app process itself sees them, without the helper. */
+    suspend fun listDisplaysFromAppProcess(): Priv<List<DisplayRecord>>
 
     suspend fun setProjectionMode(enabled: Boolean): Priv<Unit>
 
@@ -48,7 +47,7 @@ interface ClusterPort {
     suspend fun closeMirrorPipeline(pipeline: MirrorPipeline): Priv<Unit>
 
     suspend fun releaseVirtualDisplay(displayId: Int): Priv<Boolean>
-    suspend fun listPanelWindows(displayId: Int): Priv<List<PanelWindow>>
+    suspend fun listPanelWindows(displayId: Int): Priv<PanelWindowList>
 
     suspend fun grantClusterAppOps(): Priv<Boolean>
 
@@ -63,8 +62,8 @@ interface ClusterPort {
     suspend fun deleteGlobalSetting(name: String): Priv<Unit>
     suspend fun readPanelRegister(register: PanelRegister): Priv<SettingValue?>
     suspend fun writePanelRegister(register: PanelRegister, value: Int): Priv<Unit>
-    suspend fun setWindowingMode(taskId: Int, windowingMode: Int): Priv<Unit>
-    suspend fun findTask(vehicleActivity: String): Priv<ClusterTask?>
+    suspend fun setWindowingMode(taskId: Int, windowingMode: Int): Priv<PlacementOutcome>
+    suspend fun findTask(vehicleActivity: String): Priv<TaskSnapshot?>
     suspend fun overlayOpGranted(): Priv<Boolean>
 
     suspend fun overrideDensity(displayId: Int, dpi: Int): Priv<Unit>
@@ -111,15 +110,15 @@ interface ClusterPort {
     suspend fun focusTask(taskId: Int): Priv<Unit>
 
     /**
-     * Bounds and startUserId may be null, and an Ok result may still hold no task.
+     * Starts [component] on [displayId] in [windowingMode]; bounds and flags may be null.
      */
     suspend fun launch(
-        packageName: String,
+        component: String,
         displayId: Int,
-        flags: Int,
+        windowingMode: Int,
         bounds: PanelRect?,
-        startUserId: Int?,
-    ): Priv<ClusterTask?>
+        flags: Int?,
+    ): Priv<PlacementOutcome>
 
     suspend fun registeredServiceNames(): Priv<List<String>>
     suspend fun enableAccessibilityService(component: String): Priv<Unit>

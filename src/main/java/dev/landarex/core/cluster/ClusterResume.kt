@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class ClusterResume(
     private val scope: CoroutineScope,
     private val conditions: ResumeConditions,
-    private val send: (ByteArray) -> Unit,
+    private val send: suspend () -> ClusterReply,
     private val resumer: ClusterResumer,
     private val journal: (String) -> Unit,
     private val pollNow: (Long) -> Unit = {},

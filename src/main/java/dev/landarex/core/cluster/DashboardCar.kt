@@ -101,18 +101,18 @@ public data class DashboardCar(
                 highBeam = values.on("highBeam"),
                 side = values.on("sideLights"),
                 // `1` = on, `2` = off.
-                drl = when (raw("drl")) {
+                drl = when (values.raw("drl")) {
                     1 -> true
                     2 -> false
                     else -> null
                 },
                 // `>0` = brake pressed.
-                brake = raw("brakePct")?.let { it > 0 },
+                brake = values.raw("brakePct")?.let { it > 0 },
                 // Reversing when the gear is `R`; unknown without a gear.
                 reverse = gear?.let { it == "R" },
                 rearFog = null,
                 // `2` = left, `4` = right, `6` = hazards; anything else = no signal.
-                turn = when (raw("turnSignalMask")) {
+                turn = when (values.raw("turnSignalMask")) {
                     2 -> "left"; 4 -> "right"; 6 -> "hazard"; else -> null
                 },
                 doorFrontLeft = values.open("doorFrontLeft"),
@@ -120,7 +120,7 @@ public data class DashboardCar(
                 doorRearLeft = values.open("doorRearLeft"),
                 doorRearRight = values.open("doorRearRight"),
                 // `2` = closed; any other reported value = open.
-                tailgate = raw("tailgatePosition")?.let { it != 2 },
+                tailgate = values.raw("tailgatePosition")?.let { it != 2 },
                 hood = values.open("hood"),
             )
         }

@@ -25,14 +25,14 @@ public final class DashboardMapScale {
     private DashboardMapScale() {}
 
     /** Snap to the 5-per-cent step and clamp to the range. */
-    public int clamp(int percent) {
+    public static int clamp(int percent) {
         // The value is clamped first, then rounded to the nearest step: 72 becomes 70, 73 becomes
         // 75, and 200 becomes 150.
         int steps = MathKt.roundToInt((double) (RangesKt.coerceIn(percent, MIN_PERCENT, MAX_PERCENT) - MIN_PERCENT) / STEP_PERCENT);
         return RangesKt.coerceIn(MIN_PERCENT + steps * STEP_PERCENT, MIN_PERCENT, MAX_PERCENT);
     }
 
-    public double smallestWidthDp(int percent) {
+    public static double smallestWidthDp(int percent) {
         // Inverse to the percentage: 50 gives 720 dp, 100 gives 360, and 150 gives 240.
         return DEFAULT_SMALLEST_WIDTH_DP * 100.0 / clamp(percent);
     }
@@ -41,7 +41,7 @@ public final class DashboardMapScale {
      * The density that gives the short side of the display the smallest width for this
      * percentage, kept within 72-640 dpi.
      */
-    public int densityDpi(int widthPx, int heightPx, int percent) {
+    public static int densityDpi(int widthPx, int heightPx, int percent) {
         // At least one pixel, so a zero or negative size cannot yield a zero density.
         int shortSidePx = Math.max(1, Math.min(widthPx, heightPx));
         double dpi = (shortSidePx * DENSITY_BASE) / smallestWidthDp(percent);

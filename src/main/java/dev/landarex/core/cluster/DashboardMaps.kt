@@ -37,5 +37,5 @@ object DashboardMaps {
 
     /** Encode form of [decode]. */
     fun encode(catalogue: ThemeCatalogue): String =
-        catalogue.themes.joinToString(",") { "${it.id}=${if (it.mapRect != null && it.mapRect.isUsable()) 1 else 0}" }
+        catalogue.themes.joinToString(",") { "${it.id}=${if (it.mapRect != null && it.mapRect.isUsable) 1 else 0}" }
 }

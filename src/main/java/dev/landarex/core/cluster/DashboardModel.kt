@@ -68,18 +68,18 @@ object DashboardModel {
         val car = car(readings.car, gear, now, ages)
 
         return DashboardData(
-            speedKmh = speedKmh,
+            speed = speedKmh,
             powerKw = powerKw,
-            socPct = socPct,
+            soc = socPct,
             rangeKm = rangeKm,
             gear = gear,
-            look = look.key,
+            driveMode = look.key,
             outsideTempC = outsideTempC,
-            consumptionKwhPer100 = consumption,
+            consumption = consumption,
             tripKm = tripKm,
             clock = clock,
             lang = lang,
-            ages = ages,
+            freshMs = ages,
             car = car,
         )
     }

@@ -36,16 +36,16 @@ public final class DemoDrive {
             speed = 0;
             power = 0.4;
         }
-        Reading zoom = new Reading(15.4, nowMs, null, 4, null);
+        Reading zoom = new Reading(15.4, nowMs, ReadingSource.POLL);
         // Drifts slowly upward over the loop.
-        Reading lastStop = new Reading(12.6 + (t * 0.02), nowMs, null, 4, null);
+        Reading lastStop = new Reading(12.6 + (t * 0.02), nowMs, ReadingSource.POLL);
         return new DashboardReadings(
-                new Reading(speed, nowMs, null, 4, null),
-                new Reading(power, nowMs, null, 4, null),
-                new Reading(76.0, nowMs, null, 4, null),
-                new Reading(338, nowMs, null, 4, null),
-                new Reading(t < 21 ? 4.0 : 1.0, nowMs, null, 4, null),
-                new Reading(18.0, nowMs, null, 4, null),
-                zoom, lastStop, null, 256, null);
+                new Reading(speed, nowMs, ReadingSource.POLL),
+                new Reading(power, nowMs, ReadingSource.POLL),
+                new Reading(76.0, nowMs, ReadingSource.POLL),
+                new Reading(338, nowMs, ReadingSource.POLL),
+                new Reading(t < 21 ? 4.0 : 1.0, nowMs, ReadingSource.POLL),
+                new Reading(18.0, nowMs, ReadingSource.POLL),
+                zoom, lastStop, java.util.Collections.emptyMap());
     }
 }

@@ -10,8 +10,8 @@ public final class FreeformGate {
 
     public static final FreeformGate INSTANCE = new FreeformGate();
 
-    private static final SettingValue ARMED;
-    private static final SettingValue OFF_WHEN_FACTORY_UNKNOWN;
+    public static final SettingValue ARMED;
+    public static final SettingValue OFF_WHEN_FACTORY_UNKNOWN;
     public static final String SETTING_KEY = "enable_freeform_support";
     public static final int ON = 1;
     public static final int OFF = 0;

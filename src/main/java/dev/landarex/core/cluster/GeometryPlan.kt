@@ -4,7 +4,7 @@ package dev.landarex.core.cluster
  * The resolved geometry plan: the target display, its panel, the window on it
  * and the virtual display that backs it.
  */
-internal data class GeometryPlan(
+data class GeometryPlan(
     val displayId: Int,
     /** Panel dimensions in px. */
     val panelWidthPx: Int,

@@ -71,7 +71,7 @@ object ProjectionWatch {
         task == null -> WatchVerdict.LOST
         !task.isOn(clusterDisplayId) -> WatchVerdict.LOST
         // Freeform residency is only checked when the caller asks for it.
-        requireResident && !task.isFreeform() -> WatchVerdict.MODE_LOST
+        requireResident && !task.isFreeform -> WatchVerdict.MODE_LOST
         else -> WatchVerdict.HEALTHY
     }
 }

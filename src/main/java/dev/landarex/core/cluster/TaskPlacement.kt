@@ -479,7 +479,7 @@ class TaskPlacement(
             // unknown read marks the poll as unreadable, and that mark is never cleared, so one
             // unanswered read makes the final answer Unreadable even if later reads answered.
             if (found is Priv.Ok) found.value?.let { return Resolved.Found(it) }
-            if (found.isUnknown()) sawUnreadable = true
+            if (found.isUnknown) sawUnreadable = true
             if (port.monotonicMillis() >= deadline) break
             // This also ends the poll early once the budget has less than TASK_POLL_MS left, so
             // the poll can stop before its own timeout.

@@ -6,8 +6,8 @@ sealed interface TransportChoice {
     data class Use(
         val transport: ClusterTransport,
         val why: String,
-        val forcedByCar: Boolean = false,
-        val restartHint: Boolean = false,
+        val alsoArmGate: Boolean = false,
+        val askForRestart: Boolean = false,
     ) : TransportChoice
 
     /** No transport can be brought up. */

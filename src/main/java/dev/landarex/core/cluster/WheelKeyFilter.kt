@@ -33,12 +33,12 @@ class WheelKeyFilter {
                         // A refused key is still swallowed, and its KeyUp with it, so its
                         // key-up is not leaked on its own.
                         swallowedDowns.add(keyCode)
-                        if (WheelKeys.isRefused(keyCode)) KeyDecision.CONSUME_AND_REFUSE
+                        if (WheelKeys.INSTANCE.isRefused(keyCode)) KeyDecision.CONSUME_AND_REFUSE
                         else KeyDecision.CONSUME_AND_LEARN
                     }
                     KeyFilterMode.ARMED -> {
                         // Only the toggle key is swallowed while armed, and never a refused one.
-                        if (toggleKey != null && keyCode == toggleKey && !WheelKeys.isRefused(keyCode)) {
+                        if (toggleKey != null && keyCode == toggleKey && !WheelKeys.INSTANCE.isRefused(keyCode)) {
                             // Recorded so the toggle's KeyUp is swallowed too and never reaches
                             // the system on its own.
                             swallowedDowns.add(keyCode)

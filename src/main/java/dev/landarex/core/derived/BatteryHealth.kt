@@ -125,14 +125,13 @@ object BatteryHealth {
             odometerKm = odometerKm,
             socStartPercent = socStart,
             socEndPercent = socEnd,
-            energyKwh = energy,
+            energyAddedKwh = energy,
             // Computed from this charge's own SOC swing.
             impliedCapacityKwh = impliedCapacityKwh(energy, socStart, socEnd),
-            capturedNominalKwh = capturedNominalKwh,
             carReportedSohPercent = reportedSohPercent,
             batteryTempAvgC = session.batteryTempAvgC,
             // An unsaved session (id 0) has no key.
-            sessionKey = session.id.takeIf { it != 0L },
+            sessionId = session.id.takeIf { it != 0L },
         )
     }
 }

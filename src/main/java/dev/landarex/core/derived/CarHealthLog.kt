@@ -65,7 +65,7 @@ object CarHealthLog {
     fun readings(record: CarHealthRecord): List<HealthReading> =
         record.series.map {
             // Order follows the record's series, which `record` keeps oldest first.
-            HealthReading(atMillis = it.atMillis, percent = it.percent, source = HealthSource.CAR_REPORTED)
+            HealthReading(atMillis = it.atMillis, sohPercent = it.percent, source = HealthSource.CAR_REPORTED)
         }
 
     /** Whether a reading was taken at or after [sinceMillis], the start of the current drive. */

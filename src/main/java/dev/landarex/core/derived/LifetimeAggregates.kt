@@ -14,10 +14,10 @@ object LifetimeAggregates {
         val energy = sessions.sumOf { it.energyKwh ?: 0.0 }
         return LifetimeTotals(
                 scope = LifetimeScope.SINCE_INSTALL,
-                chargedKwh = energy,
+                totalKwh = energy,
                 acKwh = ac.sumOf { it.energyKwh ?: 0.0 },
                 dcKwh = dc.sumOf { it.energyKwh ?: 0.0 },
-                sessions = sessions.size,
+                sessionCount = sessions.size,
                 equivalentFullCycles = cycles(energy, capacityKwh),
         )
     }
@@ -27,7 +27,7 @@ object LifetimeAggregates {
         val energy = chargedKwh?.takeIf { it.isFinite() && it >= 0.0 } ?: return null
         return LifetimeTotals(
                 scope = LifetimeScope.VEHICLE_LIFE,
-                chargedKwh = energy,
+                totalKwh = energy,
                 equivalentFullCycles = cycles(energy, capacityKwh),
         )
     }

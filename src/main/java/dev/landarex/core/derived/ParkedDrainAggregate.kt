@@ -54,8 +54,8 @@ object ParkedDrainAggregate {
             return Gated.NotYet(
                 say(
                     Wording.PARKED_DRAIN_NEEDS_MORE_HOURS,
-                    Say.Span(hoursToMillis(hours)),
-                    Say.Span(hoursToMillis(ParkedDrainRules.MIN_TOTAL_HOURS_FOR_RATE)),
+                    Say.Span(ParkedDrainKt.hoursToMillis(hours)),
+                    Say.Span(ParkedDrainKt.hoursToMillis(ParkedDrainRules.MIN_TOTAL_HOURS_FOR_RATE)),
                 ),
             )
         }

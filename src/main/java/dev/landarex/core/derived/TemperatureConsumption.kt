@@ -66,7 +66,7 @@ object TemperatureConsumption {
         // in bin 0.
         val medians = points
             .groupBy { binOf(it.temperatureC) }
-            .mapNotNull { (idx, ps) -> medianOrNull(ps.map { it.kwhPer100 })?.let { idx to it } }
+            .mapNotNull { (idx, ps) -> ps.map { it.kwhPer100 }.medianOrNull()?.let { idx to it } }
             .toMap()
         // The chart is still returned with fewer than three filled bins; the flag only says
         // whether the bin medians can be trusted.
@@ -98,7 +98,7 @@ object TemperatureConsumption {
     fun summarise(points: List<TempConsumptionPoint>): TempConsumptionSummary {
         // A regime with under three points gets no median, but its count is still reported.
         fun median(ps: List<TempConsumptionPoint>): Double? =
-            if (ps.size < MIN_TRIPS_PER_BUCKET) null else medianOrNull(ps.map { it.kwhPer100 })
+            if (ps.size < MIN_TRIPS_PER_BUCKET) null else ps.map { it.kwhPer100 }.medianOrNull()
 
         val cold = points.filter { it.temperatureC < COLD_BELOW_C }
         val warm = points.filter { it.temperatureC > WARM_ABOVE_C }

@@ -27,7 +27,7 @@ public final class Consumption {
      * A consumption rate that the arithmetic can honestly multiply by, or null: it exists, is a number,
      * and sits in a band any real driving can produce.
      */
-    public @Nullable Double accept(@Nullable Double kwhPer100) {
+    public static @Nullable Double accept(@Nullable Double kwhPer100) {
         // The non-finite checks come first. The band check would also reject NaN, since every
         // comparison with NaN is false.
         if (kwhPer100 == null || Double.isInfinite(kwhPer100) || Double.isNaN(kwhPer100)) return null;
@@ -37,7 +37,7 @@ public final class Consumption {
     }
 
     /** Consumption over a span, or null: without a measured kilometre there is no honest rate. */
-    public @Nullable Double per100(@Nullable Double kwh, @Nullable Double km) {
+    public static @Nullable Double per100(@Nullable Double kwh, @Nullable Double km) {
         // A zero or negative distance yields null. A negative energy figure is not rejected and
         // gives a negative rate.
         if (kwh == null || km == null
@@ -53,7 +53,7 @@ public final class Consumption {
      * Remaining range, or null when either input is missing or not finite, or the rate is not
      * positive.
      */
-    public @Nullable Double rangeKm(@Nullable Double usableKwh, @Nullable Double ekm100) {
+    public static @Nullable Double rangeKm(@Nullable Double usableKwh, @Nullable Double ekm100) {
         if (usableKwh == null || ekm100 == null
                 || Double.isInfinite(usableKwh) || Double.isNaN(usableKwh)
                 || Double.isInfinite(ekm100) || Double.isNaN(ekm100)

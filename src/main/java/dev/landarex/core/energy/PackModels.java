@@ -20,7 +20,7 @@ public final class PackModels {
      * getALL() returns entries in this order. The first entry is also exposed on its own through
      * its getter.
      */
-    private static final List<PackModel> ALL = CollectionsKt.listOf(
+    public static final List<PackModel> ALL = CollectionsKt.listOf(
             SONG_PLUS_2025_EV,
             new PackModel("Leopard 3 / Tai 3", 72.9, Wording.PACK_NOTE_FROM_SPEC),
             new PackModel("Atto 3", 60.5, Wording.PACK_NOTE_FROM_SPEC),
@@ -41,10 +41,10 @@ public final class PackModels {
      * A null name returns null without scanning. The first match wins, so a duplicate name would
      * hide any later entry.
      */
-    public @Nullable PackModel byName(@Nullable String name) {
+    public static @Nullable PackModel byName(@Nullable String name) {
         if (name == null) return null;
         for (PackModel m : ALL) {
-            if (StringsKt.equals(m.getName(), name)) return m;
+            if (StringsKt.equals(m.getName(), name, false)) return m;
         }
         return null;
     }

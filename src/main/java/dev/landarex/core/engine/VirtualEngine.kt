@@ -151,9 +151,9 @@ class VirtualEngine(
 
         // Reverse comes from the selector. Cutting covers both the shift cut and the blip.
         return EngineState(
-            rpm = rpm, gear = this.gear, load = load, reverse = gear == Gear.R,
-            cutting = cut > 0 || blip > 0,
-            shifted = shifted, throttle = pedal,
+            rpm = rpm, gear = this.gear, load = load, mute = gear == Gear.R,
+            shifting = cut > 0 || blip > 0,
+            shift = shifted, pedal = pedal,
         )
     }
 

@@ -47,10 +47,10 @@ class GmsCoreExemptionKeeper(private val ports: ExemptionPorts) {
           records[packageName] = ExemptionRecord(
             packageName = packageName,
             installed = seenItem.installed,
-            exempt = seenItem.exempt,
-            attempted = seenItem.exempt,
+            exemptBefore = seenItem.exempt,
+            exemptAfter = seenItem.exempt,
             action = ExemptionAction.NOTHING_TO_DO,
-            at = at,
+            atMillis = at,
           )
 
         // Already failed during this start: its record stays as it is.
@@ -66,9 +66,9 @@ class GmsCoreExemptionKeeper(private val ports: ExemptionPorts) {
     val stillPending = if (pending.isEmpty()) emptyList() else add(pending, seen, records, at)
 
     snapshot = snapshot.copy(
-      checkedAt = at,
-      trigger = trigger,
-      pending = stillPending.isNotEmpty(),
+      lastCheckMillis = at,
+      lastTrigger = trigger,
+      waiting = stillPending.isNotEmpty(),
       records = records,
     )
 
@@ -162,14 +162,14 @@ class GmsCoreExemptionKeeper(private val ports: ExemptionPorts) {
     return ExemptionRecord(
       packageName = packageName,
       installed = seen.installed,
-      exempt = seen.exempt,
-      attempted = attempted,
+      exemptBefore = seen.exempt,
+      exemptAfter = attempted,
       action = action,
-      at = at,
+      atMillis = at,
       // Stored evidence is bounded.
-      reason = reason?.take(EVIDENCE_LIMIT),
-      boundMillis = waited,
-      terminal = terminal,
+      evidence = reason?.take(EVIDENCE_LIMIT),
+      lateAfterMillis = waited,
+      threw = terminal,
     )
   }
 
@@ -181,7 +181,7 @@ class GmsCoreExemptionKeeper(private val ports: ExemptionPorts) {
   /** Records a problem and when it happened; the description is bounded. */
   fun problem(at: Long, description: String) {
     // Records and the finish time are left untouched.
-    snapshot = snapshot.copy(problemAt = at, problem = description.take(EVIDENCE_LIMIT))
+    snapshot = snapshot.copy(problemAtMillis = at, problem = description.take(EVIDENCE_LIMIT))
   }
 
   private companion object {

@@ -55,9 +55,9 @@ internal object BoundedCommand {
         } catch (e: IOException) {
             // The command never started: there is no exit code, it did not time out, and [failure]
             // holds the exception class and message.
-            return CommandResult(argv, null, "", timedOut = false, failure = "${e.javaClass.name}: ${e.message}", elapsedMillis(startNanos), timeoutMillis)
+            return CommandResult(argv, null, "", timedOut = false, startFailure = "${e.javaClass.name}: ${e.message}", elapsedMillis(startNanos), timeoutMillis)
         } catch (e: SecurityException) {
-            return CommandResult(argv, null, "", timedOut = false, failure = "${e.javaClass.name}: ${e.message}", elapsedMillis(startNanos), timeoutMillis)
+            return CommandResult(argv, null, "", timedOut = false, startFailure = "${e.javaClass.name}: ${e.message}", elapsedMillis(startNanos), timeoutMillis)
         }
 
         // No input is fed. Closing stdin keeps a child that reads it from waiting forever.
@@ -107,9 +107,9 @@ internal object BoundedCommand {
             exitCode = if (exitedInTime) process.exitValue() else null,
             output = output,
             timedOut = !exitedInTime,
-            failure = null,
-            elapsedMs = elapsedMillis(startNanos),
-            timeoutMs = timeoutMillis,
+            startFailure = null,
+            elapsedMillis = elapsedMillis(startNanos),
+            boundMillis = timeoutMillis,
         )
     }
 

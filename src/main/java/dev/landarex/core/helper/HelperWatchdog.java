@@ -34,13 +34,13 @@ public final class HelperWatchdog {
     public static final long CONVERGENCE_COOLDOWN_MS = 60_000;
 
     /** True once a liveness interval has passed since the last check. */
-    public boolean shouldCheckLiveness(long nowMs, long lastLivenessMs) {
+    public static boolean shouldCheckLiveness(long nowMs, long lastLivenessMs) {
         // If the clock has gone backwards, the gap is negative and no check is due until the clock
         // passes the last check again.
         return nowMs - lastLivenessMs >= LIVENESS_EVERY_MS;
     }
 
-    public boolean mayConverge(long nowMs, long lastConvergenceMs) {
+    public static boolean mayConverge(long nowMs, long lastConvergenceMs) {
         // For example, with the last convergence at 100000, now 150000 gives false and now 160000
         // gives true.
         return nowMs - lastConvergenceMs >= CONVERGENCE_COOLDOWN_MS;

@@ -58,7 +58,7 @@ public final class AmapIcons {
     private AmapIcons() {}
 
     /** Maps a {@link Manoeuvre} code to its icon; codes without one map to {@link #NEUTRAL}. */
-    public final int forManoeuvre(int manoeuvre) {
+    public static int forManoeuvre(int manoeuvre) {
         // Icon codes are numbered separately from Manoeuvre codes; for example, slight right is
         // manoeuvre 4 but icon 5. NONE (0) falls through to NEUTRAL.
         if (manoeuvre == 1) {

@@ -10,7 +10,7 @@ public final class AmapText {
 
     private AmapText() {}
 
-    public final String distance(int metres) {
+    public static String distance(int metres) {
         // Locale.ROOT keeps the decimal point a dot on every device locale. For example, 999 gives
         // "999 m" and 1500 gives "1.5 km".
         return metres < 1000
@@ -21,7 +21,7 @@ public final class AmapText {
     /**
      * Formats seconds as "Xh Ym", or as "N min" (at least 1) under an hour.
      */
-    public final String duration(int seconds) {
+    public static String duration(int seconds) {
         // Negative input counts as zero. For example, 3725 gives "1h 2m", 7200 gives "2h 0m", and
         // both 59 and -10 give "1 min".
         int total = Math.max(0, seconds);

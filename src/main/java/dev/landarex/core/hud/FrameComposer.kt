@@ -43,20 +43,20 @@ internal object FrameComposer {
         val sign = if (showSpeedSign && limit != null && source != null) source.signFor(limit) else null
         // The road line and arrival text share baseMillis, so both show the same arrival time.
         return HudFrame(
-            manoeuvre = manoeuvre,
-            manoeuvreGlyph = glyph,
+            arrow = manoeuvre,
+            glyphPng = glyph,
             distanceMetres = distance,
             roadLine = RoadLine.compose(
                 roadName = snapshot.roadName,
-                remainingMetres = snapshot.remainingMetres,
-                remainingSeconds = snapshot.remainingSeconds,
+                distanceMetres = snapshot.remainingMetres,
+                tripSeconds = snapshot.remainingSeconds,
                 arrivalEpochMillis = ArrivalTime.epochMillis(snapshot.remainingSeconds, baseMillis),
                 formatting = formatting,
             ),
             arrivalText = ArrivalTime.text(snapshot.remainingSeconds, baseMillis, formatting),
             progress = RouteProgress.fraction(snapshot.remainingMetres, snapshot.totalRouteMetres),
             speedLimitKmh = if (showSpeedSign) limit else null,
-            speedLimitSignBytes = sign,
+            speedLimitPng = sign,
         )
     }
 }

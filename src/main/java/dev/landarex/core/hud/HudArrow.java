@@ -20,7 +20,7 @@ public final class HudArrow {
     /**
      * Holds exactly the codes forManoeuvre can return.
      */
-    private static final Set<Integer> PERMITTED = ArraysKt.toSet(new Integer[]{0, 1, 2, 3, 5, 7, 8, 11, 99});
+    public static final Set<Integer> PERMITTED = ArraysKt.toSet(new Integer[]{0, 1, 2, 3, 5, 7, 8, 11, 99});
 
     public static final HudArrow INSTANCE = new HudArrow();
 
@@ -36,7 +36,7 @@ public final class HudArrow {
 
     private HudArrow() {}
 
-    public final int forManoeuvre(int manoeuvre) {
+    public static int forManoeuvre(int manoeuvre) {
         int arrow;
         switch (manoeuvre) {
             case 0:

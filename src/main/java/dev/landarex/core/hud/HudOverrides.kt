@@ -69,7 +69,7 @@ data class HudOverrides(
                 manoeuvre = str("screen.manoeuvre", ""),
                 distance = str("screen.distance", ""),
                 distanceUnit = str("screen.distanceunit", ""),
-                road = str("screen.nextroad", ""),
+                nextRoad = str("screen.nextroad", ""),
                 arrivalTime = str("screen.arrivaltime", ""),
                 routeRemainingDistance = str("screen.routeremainingdistance", ""),
                 routeRemainingTime = str("screen.routeremainingtime", ""),

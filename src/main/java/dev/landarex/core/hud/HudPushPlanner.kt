@@ -28,11 +28,11 @@ class HudPushPlanner {
     /** A push whose [sent] is false leaves [glass] unchanged. */
     fun onSent(action: PushAction, sent: Boolean) {
         when (action) {
-            PushAction.SendGuidance -> if (sent) glass = GlassState.GUIDANCE
+            PushAction.SendGuidance.INSTANCE -> if (sent) glass = GlassState.GUIDANCE
             // Only a delivered clear resets clearPending, so a failed clear is retried on later
             // ticks ahead of guidance.
-            PushAction.SendClear -> if (sent) { glass = GlassState.CLEAR; clearPending = false }
-            PushAction.Idle -> Unit
+            PushAction.SendClear.INSTANCE -> if (sent) { glass = GlassState.CLEAR; clearPending = false }
+            PushAction.Idle.INSTANCE -> Unit
         }
     }
 
@@ -41,14 +41,14 @@ class HudPushPlanner {
      * [generation] is the live-map generation.
      */
     fun plan(hasGuidance: Boolean, generation: Int): PushAction {
-        if (!connected) return PushAction.Idle
+        if (!connected) return PushAction.Idle.INSTANCE
         val flushed = generation != lastGeneration
         lastGeneration = generation
         // A new generation requires clearing whatever the glass shows, unless it is already clear.
         if (flushed && glass != GlassState.CLEAR) clearPending = true
-        if (clearPending) return PushAction.SendClear
-        if (hasGuidance) return PushAction.SendGuidance
+        if (clearPending) return PushAction.SendClear.INSTANCE
+        if (hasGuidance) return PushAction.SendGuidance.INSTANCE
         // With no guidance, a clear is sent every tick until one is delivered.
-        return if (glass == GlassState.CLEAR) PushAction.Idle else PushAction.SendClear
+        return if (glass == GlassState.CLEAR) PushAction.Idle.INSTANCE else PushAction.SendClear.INSTANCE
     }
 }

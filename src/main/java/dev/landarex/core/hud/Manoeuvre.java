@@ -3,7 +3,6 @@ package dev.landarex.core.hud;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.builders.ListBuilder;
 import kotlin.ranges.IntRange;
 
 /**
@@ -64,7 +63,7 @@ public final class Manoeuvre {
 
     public static final Manoeuvre INSTANCE = new Manoeuvre();
 
-    private static final List<Integer> KNOWN;
+    public static final List<Integer> KNOWN;
 
     private static final List<Integer> TEST_DOMAIN;
 
@@ -78,15 +77,15 @@ public final class Manoeuvre {
         return TEST_DOMAIN;
     }
 
-    public final boolean isKnown(int manoeuvre) {
+    public static boolean isKnown(int manoeuvre) {
         return KNOWN.contains(manoeuvre);
     }
 
-    public final boolean isLeftHandTrafficRoundabout(int manoeuvre) {
+    public static boolean isLeftHandTrafficRoundabout(int manoeuvre) {
         return 35 <= manoeuvre && manoeuvre < 45;
     }
 
-    public final boolean isRoundabout(int manoeuvre) {
+    public static boolean isRoundabout(int manoeuvre) {
         // Covers enter, leave, and every numbered exit on both traffic sides.
         return manoeuvre == 13
                 || manoeuvre == 24
@@ -94,7 +93,7 @@ public final class Manoeuvre {
     }
 
     /** The 1-based roundabout exit number, or null when the manoeuvre is not a roundabout exit. */
-    public final Integer roundaboutExit(int manoeuvre) {
+    public static Integer roundaboutExit(int manoeuvre) {
         // For example, 27 gives 27 − 24 = 3, and 37 gives 37 − 34 = 3. Enter and leave return
         // null.
         return 25 <= manoeuvre && manoeuvre < 35
@@ -108,7 +107,7 @@ public final class Manoeuvre {
         List list;
         // Codes are added in ascending order. The inclusive range adds 20 exits, for 38 known
         // codes in all.
-        ListBuilder listBuilder = CollectionsKt.createListBuilder();
+        List<Integer> listBuilder = CollectionsKt.createListBuilder();
         listBuilder.addAll(CollectionsKt.listOf(new Integer[]{
                 NONE,
                 TURN_LEFT,

@@ -12,7 +12,7 @@ public final class RouteProgress {
 
     private RouteProgress() {}
 
-    public final double fraction(Integer remainingMetres, Integer totalMetres) {
+    public static double fraction(Integer remainingMetres, Integer totalMetres) {
         // Casting to double avoids integer division. For example, 2500 remaining of 10000 gives
         // 0.75; remaining above the total clamps to 0.0.
         return totalMetres != null && remainingMetres != null && totalMetres > 0

@@ -1,6 +1,6 @@
 package dev.landarex.core.licence
 
-internal sealed interface CheckEffect {
+sealed interface CheckEffect {
     data class Replace(
         val token: String,
         val licence: LicenceInfo,

@@ -3,7 +3,7 @@ package dev.landarex.core.licence
 /**
  * Pairs the validity result with the largest seconds value seen.
  */
-internal data class Evaluation(
+data class Evaluation(
     val validity: Validity,
     val maxSeenSeconds: Long,
 )

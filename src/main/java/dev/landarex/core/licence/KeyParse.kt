@@ -3,7 +3,7 @@ package dev.landarex.core.licence
 /**
  * Result of parsing a key: either a [NormalisedKey] or the [KeyProblem] that rejected it.
  */
-internal sealed interface KeyParse {
+sealed interface KeyParse {
     /** A canonical [NormalisedKey]. */
     data class Ok(val key: NormalisedKey) : KeyParse
 

@@ -10,5 +10,5 @@ data class LicenceInfo(
     /** Who the licence belongs to. */
     val customer: String? = null,
     /** The features the key opens, or null when not given. */
-    val features: List<String>? = null,
+    val featureClaim: FeatureClaim? = null,
 )

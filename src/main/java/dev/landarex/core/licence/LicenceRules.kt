@@ -20,7 +20,7 @@ object LicenceRules {
         issuedAt: Long? = null,
     ): Evaluation = Evaluation(
         validity = validity,
-        trusted = maxOf(lastSeen, now, issuedAt ?: Long.MIN_VALUE),
+        maxSeenSeconds = maxOf(lastSeen, now, issuedAt ?: Long.MIN_VALUE),
     )
 
     /**

@@ -81,10 +81,10 @@ object LicenceToken {
       },
       keyHint = string(fields, "kh") ?: return null,
       vin = string(fields, "vin") ?: return null,
-      device = string(fields, "dev") ?: return null,
+      deviceId = string(fields, "dev") ?: return null,
       issuedAt = fields.long("iat") ?: return null,
       expiresAt = fields.long("exp") ?: return null,
-      lastOfflineCheckAt = when {
+      licenceExpiresAt = when {
         // The "lexp" key must be present. An explicit null means no value, and a non-Long value
         // rejects the payload.
         !fields.containsKey("lexp") -> return null

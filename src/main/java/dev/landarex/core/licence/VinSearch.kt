@@ -16,7 +16,7 @@ package dev.landarex.core.licence
 object VinSearch {
 
     /** The default walk: the cloud property tier first, then the generic tier. */
-    val ORDER: List<VinStep> = listOf(VinStep.CloudProperty, VinStep.Generic)
+    val ORDER: List<VinStep> = listOf(VinStep.CloudProperty.INSTANCE, VinStep.Generic.INSTANCE)
 
     /**
      * Walk [order], asking [ask] per tier.
@@ -111,7 +111,7 @@ object VinSearch {
             // still tried.
             if (verdict !is VinCheck.Valid) {
                 rows += VinSearchReport.Row.Tried(
-                    label = candidate.source,
+                    source = candidate.source,
                     verdict = verdict.verdict(),
                 )
                 continue
@@ -123,17 +123,17 @@ object VinSearch {
                 !VinSources.mayContradict(candidate.source)
             ) {
                 rows += VinSearchReport.Row.Tried(
-                    label = candidate.source,
+                    source = candidate.source,
                     verdict = VinVerdict.VALID,
-                    rejected = true,
+                    disagrees = true,
                 )
                 mismatches += VinCandidate(candidate.source, verdict.vin)
                 continue
             }
             rows += VinSearchReport.Row.Tried(
-                label = candidate.source,
+                source = candidate.source,
                 verdict = VinVerdict.VALID,
-                proven = true,
+                taken = true,
             )
             // The first proven VIN ends the tier, so later candidates in it get no row.
             return verdict.vin to candidate.source

@@ -465,8 +465,8 @@ object DefaultParams {
     }
 
     /**
-     * Maps the positional (module, id, size) triple to the primary Address and passes label
-     * through as ParamDef.title. Being a function rather than a property, it can be called from
+     * Maps the positional (module, id, size) triple to the default Address and passes label
+     * through as ParamDef.symbol. Being a function rather than a property, it can be called from
      * ALL above even though it is declared later. The defaults leave the signal reported, not
      * presence-only and without a fallback address. They also set displayKind to the decode kind,
      * description to the name, bitFlag to false, and sentinelPolicy to SentinelPolicy.DEFAULT.
@@ -479,9 +479,9 @@ object DefaultParams {
         fallbackAddress: Address? = null, reported: Boolean = true, presenceOnly: Boolean = false,
         sentinelPolicy: SentinelPolicy = SentinelPolicy.DEFAULT, bitFlag: Boolean = false, description: String = name,
     ) = ParamDef(
-        name = name, primary = Address(module, id, size), title = label, decodeKind = kind, displayKind = displayKind,
-        validRange = range, fallbackAddress = fallbackAddress, reported = reported, presenceOnly = presenceOnly,
-        sentinelPolicy = sentinelPolicy, bitFlag = bitFlag, description = description,
+        name = name, default = Address(module, id, size), symbol = label, decode = kind, decodeWhenRelocated = displayKind,
+        envelope = range, alternative = fallbackAddress, polled = reported, unverified = presenceOnly,
+        sentinels = sentinelPolicy, holdLastRealValue = bitFlag, description = description,
     )
 
     /**

@@ -83,8 +83,8 @@ object TransportPromotion {
         state.verdict != TransportVerdict.PROMOTED || session.stoppedForThisProcess
 
     /** Advance the verdict by one comparison. A disabled verdict stays as it is. */
-    fun onComparison(state: PromotionState, result: ComparisonResult): PromotionState =
-        when (result) {
+    fun onComparison(state: PromotionState, result: ComparisonResult): PromotionState {
+        return when (result) {
             // Nothing was measured, which is not evidence for promotion and is not against it either.
             ComparisonResult.FAST_ANSWERED_NOTHING -> state
             ComparisonResult.MATCH -> {
@@ -112,6 +112,7 @@ object TransportPromotion {
                 }
             }
         }
+    }
 
     /**
      * Count the comparisons where nothing was measured; any other result starts the count over.

@@ -30,7 +30,7 @@ object CapabilityWords {
             headline = say(Wording.FEATURE_NOT_AVAILABLE_HEADLINE),
             detail = say(Wording.CAPABILITY_ABSENT_DETAIL, missingClause(outcome.missing)),
             tone = VerdictTone.UNAVAILABLE,
-            allowed = false,
+            worthEnabling = false,
         )
         // Only an idle base gets the unproven note; any other tone, and the allowed flag, stay as
         // the base had them.

@@ -19,7 +19,7 @@ object ChargingNow {
     // No snapshot counts as not charging.
     if (snapshot == null) return false
 
-    val charge = Derivations.chargeStatus(snapshot.gunState, snapshot.bmsChargingState)
+    val charge = Derivations.INSTANCE.chargeStatus(snapshot.gunState, snapshot.bmsChargingState)
     // Traction power comes in watts and is converted to kW first, so 7400 W becomes 7.4 kW.
     return of(charge, ChargingPower.intoPackKw(snapshot.values["batteryPowerKw"], snapshot.tractionPowerWatts?.div(WATTS_PER_KW)))
   }

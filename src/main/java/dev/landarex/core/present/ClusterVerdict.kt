@@ -64,7 +64,7 @@ object ClusterVerdict {
      */
     private fun whatFailed(failure: ClusterFailure, outcome: PrivilegedOutcome?): Say =
         if (failure == ClusterFailure.PRIVILEGED_STEP_FAILED && outcome != null) {
-            say(Wording.CLUSTER_FAIL_PRIVILEGED_STEP_BECAUSE, said(outcome))
+            say(Wording.CLUSTER_FAIL_PRIVILEGED_STEP_BECAUSE, outcome.said())
         } else {
             say(failure.message)
         }

@@ -18,15 +18,15 @@ object HudVerdict {
         HudStatus.OFF -> FeatureVerdict(
             headline = say(Wording.HUD_OFF_HEADLINE),
             detail = say(Wording.HUD_OFF_DETAIL),
-            tone = VerdictTone.IDLE, retrySettles = true,
+            tone = VerdictTone.IDLE, worthEnabling = true,
         )
 
-        // UNSUPPORTED is the only state with retrySettles false. Every other state is marked as
-        // settling on a retry.
+        // UNSUPPORTED is the only state with worthEnabling false. Every other state is marked as
+        // worth enabling.
         HudStatus.UNSUPPORTED -> FeatureVerdict(
             headline = say(Wording.FEATURE_NOT_AVAILABLE_HEADLINE),
             detail = say(Wording.HUD_UNSUPPORTED_DETAIL),
-            tone = VerdictTone.UNAVAILABLE, retrySettles = false,
+            tone = VerdictTone.UNAVAILABLE, worthEnabling = false,
         )
 
         // The budget goes in as verbatim text rather than as an Amount, so it is shown as the bare
@@ -34,19 +34,19 @@ object HudVerdict {
         HudStatus.CONNECTING -> FeatureVerdict(
             headline = say(Wording.HUD_CONNECTING_HEADLINE),
             detail = say(Wording.HUD_CONNECTING_DETAIL, Say.Verbatim(CONNECTING_BUDGET_SECONDS.toString())),
-            tone = VerdictTone.WORKING, retrySettles = true,
+            tone = VerdictTone.WORKING, worthEnabling = true,
         )
 
         HudStatus.ACTIVE -> FeatureVerdict(
             headline = say(Wording.HUD_ACTIVE_HEADLINE),
             detail = say(Wording.HUD_ACTIVE_DETAIL),
-            tone = VerdictTone.ACTIVE, retrySettles = true,
+            tone = VerdictTone.ACTIVE, worthEnabling = true,
         )
 
         HudStatus.CONNECTION_FAILED -> FeatureVerdict(
             headline = say(Wording.HUD_FAILED_HEADLINE),
             detail = say(Wording.HUD_FAILED_DETAIL),
-            tone = VerdictTone.FAILED, retrySettles = true,
+            tone = VerdictTone.FAILED, worthEnabling = true,
         )
     }
 }

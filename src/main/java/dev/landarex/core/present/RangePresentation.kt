@@ -31,8 +31,8 @@ object RangePresentation {
         val level = soc ?: return Gated.NotYet(say(Wording.RANGE_NEEDS_CHARGE_LEVEL))
         // A null from RangeModel.estimate becomes a not-worked-out reason, never an empty
         // estimate.
-        return RangeModel.estimate(level, capacity.kwh, rate, speed, economy, buffer)
-            ?.let(Gated::Available)
+        return RangeModel.INSTANCE.estimate(level, capacity.kwh, rate, speed, economy, buffer)
+            ?.let { Gated.Available(it) }
             ?: Gated.NotYet(say(Wording.RANGE_NOT_WORKED_OUT))
     }
 

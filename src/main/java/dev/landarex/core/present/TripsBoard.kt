@@ -135,7 +135,7 @@ object TripsBoard {
                 // A populated bar starts at its earliest trip, not at the bucket key, while a
                 // filler bar starts at its slot.
                 bucket to ChartBar(
-                    bucketStartMillis = members.minOf { it.startMillis },
+                    startMillis = members.minOf { it.startMillis },
                     value = value,
                     tripCount = members.size,
                 )
@@ -146,7 +146,7 @@ object TripsBoard {
         // A populated bucket outside the calendar slots keeps the populated bars only.
         if (!bars.keys.all { it in slots }) return bars.values.toList()
         return slots.map { slot ->
-            bars[slot] ?: ChartBar(bucketStartMillis = slot, value = 0.0, tripCount = 0)
+            bars[slot] ?: ChartBar(startMillis = slot, value = 0.0, tripCount = 0)
         }
     }
 
@@ -174,24 +174,24 @@ object TripsBoard {
                         // Events were sorted newest-first before grouping, and groupBy keeps that
                         // order, so months, days and each day's lists stay newest-first.
                         TripDay(
-                            dayStartMillis = dayStart,
-                            distanceKm = driven,
-                            energyKwh = energy,
-                            consumptionPer100 = per100(energy, driven),
-                            cost = dayTrips.sumOf { it.cost ?: 0.0 },
+                            startOfDayMillis = dayStart,
+                            totalKm = driven,
+                            totalKwh = energy,
+                            avgConsumption = per100(energy, driven),
+                            totalCost = dayTrips.sumOf { it.cost ?: 0.0 },
                             trips = dayTrips,
-                            parkedSessions = dayEvents.mapNotNull { it.second as? ParkedSession },
+                            parked = dayEvents.mapNotNull { it.second as? ParkedSession },
                         )
                     }
                 val monthTrips = days.flatMap { it.trips }
                 val driven = monthTrips.sumOf { it.distanceKm ?: 0.0 }
                 val energy = monthTrips.sumOf { it.energyKwh ?: 0.0 }
                 TripMonth(
-                    monthStartMillis = monthStart,
-                    distanceKm = driven,
-                    energyKwh = energy,
-                    consumptionPer100 = per100(energy, driven),
-                    cost = monthTrips.sumOf { it.cost ?: 0.0 },
+                    startOfMonthMillis = monthStart,
+                    totalKm = driven,
+                    totalKwh = energy,
+                    avgConsumption = per100(energy, driven),
+                    totalCost = monthTrips.sumOf { it.cost ?: 0.0 },
                     days = days,
                 )
             }

@@ -29,7 +29,7 @@ object VehicleReadings {
         return Shown.Reading(
             value = valueOf(def, value),
             // A frame stamped ahead of this clock counts as age zero, never a negative age.
-            age = (nowMillis - snapshot.producedAtMillis).coerceAtLeast(0),
+            ageMillis = (nowMillis - snapshot.producedAtMillis).coerceAtLeast(0),
             held = snapshot.isHeld(def.name),
             unverified = def.unverified,
         )
@@ -40,7 +40,7 @@ object VehicleReadings {
         when (reading) {
             is Decoded.Value -> Shown.Reading(
                 value = valueOf(def, reading.value),
-                age = (nowMillis - (readAt ?: nowMillis)).coerceAtLeast(0),
+                ageMillis = (nowMillis - (readAt ?: nowMillis)).coerceAtLeast(0),
                 unverified = def.unverified,
             )
             is Decoded.Rejected -> Absence.forRejection(reading.reason)
@@ -92,11 +92,11 @@ object VehicleReadings {
     /** The row for [def]: its label words, or its name verbatim when it has none. */
     private fun labelled(def: ParamDef, shown: Shown): ReadingRow {
         // Without words for the name, the label is the name verbatim and the measure is null.
-        val words = ParamWords.OF[def.name]
+        val words = ParamWords.INSTANCE.getOF()[def.name]
         return ReadingRow(
-            flag = def.name,
+            name = def.name,
             label = words?.label?.let(::say) ?: Say.Verbatim(def.name),
-            measure = words?.measure,
+            unit = words?.measure,
             shown = shown,
         )
     }

@@ -75,7 +75,7 @@ data class VehicleReadout(
         }
 
     /** Rain sensing, derived from the control switch and the relay it drives. */
-    val rain: RainState get() = Derivations.rain(code("rainSensingEnabled"), code("wiperRelay"))
+    val rain: RainState get() = Derivations.INSTANCE.rain(code("rainSensingEnabled"), code("wiperRelay"))
 
     /** The rear-seat readings that are known, leaving out [SeatOccupancy.UNKNOWN]. */
     val rearSeatsReported: List<SeatOccupancy>

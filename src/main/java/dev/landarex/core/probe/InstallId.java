@@ -32,7 +32,7 @@ public final class InstallId {
     }
 
     /** True only for a non-null value in the UUID shape. */
-    public final boolean isAcceptable(String candidate) {
+    public static boolean isAcceptable(String candidate) {
         // Null is checked first because the regex match takes a non-null input.
         return candidate != null && UUID_SHAPE.matches(candidate);
     }

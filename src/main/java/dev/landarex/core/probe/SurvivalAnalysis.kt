@@ -35,16 +35,16 @@ object SurvivalAnalysis {
         val lastOk = scanned.lastOrNull { it.reachability == Reachability.OK }
         return ShutdownObservation(
             screenOffAtMillis = screenOffAt,
-            stoppedAtMillis = last.wallMillis,
+            lastAliveAtMillis = last.wallMillis,
             aliveAfterScreenOffMillis = screenOffAt?.let { last.wallMillis - it },
-            lastOkAtMillis = lastOk?.wallMillis,
+            lastWorkingInternetAtMillis = lastOk?.wallMillis,
             internetAfterScreenOffMillis = if (screenOffAt != null && lastOk != null) {
                 lastOk.wallMillis - screenOffAt
             } else null,
-            transport = last.transport,
+            lastTransport = last.transport,
             sentry = last.sentry,
             samplesAfterScreenOff = window.size,
-            intervalMillis = last.intervalMillis ?: 0L,
+            resolutionMillis = last.intervalMillis ?: 0L,
             evidence = when {
                 // PowerLoss with a pivot is BOTH, and PowerLoss without one is UPTIME_RESET. Clean
                 // only arrives here with a pivot, so SCREEN_OFF is never given without one.
@@ -118,9 +118,9 @@ object SurvivalAnalysis {
 
     private fun killed(session: ProbeSession) = KilledRun(
         startedAtMillis = session.startedAtMillis,
-        endedAtMillis = session.endedAtMillis,
+        lastSampleAtMillis = session.endedAtMillis,
         samples = session.samples.size,
-        hadBeenScreenedOff = session.samples.any { !it.screenOn },
+        afterScreenOff = session.samples.any { !it.screenOn },
     )
 
     fun analyse(samples: List<HeartbeatSample>, intervalMillis: Long, screenOffSeen: Boolean): Analysis {

@@ -14,7 +14,7 @@ public final class TokenHint {
     private TokenHint() {
     }
 
-    public final String of(String token) {
+    public static String of(String token) {
         // A whitespace-only token counts as not set.
         if (token == null || StringsKt.isBlank(token)) {
             return "not set";

@@ -29,7 +29,7 @@ public final class RemoteBackoff {
      *
      * @param attempt zero for the initial send; 1 for the first resend; 2 for the second; etc.
      */
-    public final long waitMillis(int attempt) {
+    public static long waitMillis(int attempt) {
         // Zero and negative attempts both count as the initial send, so neither waits.
         if (attempt <= 0) {
             return 0L;

@@ -13,7 +13,7 @@ data class RemoteCommand(
      * This is mapped from type on every read rather than stored, so type always keeps the raw wire
      * string as received.
      */
-    val commandType: RemoteCommandType get() = RemoteCommandType.ofWire(type)
+    val commandType: RemoteCommandType? get() = RemoteCommandType.ofWire(type)
 
     /** True once nowMs has reached the expiry time; a command without one never expires. */
     fun expired(nowMs: Long): Boolean = expiresAtMs != null && nowMs >= expiresAtMs

@@ -42,7 +42,7 @@ object RemoteCommandRunner {
         val verdict = if (reading == null) {
             RemoteGate.Verdict.SPEED_UNKNOWN
         } else {
-            RemoteGate.decide(reading.first, reading.second)
+            RemoteGate.INSTANCE.decide(reading.first, reading.second)
         }
         // The refusal returns before execute, so no write happens unless the gate positively
         // allows it.

@@ -3,7 +3,7 @@ package dev.landarex.core.remote
 /**
  * What a translated remote command will do: read, write, or nothing because it was refused.
  */
-internal sealed interface RemotePlan {
+sealed interface RemotePlan {
 
     /** True for plans that write to the car. */
     val isWrite: Boolean get() = this is Writes || this is CloseWindows

@@ -1,7 +1,7 @@
 package dev.landarex.core.remote
 
 import dev.landarex.core.licence.Json
-import dev.landarex.core.licence.long_
+import dev.landarex.core.licence.long
 import dev.landarex.core.licence.string
 
 object RemoteProtocol {
@@ -60,7 +60,7 @@ object RemoteProtocol {
         @Suppress("UNCHECKED_CAST")
         val params = node["params"] as? Map<String, Any?> ?: emptyMap()
         // expiresAt arrives in seconds; the rest of the app counts milliseconds.
-        val expiresAt = node.long_("expiresAt")?.let { it.toLong() * 1000 }
+        val expiresAt = node.long("expiresAt")?.let { it.toLong() * 1000 }
         return RemoteCommand(id, type, params, expiresAt)
     }
 

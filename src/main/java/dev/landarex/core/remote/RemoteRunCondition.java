@@ -11,7 +11,7 @@ public final class RemoteRunCondition {
     /**
      * {@code licence valid AND remote included AND (car on OR sentry active)}.
      */
-    public final boolean holds(
+    public static boolean holds(
             boolean licenceValid,
             boolean remoteIncluded,
             boolean carOn,
@@ -22,7 +22,7 @@ public final class RemoteRunCondition {
     /**
      * The first failing leg as a reason, or null when the condition holds.
      */
-    public final String whyNot(
+    public static String whyNot(
             boolean licenceValid,
             boolean remoteIncluded,
             boolean carOn,

@@ -136,7 +136,7 @@ object AddressResolver {
             // A candidate whose name is not among defs is skipped without leaving any record.
             val def = byName[name] ?: continue
             val outcome = probes[name]
-            if (outcome == null || outcome.isInconclusive) {
+            if (outcome == null || outcome.isInconclusive()) {
                 // The round neither confirmed nor rejected this candidate, so the default stands
                 // and nothing is installed for it.
                 records += record(
@@ -199,13 +199,13 @@ object AddressResolver {
         decoded: Double? = null,
         detail: String? = null,
     ) = ResolutionRecord(
-        parameter = def.name,
+        name = def.name,
         symbol = def.symbol,
         defaultAddress = def.default,
-        candidateAddress = candidate,
-        resolvedAddress = resolved,
-        candidateInteger = integer,
-        candidateDecoded = decoded,
+        candidate = candidate,
+        inForce = resolved,
+        probeWord = integer,
+        probeValue = decoded,
         decision = decision,
         detail = detail,
     )

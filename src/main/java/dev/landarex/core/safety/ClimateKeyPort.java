@@ -2,6 +2,7 @@ package dev.landarex.core.safety;
 
 import android.os.RemoteException;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -9,11 +10,11 @@ import kotlin.coroutines.Continuation;
  */
 public interface ClimateKeyPort {
     /** The write of {@code value} to {@code key}. */
-    Object press(ClimateKey key, int value, Continuation continuation) throws RemoteException;
+    Object press(ClimateKey key, int value, Continuation<? super Unit> continuation) throws RemoteException;
 
     /** This key's current value. */
-    Object state(ClimateKey key, Continuation continuation);
+    Object state(ClimateKey key, Continuation<? super Integer> continuation);
 
     /** The settle delay. */
-    Object pause(long millis, Continuation continuation);
+    Object pause(long millis, Continuation<? super Unit> continuation);
 }

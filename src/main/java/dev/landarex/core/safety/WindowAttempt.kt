@@ -1,7 +1,7 @@
 package dev.landarex.core.safety
 
 /** One write made for a door during a window run. */
-internal data class WindowAttempt(
+data class WindowAttempt(
     val door: Door,
     val action: String,
     val value: Int,

@@ -11,7 +11,7 @@ public final class WindowFallback {
 
     private WindowFallback() {}
 
-    public final int commandFor(int position) {
+    public static int commandFor(int position) {
         // Both band edges fall in the middle band: 29 → VENT, 30 → HALF, 70 → HALF, 71 → OPEN.
         if (position < HALF_FROM) {
             return WindowCommand.VENT;

@@ -3,7 +3,7 @@ package dev.landarex.core.safety
 /**
  * A window command: which set, and how far to open it.
  */
-internal data class WindowRequest(
+data class WindowRequest(
     val set: WindowSet,
     val amount: WindowAmount,
 ) {

@@ -3,7 +3,7 @@ package dev.landarex.core.safety
 /**
  * What came back from one run.
  */
-internal data class WindowRunResult(
+data class WindowRunResult(
     val request: WindowRequest,
     val doors: List<DoorRun>,
     val attempts: List<WindowAttempt>,

@@ -16,7 +16,7 @@ data class RepricingReport(
      * holds three entries, so reduce cannot throw.
      */
     fun said(): Say =
-        listOf(
+        listOf<Say>(
             say(Countable.REPRICED_CHARGES, chargesPriced, chargesPriced),
             say(Countable.REPRICED_BY_HAND, chargesSkippedManual, chargesSkippedManual),
             say(Countable.REPRICED_TRIPS, tripsPriced, tripsPriced),

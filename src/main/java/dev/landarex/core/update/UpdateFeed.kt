@@ -106,7 +106,7 @@ internal object UpdateFeed {
             Release(
                 versionCode = feedVersionCode,
                 name = (root["name"] as? String)?.takeIf { it.isNotBlank() },
-                body = (root["body"] as? String)?.takeIf { it.isNotBlank() },
+                notes = (root["body"] as? String)?.takeIf { it.isNotBlank() },
                 size = size,
                 sha256 = sha256.lowercase(),
                 downloadUrl = downloadUrl,

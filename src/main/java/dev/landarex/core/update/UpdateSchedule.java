@@ -19,7 +19,7 @@ public final class UpdateSchedule {
    }
 
    // True when there was no earlier check, the clock went back, or more than the window has passed.
-   private final boolean olderThan(Long lastMillis, long nowMillis, long windowMillis) {
+   private static boolean olderThan(Long lastMillis, long nowMillis, long windowMillis) {
       return lastMillis == null || nowMillis < lastMillis || nowMillis - lastMillis.longValue() > windowMillis;
    }
 
@@ -27,18 +27,18 @@ public final class UpdateSchedule {
     * A manual check ignores readiness. Not ready suppresses every other trigger. A fresh process
     * wins before any window is looked at.
     */
-   public final CheckTrigger due(boolean manual, boolean ready, boolean freshProcess, boolean inForeground, Long lastCheckMillis, long nowMillis) {
+   public static CheckTrigger due(boolean manual, boolean ready, boolean freshProcess, boolean inForeground, Long lastCheckMillis, long nowMillis) {
       if (manual) {
          return CheckTrigger.MANUAL;
       } else if (!ready) {
          return null;
       } else if (freshProcess) {
          return CheckTrigger.PROCESS_START;
-      } else if (inForeground && this.olderThan(lastCheckMillis, nowMillis, FOREGROUND_MILLIS)) {
+      } else if (inForeground && olderThan(lastCheckMillis, nowMillis, FOREGROUND_MILLIS)) {
          return CheckTrigger.FOREGROUND;
       } else {
          // more than 21599999 ms means at least PERIODIC_MILLIS
-         return this.olderThan(lastCheckMillis, nowMillis, 21599999L) ? CheckTrigger.PERIODIC : null;
+         return olderThan(lastCheckMillis, nowMillis, 21599999L) ? CheckTrigger.PERIODIC : null;
       }
    }
 }

@@ -3,13 +3,14 @@ package dev.landarex.core.voice
 import dev.landarex.core.present.Units
 import dev.landarex.core.text.Measure
 import dev.landarex.core.text.Say
+import dev.landarex.core.text.Wording
 import kotlin.math.roundToLong
 
 /** Composes spoken Armenian sentences out of recorded clips. Composing never
  *  throws: when a part has no clips, the reason is returned instead. */
 class ArmenianClipComposer(
     /** The Armenian text of a string resource, by id. */
-    private val template: (String) -> String?,
+    private val template: (Wording) -> String?,
     private val phrases: ArmenianPhrases?,
     private val clipOf: (String) -> String?,
 ) {
@@ -97,8 +98,8 @@ class ArmenianClipComposer(
     /** Appends an elapsed time in hours, minutes or seconds. */
     private fun span(millis: Long, out: MutableList<String>): String? {
         val parts = Units.span(millis) ?: return "the time is unknown"
-        val first = parts.first
-        val second = parts.second
+        val first = parts.first.toLong()
+        val second = parts.second.toLong()
         val phrase = when (parts.shape) {
             Units.SpanShape.HOURS_AND_MINUTES ->
                 ArmenianClipWords.counted(first, ArmenianUnit.HOUR)?.let { hours ->

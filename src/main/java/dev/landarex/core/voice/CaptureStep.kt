@@ -1,7 +1,7 @@
 package dev.landarex.core.voice
 
 /** What a capture does after one step. */
-internal sealed interface CaptureStep {
+sealed interface CaptureStep {
     /** Keep going. */
     data object Continue : CaptureStep
 

@@ -31,11 +31,11 @@ internal object ClipCheck {
                 val ids = composition.ids
                 val missing = ids.distinct().filter { it !in manifest.ids || it !in present }
                 if (missing.isEmpty()) {
-                    ClipVerdict(OutputReadiness.READY, spokenIds = ids)
+                    ClipVerdict(OutputReadiness.READY, ids = ids)
                 } else {
                     ClipVerdict(
                         OutputReadiness.MISSING_FILES,
-                        spokenIds = ids,
+                        ids = ids,
                         missing = missing,
                         detail = missing.joinToString(" "),
                     )

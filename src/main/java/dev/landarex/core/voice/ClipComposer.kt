@@ -3,6 +3,7 @@ package dev.landarex.core.voice
 import dev.landarex.core.present.Units
 import dev.landarex.core.text.Measure
 import dev.landarex.core.text.Say
+import dev.landarex.core.text.Wording
 import kotlin.math.roundToLong
 
 /**
@@ -62,7 +63,7 @@ object ClipComposer {
      * Returns the first reason met, or null. On a reason, parts may already hold some ids, but
      * compose then drops them all.
      */
-    private fun walk(say: Say, template: (Int) -> String?, parts: Parts): String? = when (say) {
+    private fun walk(say: Say, template: (Wording) -> String?, parts: Parts): String? = when (say) {
         is Say.Words -> {
             // A whole recorded sentence outranks any word-by-word cut.
             val whole = WholeSentences.idFor(say)
@@ -82,7 +83,7 @@ object ClipComposer {
         is Say.Moment -> "a moment has no clips"
     }
 
-    private fun words(words: Say.Words, template: (Int) -> String?, parts: Parts): String? {
+    private fun words(words: Say.Words, template: (Wording) -> String?, parts: Parts): String? {
         val key = ClipCatalogue.resourceName(words.id)
         val format = template(words.id) ?: return "no Russian text for $key"
         for (segment in ClipTemplate.segments(key, format)) {
@@ -115,7 +116,7 @@ object ClipComposer {
      * a words id. Never throws on a phrase that simply cannot be clipped: that
      * is the normal answer, not an error.
      */
-    fun compose(say: Say, template: (Int) -> String?): ClipComposition {
+    fun compose(say: Say, template: (Wording) -> String?): ClipComposition {
         // The resource name is only known for a top-level Say.Words. Anything else reports null.
         val resource = (say as? Say.Words)?.let { ClipCatalogue.resourceName(it.id) }
         val parts = Parts()

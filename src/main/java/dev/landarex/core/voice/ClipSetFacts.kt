@@ -44,8 +44,8 @@ data class ClipSetFacts(
             SpeechLadder.plan(
                 language = language,
                 survey = survey,
-                clipReadiness = readiness,
-                clipDetail = readinessDetail,
+                clips = readiness,
+                clipsModeName = readinessDetail,
             )
         } else {
             // No clip readiness is passed, so clip facts never affect non-Russian plans.

@@ -56,7 +56,7 @@ object ConfirmationMachine {
     fun numbersIn(prompt: Say): Set<Int> =
         when (prompt) {
             is Say.Words -> prompt.args.flatMapTo(HashSet()) { numbersIn(it) }
-            is Say.Amount -> if (prompt.value == kotlin.math.rint(prompt.value)) setOf(prompt.value.toInt()) else emptySet()
+            is Say.Amount -> if (prompt.value == kotlin.math.round(prompt.value)) setOf(prompt.value.toInt()) else emptySet()
             else -> emptySet()
         }
 }

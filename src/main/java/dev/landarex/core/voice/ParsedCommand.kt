@@ -18,4 +18,8 @@ public data class ParsedCommand(
     /** Top runner-up score for this command's own utterance. */
     val rival: Double = 0.0,
     val wayHeard: Boolean = true,
+    /** Unknown ("unk") tokens were dropped from the transcript before matching. */
+    val hadFiller: Boolean = false,
+    /** A correction in the utterance re-affirmed or replaced the command. */
+    val confirmed: Boolean = false,
 )

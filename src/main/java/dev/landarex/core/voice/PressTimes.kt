@@ -3,7 +3,7 @@ package dev.landarex.core.voice
 /**
  * The timestamps known about a key press; each one may be absent.
  */
-internal data class PressTimes(
+data class PressTimes(
     val keyEventAt: Long? = null,
     val launchAt: Long? = null,
     /** When the host activity was created. */

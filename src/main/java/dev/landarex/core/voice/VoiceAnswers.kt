@@ -31,7 +31,7 @@ object VoiceAnswers {
             }
 
             VoiceIntent.CHARGING_STATUS -> when (
-                Derivations.chargeStatus(snapshot?.gunState, snapshot?.bmsChargingState)
+                Derivations.INSTANCE.chargeStatus(snapshot?.gunState, snapshot?.bmsChargingState)
             ) {
                 ChargeStatus.CHARGING -> chargingAnswer(derived)
                 ChargeStatus.PLUGGED_IN_NOT_CHARGING -> say(Wording.VOICE_ANSWER_NOT_CHARGING)

@@ -177,7 +177,7 @@ object VoiceCommandMap {
                     setpointPart(MAX_HEATING_SETPOINT),
                     fanPart(FAN_MAX),
                 ),
-            ).copy(question = say(Wording.VOICE_CONFIRM_MAX_HEATING, setpointPart(MAX_HEATING_SETPOINT)))
+            ).copy(prompt = say(Wording.VOICE_CONFIRM_MAX_HEATING, setpointPart(MAX_HEATING_SETPOINT)))
 
             // climate.autoManual: 0 = auto, 1 = manual.
             VoiceIntent.AUTO_ON -> onOff(intent, "climate.autoManual", 0, Wording.VOICE_FEATURE_CLIMATE_AUTO, turnOn = true)
@@ -208,14 +208,14 @@ object VoiceCommandMap {
 
     /** A one-shot, level-less command: ask first (explicit "Yes"), act on yes. */
     private fun askFirst(intent: VoiceIntent, writes: List<VoiceWrite>, question: Say) =
-        CommandPlan.Executable(intent, writes, spoken = question, kind = ConfirmationKind.ASK_FIRST, question = question)
+        CommandPlan.Executable(intent, writes, readback = question, confirm = ConfirmationKind.ASK_FIRST, prompt = question)
 
     /** A closing command: read back first ("Closing the sunroof"), then acted on. */
     private fun closing(intent: VoiceIntent, writes: List<VoiceWrite>, what: Wording): CommandPlan.Executable {
         // The feature phrase is built once and shared by the readback and the question.
         val feature = say(what)
-        return CommandPlan.Executable(intent, writes, spoken = say(Wording.VOICE_READBACK_CLOSING, feature), kind = ConfirmationKind.READBACK_THEN_ACT,
-            question = closingQuestion(feature))
+        return CommandPlan.Executable(intent, writes, readback = say(Wording.VOICE_READBACK_CLOSING, feature), confirm = ConfirmationKind.READBACK_THEN_ACT,
+            prompt = closingQuestion(feature))
     }
 
     fun openingQuestion(set: WindowSet, amount: WindowAmount): Say {
@@ -244,10 +244,10 @@ object VoiceCommandMap {
         val request = WindowRequest(set, WindowAmount.Close)
         val feature = windowsFeature(set)
         return CommandPlan.Executable(
-            intent, windowWrites(request), spoken = say(Wording.VOICE_READBACK_CLOSING, feature),
-            kind = ConfirmationKind.READBACK_THEN_ACT,
-            question = closingQuestion(feature),
-            request = request,
+            intent, windowWrites(request), readback = say(Wording.VOICE_READBACK_CLOSING, feature),
+            confirm = ConfirmationKind.READBACK_THEN_ACT,
+            prompt = closingQuestion(feature),
+            windows = request,
         )
     }
 
@@ -269,7 +269,7 @@ object VoiceCommandMap {
         }
         val request = WindowRequest(set, amount)
         // askFirst builds no request, so copy adds it here.
-        return askFirst(intent, windowWrites(request), openingQuestion(set, amount)).copy(request = request)
+        return askFirst(intent, windowWrites(request), openingQuestion(set, amount)).copy(windows = request)
     }
 
     private fun windowWrites(request: WindowRequest): List<VoiceWrite> =
@@ -323,8 +323,8 @@ object VoiceCommandMap {
         return CommandPlan.Executable(
             intent,
             listOf(VoiceWrite("climate.setpoint", value)),
-            spoken = say(Wording.VOICE_READBACK_SETPOINT, part),
-            kind = ConfirmationKind.READBACK_THEN_ACT, question = say(Wording.VOICE_PROMPT_SET, part),
+            readback = say(Wording.VOICE_READBACK_SETPOINT, part),
+            confirm = ConfirmationKind.READBACK_THEN_ACT, prompt = say(Wording.VOICE_PROMPT_SET, part),
         )
     }
 
@@ -335,8 +335,8 @@ object VoiceCommandMap {
         return CommandPlan.Executable(
             intent,
             listOf(VoiceWrite("climate.fanLevel", value)),
-            spoken = say(Wording.VOICE_READBACK_FAN, amount),
-            kind = ConfirmationKind.READBACK_THEN_ACT, question = say(Wording.VOICE_PROMPT_FAN, amount),
+            readback = say(Wording.VOICE_READBACK_FAN, amount),
+            confirm = ConfirmationKind.READBACK_THEN_ACT, prompt = say(Wording.VOICE_PROMPT_FAN, amount),
         )
     }
 
@@ -387,8 +387,8 @@ object VoiceCommandMap {
     private fun setting(intent: VoiceIntent, writes: List<VoiceWrite>, parts: List<Say>): CommandPlan.Executable {
         val what = joined(parts)
         return CommandPlan.Executable(
-            intent, writes, spoken = say(Wording.VOICE_READBACK_SETTING, what),
-            kind = ConfirmationKind.READBACK_THEN_ACT, question = say(Wording.VOICE_PROMPT_SET, what),
+            intent, writes, readback = say(Wording.VOICE_READBACK_SETTING, what),
+            confirm = ConfirmationKind.READBACK_THEN_ACT, prompt = say(Wording.VOICE_PROMPT_SET, what),
         )
     }
 
@@ -407,8 +407,8 @@ object VoiceCommandMap {
     private fun turningOn(intent: VoiceIntent, writes: List<VoiceWrite>, parts: List<Say>): CommandPlan.Executable {
         val what = joined(parts)
         return CommandPlan.Executable(
-            intent, writes, spoken = say(Wording.VOICE_READBACK_TURNING_ON, what),
-            kind = ConfirmationKind.READBACK_THEN_ACT, question = say(Wording.VOICE_PROMPT_TURN_ON, what),
+            intent, writes, readback = say(Wording.VOICE_READBACK_TURNING_ON, what),
+            confirm = ConfirmationKind.READBACK_THEN_ACT, prompt = say(Wording.VOICE_PROMPT_TURN_ON, what),
         )
     }
 
@@ -418,9 +418,9 @@ object VoiceCommandMap {
         return CommandPlan.Executable(
             intent,
             listOf(VoiceWrite(key, value)),
-            spoken = say(if (turnOn) Wording.VOICE_READBACK_TURNING_ON else Wording.VOICE_READBACK_TURNING_OFF, what),
-            kind = ConfirmationKind.READBACK_THEN_ACT,
-            question = say(if (turnOn) Wording.VOICE_PROMPT_TURN_ON else Wording.VOICE_PROMPT_TURN_OFF, what),
+            readback = say(if (turnOn) Wording.VOICE_READBACK_TURNING_ON else Wording.VOICE_READBACK_TURNING_OFF, what),
+            confirm = ConfirmationKind.READBACK_THEN_ACT,
+            prompt = say(if (turnOn) Wording.VOICE_PROMPT_TURN_ON else Wording.VOICE_PROMPT_TURN_OFF, what),
         )
     }
 

@@ -190,7 +190,7 @@ object VoiceGate {
             GateSubject.OPEN_SUNROOF,
             speedKmh,
             origin = CommandOrigin.AUTONOMOUS,
-            certainHot = true,
+            userConfirmed = true,
         )
         if (gate !is GateVerdict.Blocked)
             return VoiceGateVerdict.ALLOWED
@@ -214,7 +214,7 @@ object VoiceGate {
             subject,
             speedKmh,
             origin = CommandOrigin.AUTONOMOUS,
-            certainHot = true,
+            userConfirmed = true,
         )
         if (gate !is GateVerdict.Blocked)
             return VoiceGateVerdict.ALLOWED

@@ -66,3 +66,7 @@ class VoiceJournal(
         const val DEFAULT_CAPACITY: Int = 50
     }
 }
+
+/** Убирает разрывы строк: фраза записывается ровно одной строкой. */
+internal fun clean(s: String): String =
+    s.replace('\n', ' ').replace('\r', ' ').trim()

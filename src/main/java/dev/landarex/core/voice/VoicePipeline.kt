@@ -24,15 +24,15 @@ object VoicePipeline {
     ): VoicePlan {
         // Whitespace-only transcripts count as no speech and never reach the grammar.
         if (rawTranscript.isBlank()) {
-            return VoicePlan.Fail(VoiceFailureKind.NO_SPEECH, Wording.VOICE_FAIL_NO_SPEECH.say())
+            return VoicePlan.Fail(VoiceFailureKind.NO_SPEECH, say(Wording.VOICE_FAIL_NO_SPEECH))
         }
         val command = VoiceGrammar.match(rawTranscript)
-            ?: return VoicePlan.Fail(VoiceFailureKind.NO_MATCH, Wording.VOICE_FAIL_NO_MATCH.say())
+            ?: return VoicePlan.Fail(VoiceFailureKind.NO_MATCH, say(Wording.VOICE_FAIL_NO_MATCH))
 
         val band = Confidence.band(command.score, thresholds)
         if (band == ConfidenceBand.LOW) {
             // Low confidence is treated the same as no match.
-            return VoicePlan.Fail(VoiceFailureKind.NO_MATCH, Wording.VOICE_FAIL_NO_MATCH.say())
+            return VoicePlan.Fail(VoiceFailureKind.NO_MATCH, say(Wording.VOICE_FAIL_NO_MATCH))
         }
 
         // A switched-off command is refused here only when awaitsCar is false for its intent.
@@ -41,7 +41,7 @@ object VoicePipeline {
         if (!VoiceCommandToggles.allows(command.intent, enabled) &&
             !VoiceCommandToggles.awaitsCar(command.intent)
         ) {
-            return VoicePlan.Refuse(VoiceRefusalKind.COMMAND_OFF, Wording.VOICE_REFUSE_COMMAND_OFF.say())
+            return VoicePlan.Refuse(VoiceRefusalKind.COMMAND_OFF, say(Wording.VOICE_REFUSE_COMMAND_OFF))
         }
 
         return when (command.intent.voiceClass) {
@@ -50,7 +50,7 @@ object VoicePipeline {
                 // finished words together with the prompt.
                 val answer = VoiceAnswers.answer(command.intent, snapshot, derived)
                 if (Confidence.needsExtraConfirmation(VoiceClass.READ, band)) {
-                    VoicePlan.ConfirmRead(answer = answer, prompt = Wording.VOICE_CONFIRM_HEARD.say())
+                    VoicePlan.ConfirmRead(answer = answer, prompt = say(Wording.VOICE_CONFIRM_HEARD))
                 } else {
                     VoicePlan.Answer(answer)
                 }
@@ -72,7 +72,7 @@ object VoicePipeline {
         value: Int,
         band: ConfidenceBand,
         snapshot: VehicleSnapshot?,
-    ): VoicePlan = comfort(command.copy(slot = NumberSlot(value)), snapshot, band)
+    ): VoicePlan = comfort(command.copy(number = NumberSlot(value)), snapshot, band)
 
     /**
      * Plans an already parsed, proposed command instead of a transcript. The same gates as
@@ -91,11 +91,11 @@ object VoicePipeline {
         if (!VoiceCommandToggles.allows(command.intent, enabled) &&
             !VoiceCommandToggles.awaitsCar(command.intent)
         ) {
-            return VoicePlan.Refuse(VoiceRefusalKind.COMMAND_OFF, Wording.VOICE_REFUSE_COMMAND_OFF.say())
+            return VoicePlan.Refuse(VoiceRefusalKind.COMMAND_OFF, say(Wording.VOICE_REFUSE_COMMAND_OFF))
         }
         return when (command.intent.voiceClass) {
             VoiceClass.READ ->
-                VoicePlan.Refuse(VoiceRefusalKind.NOT_SUPPORTED, Wording.VOICE_REFUSE_NOT_SUPPORTED.say())
+                VoicePlan.Refuse(VoiceRefusalKind.NOT_SUPPORTED, say(Wording.VOICE_REFUSE_NOT_SUPPORTED))
             VoiceClass.COMFORT ->
                 roofPresenceRefusal(command.intent, snapshot) ?: comfort(command, snapshot, ConfidenceBand.MEDIUM)
             VoiceClass.NEVER -> VoicePlan.Refuse(VoiceRefusalKind.NEVER, refusalOf(command.intent))
@@ -105,12 +105,12 @@ object VoicePipeline {
 
     /** The spoken reason for refusing an intent; a generic "not supported" for any other. */
     fun refusalOf(intent: VoiceIntent): Say = when (intent) {
-        VoiceIntent.REFUSE_UNLOCK -> Wording.VOICE_REFUSE_UNLOCK.say()
-        VoiceIntent.REFUSE_DRIVE_MODE -> Wording.VOICE_REFUSE_DRIVE_MODE.say()
-        VoiceIntent.REFUSE_CHARGING -> Wording.VOICE_REFUSE_NOT_YET_CHARGING.say()
-        VoiceIntent.REFUSE_CHARGE_LIMIT -> Wording.VOICE_REFUSE_NOT_YET_CHARGE_LIMIT.say()
-        VoiceIntent.REFUSE_WHEEL_HEAT -> Wording.VOICE_REFUSE_NOT_YET_WHEEL_HEAT.say()
-        else -> Wording.VOICE_REFUSE_NOT_SUPPORTED.say()
+        VoiceIntent.REFUSE_UNLOCK -> say(Wording.VOICE_REFUSE_UNLOCK)
+        VoiceIntent.REFUSE_DRIVE_MODE -> say(Wording.VOICE_REFUSE_DRIVE_MODE)
+        VoiceIntent.REFUSE_CHARGING -> say(Wording.VOICE_REFUSE_NOT_YET_CHARGING)
+        VoiceIntent.REFUSE_CHARGE_LIMIT -> say(Wording.VOICE_REFUSE_NOT_YET_CHARGE_LIMIT)
+        VoiceIntent.REFUSE_WHEEL_HEAT -> say(Wording.VOICE_REFUSE_NOT_YET_WHEEL_HEAT)
+        else -> say(Wording.VOICE_REFUSE_NOT_SUPPORTED)
     }
 
     /**
@@ -119,11 +119,11 @@ object VoicePipeline {
      */
     fun roofPresenceRefusal(intent: VoiceIntent, snapshot: VehicleSnapshot?): VoicePlan? = when (intent) {
         in SUNROOF_INTENTS -> presenceRefusal(
-            SunroofPresence.sunroof(snapshot),
+            SunroofPresence.INSTANCE.sunroof(snapshot),
             Wording.VOICE_REFUSE_NO_SUNROOF,
         )
         in SUNSHADE_INTENTS -> presenceRefusal(
-            SunroofPresence.sunshade(snapshot),
+            SunroofPresence.INSTANCE.sunshade(snapshot),
             Wording.VOICE_REFUSE_NO_SUNSHADE,
         )
         else -> null
@@ -131,10 +131,10 @@ object VoicePipeline {
 
     private fun presenceRefusal(fitment: Fitment, absent: Wording): VoicePlan? = when (fitment) {
         Fitment.FITTED -> null
-        Fitment.NOT_FITTED -> VoicePlan.Refuse(VoiceRefusalKind.PRESENCE_ABSENT, absent.say())
+        Fitment.NOT_FITTED -> VoicePlan.Refuse(VoiceRefusalKind.PRESENCE_ABSENT, say(absent))
         // Unknown fitment refuses rather than letting the command through, with one wording shared
         // by sunroof and sunshade.
-        Fitment.UNKNOWN -> VoicePlan.Refuse(VoiceRefusalKind.PRESENCE_UNKNOWN, Wording.VOICE_REFUSE_ROOF_PRESENCE_UNKNOWN.say())
+        Fitment.UNKNOWN -> VoicePlan.Refuse(VoiceRefusalKind.PRESENCE_UNKNOWN, say(Wording.VOICE_REFUSE_ROOF_PRESENCE_UNKNOWN))
     }
 
     private fun comfort(command: ParsedCommand, snapshot: VehicleSnapshot?, band: ConfidenceBand): VoicePlan {

@@ -15,9 +15,9 @@ object VoiceTrigger {
     fun resolve(keyCode: Int, clusterKey: Int): Learned = when {
         // The wheel refusal is checked before the cluster clash, so a key that is both reports the
         // wheel reason. A null reason falls back to WHEEL_REFUSE_MENU.
-        WheelKeys.isRefused(keyCode) -> Learned.Refused(
+        WheelKeys.INSTANCE.isRefused(keyCode) -> Learned.Refused(
             keyCode,
-            WheelKeys.refusalReason(keyCode) ?: Wording.WHEEL_REFUSE_MENU,
+            WheelKeys.INSTANCE.refusalReason(keyCode) ?: Wording.WHEEL_REFUSE_MENU,
         )
         // The trigger may not share the cluster's key.
         keyCode == clusterKey -> Learned.Refused(keyCode, Wording.VOICE_TRIGGER_CLASHES_CLUSTER)
