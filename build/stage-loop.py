@@ -15,7 +15,7 @@ def write_list(items):
 for it in range(int(sys.argv[1]) if len(sys.argv) > 1 else 30):
     out = subprocess.run(["mvn", "-B", "-o", "compile"], capture_output=True, text=True).stdout
     open("/tmp/stage-loop.log", "w").write(out)
-    bad = set(re.findall(r"/target/staged-src/([^:\s\[]+\.(?:kt|java))", out))
+    bad = set(re.findall(r"^\[ERROR\] \S*/target/staged-src/([^:\s\[]+\.(?:kt|java))", out, re.M))
     _, cur = read_list()
     print(f"iteration {it}: {len(bad)} files with errors, {len(cur)} excluded", flush=True)
     if "BUILD SUCCESS" in out:

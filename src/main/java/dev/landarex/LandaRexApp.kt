@@ -173,7 +173,7 @@ class LandaRexApp : Application() {
             cluster.onAppStart()
             // With the gate shut and a recovery owed, let the supervisor converge
             // off the main thread.
-            if (!gate.isOpen() && cluster.recoveryOwed()) {
+            if (!gate.isOpen && cluster.recoveryOwed()) {
                 scope.launch { supervisor.converge(true) }
             }
         }

@@ -32,7 +32,7 @@ class AdbConnection private constructor(
         data class Failed(val reason: String) : ConnectResult
     }
 
-    data class Packet(val header: AdbWire.Header, val payload: ByteArray)
+    internal data class Packet(val header: AdbWire.Header, val payload: ByteArray)
 
     /** Monotonic per-connection stream id counter (1..n). */
     private var nextLocalId = 1

@@ -27,6 +27,7 @@ import dev.landarex.core.ai.ToolResult
 import dev.landarex.core.ai.WeatherCache
 import dev.landarex.core.ai.Wiki
 import dev.landarex.core.poll.VehicleSnapshot
+import dev.landarex.core.text.Say
 import dev.landarex.core.voice.DerivedFigures
 import dev.landarex.core.voice.VoiceAnswers
 
@@ -47,10 +48,10 @@ import kotlinx.coroutines.withContext
  */
 class AppToolRunner(
     private val context: Context,
-    private val snapshot: () -> VehicleSnapshot,
+    private val snapshot: () -> VehicleSnapshot?,
     private val derived: () -> DerivedFigures,
     private val places: () -> PlaceIndex,
-    private val render: (Any?) -> String,
+    private val render: (Say) -> String,
     private val cache: WeatherCache,
 ) : AssistantToolRunner {
 
@@ -103,7 +104,7 @@ class AppToolRunner(
     /**
      * Either the parsed hours or the reason there are none.
      */
-    sealed interface Forecast {
+    internal sealed interface Forecast {
         data class Hours(val hours: List<MetWeather.Hour>) : Forecast
         data class Failed(val failure: ToolFailure) : Forecast
     }
@@ -197,13 +198,13 @@ class AppToolRunner(
      */
     private fun online(): Boolean = runCatching {
         val cm = context.getSystemService(ConnectivityManager::class.java)
-        val capabilities = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
+        val capabilities = cm!!.getNetworkCapabilities(cm.activeNetwork) ?: return false
         capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     }.getOrDefault(false)
 
     // --- weather's cache and fetch ------------------------------------------------------------
 
-    fun forecast(at: GeoPoint): Forecast {
+    internal fun forecast(at: GeoPoint): Forecast {
         // Lookup, request and store all use this rounded point as the key, so positions that round
         // alike share one entry.
         val point = at.rounded2()

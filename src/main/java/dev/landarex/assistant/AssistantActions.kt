@@ -35,7 +35,7 @@ class AssistantActions(
     private val context: Context,
     private val prefs: AssistantPrefs,
     private val places: () -> PlaceIndex,
-    private val carPosition: () -> GeoPoint,
+    private val carPosition: () -> GeoPoint?,
     /** Keeps the given navigator on the cluster and reports how that went. */
     private val keepNavigatorOnCluster: suspend (navigatorPackage: String) -> String,
     private val note: (String) -> Unit,
@@ -121,7 +121,7 @@ class AssistantActions(
 
     private suspend fun music(action: ResolvedAction.Music): ActionOutcome = when (action.route) {
         YouTubeMusic.Route.PLAY_FROM_SEARCH -> ActionOutcome(
-            started = start(playFromSearchIntent(action.packageName, action.query)),
+            ok = start(playFromSearchIntent(action.packageName, action.query)),
             say = null,
             journal = action.journal,
         )

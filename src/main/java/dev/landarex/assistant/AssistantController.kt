@@ -174,7 +174,8 @@ class AssistantController(
     private val actions by lazy {
         AssistantActions(
             context, prefs,
-            { places }, { tools.carPosition() }, { request -> cluster.handle(request) },
+            { places }, { tools.carPosition() },
+            { s -> cluster.keepNavigatorAfterOutsideIntent(s).name.lowercase().replace('_', ' ') },
             { Log.i(TAG, "action: $it") },
         )
     }
@@ -209,6 +210,7 @@ class AssistantController(
         scope.launch(Dispatchers.IO) { refresh() }
         scope.launch { licence.status.collect { refresh() } }
         scope.launch { gate.features.collect { refresh() } }
+        scope.launch { licence.status.collect { driver.licenceSeen(it.validity.claimsOrNull?.licenceId) } }
     }
 
     private val armenianReader by lazy {
@@ -259,9 +261,9 @@ class AssistantController(
         return commands.filter {
             when (it.intent) {
                 VoiceIntent.SUNROOF_OPEN, VoiceIntent.SUNROOF_CLOSE ->
-                    SunroofPresence.sunroof(snapshot) == Fitment.FITTED
+                    SunroofPresence.INSTANCE.sunroof(snapshot) == Fitment.FITTED
                 VoiceIntent.SUNSHADE_OPEN, VoiceIntent.SUNSHADE_CLOSE, VoiceIntent.SUNSHADE_STOP ->
-                    SunroofPresence.sunshade(snapshot) == Fitment.FITTED
+                    SunroofPresence.INSTANCE.sunshade(snapshot) == Fitment.FITTED
                 else -> true
             }
         }
@@ -278,7 +280,7 @@ class AssistantController(
             val answer = try {
                 // A timeout gives null, the same as a failed call, and readCompress receives that
                 // null.
-                withTimeoutOrNull(10_000L) { premiumClient.compress(talk) }
+                withTimeoutOrNull(10_000L) { premiumClient.compress(PremiumWire.compressRequest(talk)) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -311,7 +313,7 @@ class AssistantController(
 
     /** Whether the active network reaches the internet; false on any error. */
     private fun online(): Boolean = runCatching {
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         // Only the active network's INTERNET capability is checked. A missing service or a thrown
         // error counts as offline.
         val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork)
@@ -342,7 +344,7 @@ class AssistantController(
                 // The server's "no connection" line is replaced by the local one.
                 val noConnection = ReplyText.comparable(russian.of(say(Wording.VOICE_AI_NO_CONNECTION)))
                 if (ReplyText.comparable(result.text) == noConnection) {
-                    result.copy(words = say(Wording.VOICE_AI_NO_CONNECTION))
+                    result.copy(clips = say(Wording.VOICE_AI_NO_CONNECTION))
                 } else {
                     result
                 }
@@ -430,7 +432,7 @@ class AssistantController(
             // ms. If more than 1,200 ms have passed, the delay is zero or negative and the line is
             // spoken at once.
             delay(1_200L - (SystemClock.elapsedRealtime() - startedAt))
-            speak(say(Wording.VOICE_AI_WAIT))
+            speak(say(Wording.VOICE_AI_ONE_MOMENT))
         }
         return try {
             when (val outcome = premiumTurn(session, assist, note, startedAt, onHeard)) {
@@ -444,7 +446,7 @@ class AssistantController(
                         speak(say(Wording.VOICE_AI_LIMIT_REACHED))
                     }
                     val failure = outcome.failure?.let { " ($it)" }
-                    fallback(outcome.reason, note.copy(detail = outcome.reason.code + (failure ?: "")))
+                    fallback(outcome.reason, note.copy(premiumFailed = outcome.reason.code + (failure ?: "")))
                 }
             }
         } catch (e: Throwable) {
@@ -452,7 +454,7 @@ class AssistantController(
             // BRAIN_FAILED fallback.
             if (e is CancellationException) throw e
             Log.w(TAG, "the assistant failed", e)
-            fallback(AssistantFallback.BRAIN_FAILED, note.copy(error = Failures.describe(e)))
+            fallback(AssistantFallback.BRAIN_FAILED, note.copy(failure = Failures.describe(e)))
         } finally {
             // Cancelled only while it is still within its first 1,200 ms, which is still the
             // delay. A line already being spoken is joined and finishes, so it never overlaps the
@@ -573,7 +575,7 @@ class AssistantController(
         var skipped = false
         val utterance = PremiumUtterance(
             brain, premiumClient, tools, premiumCircuit,
-            elapsedMs = { SystemClock.elapsedRealtime() },
+            monotonicMs = { SystemClock.elapsedRealtime() },
         )
         utterance.run(
             heard.samples, heard.transcript,
@@ -587,7 +589,7 @@ class AssistantController(
                         heard = lines,
                         language = language,
                         driver = driver.forTurn(),
-                        profileField = field,
+                        profileAsk = field,
                         onSaved = { said, raw ->
                             if (said == field) value = raw
                             ""

@@ -11,7 +11,7 @@ import dev.landarex.core.ai.SessionTalk
  * It **collects the utterance audio** ([append]/[endUtterance]/[forgetUtterance]) only when
  * [collectAudio] is set, capped at [MAX_SAMPLES] samples, and publishes it as [audio].
  */
-internal class AssistantSession(
+class AssistantSession(
     /** False collects nothing and the accumulator never allocates. */
     val collectAudio: Boolean,
 ) {

@@ -167,7 +167,7 @@ class ProfileSetupController(
         _ui.update {
             it.copy(
                 intro = false, field = null, sentence = line,
-                rejected = false, listening = false,
+                refused = false, listening = false,
             )
         }
         val heard = voice.sayForSetup(line, answer.mayLeaveCar)
@@ -232,11 +232,11 @@ class ProfileSetupController(
     private fun show(setup: ProfileSetup) {
         val stage = setup.stage
         _ui.value = ProfileSetupUi(
-            shown = true,
+            visible = true,
             sentence = setup.sentence().orEmpty(),
             intro = stage == ProfileStage.Intro,
             field = (stage as? ProfileStage.Question)?.field,
-            done = stage == ProfileStage.Done,
+            finished = stage == ProfileStage.Done,
         )
     }
 
@@ -272,7 +272,7 @@ class ProfileSetupController(
         val answer = current.typed(raw)
         // A refused answer leaves the running step and the stage untouched.
         if (answer == null) {
-            _ui.update { it.copy(rejected = true) }
+            _ui.update { it.copy(refused = true) }
             return
         }
         tapped { kept ->

@@ -146,7 +146,7 @@ class ServerVoice internal constructor(
             oneAtATime.withLock {
                 // The 5 s bound runs inside the lock, so time spent waiting behind another
                 // round-trip does not count against it.
-                withTimeoutOrNull(5_000) { transport.fetchAnswer(request) }
+                withTimeoutOrNull(5_000) { transport.speak(request) }
             }
         } catch (e: CancellationException) {
             throw e
@@ -218,7 +218,7 @@ class ServerVoice internal constructor(
                 speaker.id,
                 heard?.startMs,
                 (System.nanoTime() - started) / NANOS_PER_MS,
-                note = note,
+                detail = note,
             )
 
             var pcm = firstPcm
@@ -287,7 +287,7 @@ class ServerVoice internal constructor(
     internal class Ready(val piece: String, val pcm: Pcm, val rest: List<String>)
 
     /** Nothing to speak with. */
-    private object Absent : SpeechOutput {
+    internal object Absent : SpeechOutput {
         override val kind = SpeechOutputKind.ONLINE_VOICE
 
         override fun readiness(text: String, language: SpeechLanguage) = OutputReadiness.OFFLINE

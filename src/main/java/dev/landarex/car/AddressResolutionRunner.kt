@@ -43,7 +43,7 @@ class AddressResolutionRunner(
             // Counted before loading, so an attempt that finds no catalogue still counts.
             addressBook.noteAttempt()
             val catalogue = catalogues.load()
-            if (catalogue.isEmpty()) {
+            if (catalogue.isEmpty) {
                 lastOutcome = "no catalogue: ${catalogues.origin}"
                 return@withLock false
             }

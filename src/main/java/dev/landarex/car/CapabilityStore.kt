@@ -14,7 +14,8 @@ class CapabilityStore(context: Context) {
 
     private val prefs = context.getSharedPreferences("landarex.capability", Context.MODE_PRIVATE)
 
-    fun getReport(): CapabilityReport {
+    var report: CapabilityReport
+        get() {
         val probes = HashMap<Requirement, Probe>()
         val families = HashMap<Requirement, FamilyEvidence>()
         for (req in Requirement.entries) {
@@ -33,7 +34,7 @@ class CapabilityStore(context: Context) {
     }
 
     /** Replaces the whole record. */
-    fun setReport(value: CapabilityReport) {
+        set(value) {
         // Clearing first drops keys for requirements absent from the new report, and also wipes
         // every other key in this preferences file. apply() writes to disk in the background,
         // though later reads in this process see the new values at once.

@@ -29,7 +29,7 @@ import kotlinx.coroutines.sync.withLock
  * and the centre-zone panel register — and folds vehicle observations into the stored report.
  * The judgement lives in [CapabilitySurvey]; this class gathers the probes and publishes them.
  */
-class CapabilitySurveyor(
+class CapabilitySurveyor internal constructor(
     private val context: Context,
     private val cluster: HelperClusterPort,
     private val vehicle: VehicleRepository,
@@ -275,8 +275,8 @@ class CapabilitySurveyor(
         // the timeout drops out of the report.
         val report = usable.copy(
             probes = decisive,
-            fingerprint = fingerprint,
-            buildId = "47/1.1.30/v1.1.27-113-ga8441ac86a0c",
+            firmwareFingerprint = fingerprint,
+            appBuildIdentity = "47/1.1.30/v1.1.27-113-ga8441ac86a0c",
             surveyedAtMillis = if (unfinished) usable.surveyedAtMillis else now,
         ).let { observeInto(it, vehicle.state.value.snapshot, now) }
 

@@ -27,7 +27,7 @@ class CatalogueContributor(
         // An empty catalogue yields no payload, so decide, preview and review all see nothing to
         // send.
         if (cat.isEmpty) return null
-        val fw = catalogues.getFirmwareIdentity()
+        val fw = catalogues.firmwareIdentity
         return ContributionBuilder.build(fw, cat)
     }
 

@@ -17,7 +17,7 @@ import dev.landarex.core.text.Trace
  * Everything the helper tracks across restarts, kept in its own private
  * SharedPreferences file.
  */
-internal class HelperPrefs(context: Context) {
+class HelperPrefs(context: Context) {
 
   /**
    * Everything here lives in its own private preferences file, so these keys cannot collide with
@@ -25,13 +25,14 @@ internal class HelperPrefs(context: Context) {
    */
   private val prefs: SharedPreferences = context.getSharedPreferences("landarex.helper", Context.MODE_PRIVATE)
 
-  fun getExpectedToken(): String? = prefs.getString(KEY_TOKEN, null)
+  var expectedToken: String?
+    get() = prefs.getString(KEY_TOKEN, null)
+    set(token) {
+      prefs.edit().putString(KEY_TOKEN, token).apply()
+    }
 
-  fun setExpectedToken(token: String?) {
-    prefs.edit().putString(KEY_TOKEN, token).apply()
-  }
-
-  fun getLastStartFailure(): HelperStartRecord? {
+  var lastStartFailure: HelperStartRecord?
+    get() {
     val name = prefs.getString(KEY_FAILURE, null) ?: return null
     // A stored name that no longer matches a HelperStartFailure constant makes valueOf throw, and
     // that is reported as no record at all.
@@ -47,7 +48,7 @@ internal class HelperPrefs(context: Context) {
     )
   }
 
-  fun setLastStartFailure(record: HelperStartRecord?) {
+    set(record) {
     val e = prefs.edit()
     // Clearing removes all three keys so that no orphaned timestamp or detail is left behind.
     if (record == null) {
@@ -61,7 +62,8 @@ internal class HelperPrefs(context: Context) {
     e.apply()
   }
 
-  fun getLastChannel(): HelperChannel = try {
+  var lastChannel: HelperChannel
+    get() = try {
     // A missing key becomes valueOf(""), which throws, so both a missing and an unknown name read
     // back as NONE.
     HelperChannel.valueOf(prefs.getString(KEY_CHANNEL, null) ?: "")
@@ -69,7 +71,7 @@ internal class HelperPrefs(context: Context) {
     HelperChannel.NONE
   }
 
-  fun setLastChannel(value: HelperChannel) {
+    set(value) {
     prefs.edit().putString(KEY_CHANNEL, value.name).apply()
   }
 
@@ -112,7 +114,8 @@ internal class HelperPrefs(context: Context) {
   /**
    * The result of the most recent setup run.
    */
-  fun getSetupState(): SetupState = when (prefs.getString(KEY_SETUP_KIND, null)) {
+  var setupState: SetupState
+    get() = when (prefs.getString(KEY_SETUP_KIND, null)) {
     SETUP_OK -> SetupState.Succeeded(
       firmwareFingerprint = prefs.getString(KEY_SETUP_FIRMWARE, "") ?: "",
       appBuildIdentity = prefs.getString(KEY_SETUP_APP, "") ?: "",
@@ -139,7 +142,7 @@ internal class HelperPrefs(context: Context) {
     else -> SetupState.NeverRun
   }
 
-  fun setSetupState(value: SetupState) {
+    set(value) {
     val e = prefs.edit()
     when (value) {
       is SetupState.Succeeded -> e.putString(KEY_SETUP_KIND, SETUP_OK)
@@ -155,7 +158,7 @@ internal class HelperPrefs(context: Context) {
         .putString(KEY_SETUP_FIRMWARE, value.firmwareFingerprint)
         .putLong(KEY_SETUP_AT, value.atMillis)
         .putString(KEY_SETUP_REASON, value.reason.name)
-        .putString(KEY_SETUP_DETAIL, value.detail?.value)
+        .putString(KEY_SETUP_DETAIL, value.detail?.line)
       else -> e.remove(KEY_SETUP_KIND)
     }
     e.apply()
@@ -164,13 +167,14 @@ internal class HelperPrefs(context: Context) {
   /**
    * A blank stored endpoint reads back as null, the same as an unset one.
    */
-  fun getContributionSettings(): ContributionSettings = ContributionSettings(
+  var contributionSettings: ContributionSettings
+    get() = ContributionSettings(
     enabled = prefs.getBoolean(KEY_CONTRIB_ENABLED, false),
     endpoint = prefs.getString(KEY_CONTRIB_ENDPOINT, null)?.takeIf { it.isNotBlank() },
     lastContributedFingerprint = prefs.getString(KEY_CONTRIB_LAST, null),
   )
 
-  fun setContributionSettings(value: ContributionSettings) {
+    set(value) {
     prefs.edit()
       .putBoolean(KEY_CONTRIB_ENABLED, value.enabled)
       .putString(KEY_CONTRIB_ENDPOINT, value.endpoint)

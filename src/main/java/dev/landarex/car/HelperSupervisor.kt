@@ -248,12 +248,12 @@ class HelperSupervisor(
         }
         return when (val action = Convergence.decide(
             ConvergenceInputs(
-                answersPing = alive,
-                identity = identity,
-                expectedIdentity = config.buildIdentity,
-                helperNamePresent = helperProcessPids()?.isNotEmpty(),
-                broadcastResponsive = prefs.lastChannel == HelperChannel.BROADCAST_FALLBACK,
-                broadcastWaitedMs = broadcastWaitStartedAtMillis?.let { nowMs - it },
+                helperAnswersLiveness = alive,
+                helperIdentity = identity,
+                appIdentity = config.buildIdentity,
+                processPresent = helperProcessPids()?.isNotEmpty(),
+                transportIsBroadcast = prefs.lastChannel == HelperChannel.BROADCAST_FALLBACK,
+                waitedForAnnounceMs = broadcastWaitStartedAtMillis?.let { nowMs - it },
             ),
         )) {
             // Counted as up even without an identity match, so the failure record is cleared here

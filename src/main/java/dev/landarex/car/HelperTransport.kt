@@ -71,8 +71,8 @@ class HelperTransport(
     }
     for (i in addresses.indices) {
       results += RawRead(
-        rawRet = raw[i * FIELDS_PER_REPLY],
-        intRet = raw[i * FIELDS_PER_REPLY + 1],
+        status = raw[i * FIELDS_PER_REPLY],
+        value = raw[i * FIELDS_PER_REPLY + 1],
       )
     }
   }

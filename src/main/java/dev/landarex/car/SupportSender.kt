@@ -53,12 +53,12 @@ class SupportSender(private val context: Context) {
     fun device(): DeviceDescriptor = DeviceDescriptor(
         fingerprint = Build.FINGERPRINT ?: "unknown",
         model = Build.MODEL ?: "unknown",
-        api = Build.VERSION.SDK_INT,
+        androidSdk = Build.VERSION.SDK_INT,
     )
 
     /** Builds the diagnostics zip from [diagnosticsDump] and uploads it. Safe to call
      *  on the main thread; does the work on [Dispatchers.IO]. */
-    suspend fun send(diagnosticsDump: String, ownerNote: String): Result =
+    suspend fun send(diagnosticsDump: String, ownerNote: String?): Result =
         withContext(Dispatchers.IO) {
             // One timestamp is passed so every entry in the bundle carries the same time.
             val nowMillis = System.currentTimeMillis()

@@ -187,7 +187,7 @@ class VehicleRepository(
                 // A FAST_ANSWERED_NOTHING result still changes the in-memory state but is not
                 // saved, so the saved state for this firmware is left as it was.
                 if (result != ComparisonResult.FAST_ANSWERED_NOTHING) {
-                    prefs.setPromotionState(catalogues.getFirmwareFingerprint(), promotion)
+                    prefs.setPromotionState(catalogues.firmwareFingerprint, promotion)
                 }
             }
         }
@@ -226,7 +226,7 @@ class VehicleRepository(
         val value = _state.value
         // A failed tick keeps the last published values but marks them not live and counts the
         // failure. The next good tick resets the count to 0.
-        _state.value = value.copy(live = false, consecutiveFailures = value.consecutiveFailures + 1)
+        _state.value = value.copy(transportAnswering = false, consecutiveFailures = value.consecutiveFailures + 1)
     }
 
     /**
@@ -258,10 +258,10 @@ class VehicleRepository(
         if (pollJob?.isActive == true) return
         // Promotion state is stored per firmware fingerprint, so a firmware change starts
         // shadowing afresh.
-        promotion = prefs.promotionState(catalogues.getFirmwareFingerprint())
+        promotion = prefs.promotionState(catalogues.firmwareFingerprint)
         pollJob = scope.launch { loop() }
         // Background convergence; never blocks the reads.
-        scope.launch { supervisor.converge(caller = true) }
+        scope.launch { supervisor.converge(force = true) }
     }
 
     fun stop() {
@@ -285,9 +285,9 @@ class VehicleRepository(
     suspend fun readFast(names: List<String>): Map<String, Decoded>? {
         if (!TransportPromotion.fastLaneAllowed(promotion, session)) return null
         val helper = fastRoute.get(
-            nowMs = SystemClock.elapsedRealtime(),
-            isUsable = { it.asBinder().isBinderAlive },
-            dial = { supervisor.helperFor(HelperOp.READ_MANY) },
+            nowMillis = SystemClock.elapsedRealtime(),
+            alive = { it.asBinder().isBinderAlive },
+            lookup = { supervisor.helperFor(HelperOp.READ_MANY) },
         ) ?: return null
         val table = addressBook.snapshot()
         // Names missing from the address table are skipped rather than failing the read.
@@ -317,7 +317,7 @@ class VehicleRepository(
         return ActingRead.described(state.value, names, System.currentTimeMillis(), fresh)
     }
 
-    suspend fun valuesForActing(names: List<String>): Map<String, Any?> =
+    suspend fun valuesForActing(names: List<String>): Map<String, Double?> =
         actingValues(names).mapValues { it.value.value }
 
     /**

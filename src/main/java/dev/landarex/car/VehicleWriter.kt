@@ -112,7 +112,7 @@ class VehicleWriter(
             val helper = supervisor.helperFor(HelperOp.WRITE_ONE)
                 ?: return@withContext WriteReport.Refused(
                     write.entry.action, write.value, WriteRefusal.HELPER_UNREACHABLE,
-                    Wording.WRITE_HELPER_UNREACHABLE.say(),
+                    say(Wording.WRITE_HELPER_UNREACHABLE),
                 )
             val before = if (single) samplePosition(write.entry.positionParam) else null
             // A thrown error and a null result both end as the same refusal, worded as an
@@ -124,7 +124,7 @@ class VehicleWriter(
                 null
             } ?: return@withContext WriteReport.Refused(
                 write.entry.action, write.value, WriteRefusal.HELPER_UNREACHABLE,
-                Wording.WRITE_TRANSACTION_INCOMPLETE.say(),
+                say(Wording.WRITE_TRANSACTION_INCOMPLETE),
             )
             // An empty status list is classified as Int.MIN_VALUE, the same marker used for an
             // unknown reading.
@@ -152,7 +152,7 @@ class VehicleWriter(
      */
     private fun helperUnreachable(write: ApprovedWrite): WriteReport = WriteReport.Refused(
         write.entry.action, write.value, WriteRefusal.HELPER_UNREACHABLE,
-        Wording.WRITE_HELPER_UNREACHABLE.say(),
+        say(Wording.WRITE_HELPER_UNREACHABLE),
     )
 
     /**
@@ -192,12 +192,12 @@ class VehicleWriter(
             ClimateKeyResult.NOT_AVAILABLE ->
                 WriteReport.Refused(
                     write.entry.action, write.value, WriteRefusal.NOT_AVAILABLE_NOW,
-                    Wording.VOICE_REFUSE_DUAL_UNAVAILABLE.say(),
+                    say(Wording.VOICE_REFUSE_DUAL_UNAVAILABLE),
                 )
             ClimateKeyResult.NOT_SUPPORTED ->
                 WriteReport.Refused(
                     write.entry.action, write.value, WriteRefusal.NOT_PROVEN_ON_THIS_FIRMWARE,
-                    Wording.VOICE_REFUSE_MIRRORS_NOT_VERIFIED.say(),
+                    say(Wording.VOICE_REFUSE_MIRRORS_NOT_VERIFIED),
                 )
         }
     }
@@ -259,7 +259,7 @@ class VehicleWriter(
             // Nothing was sent.
             PulseOutcome.NOT_READ -> WriteReport.Refused(
                 write.entry.action, write.value, WriteRefusal.NOT_CONFIRMED_ON_THIS_CAR,
-                Wording.VOICE_REFUSE_NOT_SUPPORTED.say(),
+                say(Wording.VOICE_REFUSE_NOT_SUPPORTED),
             )
         }
     }
@@ -350,14 +350,14 @@ class VehicleWriter(
         if (!licensed) {
             return seq to WriteReport.Refused(
                 action, value,
-                WriteRefusal.NOT_LICENSED, Wording.WRITE_NOT_LICENSED.say(),
+                WriteRefusal.NOT_LICENSED, say(Wording.WRITE_NOT_LICENSED),
             )
         }
         // An attempt refused before the decision is recorded as it is; no rule runs on it.
         refusedBeforeDecision?.let { return seq to it }
 
         val speed = speedFor(action, value, secondValue)
-        val decision = WritePolicy.decide(action, value, speed, origin, userConfirmed, secondValue = secondValue)
+        val decision = WritePolicy.decide(action, value, speed, origin, userConfirmed, windowPercent = secondValue)
         val report = when (decision) {
             is WriteDecision.Refused ->
                 WriteReport.Refused(decision.action, decision.value, decision.reason, decision.detail)

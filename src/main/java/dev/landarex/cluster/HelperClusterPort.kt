@@ -212,15 +212,15 @@ internal class HelperClusterPort(
                     @Suppress("DEPRECATION")
                     display.getRealMetrics(density)
                     DisplayRecord(
-                        displayId = display.displayId,
+                        id = display.displayId,
                         name = display.name.orEmpty(),
                         widthPx = density.widthPixels,
                         heightPx = density.heightPixels,
                         densityDpi = density.densityDpi,
-                        rotation = 0,
-                        state = "",
+                        ownerUid = display.ownerUid,
+                        ownerPackage = display.ownerPackageName.orEmpty(),
                         flags = display.flags,
-                        isDefault = display.displayId == Display.DEFAULT_DISPLAY,
+                        type = display.type,
                     )
                 }
             )

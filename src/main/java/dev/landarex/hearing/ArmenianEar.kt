@@ -49,8 +49,8 @@ class ArmenianEar(
         return try {
             val info = ActivityManager.MemoryInfo()
             val manager = context.getSystemService(ActivityManager::class.java)
-            manager.getMemoryInfo(info)
-            HearingMemory.allows(info.availMem, info.threshold)
+            manager!!.getMemoryInfo(info)
+            HearingMemory.INSTANCE.allows(info.availMem, info.threshold)
         } catch (e: Throwable) {
             false
         }

@@ -72,8 +72,8 @@ class HearingFilesStore(context: Context,
             val outcome = runCatching {
                 downloader.fetch(
                     url = ArmenianModel.url(file),
-                    to = File(folder, file.name),
-                    size = file.size,
+                    target = File(folder, file.name),
+                    expectedSize = file.size,
                     sha256 = file.sha256,
                     progress = { got, _, finished ->
                         val percent =

@@ -78,15 +78,15 @@ internal class AdbHealthPrivileged(private val commands: CommandRunner) {
         // socket scope looks for. Both therefore rest on the same reading.
         val servicePortLine = property("service.adb.tcp.port")
         return AdbHealthReadout.of(
-            adbWifiSetting = globalSetting("adb_wifi_enabled"),
-            adbEnabledSetting = globalSetting("adb_enabled"),
-            servicePortProperty = servicePortLine,
-            persistPortProperty = property("persist.adb.tcp.port"),
-            listenerScope = socketScope(
+            adbWifiEnabled = globalSetting("adb_wifi_enabled"),
+            wirelessDebugEnabled = globalSetting("adb_enabled"),
+            wirelessDebugPort = servicePortLine,
+            persistPort = property("persist.adb.tcp.port"),
+            portScope = socketScope(
                 AdbHealthReadout.portOf(servicePortLine),
             ),
-            routedModeEnable = property("persist.sys.adb.wiress.enable"),
-            routedTransitProperty = property("sys.connect.adb.wiress"),
+            wiressEnable = property("persist.sys.adb.wiress.enable"),
+            wiressConnect = property("sys.connect.adb.wiress"),
         )
     }
 

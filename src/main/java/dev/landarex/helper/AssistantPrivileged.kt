@@ -32,16 +32,16 @@ internal class AssistantPrivileged(private val commands: CommandRunner) {
     fun readout(): AssistantReadout =
         AssistantReadout(
             assistant = read("assistant"),
-            voiceInteraction = read("voice_interaction_service"),
-            voiceRecognition = read("voice_recognition_service"),
+            voiceInteractionService = read("voice_interaction_service"),
+            voiceRecognitionService = read("voice_recognition_service"),
         )
 
     /** Write whatever is allowed; each field reports its own outcome. */
     fun write(assistant: String?, voiceInteraction: String?, voiceRecognition: String?): AssistantReadout =
         AssistantReadout(
             assistant = writeOne("assistant", assistant),
-            voiceInteraction = writeOne("voice_interaction_service", voiceInteraction),
-            voiceRecognition = writeOne("voice_recognition_service", voiceRecognition),
+            voiceInteractionService = writeOne("voice_interaction_service", voiceInteraction),
+            voiceRecognitionService = writeOne("voice_recognition_service", voiceRecognition),
         )
 
     /**

@@ -76,7 +76,7 @@ internal class HelperService(
 
     override fun buildIdentity(): String = buildIdentity
 
-    override fun featureIdsForDevice(device: Int): IntArray =
+    override fun featureIdsForDevice(device: Int): IntArray? =
         CatalogueHarvester.featureIdsForDevice(device)
 
     // ---- the uid gate --------------------------------------------------------
@@ -259,6 +259,8 @@ internal class HelperService(
     override fun clusterFindTask(packageName: String?): String = cluster.findTask(packageName.orEmpty())
 
     override fun clusterRemoveTask(taskId: Int): Boolean = cluster.removeTask(taskId)
+
+    override fun clusterMoveTaskToDisplay(taskId: Int, displayId: Int): Boolean = cluster.moveTaskToDisplay(taskId, displayId)
 
     override fun clusterGrantAppOps(): Boolean = cluster.grantAppOps()
 

@@ -22,7 +22,7 @@ class AmapBroadcaster(private val context: Context) {
     var stops: Long = 0
         private set
 
-    fun send(
+    internal fun send(
         extras: List<AmapExtra>,
         receivers: List<String>,
         isStop: Boolean,

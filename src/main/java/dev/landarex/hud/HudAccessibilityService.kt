@@ -165,12 +165,12 @@ class HudAccessibilityService : Hilt_HudAccessibilityService() {
             sourcePackage = sourcePackage,
             manoeuvre = manoeuvre,
             roundaboutExit = exit,
-            manoeuvreDistanceMetres = GuidanceNumbers.distanceMetres(text(root, ids.distance), text(root, ids.distanceUnit)),
-            nextRoad = text(root, ids.nextRoad),
-            routeRemainingDistanceMetres = GuidanceNumbers.distanceMetres(text(root, ids.routeRemainingDistance)),
-            routeRemainingSeconds = GuidanceNumbers.durationSeconds(text(root, ids.routeRemainingTime)),
-            speedLimitKmhHint = GuidanceNumbers.speedLimitKmh(text(root, ids.speedLimit)),
-            hazardAlert = hazardAlert,
+            distanceMetres = GuidanceNumbers.distanceMetres(text(root, ids.distance), text(root, ids.distanceUnit)),
+            roadName = text(root, ids.nextRoad),
+            remainingMetres = GuidanceNumbers.distanceMetres(text(root, ids.routeRemainingDistance)),
+            remainingSeconds = GuidanceNumbers.durationSeconds(text(root, ids.routeRemainingTime)),
+            speedLimitKmh = GuidanceNumbers.speedLimitKmh(text(root, ids.speedLimit)),
+            hazard = hazardAlert,
         )
     }
 

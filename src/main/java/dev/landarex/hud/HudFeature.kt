@@ -183,32 +183,32 @@ class HudFeature(
     private fun diagnostics(verdict: HudSupportVerdict?): HudDiagnostics {
         return HudDiagnostics(
             status = _status.value,
-            enabled = prefs.enabled,
-            gatewayPresent = verdict?.gatewayPresent,
-            gatewayTarget = if (verdict != null && verdict.gatewayClass != null) {
+            userEnabled = prefs.enabled,
+            gatewayPackagePresent = verdict?.gatewayPresent,
+            gatewayComponent = if (verdict != null && verdict.gatewayClass != null) {
                 "${overrides.gatewayPackage}/${verdict.gatewayClass}"
             } else null,
-            lastBindDetail = gateway.lastBindDetail,
-            lastOpenDetail = gateway.lastOpenDetail,
-            firmwareFingerprint = verdict?.firmwareFingerprint,
-            probedAt = verdict?.atMillis,
+            lastBindResult = gateway.lastBindDetail,
+            lastOpenResult = gateway.lastOpenDetail,
+            verdictFirmware = verdict?.firmwareFingerprint,
+            verdictAtMillis = verdict?.atMillis,
             framesSent = framesSent,
-            lastFrameAt = lastFrameAt,
+            lastFrameAtMillis = lastFrameAt,
             lastResultCode = lastResultCode,
             nonZeroResults = nonZeroResults,
-            clearFrames = clearFrames,
+            clearFramesSent = clearFrames,
             reconnects = gateway.reconnects,
             encodeFailures = encodeFailures,
             channelBCapable = HudSupport.channelBCapable(verdict),
             channelBReceiver = verdict?.channelBReceiver,
-            channelBSent = broadcaster.sent,
+            channelBFrames = broadcaster.sent,
             channelBStops = broadcaster.stops,
-            accessibility = "${HudAccessibilityService.state()} / grant ${grants.accessibilityState}",
-            notifications = "${HudNotificationListener.state()} / grant ${grants.notificationState}",
-            readingActive = store.peek(System.currentTimeMillis()).active,
-            readingEndReason = store.peek(System.currentTimeMillis()).lastEndReason,
-            otherReaders = otherReaders,
-            recentManoeuvres = journal.entries(),
+            screenSourceState = "${HudAccessibilityService.state()} / grant ${grants.accessibilityState}",
+            notificationSourceState = "${HudNotificationListener.state()} / grant ${grants.notificationState}",
+            guidanceActive = store.peek(System.currentTimeMillis()).active,
+            lastEndReason = store.peek(System.currentTimeMillis()).lastEndReason,
+            otherHudFeeders = otherReaders,
+            journal = journal.entries(),
         )
     }
 
@@ -368,14 +368,14 @@ class HudFeature(
         val ch = verdict?.channelBReceiver ?: return
         val action = channelBPlanner.plan(snapshot.active, snapshot.routeGeneration)
         when (action) {
-            PushAction.Idle -> {}
-            PushAction.SendClear -> {
+            PushAction.Idle.INSTANCE -> {}
+            PushAction.SendClear.INSTANCE -> {
                 broadcaster.send(AmapMessageBuilder.stopped(), listOf(ch), true)
-                channelBPlanner.onSent(action, delivered = true)
+                channelBPlanner.onSent(action, sent = true)
             }
-            PushAction.SendGuidance ->
+            PushAction.SendGuidance.INSTANCE ->
                 broadcaster.send(AmapMessageBuilder.guiding(snapshot), listOf(ch), false)
-                    .also { channelBPlanner.onSent(action, delivered = true) }
+                    .also { channelBPlanner.onSent(action, sent = true) }
         }
     }
 
@@ -385,8 +385,8 @@ class HudFeature(
         if (!channelOpen) return
         val action = glassPlanner.plan(snapshot.active, snapshot.routeGeneration)
         when (action) {
-            PushAction.Idle -> {}
-            PushAction.SendClear -> {
+            PushAction.Idle.INSTANCE -> {}
+            PushAction.SendClear.INSTANCE -> {
                 // A clear frame, numbered by its own counter.
                 val delivered = record(
                     gateway.fireEvent(overrides.addressing.topicId,
@@ -396,7 +396,7 @@ class HudFeature(
                 clearFrames++
                 glassPlanner.onSent(action, delivered)
             }
-            PushAction.SendGuidance -> {
+            PushAction.SendGuidance.INSTANCE -> {
                 val frame = FrameComposer.compose(
                     snapshot, now, formatting, glyphs, signs, prefs.showSpeedSign,
                 )
@@ -433,13 +433,13 @@ class HudFeature(
     private fun noteJournal(s: GuidanceSnapshot, arrowAngle: Int, at: Long) {
         journal.note(
             ManoeuvreTransition(
-                atEpochMs = at,
+                atMillis = at,
                 manoeuvre = s.manoeuvre,
-                distanceM = s.distanceMetres,
+                distanceMetres = s.distanceMetres,
                 roundaboutExit = s.effectiveRoundaboutExit,
-                arrowAngle = arrowAngle,
-                icon = AmapIcons.forManoeuvre(s.manoeuvre),
-                hazard = s.hazard != null,
+                arrowSent = arrowAngle,
+                amapIconSent = AmapIcons.forManoeuvre(s.manoeuvre),
+                arrowSuppressed = s.hazard != null,
             ),
         )
     }

@@ -135,7 +135,7 @@ class HudNotificationListener : Hilt_HudNotificationListener() {
     }
 
     private fun parseExtras(n: android.app.Notification, source: String): GuidanceUpdate {
-        val extras = n.extras ?: return GuidanceUpdate(source = GuidanceSourceKind.NOTIFICATION, detail = source)
+        val extras = n.extras ?: return GuidanceUpdate(source = GuidanceSourceKind.NOTIFICATION, sourcePackage = source)
         val texts = listOfNotNull(
             extras.getCharSequence(Notification.EXTRA_TITLE)?.toString(),
             extras.getCharSequence(Notification.EXTRA_TEXT)?.toString(),
@@ -174,9 +174,9 @@ class HudNotificationListener : Hilt_HudNotificationListener() {
         }
         return GuidanceUpdate(
             source = GuidanceSourceKind.NOTIFICATION,
-            detail = source,
+            sourcePackage = source,
             manoeuvre = manoeuvre,
-            exit = exit,
+            roundaboutExit = exit,
             distanceMetres = distance,
         )
     }

@@ -181,11 +181,11 @@ class CarStatusReporter(
   /** The state for the settings screen. */
   fun dump(): CarStatusDump = synchronized(lock) {
     CarStatusDump(
-      enabled = _enabled.value,
-      queued = queue.size,
+      switchOn = _enabled.value,
+      queueLength = queue.size,
       nextSeq = prefs.getLong(KEY_SEQ, 0L),
       state = policy.state,
-      blocked = when {
+      blockedBy = when {
         // A switch that is off is reported as not blocked. Blocked only explains why an enabled
         // switch sends nothing.
         !_enabled.value -> null
@@ -193,7 +193,7 @@ class CarStatusReporter(
         job == null -> "car work has not started"
         else -> null
       },
-      lastHealth = lastHealth,
+      health = lastHealth,
       healthSent = lastSentHealthJson != null,
     )
   }

@@ -27,11 +27,11 @@ class FeatureWork(
      * stops both when it no longer does.
      */
     internal val recording = SerialSwitch(
-        onEnable = {
+        turnOn = {
             trips.start(vehicle.state)
             carHealth.start(vehicle.state)
         },
-        onDisable = {
+        turnOff = {
             trips.stop()
             carHealth.stop()
             Log.i(TAG, "trip and charge recording stop: the licence does not include standard (spec 17)")

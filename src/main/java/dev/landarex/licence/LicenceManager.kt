@@ -146,10 +146,10 @@ class LicenceManager(
         val evaluation = LicenceRules.evaluate(
             token = held.token,
             verifier = verifier,
-            expectedVin = held.vinRecord?.let(VinBinding::vinForRules),
-            expectedInstallationId = identity.deviceId(),
-            nowSeconds = nowSec,
-            maxSeenSeconds = held.maxSeenSeconds,
+            vin = held.vinRecord?.let(VinBinding::vinForRules),
+            deviceId = identity.deviceId(),
+            now = nowSec,
+            lastSeen = held.maxSeenSeconds,
             verdict = held.verdict,
         )
         // Persist the highest clock reading the rules have seen.
@@ -158,7 +158,7 @@ class LicenceManager(
         val validity = evaluation.validity
         return LicenceStatus(
             validity = validity,
-            boundVin = binding?.first,
+            vin = binding?.first,
             vinSource = binding?.second ?: held.vinSource,
             customer = held.customer ?: validity.claimsOrNull?.name,
             lastSuccessSeconds = held.lastSuccessSeconds,
@@ -171,7 +171,7 @@ class LicenceManager(
             held.vinSource,
             carVin = held.carVin,
             vinState = if (held.vinRecord == null || held.token == null) null
-                else VinBinding.state(held.vinRecord),
+                else VinBinding.state(held.vinRecord!!),
             vinReportOwed = held.vinReportOwed,
         )
     }
@@ -187,13 +187,13 @@ class LicenceManager(
         val held = store.read()
         return LicenceDump(
             publicKeyBuiltIn = s.publicKeyBuiltIn,
-            serverUrl = client.baseUrl,
+            serverBaseUrl = client.baseUrl,
             validity = s.validity,
             gate = gate,
             vinSource = s.vinSource,
             lastSuccessSeconds = s.lastSuccessSeconds,
             lastAttemptSeconds = s.lastAttemptSeconds,
-            lastFailure = s.lastFailure?.let { f ->
+            lastAttemptOutcome = s.lastFailure?.let { f ->
                 f.name.lowercase() + (s.lastFailureStatus?.let { " ($it)" } ?: "")
             },
             vinState = s.vinState,

@@ -29,7 +29,7 @@ class LicenceStore(context: Context) {
         serverNowSeconds: Long,
         maxSeen: Long,
     ) {
-        val record = VinBinding.atActivation(vin = vin, vinSource = vinSource)
+        val record = VinBinding.atActivation(vin = vin, source = vinSource)
         prefs.edit()
             .putString(TOKEN, token)
             .putString(VIN, vin)

@@ -21,6 +21,7 @@ import dev.landarex.core.remote.RemoteRunCondition
 import dev.landarex.core.safety.CommandOrigin
 import dev.landarex.core.safety.WindowAmount
 import dev.landarex.core.safety.WindowRequest
+import dev.landarex.core.safety.WindowScale
 import dev.landarex.core.safety.WindowSet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -103,7 +104,7 @@ class RemoteControlLoop(
     }
 
     /** A snapshot of the loop's state. */
-    fun dump(): RemoteDump {
+    internal fun dump(): RemoteDump {
         // The running flag alone can still read true after the job has ended, so both must agree
         // before the loop counts as running.
         val active = running && job?.isActive == true
@@ -111,13 +112,13 @@ class RemoteControlLoop(
         // same moment.
         val (ids, recent) = synchronized(lock) { dedupe.size to journal.recent() }
         return RemoteDump(
-            featureEnabled = gate.features.value.remoteControl,
+            featureIncluded = gate.features.value.remoteControl,
             running = active,
             notRunningBecause = if (active) null else notRunningBecause,
             sentry = sentry.cached(),
             lastPoll = lastPoll,
-            handledCommands = ids,
-            recent = recent,
+            dedupeCount = ids,
+            entries = recent,
         )
     }
 
@@ -136,7 +137,7 @@ class RemoteControlLoop(
             val outcome = RemoteProtocol.classifyPoll(
                 status = response?.status,
                 body = response?.body,
-                retryAfterHeader = response?.retryAfter,
+                retryAfter = response?.retryAfter,
             )
 
             when (outcome) {
@@ -223,8 +224,12 @@ class RemoteControlLoop(
                     RemoteCommandRunner.run(
                         command = command,
                         nowMs = now,
-                        actingSpeedAndSelector = { actingSpeedAndGear() },
-                        liveStatus = { carStatus.reportNow() },
+                        readSpeedGear = {
+                            // Both values must be known, or the gate reads the speed as unknown.
+                            val (speed, gear) = actingSpeedAndGear()
+                            if (speed != null && gear != null) speed to gear else null
+                        },
+                        actionSucceeds = { carStatus.reportNow() },
                         execute = ::execute,
                     )
                 }
@@ -268,8 +273,8 @@ class RemoteControlLoop(
      */
     private suspend fun execute(plan: RemotePlan): RemoteResult = when (plan) {
         is RemotePlan.Writes -> {
-            // Every write is attempted, in order, whatever the earlier reports say; bestEffort
-            // then decides whether one failed report fails the whole plan.
+            // Every write is attempted, in order, whatever the earlier reports say; in a
+            // best-effort plan a write that changed nothing reads as not supported.
             val reports = plan.writes.map { write ->
                 writer.perform(
                     action = write.action,
@@ -278,19 +283,19 @@ class RemoteControlLoop(
                     confirmed = false,
                 )
             }
-            RemoteExecution.reduce(reports, bestEffort = plan.bestEffort)
+            RemoteExecution.reduce(reports, noOpUnsupported = plan.bestEffort)
         }
 
         RemotePlan.CloseWindows -> {
-            // onFrame is null because no progress frames are passed back to the server.
+            // No learned scale reaches this loop, so the windows run on the unlearned default.
             val result = writer.performWindows(
                 request = WindowRequest(WindowSet.ALL, WindowAmount.Close),
                 origin = CommandOrigin.AUTONOMOUS,
                 confirmed = false,
-                onFrame = null,
+                learned = WindowScale.ZERO_IS_CLOSED,
             )
             // Closing windows is not best effort: any failed report makes the result a failure.
-            RemoteExecution.reduce(result.reports, bestEffort = false)
+            RemoteExecution.reduce(result.reports, noOpUnsupported = false)
         }
 
         else -> RemoteResult.Failed("no_action")

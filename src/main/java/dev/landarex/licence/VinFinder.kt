@@ -31,8 +31,8 @@ class VinFinder(
     private suspend fun ask(step: VinStep): VinSearch.Answer = when (step) {
         // Each step asks through its own op, so a helper lacking one op still answers the other
         // step.
-        VinStep.CloudProperty -> call(HelperOp.VIN_PROPERTY) { it.vinCloudProperty() }
-        VinStep.Generic -> call(HelperOp.VIN_CANDIDATES) { it.vinCandidates() }
+        VinStep.CloudProperty.INSTANCE -> call(HelperOp.VIN_PROPERTY) { it.vinCloudProperty() }
+        else /* VinStep.Generic.INSTANCE */ -> call(HelperOp.VIN_CANDIDATES) { it.vinCandidates() }
     }
 
     private suspend fun call(

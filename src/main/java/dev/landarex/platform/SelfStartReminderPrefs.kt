@@ -30,7 +30,7 @@ class SelfStartReminderPrefs(private val context: Context) {
 
     /** Marks the reminder owed after an app update signal. */
     fun appUpdated() {
-        prefs.edit().putLong(KEY_OWED, SelfStartReminder.owedAfterUpdateSignal(installed)).apply()
+        prefs.edit().putLong(KEY_OWED, SelfStartReminder.INSTANCE.owedAfterUpdateSignal(installed)).apply()
     }
 
     /** True if the package was updated after its first install; false if that cannot be read. */
@@ -48,7 +48,7 @@ class SelfStartReminderPrefs(private val context: Context) {
      * after this process start.
      */
     fun atProcessStart() {
-        val owed = SelfStartReminder.owedAfterStart(
+        val owed = SelfStartReminder.INSTANCE.owedAfterStart(
             read(KEY_LAST_RUN),
             installed,
             updatedSinceInstall(),
@@ -64,7 +64,7 @@ class SelfStartReminderPrefs(private val context: Context) {
 
     /** True while the reminder is owed and not yet acknowledged for this version. */
     fun shows(): Boolean =
-        SelfStartReminder.shows(read(KEY_OWED), read(KEY_ACKNOWLEDGED), installed)
+        SelfStartReminder.INSTANCE.shows(read(KEY_OWED), read(KEY_ACKNOWLEDGED), installed)
 
     private companion object {
         const val FILE = "self_start_reminder"

@@ -172,11 +172,11 @@ class EngineSoundFeature(
 
             val visible = WidgetRules.visible(
                 running = running.value,
-                inFront = inFront,
+                enabled = inFront,
                 // A failed permission check counts as no permission.
-                canDraw = runCatching { Settings.canDrawOverlays(context) }.getOrDefault(false),
-                terminalInFront = visibility.inFront.value,
-                foreground = foreground,
+                overlayGranted = runCatching { Settings.canDrawOverlays(context) }.getOrDefault(false),
+                appInForeground = visibility.inFront.value,
+                foregroundPackage = foreground,
                 hiddenApps = hidden,
                 gear = gearCode(now),
             )
@@ -288,7 +288,7 @@ class EngineSoundFeature(
             val readAt = SystemClock.elapsedRealtime()
             // An all-refused map records nothing.
             if (raw != null && raw.values.any { it is Decoded.Value }) {
-                val values = raw.mapValues { it.value.valueOrNull() }
+                val values = raw.mapNotNull { (k, v) -> v.valueOrNull()?.let { k to it } }.toMap()
                 latest = EngineSoundRules.inputOf(values)
                 latestAt = readAt
                 lastFreshRead = readAt
@@ -299,7 +299,7 @@ class EngineSoundFeature(
 
             // Any one of staleness, an active voice session or park quiet mutes; the player keeps
             // running.
-            p.setMuted(stale || voiceSession() || quiet.quiet(readAt, input))
+            p.muted = stale || voiceSession() || quiet.quiet(readAt, input)
 
             live.value = when {
                 // A player that stopped on its own reports FAILED, even when reads are also stale.

@@ -1,5 +1,6 @@
 package dev.landarex.sound
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -18,6 +19,8 @@ import androidx.compose.material.icons.rounded.VolumeOff
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -33,6 +36,44 @@ import androidx.compose.ui.unit.sp
 import dev.landarex.R
 import dev.landarex.ui.theme.CarIcons
 import dev.landarex.ui.theme.LocalCarColors
+import dev.landarex.widget.FloatingWindow
+
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * The engine sound's floating switch over other apps ([EngineSwitchPanel]): sound on/off, pops,
+ * and the next engine pack. A drag moves it (the place is kept through [onMoved]); dropping it on
+ * the discard target hides it for good ([onHide]).
+ *
+ * Only touched on the main thread.
+ */
+class EngineSwitchWindow(
+    context: Context,
+    private val ui: StateFlow<EngineSwitchUi>,
+    position: () -> Pair<Int, Int>?,
+    onMoved: (Int, Int) -> Unit,
+    private val onMaster: () -> Unit,
+    private val onPops: () -> Unit,
+    private val onCycle: () -> Unit,
+    onHide: () -> Unit,
+) {
+    private val window = FloatingWindow(
+        context = context,
+        title = "LandaRex engine switch",
+        position = position,
+        moveTo = onMoved,
+        discard = onHide,
+    ) { drag ->
+        val shown by ui.collectAsState()
+        Box(modifier = drag) {
+            EngineSwitchPanel(shown, onSound = onMaster, onPops = onPops, onEngine = onCycle)
+        }
+    }
+
+    fun show() = window.show(1f)
+
+    fun hide() = window.hide()
+}
 
 @Composable
 fun EngineSwitchPanel(

@@ -114,7 +114,7 @@ internal class ArmenianDictionaryStore(
     }.getOrElse { Fetched.Error(it) }
 
     /** Merge a fetch over the live copy and persist the result. */
-    internal fun take(fetched: Fetched): Unit = when (fetched) {
+    internal fun take(fetched: Fetched) { when (fetched) {
         is Fetched.Status -> {
             lastFetch = DictionaryFetch.Refused(fetched.code)
             // 404 means the dictionary is not published yet; it gets its own
@@ -154,7 +154,7 @@ internal class ArmenianDictionaryStore(
             lastFetch = DictionaryFetch.Loaded
             Log.i(TAG, "Armenian dictionary ready: ${merged.size} entries, version ${merged.version}")
         }
-    }
+    } }
 
     /**
      * A missing or unreadable cache gives null, and the caller falls back to EMPTY.
@@ -170,7 +170,7 @@ internal class ArmenianDictionaryStore(
         cacheFile.writeText(DictionaryStore.serializeDictionary(dictionary, TARGET))
     }
 
-    private fun stateOf(dictionary: Dictionary): DictionaryState = if (dictionary.isEmpty()) {
+    private fun stateOf(dictionary: Dictionary): DictionaryState = if (dictionary.isEmpty) {
         DictionaryState.Absent
     } else {
         DictionaryState.Ready(dictionary.size, dictionary.version)

@@ -64,7 +64,7 @@ class DictionaryStore(context: Context, private val scope: CoroutineScope) {
                 version = root.optInt("version", 0),
                 updatedAt = root.optLong("updatedAt", 0L),
                 entries = table(root.optJSONObject("entries")),
-                shortForms = table(root.optJSONObject("short")),
+                short = table(root.optJSONObject("short")),
             )
         }
 

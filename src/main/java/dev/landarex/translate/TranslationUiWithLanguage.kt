@@ -5,4 +5,4 @@ import dev.landarex.core.translate.OverlayLanguage
 /**
  * entries is null, not 0, until the dictionary is Ready.
  */
-fun buildTranslationUiWithLanguage(ui: TranslationUi, language: OverlayLanguage, state: DictionaryState): TranslationUi = ui.copy(language = language, entries = (state as? DictionaryState.Ready)?.entries)
+fun buildTranslationUiWithLanguage(ui: TranslationUi, language: OverlayLanguage, state: DictionaryState): TranslationUi = ui.copy(language = language, armenianEntries = (state as? DictionaryState.Ready)?.entries)

@@ -124,10 +124,12 @@ class BackupService(
             } catch (wrong: AEADBadTagException) {
                 return RestoreOutcome.WrongPassphrase
             } catch (ex: Throwable) {
+                // CipherInputStream hands a failed tag check on wrapped in an IOException.
+                if (ex.cause is AEADBadTagException) return RestoreOutcome.WrongPassphrase
                 // A null or blank message becomes the generic no-detail wording.
-                val detail: Say = ex.message?.takeUnless { it.isBlank() }?.verbatim()
-                    ?: Wording.NO_DETAIL_GIVEN.say()
-                return RestoreOutcome.Rejected(Wording.RESTORE_ARCHIVE_UNREADABLE.say(detail))
+                val detail: Say = ex.message?.takeUnless { it.isBlank() }?.let(::verbatim)
+                    ?: say(Wording.NO_DETAIL_GIVEN)
+                return RestoreOutcome.Rejected(say(Wording.RESTORE_ARCHIVE_UNREADABLE, detail))
             }
         } else {
             input
@@ -145,7 +147,7 @@ class BackupService(
                     val entry = zip.nextEntry ?: break
                     entryCount++
                     if (entryCount > MAX_ENTRIES) {
-                        return RestoreOutcome.Rejected(Wording.RESTORE_TOO_MANY_ENTRIES.say())
+                        return RestoreOutcome.Rejected(say(Wording.RESTORE_TOO_MANY_ENTRIES))
                     }
                     // Directory entries are counted above before being skipped, so they still use
                     // up MAX_ENTRIES.
@@ -154,18 +156,18 @@ class BackupService(
                     // directory; names are then matched against the known entry names.
                     val name = entry.name
                     if (name.contains("..") || name.startsWith("/")) {
-                        return RestoreOutcome.Rejected(Wording.RESTORE_UNSAFE_ENTRY.say(name.verbatim()))
+                        return RestoreOutcome.Rejected(say(Wording.RESTORE_UNSAFE_ENTRY, verbatim(name)))
                     }
                     // Duplicate or colliding flattened names overwrite the same staged file, so
                     // the last such entry wins. A rejected entry's partial file is removed by the
                     // finally.
                     val written = copyBounded(zip, File(staging, name.replace('/', '_')), MAX_ENTRY_BYTES)
-                        ?: return RestoreOutcome.Rejected(Wording.RESTORE_ENTRY_TOO_LARGE.say(name.verbatim()))
+                        ?: return RestoreOutcome.Rejected(say(Wording.RESTORE_ENTRY_TOO_LARGE, verbatim(name)))
                     // Example: two entries of exactly 512 MiB total exactly 1 GiB and pass; one
                     // more byte is rejected.
                     totalBytes += written
                     if (totalBytes > MAX_TOTAL_BYTES) {
-                        return RestoreOutcome.Rejected(Wording.RESTORE_ARCHIVE_TOO_LARGE.say())
+                        return RestoreOutcome.Rejected(say(Wording.RESTORE_ARCHIVE_TOO_LARGE))
                     }
                     val staged = File(staging, name.replace('/', '_'))
                     when {
@@ -179,26 +181,26 @@ class BackupService(
 
             // Required, and its schema version is checked before the database, since a healthy
             // SQLite file alone proves nothing about its schema.
-            val meta = manifest ?: return RestoreOutcome.Rejected(Wording.RESTORE_NO_MANIFEST.say())
+            val meta = manifest ?: return RestoreOutcome.Rejected(say(Wording.RESTORE_NO_MANIFEST))
             // 2 is the newest history schema version this build can read.
             if (meta.schemaVersion > 2) {
                 return RestoreOutcome.Rejected(
-                    Wording.RESTORE_NEWER_SCHEMA.say(
-                        meta.schemaVersion.toString().verbatim(),
-                        "2".verbatim(),
+                    say(Wording.RESTORE_NEWER_SCHEMA,
+                        verbatim(meta.schemaVersion.toString()),
+                        verbatim("2"),
                     ),
                 )
             }
             val candidate = dbFile
-                ?: return RestoreOutcome.Rejected(Wording.RESTORE_NO_DATABASE.say())
+                ?: return RestoreOutcome.Rejected(say(Wording.RESTORE_NO_DATABASE))
             if (!isHealthyDatabase(candidate)) {
-                return RestoreOutcome.Rejected(Wording.RESTORE_DATABASE_UNHEALTHY.say())
+                return RestoreOutcome.Rejected(say(Wording.RESTORE_DATABASE_UNHEALTHY))
             }
             // Every staged preference file must parse, even names that replacePreferences will
             // later ignore.
             for ((name, file) in prefs) {
                 if (!looksLikePreferences(file)) {
-                    return RestoreOutcome.Rejected(Wording.RESTORE_PREFS_UNPARSEABLE.say(name.verbatim()))
+                    return RestoreOutcome.Rejected(say(Wording.RESTORE_PREFS_UNPARSEABLE, verbatim(name)))
                 }
             }
 
@@ -214,7 +216,7 @@ class BackupService(
             if (!incoming.renameTo(live)) {
                 // The live file is left as it was; only the incoming copy is removed.
                 incoming.delete()
-                return RestoreOutcome.Rejected(Wording.RESTORE_SWAP_FAILED.say())
+                return RestoreOutcome.Rejected(say(Wording.RESTORE_SWAP_FAILED))
             }
             runCatching {
                 // The old log and shared-memory index belong to the replaced file. A failure here
@@ -320,9 +322,9 @@ class BackupService(
     /** Unseal [stream] into a plaintext file in [staging] and return it open for reading. */
     private fun decryptToFile(stream: InputStream, passphrase: CharArray, staging: File): InputStream {
         val salt = ByteArray(SALT_BYTES)
-        stream.readFully(salt)
+        BackupKt.readFully(stream, salt)
         val iv = ByteArray(IV_BYTES)
-        stream.readFully(iv)
+        BackupKt.readFully(stream, iv)
         val cipher = Cipher.getInstance(TRANSFORMATION)
         cipher.init(Cipher.DECRYPT_MODE, deriveKey(passphrase, salt), GCMParameterSpec(TAG_BITS, iv))
         val plain = File(staging, "plain.zip")

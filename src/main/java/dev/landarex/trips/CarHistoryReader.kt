@@ -75,8 +75,8 @@ class CarHistoryReader(
         val observation = HistoryPathObservation(
             readPermissionHeld = permission,
             listing = listing,
-            databaseCount = listed?.size ?: 0,
-            namesSeen = seen,
+            databaseFilesSeen = listed?.size ?: 0,
+            directlyReadableNames = seen,
         )
         // The verdict decides the outcome. A chosen file alone is not enough to report Found.
         val state = HistoryPathVerdict.of(observation)
@@ -91,12 +91,12 @@ class CarHistoryReader(
             CarHistoryLookup.Found(
                 source = database,
                 fingerprint = fingerprintOf(database),
-                recordedAtEpochMillis = modifiedAtMillis(database),
+                modifiedAtMillis = modifiedAtMillis(database),
             )
         } else {
             CarHistoryLookup.NoDatabase(
                 state = state,
-                missingDirectory = "${directory.path}: listing=$listing, permission=$permission",
+                why = "${directory.path}: listing=$listing, permission=$permission",
             )
         }
     }
@@ -167,12 +167,12 @@ class CarHistoryReader(
                         while (cursor.moveToNext()) {
                             add(
                                 CarTripRecord(
-                                    id = cursor.getLong(0),
-                                    startSeconds = cursor.getLong(1),
-                                    endSeconds = cursor.getLong(2),
+                                    carId = cursor.getLong(0),
+                                    startEpochSeconds = cursor.getLong(1),
+                                    endEpochSeconds = cursor.getLong(2),
                                     durationSeconds = cursor.getLong(3),
-                                    recordedKilometres = cursor.getDouble(4),
-                                    recordedKilowattHours = cursor.getDouble(5),
+                                    distanceKm = cursor.getDouble(4),
+                                    energyKwh = cursor.getDouble(5),
                                     isDeleted = cursor.getInt(6) != 0,
                                 ),
                             )

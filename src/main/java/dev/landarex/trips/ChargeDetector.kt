@@ -161,13 +161,13 @@ class ChargeDetector(
         }
 
         val packCapacityKwh = settings.packCapacityKwh
-        val measurement = ChargeEnergyRules.measure(
-            sessionCounterKwh = anchor.sessionCounterKwh,
-            endSessionCounterKwh = sample.sessionEnergyKwh,
-            anchorSoc = anchor.socPercent,
-            endSoc = sample.socPercent,
-            packCapacityKwh = packCapacityKwh,
-            sohPercent = sample.sohPercent ?: carReportedSohPercent,
+        val measurement = ChargeEnergyRules.INSTANCE.measure(
+            anchor.sessionCounterKwh,
+            sample.sessionEnergyKwh,
+            anchor.socPercent,
+            sample.socPercent,
+            packCapacityKwh,
+            sample.sohPercent ?: carReportedSohPercent,
         )
         // A junk measurement drops the ended buffers and resolves the anchor, so the same span is
         // not measured again.
@@ -189,11 +189,11 @@ class ChargeDetector(
             CurveAnalysis.extend(
                 summary = derived,
                 points = curve,
-                anchorSoc = anchor.socPercent,
-                anchorMillis = anchor.atMillis,
-                endSoc = sample.socPercent,
-                endMillis = sample.atMillis,
-                knownCapacityKwh = PackCapacity.effective(
+                startSocPercent = anchor.socPercent,
+                minStartMillis = anchor.atMillis,
+                endSocPercent = sample.socPercent,
+                maxEndMillis = sample.atMillis,
+                packKwh = PackCapacity.effective(
                     packCapacityKwh,
                     sample.sohPercent ?: carReportedSohPercent,
                 ),
@@ -204,28 +204,28 @@ class ChargeDetector(
         val peakKw = plug.consumePeakKw() ?: summary?.peakPowerKw
         val classification = ChargeClassification.classify(gunState, peakKw, measurement.kwh, anchor.atMillis, sample.atMillis)
         val session = ChargingSession(
-            chargingType = classification.type,
-            startedAtMillis = summary?.startMillis ?: sample.atMillis,
-            endedAtMillis = summary?.endMillis ?: sample.atMillis,
-            socStart = anchor.socPercent,
-            socEnd = sample.socPercent,
-            energyAddedKwh = measurement.kwh,
+            type = classification.type,
+            startMillis = summary?.startMillis ?: sample.atMillis,
+            endMillis = summary?.endMillis ?: sample.atMillis,
+            socStartPercent = anchor.socPercent,
+            socEndPercent = sample.socPercent,
+            energyKwh = measurement.kwh,
             energySource = measurement.source,
-            socStartKwh = measurement.fromSocKwh,
+            energyFromSocKwh = measurement.fromSocKwh,
             peakPowerKw = summary?.peakPowerKw,
             averagePowerKw = summary?.averagePowerKw,
             batteryTempMinC = summary?.batteryTempMinC,
             batteryTempAvgC = summary?.batteryTempAvgC,
             batteryTempMaxC = summary?.batteryTempMaxC,
-            cellVoltageMinAtEndV = sample.cellVoltageMinV,
-            cellVoltageMaxAtEndV = sample.cellVoltageMaxV,
-            auxRestingV = sample.auxVoltageV,
-            ambientTempC = sample.outsideTempC,
+            cellVoltageMinV = sample.cellVoltageMinV,
+            cellVoltageMaxV = sample.cellVoltageMaxV,
+            auxVoltageV = sample.auxVoltageV,
+            outsideTempC = sample.outsideTempC,
             status = ChargingStatus.COMPLETED,
             detectionPath = path,
-            gunStateAtEnd = gunState,
-            classificationSource = classification.basis,
-            classificationWhy = Trace.of(measurement.why, classification.why),
+            gunStateAtDetection = gunState,
+            typeBasis = classification.basis,
+            trace = Trace.of(measurement.why, classification.why),
         )
 
         // An id of zero or less means the insert failed. The anchor is left unresolved and the
@@ -247,8 +247,8 @@ class ChargeDetector(
         BatteryHealth.snapshotFor(
             session = stored,
             odometerKm = sample.odometerKm,
-            sohPercent = sample.sohPercent ?: carReportedSohPercent,
-            cellVoltageSpreadV = cellSpread(sample),
+            capturedNominalKwh = packCapacityKwh,
+            reportedSohPercent = sample.sohPercent ?: carReportedSohPercent,
         )?.let { store.insertBatterySnapshot(it) }
 
         val figure = "%.1f".format(measurement.kwh)

@@ -70,7 +70,7 @@ class CsvExport(
                 t.source,
                 t.carRecordId,
                 if (t.zeroDistanceDrain) 1 else 0,
-                t.trace?.value,
+                t.trace?.line,
             )
 
             // appendLine ends each row with a single "\n".
@@ -126,7 +126,7 @@ class CsvExport(
                     s.gunStateAtDetection,
                     if (s.manual) 1 else 0,
                     s.typeBasis,
-                    s.trace?.value,
+                    s.trace?.line,
                 ).joinToString(",") { value -> cell(value) }
             )
         }

@@ -54,7 +54,7 @@ class HistorySync(
         var trips = 0
         // The window is 90 × 24 × 3,600,000 = 7,776,000,000 ms; the Long literal keeps the product
         // in Long, where Int would overflow.
-        for (trip in store.trips(since = nowMillis - 90 * 24 * 3600_000L)) {
+        for (trip in store.trips(startMillis = nowMillis - 90 * 24 * 3600_000L)) {
             // This sums what attachRoutePoints returns, not the number of trips visited.
             trips += store.attachRoutePoints(trip)
         }
@@ -101,7 +101,7 @@ class HistorySync(
 
         // Only records after the watermark are returned, so an already imported file can still be
         // re-read from that point.
-        val read = reader.readRecords(copy, afterMillis = settings.importWatermarkMillis)
+        val read = reader.readRecords(copy, afterTimestamp = settings.importWatermarkMillis)
         if (read is CarHistoryRead.Unreadable) {
             journal.record("import", "unreadable: ${read.why}")
             return report.copy(outcome = HistoryImportOutcome.FAILED)
@@ -124,14 +124,14 @@ class HistorySync(
 
         // Own trips starting up to five minutes before the earliest car record read.
         val ownRecordedTripKeys = store.ownRecordedTripKeys(
-            sinceStartMillis = records.minOf { it.startMillis } - 300_000L,
+            sinceMillis = records.minOf { it.startMillis } - 300_000L,
         )
         val plan = HistoryImporter.plan(
             records = records,
             context = ImportContext(
-                alreadyImportedIds = store.knownCarRecordIds(),
-                tombstonedIds = store.tombstonedCarRecordIds(),
-                ownRecordedTripKeys = ownRecordedTripKeys,
+                knownCarIds = store.knownCarRecordIds(),
+                tombstonedCarIds = store.tombstonedCarRecordIds(),
+                ownRecordedTrips = ownRecordedTripKeys,
                 watermarkMillis = settings.importWatermarkMillis,
                 packCapacityKwh = settings.packCapacityKwh,
             ),
@@ -183,7 +183,7 @@ class HistorySync(
         journal.record("import", plan.summary() + "; $refused refused by the database")
         return report.copy(
             outcome = HistoryImportOutcome.IMPORTED,
-            inserted = inserted,
+            imported = inserted,
             upgraded = upgraded,
             skipped = plan.skips.size,
             refused = refused,
@@ -244,7 +244,7 @@ class HistorySync(
         }
 
         report = step(report, "price-unpriced") {
-            it.copy(pricedLegs = pricing.priceUnpricedTrips(0L))
+            it.copy(pricedTrips = pricing.priceUnpricedTrips(0L))
         }
 
         report = step(report, "thinning") {

@@ -76,8 +76,8 @@ class PricingService(
             store.updateSession(
                 session.copy(
                     cost = priced.cost,
-                    pricePerKwh = priced.pricePerKwh,
-                    lossPercent = priced.lossPercent,
+                    costPricePerKwh = priced.pricePerKwh,
+                    costLossPercent = priced.lossPercent,
                 ),
             )
             sessionsUpdated++
@@ -96,8 +96,8 @@ class PricingService(
             store.updateTrip(
                 trip.copy(
                     cost = priced.cost,
-                    pricePerKwh = priced.pricePerKwh,
-                    estimated = priced.estimated,
+                    costPricePerKwh = priced.pricePerKwh,
+                    costIsEstimate = priced.estimated,
                 ),
             )
             tripsUpdated++
@@ -116,8 +116,8 @@ class PricingService(
         store.updateSession(
             session.copy(
                 cost = priced.cost,
-                pricePerKwh = priced.pricePerKwh,
-                lossPercent = priced.lossPercent,
+                costPricePerKwh = priced.pricePerKwh,
+                costLossPercent = priced.lossPercent,
             ),
         )
         return true
@@ -137,7 +137,7 @@ class PricingService(
             // cannot be priced.
             if (trip.cost != null || trip.energyKwh == null) continue
             val amount = Pricing.priceTrip(trip, timeline, walk) ?: continue
-            store.updateTrip(trip.copy(cost = amount.cost, pricePerKwh = amount.pricePerKwh, estimated = amount.estimated))
+            store.updateTrip(trip.copy(cost = amount.cost, costPricePerKwh = amount.pricePerKwh, costIsEstimate = amount.estimated))
             priced++
         }
         return priced

@@ -22,7 +22,7 @@ import dev.landarex.core.trips.TripSample
  * Android-facing shim: permission check, the location listener, and the point assembly. It
  * runs on the main looper and feeds the [TripsRecorder] directly.
  */
-class RouteCollector(
+class RouteCollector internal constructor(
     private val context: Context,
     private val recorder: TripsRecorder,
 ) : LocationListener {
@@ -98,8 +98,8 @@ class RouteCollector(
         val wasCollecting = gate.collecting
         val accept = gate.onSample(
             atMillis = location.time,
-            carSpeedKmh = latestCarSpeedKmh,
-            gpsSpeedKmh = gpsSpeedKmh,
+            odometerSpeedKmh = latestCarSpeedKmh,
+            fixSpeedKmh = gpsSpeedKmh,
         )
         // Only a collecting-to-closed transition flushes; a fix rejected while already closed does
         // nothing.
@@ -114,7 +114,7 @@ class RouteCollector(
                 latitude = location.latitude,
                 longitude = location.longitude,
                 speedKmh = gpsSpeedKmh,
-                altitudeMetres = if (location.hasAltitude()) location.altitude else null,
+                altitudeM = if (location.hasAltitude()) location.altitude else null,
             ),
         )
     }
@@ -129,7 +129,7 @@ class RouteCollector(
         val wasCollecting = gate.collecting
         // The accept result is ignored; a vehicle sample carries no point, only a possible gate
         // change.
-        gate.onSample(sample.atMillis, carSpeedKmh = sample.speedKmh, gpsSpeedKmh = null)
+        gate.onSample(sample.atMillis, odometerSpeedKmh = sample.speedKmh, fixSpeedKmh = null)
         if (wasCollecting && !gate.collecting) recorder.flushRoutePoints()
     }
 

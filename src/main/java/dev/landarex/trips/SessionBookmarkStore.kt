@@ -44,14 +44,14 @@ class SessionBookmarkStore(private val directory: File) {
             Log.w(TAG, "not appending a bookmark over a list that would not read")
             return false
         }
-        val trimmed = SessionBookmarkRules.trim(current + bookmark, max)
+        val trimmed = SessionBookmarkRules.INSTANCE.trim(current + bookmark, max)
         writeAtomically(bookmarksFile, trimmed.joinToString("") { it.format() })
         true
     }
 
     /** Replace the whole list. */
     fun replaceAll(bookmarks: List<SessionBookmark>, max: Long): Unit = synchronized(lock) {
-        val trimmed = SessionBookmarkRules.trim(bookmarks, max)
+        val trimmed = SessionBookmarkRules.INSTANCE.trim(bookmarks, max)
         writeAtomically(bookmarksFile, trimmed.joinToString("") { it.format() })
     }
 

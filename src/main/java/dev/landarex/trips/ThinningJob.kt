@@ -104,6 +104,11 @@ class ThinningJob(
     data class Tier(val youngerThanMillis: Long, val olderThanMillis: Long, val bucketMillis: Long)
 
     companion object {
+        /**
+         * 86,400,000; the 60L makes the product Long.
+         */
+        const val DAY_MILLIS = 24 * 60L * 60L * 1000L
+
         /** Week tier first, month tier after it. */
         private val TIERS = listOf(
             Tier(youngerThanMillis = 7 * DAY_MILLIS, olderThanMillis = 30 * DAY_MILLIS, bucketMillis = 15_000L),
@@ -115,9 +120,5 @@ class ThinningJob(
 
         /** Setting key holding when a thinning pass last ran, unix millis. */
         const val KEY_LAST_RUN = "thinning.lastRunMillis"
-        /**
-         * 86,400,000; the 60L makes the product Long.
-         */
-        const val DAY_MILLIS = 24 * 60L * 60L * 1000L
     }
 }

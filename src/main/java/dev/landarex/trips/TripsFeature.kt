@@ -24,6 +24,7 @@ import dev.landarex.core.derived.TimeToTarget
 import dev.landarex.core.derived.TripConsumption
 import dev.landarex.core.energy.PackModel
 import dev.landarex.core.energy.PackModels
+import dev.landarex.core.poll.VehicleState
 import dev.landarex.core.tariff.Pricing
 import dev.landarex.core.tariff.RepricingReport
 import dev.landarex.core.tariff.RepricingRequest
@@ -96,13 +97,13 @@ class TripsFeature(
     private var job: Job? = null
 
     /** The stream the last [start] was given, for resuming after a failed restore. */
-    private var startedWith: Flow<VehicleStateSample?>? = null
+    private var startedWith: Flow<VehicleState>? = null
 
     /**
      * Begins recording from the given sample stream. A second call while
      * running is a no-op.
      */
-    fun start(vehicleState: Flow<VehicleStateSample?>) {
+    fun start(vehicleState: Flow<VehicleState>) {
         // Starting again is refused only while the job is active. A job that was cancelled or has
         // finished lets a later call start afresh.
         if (job?.isActive == true) return
@@ -122,7 +123,7 @@ class TripsFeature(
                 // without waiting for the next sample.
                 settings.capacityWrites.collect {
                     val needsAttention = settings.packCapacity.needsAttention
-                    _status.update { status -> status.copy(needsAttention = needsAttention) }
+                    _status.update { status -> status.copy(packCapacityNeedsAttention = needsAttention) }
                 }
             }
             // This collection keeps the parent job alive. The two children above run alongside it.
@@ -133,10 +134,10 @@ class TripsFeature(
                 // last published.
                 _status.value = _status.value.copy(
                     mode = settings.historyLiveness.mode(),
-                    lastSampleMillis = sample.atMillis,
-                    needsAttention = settings.packCapacity.needsAttention,
+                    lastSampleAtMillis = sample.atMillis,
+                    packCapacityNeedsAttention = settings.packCapacity.needsAttention,
                     gunUnsupported = detector.gunUnsupported,
-                    tariffUnset = !pricing.tariffIsSet(),
+                    tariffNeedsAttention = !pricing.tariffIsSet(),
                 )
             }
         }
@@ -186,7 +187,7 @@ class TripsFeature(
         settings.setCounterAnchor(
             anchorIndex,
             // A reset taken mid-trip also records the open trip's start.
-            anchor.copy(openTripStartMillis = live.openTripStartMillis ?: recorder.openTripStartMillis),
+            anchor.copy(straddlingTripStartMillis = live.openTripStartMillis ?: recorder.openTripStartMillis),
         )
     }
 
@@ -216,7 +217,7 @@ class TripsFeature(
 
     /** Sets the car model name. */
     fun setCarModel(model: String?) {
-        settings.setCarModelName(model)
+        settings.carModelName = model
     }
 
     fun reportStateOfHealth(sohPercent: Double?) {
@@ -249,14 +250,14 @@ class TripsFeature(
         fromPercent: Double,
         toPercent: Double,
         powerKw: Double,
-        type: ChargeType?,
-    ): TimeToTarget {
+        type: ChargeType,
+    ): TimeToTarget? {
         val shape = learnedShape(type)
         return ChargeTimeModel.estimate(fromPercent, toPercent, powerKw, type, settings.packCapacityKwh, shape)
     }
 
     /** Learns the charge curve shape from the last sessions of the given type (all types when null). */
-    private fun learnedShape(type: ChargeType?): LearnedShape {
+    private fun learnedShape(type: ChargeType?): LearnedShape? {
         // takeLast keeps the last ten in the order store.sessions returns them. Sessions with no
         // curve points are dropped after that cut, so fewer than ten curves may be learned.
         val curves = store.sessions()
@@ -270,7 +271,7 @@ class TripsFeature(
     fun lifetimeSinceInstall(): LifetimeTotals =
         LifetimeAggregates.sinceInstall(store.sessions(), settings.packCapacityKwh)
 
-    fun lifetimeVehicle(sohPercent: Double?): LifetimeTotals =
+    fun lifetimeVehicle(sohPercent: Double?): LifetimeTotals? =
         LifetimeAggregates.vehicleLife(sohPercent, settings.packCapacityKwh)
 
     fun healthSeries(): Gated<List<HealthReading>> =
@@ -282,7 +283,7 @@ class TripsFeature(
     fun liveProgress(): LiveProgress = recorder.liveProgress()
 
     fun maximumSpeedKmh(tripId: Long): Double? =
-        RouteStatistics.maximumSpeedKmh(routePoints(tripId))
+        RouteStatistics.INSTANCE.maximumSpeedKmh(routePoints(tripId))
 
     // -- Permissions the screens surface ---------------------------------------
 
@@ -299,7 +300,7 @@ class TripsFeature(
     suspend fun runSync(): SyncReport {
         // The sync is stamped with the time this call starts.
         val report = sync.run(System.currentTimeMillis())
-        _status.value = _status.value.copy(syncReport = report)
+        _status.value = _status.value.copy(lastSync = report)
         return report
     }
 

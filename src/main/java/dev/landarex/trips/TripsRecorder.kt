@@ -91,7 +91,7 @@ internal class TripsRecorder(
     val openTripStartMillis: Long? get() = segmenter.openTrip?.startMillis
 
     /** Running totals of the open trip, or null outside one. */
-    fun liveProgress(): LiveProgress? = segmenter.liveProgress()
+    fun liveProgress(): LiveProgress = segmenter.liveProgress()
 
     /** Queues a route point; flushed in [ROUTE_BATCH] batches. */
     fun offerRoutePoint(point: RoutePoint) {
@@ -169,7 +169,7 @@ internal class TripsRecorder(
             energyLostKwh = null,
             odometerStartKm = pending.odometerStartKm,
             odometerEndKm = sample.odometerKm,
-            outsideTempC = sample.outsideTempC,
+            outsideTempAvgC = sample.outsideTempC,
             startCapture = ParkStartCapture.RECOVERED_FROM_BOOKMARK,
         )
         // Final check against the sessions around the park window before it is stored.
@@ -239,7 +239,7 @@ internal class TripsRecorder(
             odometerKm = odometerKm,
             lifetimeEnergyKwh = lifetimeKwh,
             socPercent = sample.socPercent,
-            sessionId = ignitionSessionId,
+            ignitionSessionId = ignitionSessionId,
         )
         /**
          * The last sample is updated only after a successful insert, so a failed insert leaves the
@@ -354,7 +354,7 @@ internal class TripsRecorder(
     }
 
     private fun promoteStaleSession(nowMillis: Long) {
-        val bookmark = SessionBookmarkRules.promoteIfStale(bookmarks.inProgress, nowMillis) ?: return
+        val bookmark = SessionBookmarkRules.INSTANCE.promoteIfStale(bookmarks.inProgress, nowMillis) ?: return
         // The bookmark is cleared only after it has been added successfully.
         if (!bookmarks.add(bookmark, nowMillis)) {
             // Keep the session in progress rather than losing it.

@@ -36,7 +36,7 @@ import dev.landarex.ui.theme.ThemeMode
  * Renders the content of one app shell destination. The content is inset by the safe-drawing
  * insets on the vertical and end sides and padded at the top by the screen padding.
  */
-private class AppShellDestinationContent(
+internal class AppShellDestinationContent(
     private val pages: List<Destination.TopLevel>,
     private val main: MainViewModel,
     private val trips: TripsViewModel,

@@ -94,8 +94,8 @@ public abstract class Hilt_MainActivity extends ComponentActivity implements Gen
       savedStateHandleHolder = activityComponentManager()
           .getSavedStateHandleHolder();
       // Existing extras are kept; only a holder without extras gets the defaults.
-      if (savedStateHandleHolder.extras == null) {
-        savedStateHandleHolder.extras = getDefaultViewModelCreationExtras();
+      if (savedStateHandleHolder.isInvalid()) {
+        savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -112,7 +112,7 @@ public abstract class Hilt_MainActivity extends ComponentActivity implements Gen
     super.onDestroy();
     // Clearing extras on destroy stops the holder keeping this activity's creation extras.
     if (savedStateHandleHolder != null) {
-      savedStateHandleHolder.extras = null;
+      savedStateHandleHolder.clear();
     }
   }
 

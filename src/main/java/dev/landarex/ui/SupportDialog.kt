@@ -93,8 +93,8 @@ private fun ComposeSupport(
     // the dialog can only leave Composing through the host's state.
     CarDialog(
         title = stringResource(R.string.s_support_send),
-        onDismiss = { if (!sending) onDismiss() },
-        message = destinationLine,
+        onDismissRequest = { if (!sending) onDismiss() },
+        body = destinationLine,
         icon = CarIcons.backup,
         actions = {
             SecondaryButton(stringResource(R.string.s_cancel), onDismiss, enabled = !sending)
@@ -108,7 +108,7 @@ private fun ComposeSupport(
         CarTextField(
             value = typed,
             onValueChange = { typed = it },
-            label = { Text(stringResource(R.string.s_support_note_label)) },
+            label = stringResource(R.string.s_support_note_label),
             modifier = Modifier.fillMaxWidth(),
         )
     }
@@ -137,8 +137,8 @@ private fun SupportFailed(
     }
     CarDialog(
         title = stringResource(R.string.s_support_failed_title),
-        onDismiss = onDismiss,
-        message = why,
+        onDismissRequest = onDismiss,
+        body = why,
         icon = CarIcons.attention,
         tint = c.warning,
         actions = {
@@ -157,8 +157,8 @@ private fun SupportSent(code: String, onDismiss: () -> Unit) {
     var copied by remember { mutableStateOf(false) }
     CarDialog(
         title = stringResource(R.string.s_support_sent_title),
-        onDismiss = onDismiss,
-        message = stringResource(R.string.s_support_sent, code),
+        onDismissRequest = onDismiss,
+        body = stringResource(R.string.s_support_sent, code),
         icon = CarIcons.check,
         tint = c.success,
         actions = {

@@ -169,10 +169,10 @@ class UpdateManager(
     return ui.copy(
       verdict = verdict,
       download = download,
-      canRequestInstalls = canRequestInstalls(),
-      outcome = lastStatus?.let { UpdateInstall.outcome(it) },
-      checkedAtMillis = tested?.atMillis,
-      homeCardShows = UpdateFeed.homeCardShows(verdict, store.dismissedVersionCode),
+      canInstallPackages = canRequestInstalls(),
+      lastOutcome = lastStatus?.let { UpdateInstall.outcome(it) },
+      lastCheckMillis = tested?.atMillis,
+      homeCard = UpdateFeed.homeCardShows(verdict, store.dismissedVersionCode),
     )
   }
 
@@ -255,7 +255,7 @@ class UpdateManager(
   /** The app came to the foreground: refresh the permission and resume a pending install. */
   fun onForeground() {
     val canRequest = canRequestInstalls()
-    _ui.update { it.copy(canRequestInstalls = canRequest) }
+    _ui.update { it.copy(canInstallPackages = canRequest) }
     if (canRequest && installAfterPermission.getAndSet(false)) {
       install()
     }
@@ -285,12 +285,12 @@ class UpdateManager(
     val refused = opened.isFailure
     // The install resumes on a later foreground only if the settings page actually opened.
     installAfterPermission.set(!refused)
-    _ui.update { it.copy(settingsRefused = refused) }
+    _ui.update { it.copy(unknownAppsScreenMissing = refused) }
     return !refused
   }
 
   /** What the diagnostics page shows about updates. */
-  fun dump(): UpdateDump {
+  internal fun dump(): UpdateDump {
     val last = store.lastCheck()
     val verification = store.lastVerification?.let { recorded ->
       if (recorded == VERIFIED) {
@@ -429,7 +429,7 @@ class UpdateManager(
       Log.w(TAG, "DEBUG BUILD: install proceeds on the park override, not the car's gear")
     }
     val canRequest = canRequestInstalls()
-    _ui.update { it.copy(parked = parked, canRequestInstalls = canRequest) }
+    _ui.update { it.copy(parked = parked, canInstallPackages = canRequest) }
     when (UpdateInstall.nextStep(parked, canRequest)) {
       UpdateInstall.Step.INSTALL -> {
         val apk = readyFile(release.versionCode)
@@ -451,7 +451,7 @@ class UpdateManager(
           }
           return
         }
-        _ui.update { it.copy(installing = true, outcome = null) }
+        _ui.update { it.copy(installing = true, lastOutcome = null) }
         // A session that cannot be committed is reported like a failed install.
         try {
           UpdateInstaller.commit(context, apk)

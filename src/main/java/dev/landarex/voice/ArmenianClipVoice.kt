@@ -4,11 +4,13 @@ import android.content.Context
 import android.content.res.AssetManager
 
 import dev.landarex.core.text.Say
+import dev.landarex.core.text.Wording
 import dev.landarex.core.voice.ArmenianClipComposer
 import dev.landarex.core.voice.ArmenianPhrases
 import dev.landarex.core.voice.ClipCheck
 import dev.landarex.core.voice.ClipComposition
 import dev.landarex.core.voice.ClipVerdict
+import dev.landarex.core.voice.OutputAttempt
 import dev.landarex.core.voice.OutputReadiness
 import dev.landarex.core.voice.VoiceManifest
 
@@ -23,8 +25,8 @@ import kotlinx.coroutines.withContext
  */
 class ArmenianClipVoice(
     context: Context,
-    private val phrases: () -> ArmenianPhrases,
-    private val template: (String?) -> String?,
+    private val phrases: () -> ArmenianPhrases?,
+    private val template: (Wording) -> String?,
 ) : BundledClips {
 
     /**
@@ -94,14 +96,14 @@ class ArmenianClipVoice(
     /**
      * Whether the composition was composed and its check is READY.
      */
-    fun covers(composition: ClipComposition): Boolean =
+    fun covers(composition: ClipComposition?): Boolean =
         composition is ClipComposition.Composed && check(composition).readiness == OutputReadiness.READY
 
     /**
      * Speak an already-checked composition's clips on the IO dispatcher, with
      * the manifest's voice when there is one.
      */
-    override suspend fun speak(verdict: ClipVerdict, text: String): BundledClips.Played =
+    override suspend fun speak(verdict: ClipVerdict, text: String): OutputAttempt =
         withContext(Dispatchers.IO) {
             // With no readable manifest, the voice passed on is null.
             sequencer.value.speak(verdict.ids, text, loaded.manifest?.voice)

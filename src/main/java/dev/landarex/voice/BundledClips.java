@@ -2,6 +2,7 @@ package dev.landarex.voice;
 
 import dev.landarex.core.voice.ClipComposition;
 import dev.landarex.core.voice.ClipVerdict;
+import dev.landarex.core.voice.OutputAttempt;
 
 import kotlin.coroutines.Continuation;
 
@@ -9,9 +10,9 @@ public interface BundledClips {
     ClipVerdict check(ClipComposition clipComposition);
 
     /**
-     * Suspends; the Boolean result comes back through the continuation.
+     * Suspends; the [OutputAttempt] comes back through the continuation.
      */
-    Object speak(ClipVerdict clipVerdict, String text, Continuation<? super Boolean> continuation);
+    Object speak(ClipVerdict clipVerdict, String text, Continuation<? super OutputAttempt> continuation);
 
     void stop();
 }

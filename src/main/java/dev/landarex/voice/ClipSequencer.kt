@@ -21,7 +21,7 @@ class ClipSequencer(
     private val gapMs: Int = DEFAULT_GAP_MS,
 ) {
 
-    suspend fun speak(clips: List<String>, text: String, candidateId: String): OutputAttempt {
+    suspend fun speak(clips: List<String>, text: String, candidateId: String?): OutputAttempt {
         val candidate = OutputCandidate(SpeechOutputKind.BUNDLED_CLIPS)
         // An empty list returns without touching the decoder or the sink.
         if (clips.isEmpty()) {
@@ -69,7 +69,7 @@ class ClipSequencer(
         return try {
             val joined =
                 ClipJoin.join(
-                    pcmClips = clips.map { decoded.getValue(it).samples },
+                    parts = clips.map { decoded.getValue(it).samples },
                     sampleRate = first.sampleRate,
                     channels = first.channels,
                     gapMs = gapMs,

@@ -6,6 +6,7 @@ import dev.landarex.core.voice.ClipCheck
 import dev.landarex.core.voice.ClipComposition
 import dev.landarex.core.voice.ClipSetFacts
 import dev.landarex.core.voice.ClipVerdict
+import dev.landarex.core.voice.OutputAttempt
 import dev.landarex.core.voice.RussianVoice
 import dev.landarex.core.voice.VoiceManifest
 import java.util.concurrent.ConcurrentHashMap
@@ -75,16 +76,16 @@ class ClipVoice(
     fun facts(): ClipSetFacts {
         val voice = selectedVoice()
         val got = loaded(voice)
-        val manifest = got.manifest ?: return ClipSetFacts(version = null, voice = null, total = 0, present = 0, manifestProblem = got.problem)
+        val manifest = got.manifest ?: return ClipSetFacts(version = null, voice = null, clipCount = 0, filesPresent = 0, problem = got.problem)
         return ClipSetFacts(
             version = manifest.version,
             voice = renderedBy(manifest, voice),
-            total = manifest.clips.size,
-            present = manifest.ids.count { it in got.present },
+            clipCount = manifest.clips.size,
+            filesPresent = manifest.ids.count { it in got.present },
         )
     }
 
-    override suspend fun speak(verdict: ClipVerdict, text: String): Boolean {
+    override suspend fun speak(verdict: ClipVerdict, text: String): OutputAttempt {
         // The voice is read once here; the sequencer is told which voice rendered the clips.
         val voice = selectedVoice()
         // Null when the manifest failed to load.

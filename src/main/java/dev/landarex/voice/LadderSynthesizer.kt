@@ -7,6 +7,7 @@ import dev.landarex.core.voice.AudioRouteNote
 import dev.landarex.core.voice.ClipComposition
 import dev.landarex.core.voice.FocusResult
 import dev.landarex.core.voice.OutputAttempt
+import dev.landarex.core.voice.OutputCandidate
 import dev.landarex.core.voice.OutputReadiness
 import dev.landarex.core.voice.SpeechLadder
 import dev.landarex.core.voice.SpeechLanguage
@@ -43,22 +44,22 @@ class LadderSynthesizer(
     private suspend fun speak(
         stock: String,
         entry: SpeechLanguage,
-        composition: ClipComposition,
+        composition: ClipComposition?,
         server: SpeechOutput? = null,
     ): UtteranceNote {
         val survey = engines.surveyForReply(nowSeconds(), entry)
         val clips = bundledClipsFor(entry, clipVoice, armenianClips)
         // Null when no clips serve this language; the bundled rung's readiness then falls back to
         // the installed output of that kind.
-        val check = clips?.check(composition)
+        val check = composition?.let { clips?.check(it) }
         val plan = SpeechLadder.plan(
-            comprehension = entry,
-            surveyed = survey,
-            onlineVoice = readiness(SpeechOutputKind.ONLINE_VOICE, stock, entry),
-            bundledVoice = check?.readiness ?: readiness(SpeechOutputKind.BUNDLED_CLIPS, stock, entry),
-            brokenGrammar = check?.detail,
+            language = entry,
+            survey = survey,
+            online = readiness(SpeechOutputKind.ONLINE_VOICE, stock, entry),
+            clips = check?.readiness ?: readiness(SpeechOutputKind.BUNDLED_CLIPS, stock, entry),
+            clipsModeName = check?.detail,
             // The premium server's readiness, when this is a premium reply.
-            installedVoice = server?.readiness(stock, entry),
+            onlineAhead = server?.readiness(stock, entry),
         )
         // Returns before focus is requested, so blank text or a text-only plan never ducks other
         // audio and the note carries no attempts and no route.
@@ -101,6 +102,35 @@ class LadderSynthesizer(
         }
     }
 
+    /** The clips that serve [language]: the Russian voice, the Armenian clips, or none. */
+    private fun bundledClipsFor(
+        language: SpeechLanguage,
+        russian: BundledClips?,
+        armenian: BundledClips?,
+    ): BundledClips? = when (language) {
+        SpeechLanguage.RUSSIAN -> russian
+        SpeechLanguage.ARMENIAN -> armenian
+        else -> null
+    }
+
+    /**
+     * Tries the [candidates] in plan order until one attempt carried; the text-only rung ends the
+     * walk with nothing to try.
+     */
+    private suspend fun runLadder(
+        candidates: List<OutputCandidate>,
+        attempt: suspend (OutputCandidate) -> OutputAttempt,
+    ): List<OutputAttempt> {
+        val attempts = ArrayList<OutputAttempt>()
+        for (rung in candidates) {
+            if (rung.kind == SpeechOutputKind.TEXT_ONLY) break
+            val tried = attempt(rung)
+            attempts += tried
+            if (tried.end.carried) break
+        }
+        return attempts
+    }
+
     /**
      * Asks for transient, may-duck focus on the voice's attributes. Returns the outcome and
      * the request to abandon once speaking is done.
@@ -124,7 +154,7 @@ class LadderSynthesizer(
     override suspend fun speakAndWait(
         stock: String,
         language: SpeechLanguage,
-        composition: ClipComposition,
+        composition: ClipComposition?,
     ): UtteranceNote = speak(stock, language, composition)
 
     /**
@@ -134,7 +164,7 @@ class LadderSynthesizer(
     override suspend fun speakPremium(
         stock: String,
         language: SpeechLanguage,
-        composition: ClipComposition,
+        composition: ClipComposition?,
         server: SpeechOutput,
     ): UtteranceNote {
         // Recorded before speaking so that a concurrent stop can reach a server that may not be

@@ -4,9 +4,9 @@ import kotlin.coroutines.Continuation;
 
 public interface PcmSink {
     /**
-     * Suspends; the Boolean result arrives through the continuation after playback or the timeout.
+     * Suspends; the [Waited] result arrives through the continuation after playback or the timeout.
      */
-    Object playAndWait(Pcm pcm, long timeout, Continuation<? super Boolean> continuation);
+    Object playAndWait(Pcm pcm, long timeout, Continuation<? super Waited> continuation);
 
     void stop();
 }

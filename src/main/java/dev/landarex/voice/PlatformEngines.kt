@@ -252,7 +252,7 @@ class PlatformEngines(context: Context) {
             engine.tts?.takeIf { engine.bound }?.let { runCatching { it.defaultEngine }.getOrNull() }
         } ?: systemDefault)?.takeIf { it.isNotBlank() }
 
-        EngineSurvey(measuredAt = l, defaultEngine = defaultEngine, engines = facts)
+        EngineSurvey(atSeconds = l, defaultEngine = defaultEngine, engines = facts)
             .also {
                 last = it
                 it.renderTable().forEach { line -> Log.i(TAG, "survey: $line") }

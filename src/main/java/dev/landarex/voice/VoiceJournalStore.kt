@@ -14,12 +14,12 @@ import kotlinx.coroutines.withContext
  * Reads and writes run on the IO dispatcher and are serialised by one mutex; a failure is logged and
  * never thrown to the caller.
  */
-internal class VoiceJournalStore(context: Context) {
+class VoiceJournalStore(context: Context) {
   private val file = File(context.filesDir, FILE_NAME)
   private val lock = Mutex()
 
   /** the journal's lines, or an empty list when there is no file or it cannot be read. */
-  suspend fun load(): List<VoiceLine> =
+  suspend fun load(): List<String> =
     withContext(Dispatchers.IO) {
       lock.withLock {
         // A missing file and an unreadable or undecodable one both load as an empty list.
@@ -33,7 +33,7 @@ internal class VoiceJournalStore(context: Context) {
    * writes the journal as `lines` describes it. The source is evaluated under the lock, so it sees
    * no concurrent write.
    */
-  suspend fun save(lines: () -> List<VoiceLine>) {
+  suspend fun save(lines: () -> List<String>) {
     withContext(Dispatchers.IO) {
       lock.withLock {
         runCatching {

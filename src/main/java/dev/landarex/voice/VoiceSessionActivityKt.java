@@ -5,5 +5,5 @@ public final class VoiceSessionActivityKt {
     * Same key string as Android's Intent.EXTRA_TIME, so a launch time set under that standard
     * extra is found here.
     */
-   private static final String EXTRA_LAUNCH_TIME = "android.intent.extra.TIME";
+   static final String EXTRA_LAUNCH_TIME = "android.intent.extra.TIME";
 }

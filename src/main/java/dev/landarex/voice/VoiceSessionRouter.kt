@@ -244,7 +244,7 @@ class VoiceSessionRouter(
                 // The app is open; no session activity is launched, so this does not wait on one.
                 hideWindow(r)
                 // Without an in-app panel hosted, nothing shows the session.
-                if (!InAppVoicePanels.hosted) r.panel = VoicePanelHost.NONE
+                if (!InAppVoicePanels.INSTANCE.hosted) r.panel = VoicePanelHost.NONE
                 r.publish()
                 r.session.micReady.complete(true)
             }

@@ -2,6 +2,7 @@ package dev.landarex.voice
 
 import dev.landarex.core.voice.ClipComposition
 import dev.landarex.core.voice.SpeechLanguage
+import dev.landarex.core.voice.UtteranceNote
 
 /**
  * Speaks a line of text and suspends until the clip has finished.
@@ -11,7 +12,7 @@ interface VoiceSynthesizer {
      * Implementations must accept a null composition: it is the default here, and the default
      * speakPremium passes its own composition through unchanged.
      */
-    suspend fun speakAndWait(text: String, language: SpeechLanguage, composition: ClipComposition? = null)
+    suspend fun speakAndWait(text: String, language: SpeechLanguage, composition: ClipComposition? = null): UtteranceNote
 
     /**
      * Speaks [text] with the Premium voice.
@@ -23,7 +24,7 @@ interface VoiceSynthesizer {
         language: SpeechLanguage,
         composition: ClipComposition?,
         output: SpeechOutput,
-    ): Unit = speakAndWait(text, language, composition)
+    ): UtteranceNote = speakAndWait(text, language, composition)
 
     /** Stops an utterance in progress. */
     fun stop()

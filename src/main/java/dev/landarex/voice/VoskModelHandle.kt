@@ -18,13 +18,13 @@ class VoskModelHandle private constructor(private val model: Model) : AutoClosea
 
     /** A wake recogniser over the model's full vocabulary. */
     fun fullWakeRecognizer(config: VoiceSessionConfig): WakeRecognizer? =
-        runCatching { VoskWakeRecognizer(model, vocabulary = null, config = config) }
+        runCatching { VoskWakeRecognizer(model, grammar = null, config = config) }
             .onFailure { Log.w(TAG, "Vosk full-vocabulary wake recogniser could not be built", it) }
             .getOrNull()
 
     /** A wake recogniser restricted to [phrases]. */
     fun grammarWakeRecognizer(phrases: List<String>, config: VoiceSessionConfig): WakeRecognizer? =
-        runCatching { VoskWakeRecognizer(model, vocabulary = phrases, config = config) }
+        runCatching { VoskWakeRecognizer(model, grammar = phrases, config = config) }
             .onFailure { Log.w(TAG, "Vosk grammar wake recogniser could not be built", it) }
             .getOrNull()
 

@@ -20,7 +20,9 @@ class VoskWakeRecognizer(
 ) : WakeRecognizer {
 
     /** FULL when no grammar was given, GRAMMAR otherwise. */
-    override val vocabulary: WakeVocabulary = if (grammar == null) WakeVocabulary.FULL else WakeVocabulary.GRAMMAR
+    private val vocabulary: WakeVocabulary = if (grammar == null) WakeVocabulary.FULL else WakeVocabulary.GRAMMAR
+
+    override fun getVocabulary(): WakeVocabulary = vocabulary
 
     private var recognizer: Recognizer? = build(model, grammar, config)
 

@@ -86,7 +86,7 @@ class WidgetFeature(
     val ui: StateFlow<WidgetUi> =
         combine(prefs.settings, overlayGranted) { settings, granted ->
             WidgetUi(settings.enabled, settings.opacity, settings.hiddenApps, granted)
-        }.stateIn(scope, SharingStarted.Eagerly, WidgetUi(granted = overlayGranted.value))
+        }.stateIn(scope, SharingStarted.Eagerly, WidgetUi(overlayGranted = overlayGranted.value))
 
     /** The slow half of the widget's figures, refreshed every minute rather than on every tick. */
     @Volatile
@@ -131,7 +131,7 @@ class WidgetFeature(
         return WidgetWindow(
             context = context,
             figures = figures,
-            position = { prefs.position },
+            position = { prefs.getPosition() },
             moveTo = prefs::setPosition,
             openApp = ::openApp,
             switchOff = { prefs.setEnabled(false) },
@@ -182,18 +182,18 @@ class WidgetFeature(
         } else null
 
         return WidgetFigures(
-            available = true,
+            carData = true,
             socPercent = snapshot.soc,
             charging = ChargingNow.of(snapshot),
-            durationMillis = progress?.takeIf { it.inProgress }?.durationMillis,
-            distanceKm = progress?.takeIf { wholeSession }?.distanceKm,
+            tripDurationMillis = progress?.takeIf { it.inProgress }?.durationMillis,
+            tripDistanceKm = progress?.takeIf { wholeSession }?.distanceKm,
             kmPerPercent = WidgetRules.kmPerPercent(estimateKm, snapshot.soc),
-            estimateKm = estimateKm,
-            consumption = consumption,
+            rangeKm = estimateKm,
+            consumptionKwhPer100 = consumption,
             trend = WidgetRules.trend(consumption, baselineKwhPer100),
             cabinTempC = snapshot.values["cabinTempC"],
-            packTempC = snapshot.meanCellTempC,
-            batteryV = snapshot.auxVoltage,
+            batteryTempC = snapshot.meanCellTempC,
+            auxVoltageV = snapshot.auxVoltage,
         )
     }
 

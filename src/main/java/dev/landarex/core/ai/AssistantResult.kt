@@ -5,6 +5,9 @@ import dev.landarex.core.voice.SpeechLanguage
 
 /** Что ассистент сделал/ответил — для UI, логов и голоса. */
 sealed interface AssistantResult {
+    /** What the turn leaves in the journal. */
+    val note: AssistantNote
+
     /** Диалоговый ответ или скилл. */
     data class Reply(
         val text: String,

@@ -53,8 +53,8 @@ class AssistantTurn(
             val reply = withTimeoutOrNull(left) {
                 brain.next(
                     request.copy(
-                        toolTranscript = exchanges.toList(),
-                        totalBudgetMs = left,
+                        exchanges = exchanges.toList(),
+                        budgetMs = left,
                     ),
                 )
             } ?: return fallback(note, total, AssistantFallback.UTTERANCE_TIMEOUT)
@@ -72,7 +72,7 @@ class AssistantTurn(
                         // lookup informed this reply.
                         val wiki = exchanges.any { it.tool == AssistantTool.WIKI && it.result.ok }
                         val text = if (wiki) Wiki.withCredit(out.text) else Wiki.withoutCredit(out.text)
-                        note = note.copy(output = OutputForm.SAY)
+                        note = note.copy(form = OutputForm.SAY)
                         return TurnOutcome(
                             AssistantResult.Reply(text, note, language = language),
                             HistoryTurn(request.transcript, reply.raw),
@@ -81,11 +81,11 @@ class AssistantTurn(
                     is BrainOutput.Remember -> {
                         // Remembering is only honoured before any tool call
                         // in this utterance.
-                        val remember = request.remember
+                        val remember = request.onSaved
                         // A remember request with no remember handler is treated as invalid
                         // output.
                         if (remember != null && exchanges.isEmpty()) {
-                            note = note.copy(output = OutputForm.REMEMBER)
+                            note = note.copy(form = OutputForm.REMEMBER)
                             return TurnOutcome(
                                 AssistantResult.Reply(remember(out.field, out.value), note, language = language),
                                 HistoryTurn(request.transcript, reply.raw),
@@ -98,14 +98,14 @@ class AssistantTurn(
                         // intent is executable, the suggestion is dropped and only the proposal is
                         // passed on.
                         val optionsOnly = out.suggestion?.intent in executableIntents
-                        note = note.copy(output = OutputForm.PROPOSE, optionsOnly = optionsOnly)
+                        note = note.copy(form = OutputForm.PROPOSE, suggestionDropped = optionsOnly)
                         return TurnOutcome(
                             AssistantResult.Proposed(out.proposal, out.suggestion.takeIf { !optionsOnly }, note, language = language),
                             HistoryTurn(request.transcript, reply.raw),
                         )
                     }
                     is BrainOutput.Act -> {
-                        note = note.copy(output = OutputForm.ACT)
+                        note = note.copy(form = OutputForm.ACT)
                         return TurnOutcome(
                             AssistantResult.Acted(out.action, note, language = language),
                             HistoryTurn(request.transcript, reply.raw),
@@ -117,7 +117,7 @@ class AssistantTurn(
                         if (exchanges.size >= 3) {
                             return fallback(note, total, AssistantFallback.TOO_MANY_CALLS)
                         }
-                        note = note.copy(output = OutputForm.CALL)
+                        note = note.copy(form = OutputForm.CALL)
                         val callStart = monotonicMs()
                         // Each call gets the smaller of the per-call cap and what is left of the
                         // utterance; e.g. with 10,500 ms elapsed, min(4,000, 12,000 − 10,500) =

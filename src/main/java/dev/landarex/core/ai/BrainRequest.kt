@@ -19,6 +19,6 @@ data class BrainRequest(
     val driver: DriverContext? = null,
     /** Profile field to ask the driver about, if any. */
     val profileAsk: ProfileField? = null,
-    /** Callback for storing a profile answer, if any. */
-    val remember: ((ProfileField, String) -> Unit)? = null,
+    /** Callback for storing a profile answer, if any; it gives the line said back. */
+    val onSaved: ((ProfileField, String) -> String)? = null,
 )

@@ -158,7 +158,7 @@ class BrainSchema(
                 keys(args, setOf("when"), setOf("place"))
                 ToolArgs.Weather(
                     place = args["place"]?.let { short(it, "place") },
-                    `when` = str(args["when"], "when").let { WeatherWhen.ofId(it) }
+                    time = str(args["when"], "when").let { WeatherWhen.ofId(it) }
                         ?: throw Reject(SchemaError.NOT_IN_ENUM, "when"),
                 )
             }
@@ -228,7 +228,7 @@ class BrainSchema(
                 keys(slots, emptySet())
                 ProposalSlots()
             }
-            SlotShape.ONOFF_OPTIONAL -> {
+            SlotShape.COMPOUND -> {
                 keys(slots, emptySet(), setOf("number"))
                 ProposalSlots(
                     number = slots["number"]?.let {
@@ -239,21 +239,21 @@ class BrainSchema(
                     },
                 )
             }
-            SlotShape.SETPOINT_REQUIRED -> {
+            SlotShape.SETPOINT -> {
                 keys(slots, setOf("number"))
                 ProposalSlots(number = int(slots["number"], "number",
                     AssistantCommands.NUMBER_RANGE_SETPOINT))
             }
-            SlotShape.FAN_REQUIRED -> {
+            SlotShape.FAN -> {
                 keys(slots, setOf("number"))
                 ProposalSlots(number = int(slots["number"], "number",
                     AssistantCommands.NUMBER_RANGE_FAN))
             }
-            SlotShape.WINDOW_SET_REQUIRED -> {
+            SlotShape.WINDOWS_CLOSE -> {
                 keys(slots, setOf("windows"))
-                ProposalSlots(windowSet = windows(slots["windows"]))
+                ProposalSlots(windows = windows(slots["windows"]))
             }
-            SlotShape.WINDOW_SET_OPTION -> {
+            SlotShape.WINDOWS_OPEN -> {
                 keys(slots, setOf("windows"), setOf("percent", "amount"))
                 // `percent` and `amount` exclude each other. The conflict is reported under
                 // `percent`.
@@ -261,7 +261,7 @@ class BrainSchema(
                     throw Reject(SchemaError.CONFLICT, "percent")
                 }
                 ProposalSlots(
-                    windowSet = windows(slots["windows"]),
+                    windows = windows(slots["windows"]),
                     percent = slots["percent"]?.let {
                         int(it, "percent", AssistantCommands.PERCENT_RANGE)
                     },

@@ -79,7 +79,7 @@ object CarSummary {
      * no position has reported.
      */
     private fun sunroof(snapshot: VehicleSnapshot, state: CarBodyState): String? {
-        if (SunroofPresence.sunroof(snapshot) != Fitment.FITTED) return null
+        if (SunroofPresence.INSTANCE.sunroof(snapshot) != Fitment.FITTED) return null
         val percent = state.sunroofPercent ?: return null
         // Up to 0.5 % counts as closed, so 0.6 is reported as open and then rounds to "1 %".
         return if (percent <= 0.5) {
@@ -211,7 +211,7 @@ object CarSummary {
 
     /** Charging state, with the time left to 80 % while charging. */
     private fun charging(snapshot: VehicleSnapshot, derived: DerivedFigures): String? = when (
-        Derivations.chargeStatus(snapshot.gunState, snapshot.bmsChargingState)
+        Derivations.INSTANCE.chargeStatus(snapshot.gunState, snapshot.bmsChargingState)
     ) {
         ChargeStatus.CHARGING -> {
             val timeTo80 = derived.timeTo80?.valueOrNull()

@@ -94,7 +94,7 @@ class DriverBook(private val store: DriverStore) {
         // Read once, so the on check and the block come from the same state.
         val snapshot = _state.value
         return snapshot.takeIf { it.on }?.let { state ->
-            DriverContext(about = about(state.profile), lines = state.lines)
+            DriverContext(about = about(state.profile), memory = state.lines)
         }
     }
 

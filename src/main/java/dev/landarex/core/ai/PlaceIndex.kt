@@ -166,9 +166,9 @@ class PlaceIndex(val places: List<Place>) {
                             lon = cells[columns.getValue("lon")].trim().toDouble(),
                         ),
                         population = columns["population"]?.let { cells.getOrNull(it)?.trim()?.toLongOrNull() } ?: 0,
-                        kind = columns["feature"]?.let { cells.getOrNull(it)?.trim() }.orEmpty(),
+                        feature = columns["feature"]?.let { cells.getOrNull(it)?.trim() }.orEmpty(),
                         // Пусто, если колонки нет или ячейка отсутствует.
-                        latin = columns["name_latin"]?.let { cells.getOrNull(it)?.trim() }.orEmpty(),
+                        latinName = columns["name_latin"]?.let { cells.getOrNull(it)?.trim() }.orEmpty(),
                     )
                 } catch (_: Throwable) {
                     null // Битая строка не роняет весь каталог.

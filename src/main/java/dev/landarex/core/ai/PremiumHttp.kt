@@ -3,7 +3,7 @@ package dev.landarex.core.ai
 /**
  * Outcome of a premium HTTP request: an answer with status and body, or no answer at all.
  */
-interface PremiumHttp {
+sealed interface PremiumHttp {
     class Answer(val status: Int, val body: ByteArray) : PremiumHttp {
         /**
          * Decoded as UTF-8 again on each read.

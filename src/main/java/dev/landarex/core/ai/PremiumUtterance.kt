@@ -57,8 +57,8 @@ class PremiumUtterance(
             // Labelled by source: a spoken question says "server", typed text says "debug".
             header.copy(
                 recogniser = if (text != null) "debug" else RECOGNISER,
-                listenMs = monotonicMs() - t0,
-                transcriptHead = built.transcript,
+                decodeMs = monotonicMs() - t0,
+                heard = built.transcript,
             ),
             startMs,
             facts,

@@ -128,29 +128,31 @@ object PremiumWire {
 
     /** Only a 200 with the current version is read. One malformed row refuses the whole hearing, and
      *  blank lines are dropped. */
-    fun readHear(answer: PremiumHttp): Hearing = when (answer) {
-        is PremiumHttp.NoAnswer ->
-            Hearing.Failed(AssistantFallback.SERVER, noAnswer(answer))
-        is PremiumHttp.Answer -> {
-            if (answer.status != HTTP_OK) {
-                val refusal = refused(answer)
-                return Hearing.Failed(refusal.reason, "hear: ${refusal.failure}")
+    fun readHear(answer: PremiumHttp): Hearing {
+        return when (answer) {
+            is PremiumHttp.NoAnswer ->
+                Hearing.Failed(AssistantFallback.SERVER, noAnswer(answer))
+            is PremiumHttp.Answer -> {
+                if (answer.status != HTTP_OK) {
+                    val refusal = refused(answer)
+                    return Hearing.Failed(refusal.reason, "hear: ${refusal.failure}")
+                }
+                val failure = Hearing.Failed(AssistantFallback.INVALID_OUTPUT, BAD_HEARING)
+                val root = Json.parseObject(answer.text) ?: return failure
+                if (root["v"] != 1L) return failure
+                val rows = root["heard"] as? List<*> ?: return failure
+                // An empty `heard` is refused. A list whose rows are all blank passes these checks and
+                // still yields [Hearing.Lines] with no lines.
+                if (rows.isEmpty()) return failure
+                val lines = rows.map { raw ->
+                    val row = raw as? Map<String, Any?> ?: return failure
+                    // A language outside [BrainSchema.SAY_LANGS] counts as a malformed row.
+                    val lang = (row["lang"] as? String)?.takeIf(BrainSchema.SAY_LANGS::contains)
+                        ?: return failure
+                    HeardLine(lang, row["text"] as? String ?: return failure)
+                }.filter { it.text.isNotBlank() }
+                Hearing.Lines(lines)
             }
-            val failure = Hearing.Failed(AssistantFallback.INVALID_OUTPUT, BAD_HEARING)
-            val root = Json.parseObject(answer.text) ?: return failure
-            if (root["v"] != 1L) return failure
-            val rows = root["heard"] as? List<*> ?: return failure
-            // An empty `heard` is refused. A list whose rows are all blank passes these checks and
-            // still yields [Hearing.Lines] with no lines.
-            if (rows.isEmpty()) return failure
-            val lines = rows.map { raw ->
-                val row = raw as? Map<String, Any?> ?: return failure
-                // A language outside [BrainSchema.SAY_LANGS] counts as a malformed row.
-                val lang = (row["lang"] as? String)?.takeIf(BrainSchema.SAY_LANGS::contains)
-                    ?: return failure
-                HeardLine(lang, row["text"] as? String ?: return failure)
-            }.filter { it.text.isNotBlank() }
-            Hearing.Lines(lines)
         }
     }
 

@@ -20,7 +20,7 @@ data class Proposal(
   fun toParsedCommand(): ParsedCommand = ParsedCommand(
     intent = intent,
     number = (slots.number ?: slots.percent)?.let { NumberSlot(it) },
-    windows = slots.windows?.let { WindowSlot(target = it, amount = slots.amount) },
-    confidence = 1.0,
+    windows = slots.windows?.let { WindowSlot(set = it, amount = slots.amount) },
+    score = 1.0,
   )
 }

@@ -28,7 +28,7 @@ class ServerBrain(
             PremiumWire.turnRequest(request, app, now())
         } catch (e: IllegalArgumentException) {
             // A request the wire layer refuses to encode fails as SERVER without any network call.
-            return BrainReply.Failed(AssistantFallback.SERVER, reason = Failures.describe(e))
+            return BrainReply.Failed(AssistantFallback.SERVER, failure = Failures.describe(e))
         }
 
         // Two budgets, and the smaller wins: the transport's own cap and what the
@@ -43,14 +43,14 @@ class ServerBrain(
             // report it as a server failure.
             throw e
         } catch (e: Exception) {
-            return BrainReply.Failed(AssistantFallback.SERVER, reason = Failures.describe(e))
+            return BrainReply.Failed(AssistantFallback.SERVER, failure = Failures.describe(e))
         }
         // Null means the budget ran out, which is reported as BRAIN_TIMEOUT rather than SERVER,
         // with the time spent so far.
         if (http == null) return BrainReply.Failed(
-            fallback = AssistantFallback.BRAIN_TIMEOUT,
-            stats = BrainStats(elapsedMs = monotonicMs() - started),
-            reason = past(budget),
+            reason = AssistantFallback.BRAIN_TIMEOUT,
+            stats = BrainStats(totalMs = monotonicMs() - started),
+            failure = past(budget),
         )
 
         // Measured before parsing, so elapsed covers the send and wait but not the reading.
@@ -59,11 +59,11 @@ class ServerBrain(
         // The wire layer cannot see the clock, so stamp what this end actually measured.
         return when (reply) {
             is BrainReply.Output ->
-                reply.copy(stats = reply.stats.copy(elapsedMs = elapsed))
+                reply.copy(stats = reply.stats.copy(totalMs = elapsed))
             is BrainReply.Invalid ->
-                reply.copy(stats = reply.stats.copy(elapsedMs = elapsed))
+                reply.copy(stats = reply.stats.copy(totalMs = elapsed))
             is BrainReply.Failed ->
-                reply.copy(stats = reply.stats.copy(elapsedMs = elapsed))
+                reply.copy(stats = reply.stats.copy(totalMs = elapsed))
         }
     }
 

@@ -42,7 +42,7 @@ public final class TransactionCode {
     }
 
     /** True only for a read code that is not in the never-send set. */
-    public final boolean isRead(int code) {
+    public static boolean isRead(int code) {
         // NEVER_SEND wins over READ_CODES, so a code placed in both sets is never treated as a
         // read.
         return READ_CODES.contains(code) && !NEVER_SEND.contains(code);

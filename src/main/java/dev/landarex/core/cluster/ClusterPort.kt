@@ -22,7 +22,7 @@ interface ClusterPort {
     suspend fun foregroundPackage(): Priv<String?>
 
     /** Waits [millis] before the next step. */
-    suspend fun settle(millis: Long): Priv<Unit>
+    suspend fun settle(millis: Long)
 
     suspend fun collectDisplaySnapshot(): Priv<String>
 
@@ -38,20 +38,16 @@ interface ClusterPort {
         flags: VirtualDisplayFlags,
     ): Priv<MirrorPipeline>
 
-    /**
-     * Attach and detach each answer with a pipeline, so the next step can carry on with the
-     * returned one.
-     */
-    suspend fun attachMirrorOutput(pipeline: MirrorPipeline): Priv<MirrorPipeline>
-    suspend fun detachMirrorOutput(pipeline: MirrorPipeline): Priv<MirrorPipeline>
+    suspend fun attachMirrorOutput(pipeline: MirrorPipeline): Priv<Unit>
+    suspend fun detachMirrorOutput(pipeline: MirrorPipeline): Priv<Unit>
     suspend fun closeMirrorPipeline(pipeline: MirrorPipeline): Priv<Unit>
 
-    suspend fun releaseVirtualDisplay(displayId: Int): Priv<Boolean>
+    suspend fun releaseVirtualDisplay(displayId: Int): Priv<Unit>
     suspend fun listPanelWindows(displayId: Int): Priv<PanelWindowList>
 
-    suspend fun grantClusterAppOps(): Priv<Boolean>
+    suspend fun grantClusterAppOps(): Priv<Unit>
 
-    suspend fun dashboardActivityAvailable(): Priv<Boolean>
+    suspend fun dashboardActivityAvailable(): Boolean
 
     /**
      * Ok holding null is a separate answer from a failed read.
@@ -60,14 +56,14 @@ interface ClusterPort {
 
     suspend fun writeGlobalSetting(name: String, value: Int): Priv<Unit>
     suspend fun deleteGlobalSetting(name: String): Priv<Unit>
-    suspend fun readPanelRegister(register: PanelRegister): Priv<SettingValue?>
-    suspend fun writePanelRegister(register: PanelRegister, value: Int): Priv<Unit>
+    suspend fun readPanelRegister(register: PanelRegister): Priv<Int>
+    suspend fun writePanelRegister(register: PanelRegister, value: Int): Priv<PanelWriteOutcome>
     suspend fun setWindowingMode(taskId: Int, windowingMode: Int): Priv<PlacementOutcome>
     suspend fun findTask(vehicleActivity: String): Priv<TaskSnapshot?>
-    suspend fun overlayOpGranted(): Priv<Boolean>
+    suspend fun overlayOpGranted(): Boolean
 
-    suspend fun overrideDensity(displayId: Int, dpi: Int): Priv<Unit>
-    suspend fun resetDensity(displayId: Int): Priv<Unit>
+    suspend fun overrideDensity(displayId: Int, dpi: Int): Priv<Int>
+    suspend fun resetDensity(displayId: Int): Priv<Int>
 
     /**
      * This does not suspend and returns no Priv, so it cannot report a refusal.
@@ -79,7 +75,7 @@ interface ClusterPort {
     suspend fun reopenDashboardMap(
         pipeline: MirrorPipeline,
         flags: List<VirtualDisplayFlags>,
-    ): Priv<MirrorPipeline>
+    ): Priv<MirrorPipeline?>
 
     /**
      * Leaving out hosting means WINDOW, here and in openDashboardPipeline.
@@ -88,7 +84,7 @@ interface ClusterPort {
         plan: GeometryPlan,
         surface: DashboardSurface,
         hosting: DashboardHosting = DashboardHosting.WINDOW,
-    ): Priv<Unit>
+    )
 
     suspend fun openDashboardPipeline(
         plan: GeometryPlan,
@@ -96,16 +92,16 @@ interface ClusterPort {
         flags: List<VirtualDisplayFlags>,
         settleMillis: Long,
         hosting: DashboardHosting = DashboardHosting.WINDOW,
-    ): Priv<MirrorPipeline>
+    ): DashboardOpen
 
-    suspend fun showDashboard(pipeline: MirrorPipeline): Priv<Unit>
-    suspend fun deferDashboard(): Priv<Unit>
-    suspend fun discardDashboard(): Priv<Unit>
+    suspend fun showDashboard(pipeline: MirrorPipeline): Boolean
+    suspend fun deferDashboard()
+    suspend fun discardDashboard()
 
     suspend fun removeTask(taskId: Int): Priv<Unit>
     suspend fun moveTaskToDisplay(taskId: Int, displayId: Int): Priv<Unit>
 
-    suspend fun setTaskBounds(taskId: Int, bounds: PanelRect): Priv<Unit>
+    suspend fun setTaskBounds(taskId: Int, bounds: PanelRect?): Priv<Unit>
 
     suspend fun focusTask(taskId: Int): Priv<Unit>
 

@@ -16,4 +16,8 @@ data class ClusterStatus(
     val restartHintArmed: Boolean = false,
     /** Whether the car's own knob setting is being overridden while projecting. */
     val knobIsBeingOverridden: Boolean = false,
+    /** The privileged step's own words for [lastFailure]. */
+    val lastFailureDetail: String? = null,
+    /** Why the dashboard was asked for and the app went up in its place, or null. */
+    val dashboardFellBack: ClusterFailure? = null,
 )

@@ -42,9 +42,10 @@ object PanelWindowWire {
         }
     }
 
-    fun failed(h: PrivilegedOutcome): String = "${h.encode()}"
+    fun failed(h: PrivilegedOutcome): String = "$FAILED$RECORD${h.encode()}"
 
     fun listed(list: PanelWindowList): String = buildString {
+        append(LISTED).append(RECORD)
         append(if (list.complete) '1' else '0')
         for (w in list.windows) {
             append(RECORD)

@@ -34,7 +34,7 @@ class ArmenianReader(
             .map {
                 AssistantCommand(
                     intent = it,
-                    commandId = AssistantCommands.idOf(it),
+                    id = AssistantCommands.idOf(it),
                     description = "",
                     slots = AssistantCommands.slotShape(it),
                 )
@@ -74,7 +74,7 @@ class ArmenianReader(
                     ArmenianHearing(
                         reading = reading,
                         // A feeling match carries no confidence.
-                        proposal = proposal.copy(confidence = if (match.feeling) null else match.score),
+                        proposal = proposal.copy(trust = if (match.feeling) null else match.score),
                         match = match,
                         ms = ms,
                     )

@@ -66,12 +66,12 @@ class Downloader(
                 Transfer.Cancelled ->
                     return DownloadOutcome.Cancelled
                 is Transfer.Fatal ->
-                    return DownloadOutcome.Failed(result.reason, discard = false)
+                    return DownloadOutcome.Failed(result.reason, deleted = false)
                 is Transfer.Error -> {
                     attempt += 1
                     // With MAX_ATTEMPTS at 4, at most four transfers run.
                     if (attempt >= MAX_ATTEMPTS || cancelled()) {
-                        return DownloadOutcome.Failed(result.reason, discard = false)
+                        return DownloadOutcome.Failed(result.reason, deleted = false)
                     }
                     // The waits grow linearly: 2 s after the first failure, 4 s after the second,
                     // 6 s after the third.
@@ -246,23 +246,23 @@ class Downloader(
         val size = part.length()
         if (expectedSize != null && size != expectedSize) {
             part.delete()
-            // Failures from either pin delete the part and set discard to true, unlike transfer
+            // Failures from either pin delete the part and set deleted to true, unlike transfer
             // failures, which keep the part.
-            return DownloadOutcome.Failed("size $size is not the pinned $expectedSize; deleted", discard = true)
+            return DownloadOutcome.Failed("size $size is not the pinned $expectedSize; deleted", deleted = true)
         }
         if (sha256 != null) {
             val actual = BufferedInputStream(FileInputStream(part), 64 * 1024)
                 .use { sha256Hex(it) { done -> progress.update(done, size, true) } }
             if (!actual.equals(sha256, ignoreCase = true)) {
                 part.delete()
-                return DownloadOutcome.Failed("SHA-256 $actual is not the pinned $sha256; deleted", discard = true)
+                return DownloadOutcome.Failed("SHA-256 $actual is not the pinned $sha256; deleted", deleted = true)
             }
         }
         // The old target is removed first, because File.renameTo can fail onto an existing file on
         // some platforms.
         target.delete()
         if (!part.renameTo(target)) {
-            return DownloadOutcome.Failed("cannot move ${part.name} into place", discard = false)
+            return DownloadOutcome.Failed("cannot move ${part.name} into place", deleted = false)
         }
         // the verified hash is kept in a marker file beside the target
         if (sha256 != null) markerOf(target).writeText(sha256.lowercase())

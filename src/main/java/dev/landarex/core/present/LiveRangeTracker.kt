@@ -30,7 +30,7 @@ class LiveRangeTracker {
     val sessionDistanceKm: Double
         get() = live.sessionDistanceKm
 
-    fun onSample(sample: TripSample, reserveKwh: Double?) {
+    fun onSample(sample: TripSample, capacityKwh: Double?) {
         val last = lastSampleAtMillis
         // A gap of more than five minutes between samples starts a new ignition session.
         if (last == null || sample.atMillis - last > 300_000L) {
@@ -44,10 +44,10 @@ class LiveRangeTracker {
         lastSampleAtMillis = sample.atMillis
 
         carryOverKwh = carryOver.update(
-            socPercent = sample.socPercent,
-            cumulativeChargeEnergyKwh = sample.lifetimeEnergyKwh,
-            ignitionSessionId = ignitionSessionId,
-            reserveKwh = reserveKwh,
+            soc = sample.socPercent,
+            totalEnergyKwh = sample.lifetimeEnergyKwh,
+            sessionStartedAtMillis = ignitionSessionId,
+            capacityKwh = capacityKwh,
         )
         live.onSample(sample, ignitionSessionId)
     }
@@ -55,13 +55,13 @@ class LiveRangeTracker {
     /**
      * Uses the carry-over from the latest onSample, which is 0.0 before any sample arrives.
      */
-    fun estimate(rawSocPercent: Double?, capacity: PackCapacityChoice, reserveKwh: Double): Gated<RangeEstimate> =
+    fun estimate(rawSocPercent: Double?, capacity: PackCapacityChoice, historicalKwhPer100: Double): Gated<RangeEstimate> =
         RangePresentation.estimate(
-            rawSocPercent = rawSocPercent,
-            capacityChoice = capacity,
-            carryOverKwh = carryOverKwh,
-            reserveKwh = reserveKwh,
-            liveKwhPer100 = live.kwhPer100(),
-            sessionDistanceKm = live.sessionDistanceKm,
+            soc = rawSocPercent,
+            capacity = capacity,
+            rate = carryOverKwh,
+            speed = historicalKwhPer100,
+            economy = live.kwhPer100(),
+            buffer = live.sessionDistanceKm,
         )
 }

@@ -34,7 +34,7 @@ public final class ClimateKeyFirmware {
     }
 
     /** Whether {@code fingerprint} matches a proving set by the needles above. */
-    public final boolean proven(String fingerprint) {
+    public static boolean proven(String fingerprint) {
         // A null or blank fingerprint is refused before any needle is tried, so it is never
         // proven.
         if (fingerprint == null || StringsKt.isBlank(fingerprint)) {

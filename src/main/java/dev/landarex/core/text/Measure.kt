@@ -10,7 +10,7 @@ enum class Measure(
     val signed: Boolean = false
 ) {
     /** Decimal count is not fixed. */
-    PLAIN(ADAPTIVE),
+    PLAIN(ADAPTIVE_DECIMALS),
 
     PERCENT(0),             // 49 %
     PERCENT_FINE(1),        // 49.3 %
@@ -60,6 +60,9 @@ enum class Measure(
      */
     companion object {
         /** Decimal counts of one kind are not fixed; see [PLAIN]. */
-        const val ADAPTIVE = -1
+        const val ADAPTIVE = ADAPTIVE_DECIMALS
     }
 }
+
+/** [Measure.ADAPTIVE], readable by the enum entries before the companion exists. */
+private const val ADAPTIVE_DECIMALS = -1

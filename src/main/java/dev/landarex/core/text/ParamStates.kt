@@ -27,13 +27,13 @@ private val DOOR = ParamEncoding.Codes(mapOf(1 to Wording.STATE_CLOSED, 2 to Wor
 /**
  * This is shared by the driver and passenger belts. Any code other than 1 or 2 reads as not known.
  */
-private val BELT = ParamEncoding.Codes(mapOf(1 to Wording.STATE_BUCKLED_UP, 2 to Wording.STATE_UNBUCKLED))
+private val BELT = ParamEncoding.Codes(mapOf(1 to Wording.STATE_BELT_BUCKLED, 2 to Wording.STATE_BELT_UNBUCKLED))
 
 /**
  * Only code 63 has words. Every other value, 0 included, reads as not known rather than as an
  * empty seat.
  */
-private val SEAT_OCCUPANCY = ParamEncoding.Codes(mapOf(63 to Wording.STATE_OCCUPIED))
+private val SEAT_OCCUPANCY = ParamEncoding.Codes(mapOf(63 to Wording.STATE_SEAT_OCCUPIED))
 
 /**
  * What a parameter's value means in plain words, matched by the parameter's name. A parameter the
@@ -195,8 +195,8 @@ object ParamStates {
             p.named[code]?.let { say(it) }
                 ?: if (code in p.span) say(
                     Wording.STATE_LEVEL_OF,
-                    Say.Amount(code, Measure.PLAIN),
-                    Say.Amount(p.span.last, Measure.PLAIN),
+                    Say.Amount(code.toDouble(), Measure.PLAIN),
+                    Say.Amount(p.span.last.toDouble(), Measure.PLAIN),
                 )
                 else notKnown()
         }

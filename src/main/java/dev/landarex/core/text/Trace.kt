@@ -13,6 +13,7 @@ value class Trace(val line: String) {
          * Joins [parts] into a trace line, dropping nulls and blank parts, and returns `null` if
          * nothing survives.
          */
+        @JvmName("of")
         fun of(vararg parts: String?): Trace? {
             // Dropping blanks before joining avoids stray separators: of("load", null, " ",
             // "save") gives "load; save".

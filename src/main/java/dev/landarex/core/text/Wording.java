@@ -492,13 +492,17 @@ public enum Wording {
     // --- fold / unfold exterior mirrors -------------------------------------
     VOICE_CONFIRM_MIRRORS_FOLD, VOICE_CONFIRM_MIRRORS_UNFOLD, VOICE_READBACK_MIRRORS_UNFOLD,
 
+    VOICE_REFUSE_DUAL_UNAVAILABLE,
+
+    // --- seat heating and ventilation levels and status -------------------------------
+    LEVEL_LOW, STATE_LEVEL_MEDIUM, LEVEL_HIGH, STATE_SEAT_ON,
     /**
      * This is the last constant, so the semicolon ending the constant list must always follow
      * whichever constant is last, or the static members below will not compile. Appending new keys
      * here, rather than in the middle, leaves the ordinal of every existing constant unchanged.
      * Constant names must be unique, and a duplicate name is a compile error.
      */
-    VOICE_REFUSE_DUAL_UNAVAILABLE;
+    STATE_SEAT_HI_ON;
 
     /**
      * Built once, when the class is initialised, from values() in declaration order. values()

@@ -8,7 +8,7 @@ package dev.landarex.core.translate
  * @property bundledFace whether the bundled Armenian face loaded: `false`
  *   means the platform's default face is used instead.
  */
-internal data class ArmenianOverlayStatus(
+data class ArmenianOverlayStatus(
     val dictionaryVersion: Int?,
     val dictionaryEntries: Int,
     val dictionaryCached: Boolean,

@@ -27,7 +27,7 @@ package dev.landarex.core.translate
  * @property recoloured labels recoloured after their control changed colour
  *   with no change of state.
  */
-internal data class CaptureStats(
+data class CaptureStats(
     val unavailable: CaptureUnavailable? = null,
     val taken: Int = 0,
     val rateLimited: Int = 0,

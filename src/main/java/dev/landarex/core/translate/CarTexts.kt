@@ -72,7 +72,7 @@ object CarTexts {
     fun homeOf(
         resolved: String,
         ownPackage: String,
-        homes: () -> List<HomeCandidate>,
+        homes: () -> List<HomeActivity>,
     ): String? {
         homeIn(resolved)?.let { return it }
         // The homes lambda is only called when the output names a chooser.

@@ -30,11 +30,11 @@ object HomeWindows {
         // MAX_WINDOWS slots. Occlusion is given the full window list, not the filtered one.
         return windows.asSequence()
             .filter { it.id != excluding && it.packageName == focusedPackage && !it.ours
-                    && it.kind in READABLE && !it.bounds.isEmpty() }
+                    && it.kind in READABLE && !it.bounds.isEmpty }
             .sortedByDescending { it.layer }     // topmost first
             .take(MAX_WINDOWS)
             .map { HomeWindowPlan(it.id, it.bounds, it.title,
-                occluders = Occlusion.above(windows, it.id)) }
+                above = Occlusion.above(windows, it.id)) }
             .toList()
     }
 }

@@ -16,9 +16,9 @@ data class OverlayLabelLayout(
     /** How many lines the English asks for — 1 for an ordinary label. It anchors
      *  [tight]: a label is only tight when it needs more lines than this. */
     val englishLines: Int = 1,
-) {
     /** Whether anything was drawn at all — false when the text did not fit or has no lines. */
-    val drawn: Boolean get() = fit != LayoutFit.DOES_NOT_FIT && lines.isNotEmpty()
+    val drawn: Boolean = fit != LayoutFit.DOES_NOT_FIT && lines.isNotEmpty(),
+) {
 
     /** Size over target; 1 when there is no positive target. */
     val scale: Float get() = if (originalSizePx > 0f) textSizePx / originalSizePx else 1f

@@ -344,9 +344,9 @@ object OverlayLayout {
      * The box is the cover, with no lines and the resting size as both font and requested size.
      */
     private fun notFit(prepared: Prepared) = OverlayLabelLayout(
-        box = prepared.cover, fontPx = prepared.size, lines = emptyList(), anchor = prepared.anchor,
-        fit = LayoutFit.DOES_NOT_FIT, requestedFontPx = prepared.size,
-        cards = prepared.englishLines,
+        box = prepared.cover, textSizePx = prepared.size, lines = emptyList(), anchor = prepared.anchor,
+        fit = LayoutFit.DOES_NOT_FIT, originalSizePx = prepared.size,
+        englishLines = prepared.englishLines,
     )
 
     private fun place(prepared: Prepared, obstacles: List<PxRect>, measure: TextMeasure): OverlayLabelLayout {
@@ -608,9 +608,9 @@ object OverlayLayout {
             placed.add(PlacedLine(lines[row], rowLeft, frame.baseline + row * frame.lineHeight))
         }
         return OverlayLabelLayout(
-            box = box, fontPx = size, lines = placed, anchor = prepared.anchor,
-            fit = LayoutFit.ORIGINAL, requestedFontPx = prepared.size,
-            cards = prepared.englishLines,
+            box = box, textSizePx = size, lines = placed, anchor = prepared.anchor,
+            fit = LayoutFit.ORIGINAL, originalSizePx = prepared.size,
+            englishLines = prepared.englishLines,
         )
     }
 

@@ -272,7 +272,7 @@ object ResourceTable {
             val entriesStart = chunk.start + b.u32(chunk.start + 16)
 
             // The configuration fills the rest of the header after its first 20 bytes.
-            val config = ResConfig.read(b.data, chunk.start + 20, chunk.headerSize - 20)
+            val config = ResConfig.read(b.data, chunk.start + 20, chunk.headerSize - 20L)
             if (!keep(config)) {
                 counts.configsSkipped++
                 return

@@ -108,10 +108,10 @@ object HistoryImporter {
         return StandingDrainRecord(
             startMillis = record.startMillis,
             endMillis = record.endMillis,
-            kwh = trip.energyKwh,
+            energyKwh = trip.energyKwh,
             socStartPercent = trip.socStartPercent,
             socEndPercent = trip.socEndPercent,
-            carId = record.carId,
+            carRecordId = record.carId,
         )
     }
 
@@ -125,9 +125,9 @@ object HistoryImporter {
             return TripEnergyResult(record.energyKwh, TripEnergySource.CAR_HISTORY)
         }
         val fallback = TripEnergy.socDrop(
-            socStartPercent = claimedBookmark?.socStartPercent,
-            socEndPercent = claimedBookmark?.socEndPercent,
-            packCapacityKwh = packCapacityKwh,
+            claimedBookmark?.socStartPercent,
+            claimedBookmark?.socEndPercent,
+            packCapacityKwh,
         )
         return if (fallback != null) {
             TripEnergyResult(fallback, TripEnergySource.CAR_HISTORY_REPLACED_BY_SOC)
@@ -168,10 +168,10 @@ object HistoryImporter {
             outsideTempStartC = claimedBookmark?.outsideTempStartC,
             outsideTempEndC = claimedBookmark?.outsideTempEndC,
             source = TripSource.CAR_HISTORY,
-            importedCarId = carId,
-            durationSeconds = durationSeconds.takeIf { it > 0L },
-            zeroDistance = isZeroDistance,
-            note = note,
+            carRecordId = carId,
+            carDurationSeconds = durationSeconds.takeIf { it > 0L },
+            zeroDistanceDrain = isZeroDistance,
+            trace = note,
         ).withDerivedConsumption()
     }
 

@@ -15,7 +15,7 @@ public final class ImportedEnergyPlausibility {
      * Rejects energy that is infinite, NaN or negative, and anything above 500 kWh; exactly 500
      * passes.
      */
-    public final boolean isPlausible(double energyKwh, double distanceKm) {
+    public static boolean isPlausible(double energyKwh, double distanceKm) {
         if (Double.isInfinite(energyKwh) || Double.isNaN(energyKwh) || energyKwh < 0.0d) {
             return false;
         }

@@ -11,7 +11,7 @@ public final class TripDistance {
     private TripDistance() {
     }
 
-    public final Double betweenEndpoints(Double startKm, OdometerFence startFence, Double endKm, OdometerFence endFence) {
+    public static Double betweenEndpoints(Double startKm, OdometerFence startFence, Double endKm, OdometerFence endFence) {
         // A null fence on either side, or fences of different series, give no distance.
         if (!OdometerKt.sameSeries(startFence, endFence)) {
             return null;
@@ -19,7 +19,7 @@ public final class TripDistance {
         return judge(startKm, endKm);
     }
 
-    public final Double judge(Double startKm, Double endKm) {
+    public static Double judge(Double startKm, Double endKm) {
         if (startKm == null || endKm == null || Double.isInfinite(startKm.doubleValue()) || Double.isNaN(startKm.doubleValue()) || Double.isInfinite(endKm.doubleValue()) || Double.isNaN(endKm.doubleValue())) {
             return null;
         }

@@ -12,7 +12,7 @@ public final class TripEnergy {
      * A zero or negative change is null, so a counter that did not move falls through to the SOC
      * estimate.
      */
-    public final Double counterDelta(Double counterKwhStart, Double counterKwhEnd) {
+    public static Double counterDelta(Double counterKwhStart, Double counterKwhEnd) {
         if (counterKwhStart == null || counterKwhEnd == null || Double.isInfinite(counterKwhStart.doubleValue()) || Double.isNaN(counterKwhStart.doubleValue()) || Double.isInfinite(counterKwhEnd.doubleValue()) || Double.isNaN(counterKwhEnd.doubleValue())) {
             return null;
         }
@@ -26,7 +26,7 @@ public final class TripEnergy {
     /**
      * The lifetime counter wins over the SOC estimate; with neither, the result is UNKNOWN.
      */
-    public final TripEnergyResult forTrip(Double counterStart, Double counterEnd, Double socStart, Double socEnd, Double packCapacityKwh) {
+    public static TripEnergyResult forTrip(Double counterStart, Double counterEnd, Double socStart, Double socEnd, Double packCapacityKwh) {
         Double counterKwh = counterDelta(counterStart, counterEnd);
         if (counterKwh != null) {
             return new TripEnergyResult(counterKwh, TripEnergySource.LIFETIME_COUNTER);
@@ -38,7 +38,7 @@ public final class TripEnergy {
         return TripEnergyResult.Companion.getUNKNOWN();
     }
 
-    public final Double socDrop(Double socStart, Double socEnd, Double packCapacityKwh) {
+    public static Double socDrop(Double socStart, Double socEnd, Double packCapacityKwh) {
         if (socStart == null || socEnd == null) {
             return null;
         }

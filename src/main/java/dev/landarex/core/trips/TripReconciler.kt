@@ -32,13 +32,13 @@ object TripReconciler {
         if (silence in 0..RESUME_WINDOW_MILLIS) {
             return Reconciliation.Resume(
                 OpenTrip(
-                    trip.startMillis,
-                    trip.odometerStartKm,
-                    trip.odometerStartFence,
-                    null,
-                    trip.outsideTempStartC,
-                    trip.lifetimeEnergyStartKwh,
-                    false,
+                    startMillis = trip.startMillis,
+                    odometerStartKm = trip.odometerStartKm,
+                    odometerStartFence = trip.odometerStartFence,
+                    socStartPercent = null,
+                    outsideTempStartC = trip.outsideTempStartC,
+                    lifetimeEnergyStartKwh = trip.lifetimeEnergyStartKwh,
+                    coverageComplete = false,
                 ),
             )
         }
@@ -52,16 +52,16 @@ object TripReconciler {
 
         val end = record.asEndSample()
         val measuredKm = TripDistance.betweenEndpoints(
-            odometerStartKm = trip.odometerStartKm,
-            odometerStartFence = trip.odometerStartFence,
-            odometerEndKm = end.odometerKm,
-            odometerEndFence = end.odometerFence,
+            trip.odometerStartKm,
+            trip.odometerStartFence,
+            end.odometerKm,
+            end.odometerFence,
         )
         val energy = TripEnergy.forTrip(
-            start = trip.lifetimeEnergyStartKwh,
-            end = end.lifetimeEnergyKwh,
-            socStartPercent = trip.socStartPercent,
-            socEndPercent = end.socPercent,
+            trip.lifetimeEnergyStartKwh,
+            end.lifetimeEnergyKwh,
+            trip.socStartPercent,
+            end.socPercent,
             batteryCapacityKwh,
         )
 
@@ -85,7 +85,7 @@ object TripReconciler {
                 outsideTempStartC = trip.outsideTempStartC,
                 outsideTempEndC = null,
                 source = TripSource.OWN_RECORDING,
-                note = Trace("closed from the last live snapshot after a power cut"),
+                trace = Trace("closed from the last live snapshot after a power cut"),
             ).withDerivedConsumption(),
         )
     }

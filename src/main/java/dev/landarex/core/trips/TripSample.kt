@@ -50,7 +50,7 @@ data class TripSample(
             atMillis = snapshot.producedAtMillis,
             socPercent = snapshot.soc,
             odometerKm = snapshot.odometerKm,
-            odometerFence = OdometerFence(millis = fenceMillis, epoch = snapshot.odometerEpoch),
+            odometerFence = OdometerFence(processId = fenceMillis, epoch = snapshot.odometerEpoch),
             odometerHeld = snapshot.isHeld("odometer"),
             lifetimeEnergyKwh = snapshot.values["lifetimeEnergyKwh"],
             outsideTempC = snapshot.values["outsideTempC"],

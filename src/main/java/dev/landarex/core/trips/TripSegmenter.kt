@@ -33,11 +33,11 @@ class TripSegmenter(private val detector: DriveDetector = DriveDetector(),
                 if (end.odometerHeld) null else end.odometerFence,
             )
         val energy = TripEnergy.forTrip(
-            startKwh = trip.lifetimeEnergyStartKwh,
-            endKwh = end.lifetimeEnergyKwh,
-            socStart = trip.socStartPercent,
-            socEnd = end.socPercent,
-            packCapacityKwh = packCapacityKwh(),
+            trip.lifetimeEnergyStartKwh,
+            end.lifetimeEnergyKwh,
+            trip.socStartPercent,
+            end.socPercent,
+            packCapacityKwh(),
         )
 
         // A trip with neither distance nor energy yields no record. The caller still clears it, so
@@ -104,9 +104,9 @@ class TripSegmenter(private val detector: DriveDetector = DriveDetector(),
         return LiveProgress(
             distanceKm = distanceKm,
             energyKwh = energyKwh,
-            elapsedMillis = ((last?.atMillis ?: t.startMillis) - t.startMillis).coerceAtLeast(0L),
-            startMillis = t.startMillis,
-            coverageComplete = t.coverageComplete,
+            durationMillis = ((last?.atMillis ?: t.startMillis) - t.startMillis).coerceAtLeast(0L),
+            openTripStartMillis = t.startMillis,
+            coversWholeSession = t.coverageComplete,
         )
     }
 

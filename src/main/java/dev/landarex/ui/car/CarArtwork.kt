@@ -48,7 +48,7 @@ private fun Color.ghostTone(alpha: Float, factor: Float) = copy(alpha = (factor 
  * Contour of the silhouette: nose point, shoulders, tapered tail. `corner` is how much the
  * tapered ends are filleted, so a car can have a flatter or rounder front/rear.
  */
-private fun bodyPath(car: CarProportions, s: Float, bw: Float, cx: Float, cy: Float): Path {
+internal fun bodyPath(car: CarProportions, s: Float, bw: Float, cx: Float, cy: Float): Path {
     // Maps a length fraction to pixels, where 0 is the nose and 1 is the tail.
     fun y(ny: Double) = cy + ny.toFloat() * s
 

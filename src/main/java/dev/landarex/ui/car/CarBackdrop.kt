@@ -151,7 +151,6 @@ fun HeroBackdrop(
                     val down = pivot.y - carArea.width / 2f
                     translate(left = across, top = down) {
                         drawGhostCar(
-                            this,
                             entry.proportions,
                             ghostColor,
                             alphaBoost,

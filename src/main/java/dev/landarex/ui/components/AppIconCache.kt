@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Per-package icon cache. Icons are loaded on the IO dispatcher; a package
  * whose icon can't be loaded is cached as null.
  */
-private class AppIconCache(private val pm: PackageManager) {
+internal class AppIconCache(private val pm: PackageManager) {
     private val cache = HashMap<String, ImageBitmap?>()
 
     suspend fun load(pkg: String): ImageBitmap? {

@@ -174,7 +174,7 @@ fun AppPickerDialog(
     var search by remember { mutableStateOf("") }
     CarDialog(
         title = stringResource(R.string.s_app_picker_title),
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         width = PICKER_WIDTH.dp,
         actions = { GhostButton(stringResource(R.string.s_close), onDismiss) },
     ) {
@@ -216,7 +216,7 @@ fun MultiAppPickerDialog(
     val selection = remember { mutableStateListOf<String>().also { it.addAll(selectedPackages) } }
     CarDialog(
         title = title,
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         width = PICKER_WIDTH.dp,
         actions = {
             GhostButton(stringResource(R.string.s_cancel), onDismiss)

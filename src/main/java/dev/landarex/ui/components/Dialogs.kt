@@ -220,7 +220,7 @@ fun CarSheet(
     // Returns only when the sheet is hidden and idle, so no dialog window exists while closed.
     // During an exit, `currentState` stays true until the fade and slide finish, which keeps the
     // window alive for them.
-    if (!state.currentState && !state.targetState && state.currentState == state.targetState && !state.isRunning) return
+    if (!state.currentState && !state.targetState && state.currentState == state.targetState && state.isIdle) return
 
     val c = LocalCarColors.current
     val t = LocalCarType.current
@@ -305,7 +305,7 @@ fun CarSheet(
                         // Weight 1 makes the title take the spare width, which pins the close
                         // button to the end.
                         Text(title, modifier = Modifier.weight(1f), color = c.textPrimary, style = t.title)
-                        IconAction(CarIcons.Close, stringResource(R.string.s_close), onDismissRequest)
+                        IconAction(CarIcons.close, stringResource(R.string.s_close), onDismissRequest)
                     }
                     Spacer(Modifier.height(Space.gutter))
                     // `fill = true` makes the body take all remaining height, so the actions

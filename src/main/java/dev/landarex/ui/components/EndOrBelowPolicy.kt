@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.constrainWidth
  * otherwise below it after rowGap. atEnd pushes the second child to the end edge; otherwise it
  * follows the gap and shares the first's baseline. Only the first two children are used.
  */
-private class EndOrBelowPolicy(
+internal class EndOrBelowPolicy(
     private val gap: Dp,
     private val rowGap: Dp,
     private val atEnd: Boolean,

@@ -35,11 +35,105 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.animation.animateColorAsState
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.ui.unit.Dp
 import dev.landarex.ui.theme.CarColors
 import dev.landarex.ui.theme.CarIcons
 import dev.landarex.ui.theme.CarMotion
 import dev.landarex.ui.theme.CarType
+import dev.landarex.ui.theme.LocalCarColors
+import dev.landarex.ui.theme.LocalCarMotion
+import dev.landarex.ui.theme.LocalCarType
 import dev.landarex.ui.theme.Space
+
+/** Minimum height of a feature card's header and switch column. */
+internal val FEATURE_HEADER: Dp = 72.dp
+
+/** Edge of the icon tile. */
+internal val FEATURE_TILE: Dp = 44.dp
+
+/** Corner radius of the icon tile. */
+internal val FEATURE_TILE_RADIUS: Dp = 12.dp
+
+/** The glyph inside the icon tile. */
+internal val FEATURE_GLYPH: Dp = 24.dp
+
+/** The box that centres the disclosure chevron. */
+internal val FEATURE_CHEVRON_BOX: Dp = 40.dp
+
+/** The disclosure chevron. */
+internal val FEATURE_CHEVRON: Dp = 24.dp
+
+/** Height of the divider before the switch column. */
+internal val FEATURE_DIVIDER: Dp = 32.dp
+
+/** Alpha of the lit icon tile's accent fill. */
+private const val FEATURE_TILE_LIT = 0.22f
+
+/**
+ * A feature's card: an icon tile, the [title] and a [description] line (tinted [descriptionColor]),
+ * a chevron that opens the [details] pane, and a switch column when both [enabled] and
+ * [onEnabledChange] are given. The tile lights while the feature is [live]; without [live] it
+ * follows [enabled].
+ */
+@Composable
+fun FeatureCard(
+    title: String,
+    description: String,
+    icon: ImageVector,
+    expanded: Boolean,
+    onExpandedChange: (Boolean) -> Unit,
+    modifier: Modifier = Modifier,
+    live: Boolean? = null,
+    descriptionColor: Color? = null,
+    enabled: Boolean? = null,
+    onEnabledChange: ((Boolean) -> Unit)? = null,
+    toggleEnabled: Boolean = true,
+    details: @Composable ColumnScope.() -> Unit,
+) {
+    val colors = LocalCarColors.current
+    val type = LocalCarType.current
+    val motion = LocalCarMotion.current
+    val lit = live ?: (enabled == true)
+    val spec = tween<Color>(durationMillis = if (motion.enabled) CarMotion.STANDARD_MS else 0)
+    val tileFill = animateColorAsState(
+        if (lit) colors.primary.copy(alpha = FEATURE_TILE_LIT) else colors.surfaceHigh,
+        spec,
+        label = "featureTile",
+    )
+    val tileInk = animateColorAsState(
+        if (lit) colors.primaryBright else colors.textSecondary,
+        spec,
+        label = "featureInk",
+    )
+    // The chevron turns over while the pane is open.
+    val chevron = animateFloatAsState(
+        if (expanded) 180f else 0f,
+        tween(durationMillis = if (motion.enabled) CarMotion.STANDARD_MS else 0),
+        label = "featureChevron",
+    )
+    BydCard(modifier = modifier.fillMaxWidth()) {
+        FeatureCardContent(
+            icon = icon,
+            title = title,
+            status = description,
+            statusColor = descriptionColor,
+            checked = enabled,
+            onCheckedChange = onEnabledChange,
+            switchEnabled = toggleEnabled,
+            expanded = expanded,
+            onExpandedChange = onExpandedChange,
+            motion = motion,
+            colors = colors,
+            type = type,
+            tileFill = tileFill,
+            tileInk = tileInk,
+            chevron = chevron,
+            content = details,
+        )
+    }
+}
 
 /**
  * Body of a feature card: a header row with the icon tile, title and status and a disclosure

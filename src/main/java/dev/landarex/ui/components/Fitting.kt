@@ -20,13 +20,13 @@ fun BesideOrBelow(
     content: @Composable () -> Unit,
 ) {
     // Keyed on gap and inset, so one policy instance is kept across recompositions and rebuilt
-    // only when either value changes. The column order is fixed here, so it needs no key.
-    val policy = remember(gap, inset) { EndOrBelowPolicy(gap, inset, reverseColumnOrder = false) }
+    // only when either value changes. atEnd is fixed here, so it needs no key.
+    val policy = remember(gap, inset) { EndOrBelowPolicy(gap, inset, atEnd = false) }
     Layout(content = content, modifier = modifier, measurePolicy = policy)
 }
 
 /**
- * The same pairing as [BesideOrBelow], with the policy's stacked order reversed.
+ * The same pairing as [BesideOrBelow], with the second child pushed to the end edge.
  */
 @Composable
 fun EndOrBelow(
@@ -37,9 +37,8 @@ fun EndOrBelow(
     inset: Dp = gap,
     content: @Composable () -> Unit,
 ) {
-    // Differs from BesideOrBelow only in passing true for the column order, and in inset
-    // defaulting to gap.
-    val policy = remember(gap, inset) { EndOrBelowPolicy(gap, inset, reverseColumnOrder = true) }
+    // Differs from BesideOrBelow only in passing true for atEnd, and in inset defaulting to gap.
+    val policy = remember(gap, inset) { EndOrBelowPolicy(gap, inset, atEnd = true) }
     Layout(content = content, modifier = modifier, measurePolicy = policy)
 }
 

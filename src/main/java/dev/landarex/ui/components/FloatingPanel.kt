@@ -206,9 +206,9 @@ private fun MiddleRow(figures: WidgetFigures, lane: Color) {
             val range = figures.rangeKm?.let { Units.range(it.toDouble()) }
             if (range != null) {
                 FigureText(
-                    amount = range,
-                    figure = type.headline.copy(fontSize = 28.sp, fontWeight = FontWeight.Bold, lineHeight = 32.sp),
-                    unit = small(),
+                    say = range,
+                    numberStyle = type.headline.copy(fontSize = 28.sp, fontWeight = FontWeight.Bold, lineHeight = 32.sp),
+                    unitStyle = small(),
                 )
             } else {
                 Text(

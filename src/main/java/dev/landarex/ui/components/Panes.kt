@@ -188,7 +188,7 @@ fun ScreenHeader(
         if (trailing != null) {
             // Trailing actions keep at least the header height as their row.
             Row(
-                overhangTapMargins(Modifier.heightIn(min = dims.headerHeight)),
+                Modifier.heightIn(min = dims.headerHeight).overhangTapMargins(),
                 horizontalArrangement = Arrangement.spacedBy(Space.snug),
                 verticalAlignment = Alignment.CenterVertically,
             ) { trailing() }

@@ -111,11 +111,13 @@ fun HelpRow(
     // The sheet is always composed, and visibility is driven by show. Both the dismiss path and
     // the done button only reset the flag.
     CarSheet(
-        show = open,
-        onDismiss = { open = false },
+        visible = open,
+        onDismissRequest = { open = false },
         title = title,
-        maxWidth = HELP_SHEET_WIDTH,
-        actions = { CarDoneButton(onClick = { open = false }) },
+        width = HELP_SHEET_WIDTH,
+        actions = {
+            PrimaryButton(stringResource(R.string.s_help_got_it), { open = false }, size = ButtonSize.Regular)
+        },
     ) {
         HelpParagraphs(text)
     }
@@ -294,7 +296,7 @@ fun <T> SettingChoice(
     title: String,
     options: List<T>,
     selected: T,
-    label: @Composable (T) -> Unit,
+    label: @Composable (T) -> String,
     onSelect: (T) -> Unit,
     modifier: Modifier = Modifier,
     description: String? = null,

@@ -78,7 +78,7 @@ import dev.landarex.ui.theme.LocalCarDimens
 import dev.landarex.ui.theme.LocalCarSemanticColors
 import dev.landarex.ui.theme.LocalCarType
 import dev.landarex.ui.theme.Space
-import dev.landarex.ui.theme.lightPalette
+import dev.landarex.ui.theme.LightPalette
 
 private val CARD_CORNER = 20.dp
 
@@ -175,7 +175,7 @@ private val cardShadowInk: Color
     /**
      * This always uses the light palette, since the shadow is only drawn in light theme.
      */
-    @Composable get() = lightPalette.textPrimary.copy(alpha = SHADOW_ALPHA)
+    @Composable get() = LightPalette.textPrimary.copy(alpha = SHADOW_ALPHA)
 
 /** A soft drop shadow behind a rounded card; light theme only. */
 @Composable
@@ -449,7 +449,7 @@ fun ValuePill(
             )
         }
         // For n parts this lays out 2n − 1 children: every part after the first is preceded by its
-        // own separator child. PartsOnLines puts each child on its own line.
+        // own separator child. PartsOnLines breaks them into lines and drops a separator at a break.
         Layout(
             content = {
                 parts.forEachIndexed { index, part ->
@@ -478,31 +478,6 @@ fun ValuePill(
 }
 
 const val PART_SEPARATOR = " · "
-
-/** Stacks each child on its own line, centred horizontally. */
-private object PartsOnLines : MeasurePolicy {
-    /**
-     * Each child is centred horizontally and stacked top to bottom. The box is as wide as the
-     * widest child and as tall as all children together. An empty list gives a 0×0 box.
-     */
-    override fun MeasureScope.measure(
-        measurables: List<Measurable>,
-        constraints: Constraints,
-    ): MeasureResult {
-        // minHeight is dropped so that a single-line child is not stretched to the parent's
-        // minimum height. That would push later children down.
-        val placeables = measurables.map { it.measure(constraints.copy(minHeight = 0)) }
-        val width = placeables.maxOfOrNull { it.width } ?: 0
-        val height = placeables.sumOf { it.height }
-        return layout(width, height) {
-            var y = 0
-            placeables.forEach { placeable ->
-                placeable.placeRelative((width - placeable.width) / 2, y)
-                y += placeable.height
-            }
-        }
-    }
-}
 
 @Composable
 fun QualifierChip(text: String, modifier: Modifier = Modifier) {

@@ -190,14 +190,16 @@ fun ActivationScreen(onDone: () -> Unit, model: ActivationViewModel = hiltViewMo
                         .widthIn(max = GLASS_MAX_WIDTH)
                         .fillMaxHeight(),
                 ) {
-                    // The weighted Spacer pushes the Footer to the bottom of the glass pane. The
-                    // confirmation has no footer, so the action buttons disappear with the form.
-                    if (ui.activated) {
-                        Activated()
-                    } else {
-                        ActivationForm(ui, status, model)
-                        Spacer(Modifier.weight(1f))
-                        Footer(ui, status, model)
+                    Column(Modifier.fillMaxSize().padding(tight)) {
+                        // The weighted Spacer pushes the Footer to the bottom of the glass pane. The
+                        // confirmation has no footer, so the action buttons disappear with the form.
+                        if (ui.activated) {
+                            Activated()
+                        } else {
+                            ActivationForm(ui, status, model)
+                            Spacer(Modifier.weight(1f))
+                            Footer(ui, status, model)
+                        }
                     }
                 }
             }
@@ -489,15 +491,11 @@ private fun VinTyped(ui: ActivationViewModel.Ui, model: ActivationViewModel) {
         )
     }
     ui.vinProblem?.let { Problem(stringResource(vinProblemText(it))) }
-    // Echoes the typed VIN in the warning and offers a fresh read from the car.
+    // Asks the driver to confirm the typed VIN despite its check digit, or to read it again.
     if (ui.checkDigitWarning) {
         Spacer(Modifier.height(Space.snug))
-        Callout(icon = CarIcons.attention, accent = carColors.warning) {
-            Text(
-                stringResource(R.string.l_vin_check_digit, ui.typedVin),
-                color = carColors.textPrimary,
-                style = type.body,
-            )
+        Callout(icon = CarIcons.attention, color = carColors.warning) {
+            VinTypedCallout(type, carColors, ui, model)
             Spacer(Modifier.height(Space.tight))
             GhostButton(
                 text = stringResource(R.string.l_vin_read_again),
@@ -628,12 +626,12 @@ private fun ColumnScope.ActivationForm(ui: ActivationViewModel.Ui, status: Licen
     val type = LocalCarType.current
     // A VIN mismatch is shown instead of the lock reason.
     typedVinContradicted(status)?.let { (bound, car) ->
-        Callout(icon = CarIcons.attention, accent = carColors.warning) {
+        Callout(icon = CarIcons.attention, color = carColors.warning) {
             Text(stringResource(R.string.l_vin_mismatch, bound, car), color = carColors.textPrimary, style = type.body)
         }
         Spacer(Modifier.height(Space.gap))
     } ?: lockedBecause(status)?.let { reason ->
-        Callout(icon = CarIcons.attention, accent = carColors.warning) {
+        Callout(icon = CarIcons.attention, color = carColors.warning) {
             Text(stringResource(reason), color = carColors.textPrimary, style = type.body)
         }
         Spacer(Modifier.height(Space.gap))
@@ -642,7 +640,7 @@ private fun ColumnScope.ActivationForm(ui: ActivationViewModel.Ui, status: Licen
         WizardField(
             stringResource(R.string.l_key_label),
             ui.key,
-            model::onKeyEdited,
+            model::onKey,
             null,
             false,
             "",
@@ -657,7 +655,7 @@ private fun ColumnScope.ActivationForm(ui: ActivationViewModel.Ui, status: Licen
     Panel(Modifier.fillMaxWidth()) {
         when (ui.vinStep) {
             ActivationViewModel.VinStep.SEARCHING -> VinSearching(
-                onSkip = model::skipVinDiscovery,
+                onSkip = model::typeVin,
             )
             // If FOUND arrives without a VIN or source, this shows empty text rather than failing.
             ActivationViewModel.VinStep.FOUND -> VinFound(vin = ui.foundVin.orEmpty(), source = ui.foundSource.orEmpty())
@@ -674,7 +672,7 @@ private fun ColumnScope.ActivationForm(ui: ActivationViewModel.Ui, status: Licen
     // A server error carries its HTTP status in the message.
     ui.problem?.let { p ->
         Spacer(Modifier.height(Space.gap))
-        Callout(icon = CarIcons.attention, accent = carColors.danger) {
+        Callout(icon = CarIcons.attention, color = carColors.danger) {
             Text(
                 text = if (p == ActivationProblem.SERVER_ERROR) {
                     // The status is inserted as text. A missing status shows as "0".

@@ -35,14 +35,14 @@ fun ColumnScope.VinTypedCallout(
     )
     Spacer(Modifier.height(Space.tight))
     ChoiceChip(
-        label = stringResource(R.string.l_vin_check_confirm),
+        text = stringResource(R.string.l_vin_check_confirm),
         selected = ui.checkDigitConfirmed,
         onClick = { model.confirmCheckDigit(!ui.checkDigitConfirmed) },
-        icon =
+        leading =
             when {
                 // The icon follows the same flag as selected, so tick and highlight always agree.
-                ui.checkDigitConfirmed -> CarIcons.Check
-                else -> CarIcons.Unticked
+                ui.checkDigitConfirmed -> CarIcons.check
+                else -> CarIcons.unticked
             },
     )
 }

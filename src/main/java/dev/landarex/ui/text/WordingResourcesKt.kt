@@ -788,6 +788,11 @@ fun resourceFor(id: Wording): Int = when (id) {
     Wording.VOICE_CONFIRM_MIRRORS_UNFOLD -> R.string.t_voice_confirm_mirrors_unfold
     Wording.VOICE_READBACK_MIRRORS_UNFOLD -> R.string.t_voice_readback_mirrors_unfold
     Wording.VOICE_REFUSE_DUAL_UNAVAILABLE -> R.string.t_voice_refuse_dual_unavailable
+    Wording.LEVEL_LOW -> R.string.t_level_low
+    Wording.STATE_LEVEL_MEDIUM -> R.string.t_state_level_medium
+    Wording.LEVEL_HIGH -> R.string.t_level_high
+    Wording.STATE_SEAT_ON -> R.string.t_state_seat_on
+    Wording.STATE_SEAT_HI_ON -> R.string.t_state_seat_hi_on
 }
 
 /**

@@ -9,7 +9,7 @@ import dev.landarex.core.charging.ChargeType
  * when they are equal.
  */
 @Immutable
-data class CarColors private constructor(
+data class CarColors internal constructor(
     val background: Color,
     val backgroundGlow: Color,
 
@@ -58,24 +58,24 @@ data class CarColors private constructor(
      * surfaces; other accents pair with their dark-palette value.
      */
     fun liquidByDay(candidate: Color): Pair<Color, Color> = when (candidate) {
-        // Matching is by exact Color value against lightPalette even on a dark instance, and the
+        // Matching is by exact Color value against LightPalette even on a dark instance, and the
         // first matching branch wins; a colour matching none is paired with its vivid value.
-        lightPalette.energy -> candidate to LIQUID_ENERGY_SURFACE
-        lightPalette.success -> candidate to LIQUID_SUCCESS_SURFACE
+        LightPalette.energy -> candidate to LIQUID_ENERGY_SURFACE
+        LightPalette.success -> candidate to LIQUID_SUCCESS_SURFACE
         // Warning uses the deep liquid fill with the dark-palette warning glow.
-        lightPalette.warning -> LIQUID_WARNING_DEEP to darkPalette.warning
-        lightPalette.danger -> candidate to darkPalette.danger
+        LightPalette.warning -> LIQUID_WARNING_DEEP to DarkPalette.warning
+        LightPalette.danger -> candidate to DarkPalette.danger
         else -> candidate to candidate.vivid()
     }
 
     /** The dark-palette value of an already-resolved accent; idempotent. */
     fun Color.vivid(): Color = when (this) {
-        lightPalette.energy -> darkPalette.energy
-        lightPalette.success -> darkPalette.success
-        lightPalette.warning -> darkPalette.warning
-        lightPalette.danger -> darkPalette.danger
-        lightPalette.primary -> darkPalette.primary
-        lightPalette.primaryBright -> darkPalette.primaryBright
+        LightPalette.energy -> DarkPalette.energy
+        LightPalette.success -> DarkPalette.success
+        LightPalette.warning -> DarkPalette.warning
+        LightPalette.danger -> DarkPalette.danger
+        LightPalette.primary -> DarkPalette.primary
+        LightPalette.primaryBright -> DarkPalette.primaryBright
         else -> this
     }
 

@@ -139,230 +139,230 @@ import androidx.compose.ui.graphics.vector.ImageVector
 object CarIcons {
 
     // ── Navigation ───────────────────────────────────────────────────────────
-    val Home: ImageVector = Rounded.Home
+    val home: ImageVector = Rounded.Home
     /**
      * Kotlin initialises every val of this object when it is first touched, so reading any one
      * icon builds all the vectors listed here, not just the one asked for. A getter in place of an
      * initialiser would build each icon only when it is read.
      */
-    val Trips: ImageVector = Rounded.Signpost
-    val Charging: ImageVector = Rounded.EvStation
-    val Battery: ImageVector = Rounded.Battery5Bar
-    val Vehicle: ImageVector = Rounded.DirectionsCar
+    val trips: ImageVector = Rounded.Signpost
+    val charging: ImageVector = Rounded.EvStation
+    val battery: ImageVector = Rounded.Battery5Bar
+    val vehicle: ImageVector = Rounded.DirectionsCar
     /**
      * This is the one auto-mirrored icon in the set, so it flips horizontally in right-to-left
      * layouts. The arrows here, such as Back and ArrowRight, keep their drawn direction in every
      * layout.
      */
-    val Display: ImageVector = Icons.AutoMirrored.Rounded.ScreenShare
-    val Settings: ImageVector = Rounded.Settings
+    val display: ImageVector = Icons.AutoMirrored.Rounded.ScreenShare
+    val settings: ImageVector = Rounded.Settings
 
     // ── Chrome ───────────────────────────────────────────────────────────────
-    val Back: ImageVector = Rounded.ArrowBack
-    val Close: ImageVector = Rounded.Close
-    val Refresh: ImageVector = Rounded.Refresh
-    val Renew: ImageVector = Rounded.Autorenew
-    val Delete: ImageVector = Rounded.Delete
-    val More: ImageVector = Rounded.MoreVert
-    val Filters: ImageVector = Rounded.Tune
-    val Funnel: ImageVector = Rounded.FilterAlt
-    val OpenInNew: ImageVector = Rounded.OpenInNew
-    val ChevronDown: ImageVector = Rounded.KeyboardArrowDown
-    val ChevronRight: ImageVector = Rounded.KeyboardArrowRight
-    val UnfoldMore: ImageVector = Rounded.UnfoldMore
-    val ArrowRight: ImageVector = Rounded.ArrowForward
+    val back: ImageVector = Rounded.ArrowBack
+    val close: ImageVector = Rounded.Close
+    val refresh: ImageVector = Rounded.Refresh
+    val renew: ImageVector = Rounded.Autorenew
+    val delete: ImageVector = Rounded.Delete
+    val more: ImageVector = Rounded.MoreVert
+    val filters: ImageVector = Rounded.Tune
+    val funnel: ImageVector = Rounded.FilterAlt
+    val openInNew: ImageVector = Rounded.OpenInNew
+    val chevronDown: ImageVector = Rounded.KeyboardArrowDown
+    val chevronRight: ImageVector = Rounded.KeyboardArrowRight
+    val unfoldMore: ImageVector = Rounded.UnfoldMore
+    val arrowRight: ImageVector = Rounded.ArrowForward
 
     /** Collapse the navigation rail — menu opening to the right. */
-    val CollapseRail: ImageVector = Rounded.MenuOpen
+    val collapseRail: ImageVector = Rounded.MenuOpen
 
-    val Check: ImageVector = Rounded.Check
+    val check: ImageVector = Rounded.Check
 
     // ── Charging ─────────────────────────────────────────────────────────────
-    val Bolt: ImageVector = Rounded.Bolt
+    val bolt: ImageVector = Rounded.Bolt
 
     /** A finished charge — battery at full. */
-    val Charged: ImageVector = Rounded.BatteryChargingFull
+    val charged: ImageVector = Rounded.BatteryChargingFull
     /**
      * Shares Rounded.Speed with DriveMode.
      */
-    val Gauge: ImageVector = Rounded.Speed
-    val Thermometer: ImageVector = Rounded.DeviceThermostat
+    val gauge: ImageVector = Rounded.Speed
+    val thermometer: ImageVector = Rounded.DeviceThermostat
     /**
      * TemperatureView, Climate and PackTemp all resolve to Rounded.Thermostat. Thermometer uses
      * DeviceThermostat, which is a different glyph. Changing one of these properties leaves the
      * others as they are.
      */
-    val TemperatureView: ImageVector = Rounded.Thermostat
+    val temperatureView: ImageVector = Rounded.Thermostat
 
     /** Cold reads as a snowflake, not a thermometer. */
-    val Cold: ImageVector = Rounded.AcUnit
-    val TwelveVolt: ImageVector = Rounded.BatteryStd
-    val BatteryLow: ImageVector = Rounded.BatteryAlert
-    val Insulation: ImageVector = Rounded.OfflineBolt
+    val cold: ImageVector = Rounded.AcUnit
+    val twelveVolt: ImageVector = Rounded.BatteryStd
+    val batteryLow: ImageVector = Rounded.BatteryAlert
+    val insulation: ImageVector = Rounded.OfflineBolt
 
     // ── Trips ────────────────────────────────────────────────────────────────
-    val Clock: ImageVector = Rounded.Schedule
-    val Cost: ImageVector = Rounded.Payments
+    val clock: ImageVector = Rounded.Schedule
+    val cost: ImageVector = Rounded.Payments
     /**
      * Same glyph as Route. Each property names its own glyph, so giving Distance a new icon does
      * not move Route.
      */
-    val Distance: ImageVector = Rounded.Route
-    val Eco: ImageVector = Rounded.Eco
-    val Route: ImageVector = Rounded.Route
-    val Parking: ImageVector = Rounded.LocalParking
-    val Moon: ImageVector = Rounded.Bedtime
+    val distance: ImageVector = Rounded.Route
+    val eco: ImageVector = Rounded.Eco
+    val route: ImageVector = Rounded.Route
+    val parking: ImageVector = Rounded.LocalParking
+    val moon: ImageVector = Rounded.Bedtime
 
     // ── Health ───────────────────────────────────────────────────────────────
-    val Shield: ImageVector = Rounded.Shield
-    val Pin: ImageVector = Rounded.Place
-    val Insight: ImageVector = Rounded.AutoAwesome
+    val shield: ImageVector = Rounded.Shield
+    val pin: ImageVector = Rounded.Place
+    val insight: ImageVector = Rounded.AutoAwesome
 
     // ── Severity ─────────────────────────────────────────────────────────────
-    val Problem: ImageVector = Rounded.ErrorOutline
-    val Attention: ImageVector = Rounded.WarningAmber
-    val Info: ImageVector = Rounded.Info
+    val problem: ImageVector = Rounded.ErrorOutline
+    val attention: ImageVector = Rounded.WarningAmber
+    val info: ImageVector = Rounded.Info
     /**
      * Pairs with Link: the struck-through form of the same chain glyph.
      */
-    val NotConnected: ImageVector = Rounded.LinkOff
+    val notConnected: ImageVector = Rounded.LinkOff
     /**
      * Same glyph as AllShut. Where both appear on one screen, only their labels tell them apart.
      */
-    val Granted: ImageVector = Rounded.CheckCircle
-    val NotGranted: ImageVector = Rounded.RemoveCircleOutline
+    val granted: ImageVector = Rounded.CheckCircle
+    val notGranted: ImageVector = Rounded.RemoveCircleOutline
 
     // ── Settings ─────────────────────────────────────────────────────────────
-    val Language: ImageVector = Rounded.Language
-    val Permissions: ImageVector = Rounded.VerifiedUser
-    val Location: ImageVector = Rounded.LocationOn
-    val Storage: ImageVector = Rounded.Folder
-    val Power: ImageVector = Rounded.PowerSettingsNew
-    val ThemeAuto: ImageVector = Rounded.BrightnessAuto
-    val ThemeLight: ImageVector = Rounded.LightMode
-    val ThemeDark: ImageVector = Rounded.DarkMode
-    val Save: ImageVector = Rounded.Save
-    val Import: ImageVector = Rounded.CloudDownload
-    val Update: ImageVector = Rounded.SystemUpdate
+    val language: ImageVector = Rounded.Language
+    val permissions: ImageVector = Rounded.VerifiedUser
+    val location: ImageVector = Rounded.LocationOn
+    val storage: ImageVector = Rounded.Folder
+    val power: ImageVector = Rounded.PowerSettingsNew
+    val themeAuto: ImageVector = Rounded.BrightnessAuto
+    val themeLight: ImageVector = Rounded.LightMode
+    val themeDark: ImageVector = Rounded.DarkMode
+    val save: ImageVector = Rounded.Save
+    val import: ImageVector = Rounded.CloudDownload
+    val update: ImageVector = Rounded.SystemUpdate
     /**
      * Comes from the Outlined set, unlike nearly every other entry. It therefore looks different
      * from Info, which is the rounded filled glyph, even though both names mean "info".
      */
-    val InfoOutline: ImageVector = Icons.Outlined.Info
-    val Health: ImageVector = Rounded.HealthAndSafety
+    val infoOutline: ImageVector = Icons.Outlined.Info
+    val health: ImageVector = Rounded.HealthAndSafety
 
     // ── Data ─────────────────────────────────────────────────────────────────
-    val Cells: ImageVector = Rounded.ViewWeek
-    val ChargeHistory: ImageVector = Rounded.QueryStats
+    val cells: ImageVector = Rounded.ViewWeek
+    val chargeHistory: ImageVector = Rounded.QueryStats
     /**
      * Shares Rounded.HourglassTop with Thinking.
      */
-    val Hourglass: ImageVector = Rounded.HourglassTop
-    val Link: ImageVector = Rounded.Link
-    val Plug: ImageVector = Rounded.Power
-    val Add: ImageVector = Rounded.Add
-    val Edit: ImageVector = Rounded.Edit
-    val DeleteOutline: ImageVector = Rounded.DeleteOutline
-    val PhotoCamera: ImageVector = Rounded.PhotoCamera
-    val ExpandMore: ImageVector = Rounded.ExpandMore
+    val hourglass: ImageVector = Rounded.HourglassTop
+    val link: ImageVector = Rounded.Link
+    val plug: ImageVector = Rounded.Power
+    val add: ImageVector = Rounded.Add
+    val edit: ImageVector = Rounded.Edit
+    val deleteOutline: ImageVector = Rounded.DeleteOutline
+    val photoCamera: ImageVector = Rounded.PhotoCamera
+    val expandMore: ImageVector = Rounded.ExpandMore
     /**
      * Shares Rounded.History with ReturnAtStart.
      */
-    val Lifetime: ImageVector = Rounded.History
-    val Trends: ImageVector = Rounded.Timeline
-    val NotReported: ImageVector = Rounded.SensorsOff
-    val AllShut: ImageVector = Rounded.CheckCircle
-    val Locked: ImageVector = Rounded.Lock
-    val Unlocked: ImageVector = Rounded.LockOpen
-    val Tyre: ImageVector = Rounded.TireRepair
-    val Key: ImageVector = Rounded.Key
-    val Door: ImageVector = Rounded.DoorFront
-    val Roof: ImageVector = Rounded.Roofing
-    val CarWindow: ImageVector = Rounded.Window
-    val Headlight: ImageVector = Rounded.Highlight
+    val lifetime: ImageVector = Rounded.History
+    val trends: ImageVector = Rounded.Timeline
+    val notReported: ImageVector = Rounded.SensorsOff
+    val allShut: ImageVector = Rounded.CheckCircle
+    val locked: ImageVector = Rounded.Lock
+    val unlocked: ImageVector = Rounded.LockOpen
+    val tyre: ImageVector = Rounded.TireRepair
+    val key: ImageVector = Rounded.Key
+    val door: ImageVector = Rounded.DoorFront
+    val roof: ImageVector = Rounded.Roofing
+    val carWindow: ImageVector = Rounded.Window
+    val headlight: ImageVector = Rounded.Highlight
     /**
      * TurnLeft draws the same glyph as Back, and TurnRight the same as ArrowRight. Neither is
      * auto-mirrored, so both keep their physical direction under a right-to-left locale.
      */
-    val TurnLeft: ImageVector = Rounded.ArrowBack
-    val TurnRight: ImageVector = Rounded.ArrowForward
+    val turnLeft: ImageVector = Rounded.ArrowBack
+    val turnRight: ImageVector = Rounded.ArrowForward
 
     // ── Climate ──────────────────────────────────────────────────────────────
-    val Heat: ImageVector = Rounded.LocalFireDepartment
-    val Fan: ImageVector = Rounded.Air
-    val Defrost: ImageVector = Rounded.Waves
-    val ClimateAuto: ImageVector = Rounded.ThermostatAuto
+    val heat: ImageVector = Rounded.LocalFireDepartment
+    val fan: ImageVector = Rounded.Air
+    val defrost: ImageVector = Rounded.Waves
+    val climateAuto: ImageVector = Rounded.ThermostatAuto
     /**
      * Same snowflake as Cold, kept as a separate name so climate and charging screens can diverge.
      */
-    val Cooling: ImageVector = Rounded.AcUnit
-    val Climate: ImageVector = Rounded.Thermostat
-    val PackTemp: ImageVector = Rounded.Thermostat
-    val Hold: ImageVector = Rounded.TouchApp
-    val NotShown: ImageVector = Rounded.VisibilityOff
-    val Limits: ImageVector = Rounded.ElectricBolt
-    val Motors: ImageVector = Rounded.Cyclone
-    val Seat: ImageVector = Rounded.AirlineSeatReclineNormal
-    val Widget: ImageVector = Rounded.PictureInPictureAlt
-    val Hud: ImageVector = Rounded.Navigation
-    val Opacity: ImageVector = Rounded.Opacity
-    val HideInApps: ImageVector = Rounded.HideSource
-    val ResetPosition: ImageVector = Rounded.RestartAlt
-    val MoreSettings: ImageVector = Rounded.Widgets
+    val cooling: ImageVector = Rounded.AcUnit
+    val climate: ImageVector = Rounded.Thermostat
+    val packTemp: ImageVector = Rounded.Thermostat
+    val hold: ImageVector = Rounded.TouchApp
+    val notShown: ImageVector = Rounded.VisibilityOff
+    val limits: ImageVector = Rounded.ElectricBolt
+    val motors: ImageVector = Rounded.Cyclone
+    val seat: ImageVector = Rounded.AirlineSeatReclineNormal
+    val widget: ImageVector = Rounded.PictureInPictureAlt
+    val hud: ImageVector = Rounded.Navigation
+    val opacity: ImageVector = Rounded.Opacity
+    val hideInApps: ImageVector = Rounded.HideSource
+    val resetPosition: ImageVector = Rounded.RestartAlt
+    val moreSettings: ImageVector = Rounded.Widgets
 
     // ── Assistant ────────────────────────────────────────────────────────────
-    val Mic: ImageVector = Rounded.Mic
-    val Listening: ImageVector = Rounded.GraphicEq
-    val Thinking: ImageVector = Rounded.HourglassTop
-    val Speaking: ImageVector = Rounded.VolumeUp
+    val mic: ImageVector = Rounded.Mic
+    val listening: ImageVector = Rounded.GraphicEq
+    val thinking: ImageVector = Rounded.HourglassTop
+    val speaking: ImageVector = Rounded.VolumeUp
     /**
      * Same car glyph as Vehicle, the navigation entry.
      */
-    val OnDevice: ImageVector = Rounded.DirectionsCar
-    val MapOnCluster: ImageVector = Rounded.Map
+    val onDevice: ImageVector = Rounded.DirectionsCar
+    val mapOnCluster: ImageVector = Rounded.Map
     /**
      * Shares Rounded.Tune with Filters.
      */
-    val Transport: ImageVector = Rounded.Tune
-    val WholeCluster: ImageVector = Rounded.Fullscreen
-    val PauseOnCamera: ImageVector = Rounded.PauseCircleOutline
-    val ReturnAtStart: ImageVector = Rounded.History
-    val Dashboard: ImageVector = Rounded.SpaceDashboard
+    val transport: ImageVector = Rounded.Tune
+    val wholeCluster: ImageVector = Rounded.Fullscreen
+    val pauseOnCamera: ImageVector = Rounded.PauseCircleOutline
+    val returnAtStart: ImageVector = Rounded.History
+    val dashboard: ImageVector = Rounded.SpaceDashboard
     /**
      * Shares Rounded.Palette with Appearance.
      */
-    val Colours: ImageVector = Rounded.Palette
-    val DriveMode: ImageVector = Rounded.Speed
-    val LiveNow: ImageVector = Rounded.FiberManualRecord
-    val WheelButton: ImageVector = Rounded.SportsEsports
-    val Apps: ImageVector = Rounded.Apps
-    val WindowWidth: ImageVector = Rounded.ViewColumn
-    val WindowHeight: ImageVector = Rounded.Height
-    val WindowAcross: ImageVector = Rounded.SwapHoriz
-    val WindowDown: ImageVector = Rounded.SwapVert
-    val ContentSize: ImageVector = Rounded.ZoomIn
-    val SpeedSign: ImageVector = Rounded.Compress
-    val DisplayGuess: ImageVector = Rounded.Monitor
-    val DisplayNumber: ImageVector = Rounded.Tag
+    val colours: ImageVector = Rounded.Palette
+    val driveMode: ImageVector = Rounded.Speed
+    val liveNow: ImageVector = Rounded.FiberManualRecord
+    val wheelButton: ImageVector = Rounded.SportsEsports
+    val apps: ImageVector = Rounded.Apps
+    val windowWidth: ImageVector = Rounded.ViewColumn
+    val windowHeight: ImageVector = Rounded.Height
+    val windowAcross: ImageVector = Rounded.SwapHoriz
+    val windowDown: ImageVector = Rounded.SwapVert
+    val contentSize: ImageVector = Rounded.ZoomIn
+    val speedSign: ImageVector = Rounded.Compress
+    val displayGuess: ImageVector = Rounded.Monitor
+    val displayNumber: ImageVector = Rounded.Tag
 
     // ── Misc ─────────────────────────────────────────────────────────────────
-    val FactoryReset: ImageVector = Rounded.SettingsBackupRestore
-    val Help: ImageVector = Rounded.HelpOutline
-    val Diagnostics: ImageVector = Rounded.Troubleshoot
-    val Blocked: ImageVector = Rounded.Block
-    val TimedOut: ImageVector = Rounded.TimerOff
-    val NoResults: ImageVector = Rounded.SearchOff
-    val TrendUp: ImageVector = Rounded.TrendingUp
-    val TrendDown: ImageVector = Rounded.TrendingDown
-    val TrendFlat: ImageVector = Rounded.TrendingFlat
-    val Overlay: ImageVector = Rounded.Layers
-    val Translate: ImageVector = Rounded.Translate
-    val Appearance: ImageVector = Rounded.Palette
+    val factoryReset: ImageVector = Rounded.SettingsBackupRestore
+    val help: ImageVector = Rounded.HelpOutline
+    val diagnostics: ImageVector = Rounded.Troubleshoot
+    val blocked: ImageVector = Rounded.Block
+    val timedOut: ImageVector = Rounded.TimerOff
+    val noResults: ImageVector = Rounded.SearchOff
+    val trendUp: ImageVector = Rounded.TrendingUp
+    val trendDown: ImageVector = Rounded.TrendingDown
+    val trendFlat: ImageVector = Rounded.TrendingFlat
+    val overlay: ImageVector = Rounded.Layers
+    val translate: ImageVector = Rounded.Translate
+    val appearance: ImageVector = Rounded.Palette
 
     /** Back up / restore the app's data — a cloud with an arrow into it. */
-    val Backup: ImageVector = Rounded.Backup
-    val Search: ImageVector = Rounded.Search
+    val backup: ImageVector = Rounded.Backup
+    val search: ImageVector = Rounded.Search
 
-    /** A row that is not ticked — the counterpart of [Check]'s selected state. */
-    val Unticked: ImageVector = Rounded.RadioButtonUnchecked
+    /** A row that is not ticked — the counterpart of [check]'s selected state. */
+    val unticked: ImageVector = Rounded.RadioButtonUnchecked
 }

@@ -34,8 +34,8 @@ val CarTypeScale: CarType = CarType(
     bodyStrong = style(16, 22, FontWeight.Medium),
     caption = style(14, 18, FontWeight.Medium),
     label = style(13, 16, FontWeight.Medium, letterSpacing = 0.2f),
-    badge = style(12, 16, FontWeight.SemiBold, letterSpacing = 1.2f),
-    button = style(14, 18, FontWeight.SemiBold),
+    overline = style(12, 16, FontWeight.SemiBold, letterSpacing = 1.2f),
+    overlineArmenian = style(14, 18, FontWeight.SemiBold),
 )
 
 /** Provides the car type scale to the composition. */

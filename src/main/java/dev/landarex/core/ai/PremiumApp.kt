@@ -1,0 +1,7 @@
+package dev.landarex.core.ai
+
+/** The app build the premium router is told about on every turn. */
+data class PremiumApp(
+    val versionName: String,
+    val versionCode: Int,
+)

@@ -1,0 +1,44 @@
+package dev.landarex.trips
+
+import androidx.test.core.app.ApplicationProvider
+import android.content.Context
+import dev.landarex.core.trips.TripRecord
+import dev.landarex.core.trips.TripSource
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class HistoryStoreTest {
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val store = HistoryStore(HistoryDatabase(context))
+
+    @After
+    fun close() = store.close()
+
+    @Test
+    fun aStoredTripReadsBackAndDeletingACarTripLeavesATombstone() {
+        val trip = TripRecord(
+            startMillis = 1_000_000L,
+            endMillis = 2_800_000L,
+            distanceKm = 30.0,
+            energyKwh = 4.5,
+            source = TripSource.CAR_HISTORY,
+            carRecordId = 77L,
+        )
+        val id = store.insertTrip(trip)
+
+        assertEquals(trip.copy(id = id), store.trip(id))
+
+        store.deleteTrip(id, nowMillis = 3_000_000L)
+        assertNull(store.trip(id))
+        assertTrue(77L in store.tombstonedCarRecordIds())
+    }
+}
