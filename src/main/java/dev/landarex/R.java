@@ -2252,6 +2252,11 @@ public final class R {
         public static int up_unknown_apps_unavailable = 2131626194;
         public static int up_verifying = 2131626195;
         public static int up_version = 2131626196;
+        public static int t_level_low = 2131626197;
+        public static int t_state_level_medium = 2131626198;
+        public static int t_level_high = 2131626199;
+        public static int t_state_seat_on = 2131626200;
+        public static int t_state_seat_hi_on = 2131626201;
         private string() {}
     }
 

@@ -14,8 +14,8 @@ internal sealed interface CaptureOutcome<out K> {
      */
     data class Sampled<K>(
         val samples: Map<K, LabelSample?>,
-        val around: Map<K, Int> = emptyMap(),
-        val beside: Map<K, Boolean> = emptyMap(),
+        val around: Map<K, Int?> = emptyMap(),
+        val beside: Map<K, Boolean?> = emptyMap(),
     ) : CaptureOutcome<K>
 
     data class Refused<K>(val errorCode: Int) : CaptureOutcome<K>

@@ -8,6 +8,6 @@ internal data class CaptureTarget<out K>(
     val bounds: PxRect,
     val shown: PxRect? = null,
     val within: PxRect? = null,
-    val beside: Pair<*, *>? = null,
+    val beside: Pair<Int, Int>? = null,
     val exclusions: List<PxRect>? = null,
 )

@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.os.SystemClock
 import android.util.Log
 import android.view.Display
-import dev.landarex.core.translate.ColorSample
 import dev.landarex.core.translate.ColourSampler
+import dev.landarex.core.translate.LabelSample
 import dev.landarex.core.translate.PixelRegion
 import dev.landarex.core.translate.PxRect
 import java.util.concurrent.Executor
@@ -112,8 +112,8 @@ internal class ScreenColourCapture(private val executor: Executor) {
             // Every target gets a null "around" reading, so the caller still sees each key.
             return CaptureOutcome.Sampled(emptyMap(), targets.associate { it.key to null })
         }
-        val read = HashMap<K, ColorSample?>(targets.size)
-        val around = HashMap<K, ColorSample?>()
+        val read = HashMap<K, LabelSample?>(targets.size)
+        val around = HashMap<K, Int?>()
         val backdropBeside = HashMap<K, Boolean?>()
         targets.forEach { target ->
             val shown = target.shown

@@ -183,7 +183,7 @@ class VoiceController(
      */
     private val buttonRole = Mutex()
 
-    val debugSetupParked = MutableStateFlow(false)
+    val debugSetupParked = MutableStateFlow<Boolean?>(null)
 
     internal val surveyJournalled = AtomicBoolean(false)
 

@@ -6,7 +6,7 @@ import dev.landarex.core.voice.VoiceIntent
 /**
  * Источник прямой цифры авто: READ-сигнал или расчётная оценка времени зарядки.
  */
-interface CarFigure {
+sealed interface CarFigure {
     /** Цифра, читаемая READ-намерением [intent]. */
     data class Read(val intent: VoiceIntent) : CarFigure
 

@@ -74,6 +74,20 @@ data class VehicleReadout(
             return (hi + lo) / 2.0
         }
 
+    /**
+     * The cell voltages read, lowest then highest, in volts; empty before either is read. With
+     * one end read alone, that one stands for both.
+     */
+    val voltageCells: List<Double>
+        get() = listOfNotNull(get("cellVoltageMinV"), get("cellVoltageMaxV"))
+
+    /**
+     * Whether [voltageCells] stands in for a range it does not have: only one end was read, so the
+     * lowest and highest shown are the same estimate.
+     */
+    val usesEstimatedVoltages: Boolean
+        get() = voltageCells.size == 1
+
     /** Rain sensing, derived from the control switch and the relay it drives. */
     val rain: RainState get() = Derivations.INSTANCE.rain(code("rainSensingEnabled"), code("wiperRelay"))
 
