@@ -64,15 +64,15 @@ import kotlinx.coroutines.launch
 class ClusterController(
     private val context: Context,
     private val port: HelperClusterPort,
-    private val prefs: ClusterPrefs,
+    internal val prefs: ClusterPrefs,
     private val scope: CoroutineScope,
-    private val supervisor: HelperSupervisor,
+    internal val supervisor: HelperSupervisor,
     /** Every effect the dashboard surface touches, behind one port. */
     private val dashboards: DashboardHost,
     /** Which features this launch may use. */
-    private val gate: LicenceGate,
+    internal val gate: LicenceGate,
 ) {
-    private val engine = ClusterEngine(
+    internal val engine = ClusterEngine(
         port, prefs, scope,
         // Debug switches, read at every use.
         canForceActivityHost = { DashboardDebug.standInAccepted },
@@ -103,7 +103,7 @@ class ClusterController(
     val keyMode: StateFlow<KeyFilterMode> = keyModeFlow.asStateFlow()
 
     /** Keeps the key filter alive; its lines go to the recovery journal. */
-    private val keeper = KeyFilterKeeper(
+    internal val keeper = KeyFilterKeeper(
         System::currentTimeMillis,
         { delay(it) },
         { note(JournalKind.RECOVERY, ClusterOrigin.RECOVERY, it) },
@@ -218,10 +218,10 @@ class ClusterController(
         get() = prefs.settings
 
     /** The effective licence this launch may use. */
-    private fun licence(): ClusterLicence = ClusterLicence.of(gate.features.value)
+    internal fun licence(): ClusterLicence = ClusterLicence.of(gate.features.value)
 
     /** Whether the feature is on once the licence has had its say. */
-    private fun featureInForce(
+    internal fun featureInForce(
         settings: ClusterSettings = prefs.settings,
     ): Boolean = licence().effective(settings).featureOn
 
@@ -257,9 +257,9 @@ class ClusterController(
     fun onKey(keyCode: Int, down: Boolean): KeyDecision {
         val decision = keyFilter.onKey(
             keyCode = keyCode,
-            down = down,
+            isDown = down,
             mode = keyModeFlow.value,
-            triggerKeyCode = prefs.settings.triggerKeyCode,
+            toggleKey = prefs.settings.triggerKeyCode,
         )
         when (decision) {
             KeyDecision.CONSUME_AND_TOGGLE -> scope.launch { toggle(ClusterOrigin.WHEEL_KEY) }
@@ -281,7 +281,7 @@ class ClusterController(
                             else "",
                     )
                     learnedFlow.value = LearningOutcome.Learned(
-                        keyCode, WheelKeys.describe(keyCode),
+                        keyCode, WheelKeys.INSTANCE.describe(keyCode),
                     )
                     // Learning ends only once a key is accepted. A refused key leaves the mode at
                     // LEARNING so another button can be tried.
@@ -291,7 +291,7 @@ class ClusterController(
             }
             KeyDecision.CONSUME_AND_REFUSE -> learnedFlow.value = LearningOutcome.Refused(
                 keyCode,
-                WheelKeys.refusalReason(keyCode) ?: Wording.WHEEL_REFUSE_MENU,
+                WheelKeys.INSTANCE.refusalReason(keyCode) ?: Wording.WHEEL_REFUSE_MENU,
             )
             // Passed through: worth a log line only when it is our trigger
             // with the feature off.
@@ -326,7 +326,7 @@ class ClusterController(
     fun keyFilterState(): Say = keyLiveness.describe(keyServiceListed())
 
     fun keepKeyFilterAlive(occasion: KeepAliveOccasion) {
-        scope.launch { keeper.keepAlive(occasion) }
+        scope.launch { KeepKeyFilterAliveTask(occasion, this@ClusterController).run() }
     }
 
     private fun learnVoiceTrigger(keyCode: Int) {
@@ -342,7 +342,7 @@ class ClusterController(
                 // The key filter comes down only once a button is
                 // actually learned, same as for the cluster key.
                 learnedFlow.value = LearningOutcome.Learned(
-                    learned.keyCode, WheelKeys.describe(learned.keyCode),
+                    learned.keyCode, WheelKeys.INSTANCE.describe(learned.keyCode),
                 )
                 keyModeFlow.value = restingMode()
             }
@@ -379,7 +379,7 @@ class ClusterController(
 
     /** The filter's mode while nobody is learning, read from [settings]. */
     private fun restingMode(settings: ClusterSettings = prefs.settings): KeyFilterMode =
-        ClusterFeature.keyMode(featureInForce(settings))
+        ClusterFeature.INSTANCE.keyMode(featureInForce(settings))
 
     fun onAppStart() {
         scope.launch {
@@ -414,7 +414,7 @@ class ClusterController(
 
     /** Set once the recovery at the app's start has ended, however it ended. */
     @Volatile
-    private var recoveryFinished = false
+    internal var recoveryFinished = false
 
     fun recoveryOwed(): Boolean = engine.recoveryOwed()
 
@@ -427,15 +427,12 @@ class ClusterController(
     fun resumeWhenCarStarts(
         vehicle: Flow<*>,
         /** Kicks the car's start-data poll. */
-        pollNow: (reason: String) -> Unit,
+        pollNow: (millis: Long) -> Unit,
         setupSettled: () -> Boolean,
     ) {
-        val conditions = object : ClusterResume.Conditions {
-            // Both conditions are read at every check, not captured once, so a recovery that
-            // finishes later is seen.
-            override fun recoveryDone(): Boolean = recoveryFinished
-            override fun settled(): Boolean = setupSettled()
-        }
+        // The conditions are read at every check, not captured once, so a recovery that
+        // finishes later is seen.
+        val conditions = ClusterResumeConditions(this, setupSettled)
         val wait = ClusterResume(
             scope = scope,
             conditions = conditions,
@@ -443,10 +440,10 @@ class ClusterController(
             resumer = resumer,
             journal = { note(JournalKind.NOTE, ClusterOrigin.RESUME, it) },
             pollNow = pollNow,
-            didResolve = { outcome ->
+            onOutcome = { outcome ->
                 Log.i(TAG, "resume at the car's start: $outcome")
             },
-            didFail = { error ->
+            onError = { error ->
                 Log.w(TAG, "the resume at the car's start failed; the wish is kept for the next start", error)
             },
         )
@@ -496,9 +493,8 @@ class ClusterController(
     ) {
         // The fit is clamped before it reaches the host; a null fit passes through as null and
         // ends the live fitting.
-        dashboards.setFitting(
-            fit?.let { surface to it.clamped() },
-        )
+        dashboards.fitting =
+            fit?.let { surface to it.clamped() }
     }
 
     /** What the debug screen may drive. */
@@ -584,10 +580,10 @@ class ClusterController(
         var receipt: FactoryRestore? = null
         // Steps run in the order the plan lists them. Steps that are absent leave enable and
         // receipt null in the reply.
-        for (step in ClusterFeature.plan(
-            on = on,
-            keyServiceConnected = keyLiveness.isConnected(),
-            rideActive = status.value.phase != ClusterPhase.OFF,
+        for (step in ClusterFeature.INSTANCE.plan(
+            /* nowArmed = */ on,
+            /* keyFilterActive = */ keyLiveness.isConnected(),
+            /* keyFilterClaimedByUs = */ status.value.phase != ClusterPhase.OFF,
         )) {
             when (step) {
                 FeatureStep.STORE -> {

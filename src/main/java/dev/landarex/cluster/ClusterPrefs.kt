@@ -108,7 +108,7 @@ class ClusterPrefs(private val context: Context) : ClusterStore {
                 pauseMirrorWhileCameraUp = prefs.getBoolean(KEY_PAUSE_ON_CAMERA, false),
                 acceptWeakMarker = prefs.getBoolean(KEY_ACCEPT_WEAK, false),
                 acceptFallbackDisplayId = prefs.getBoolean(KEY_ACCEPT_FALLBACK, false),
-                triggerKeyCode = ClusterFeature.trigger(learnedTrigger()),
+                triggerKeyCode = ClusterFeature.INSTANCE.trigger(learnedTrigger()),
                 // The stored switch, or the migration default while none is stored.
                 featureOn = featureOnAsStored(),
                 shows = prefs.getString(KEY_SHOWS, null)
@@ -222,7 +222,7 @@ class ClusterPrefs(private val context: Context) : ClusterStore {
     /** The feature switch as stored; while none is stored, the default the migration would write. */
     private fun featureOnAsStored(): Boolean =
         if (prefs.contains(KEY_FEATURE_ON)) prefs.getBoolean(KEY_FEATURE_ON, false)
-        else ClusterFeature.migratedFeatureOn(learnedTrigger())
+        else ClusterFeature.INSTANCE.migratedFeatureOn(learnedTrigger())
 
     // NO_KEY marks that no trigger was learned.
     private fun learnedTrigger(): Int? =
@@ -237,7 +237,7 @@ class ClusterPrefs(private val context: Context) : ClusterStore {
         // the migration already ran.
         if (prefs.contains(KEY_FEATURE_ON)) return null
         val learned = learnedTrigger()
-        val on = ClusterFeature.migratedFeatureOn(learned)
+        val on = ClusterFeature.INSTANCE.migratedFeatureOn(learned)
         // Only the switch is written here. The learned trigger is read and reported but left as
         // stored.
         val written = runCatching { prefs.edit().putBoolean(KEY_FEATURE_ON, on).commit() }

@@ -114,7 +114,7 @@ object DashboardCatalogueJson {
         return RuntimeStats(
             fps = o.optInt("fps", 0),
             frames = o.optLong("frames", 0),
-            theme = o.optString("theme").takeIf { it.isNotEmpty() && it != "null" },
+            themeId = o.optString("theme").takeIf { it.isNotEmpty() && it != "null" },
             errors = o.optInt("errors", 0),
             lastError = o.optString("lastError").takeIf { it.isNotEmpty() && it != "null" },
             // Memory stays null when the page sends no memory block.

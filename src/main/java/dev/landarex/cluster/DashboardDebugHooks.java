@@ -1,5 +1,6 @@
 package dev.landarex.cluster;
 
+import dev.landarex.core.cluster.ClusterSettings;
 import dev.landarex.core.cluster.DashboardFit;
 import dev.landarex.core.cluster.DashboardSurface;
 
@@ -22,7 +23,7 @@ public interface DashboardDebugHooks {
     /**
      * Applies a change to the dashboard settings.
      */
-    void changeSettings(Function1 change);
+    void changeSettings(Function1<? super ClusterSettings, ClusterSettings> change);
 
     /**
      * Marks the dashboard as failed.

@@ -260,7 +260,7 @@ class DashboardFeed(
         val sample = sample(now)
         if (sample.moving) return sample
         // The demo readings replace the car's readings but keep its raw drive mode.
-        return DashboardSample(DemoDrive.at(now), sample.rawMode, false)
+        return DashboardSample(DemoDrive.INSTANCE.at(now), sample.rawMode, false)
     }
 
     /** The debug scenario's sample when one is active, otherwise the car's. */

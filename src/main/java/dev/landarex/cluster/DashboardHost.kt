@@ -234,7 +234,7 @@ class DashboardHost(
 
     fun offerCatalogue(catalogue: ThemeCatalogue) {
         // An empty catalogue is ignored so it never overwrites the stored map list.
-        if (catalogue.isEmpty()) return
+        if (catalogue.isEmpty) return
         catalogueFlow.value = catalogue
         val encoded = DashboardMaps.encode(catalogue)
         // Written only on change, to avoid a preference write on every stand-up.
@@ -424,38 +424,45 @@ class DashboardHost(
         }
 
         /** The page's calls home. */
-        private val client = object : IDashboardClient.Stub() {
-            override fun onAnswer(call: Long, json: String?) {
+        private val client = object : IDashboardPageClient.Stub() {
+            override fun answered(call: Long, json: String?) {
                 // The watchdog is told before the answer runs, so a slow callback is not counted
                 // as page silence.
                 watch.answered(call)
                 pending.remove(call)?.invoke(json)
             }
 
-            override fun onAck(call: Long) {
+            override fun acked(call: Long) {
                 acks.remove(call)?.invoke()
             }
 
-            override fun onMapSurface(call: Long, mapSurface: Surface?) {
+            override fun mapSurface(call: Long, mapSurface: Surface?) {
                 mapWaits.remove(call)?.invoke(mapSurface)
             }
 
-            override fun onMapFrames(total: Long) {
+            override fun mapFrames(total: Long) {
                 mapFramesTotal = total
             }
 
-            override fun onOpened(pagePid: Int, why: String?) {
+            // The page service answers with its pid; a failed open carries why in the last field.
+            override fun opened(pagePid: Int, success: Boolean, why: String?) {
                 pid = pagePid
+                val why = if (success) null else why ?: "the page did not open"
                 if (!opened.isCompleted) opened.complete(why)
             }
 
-            override fun onHostFailed(why: String) {
+            override fun hostGone(why: String) {
                 hostFailed = true
                 onGone(why)
             }
 
-            override fun onPageGone(why: String, died: Boolean) {
-                onGone(why, died)
+            override fun pageGone(why: String) {
+                onGone(why)
+            }
+
+            override fun surfaceLost() {
+                journal?.invoke("the dashboard's map surface was lost; its display is remade")
+                onMapRefit?.invoke()
             }
         }
 
@@ -522,7 +529,7 @@ class DashboardHost(
                         // An unreadable or null answer means the runtime is not ready yet, so
                         // polling goes on; an empty list is final.
                         if (listed != null) {
-                            return if (listed.isEmpty()) CatalogueRead.Failed("the page found no templates") else CatalogueRead.Listed(listed)
+                            return if (listed.isEmpty) CatalogueRead.Failed("the page found no templates") else CatalogueRead.Listed(listed)
                         }
                         silent = false
                     }
@@ -680,7 +687,7 @@ class DashboardHost(
                 val arrived = CompletableDeferred<Surface?>()
                 mapWaits[token] = { arrived.complete(it) }
                 try {
-                    if (remote { page.openMap(token, rect.left, rect.top, rect.right, rect.bottom, spec.scalePercent) } == null) {
+                    if (remote { page.openMap(token, rect.left, rect.top, rect.right, rect.bottom, spec.widthPx, spec.heightPx) } == null) {
                         null
                     } else {
                         arrived.await()
@@ -903,7 +910,7 @@ class DashboardHost(
             // The navigator counts as shown only with the flag set, a map surface and a template
             // rectangle.
             val navigatorShown = navigatorInside && window.surface != null && mountedRect != null
-            val mapShown = MapOnCluster.mapShown(mapOnCluster, navigatorShown)
+            val mapShown = MapOnCluster.INSTANCE.mapShown(mapOnCluster, navigatorShown)
             val derived = derivation.derive(data, now, mapShown)
             send(RuntimeCalls.update(derived)) { }
             askForRefitIfWanted()

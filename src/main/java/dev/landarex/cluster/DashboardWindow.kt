@@ -299,7 +299,7 @@ class DashboardWindow(
         val (sx, sy) = DashboardGeometry.coverScale(view.bufferWidth, view.bufferHeight, region.width, region.height)
         // Scaling about the region's centre means any overflow from covering is cropped evenly on
         // both sides.
-        v.transform = Matrix().apply { setScale(sx, sy, region.width / 2f, region.height / 2f) }
+        v.setTransform(Matrix().apply { setScale(sx, sy, region.width / 2f, region.height / 2f) })
     }
 
     private fun layoutFor(region: PanelRect): FrameLayout.LayoutParams =

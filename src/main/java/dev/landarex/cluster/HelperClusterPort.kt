@@ -49,7 +49,7 @@ import kotlinx.coroutines.withContext
  * protocol that does not support it, the call reports the helper as too old
  * instead of calling itself unavailable.
  */
-internal class HelperClusterPort(
+class HelperClusterPort(
     private val context: Context,
     private val supervisor: HelperSupervisor,
     private val scope: CoroutineScope,
@@ -730,7 +730,7 @@ internal class HelperClusterPort(
         // id.
         if (!dropTheWindow) {
             // The release itself must not be reported as a lost surface.
-            window?.setOnSurfaceLost(null)
+            window?.onSurfaceLost = null
         }
         val result = call { it.clusterReleaseVirtualDisplay(displayId) }
         if (dropTheWindow) {
@@ -829,7 +829,8 @@ internal class HelperClusterPort(
                 object : DashboardHost.ActivityStarter {
                     // An activity-hosted dashboard is started through the helper's
                     // DASHBOARD_ACTIVITY lane.
-                    override suspend fun start(displayId: Int): Priv<Unit> = startDashboardActivity(displayId)
+                    override suspend fun start(displayId: Int): String? =
+                        (startDashboardActivity(displayId) as? Priv.Failure)?.detail
                 }
         }
 

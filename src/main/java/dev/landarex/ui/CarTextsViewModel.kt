@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.asStateFlow
 /**
  * Drives the "send the car's stock texts" flow — collect → review → send.
  */
-class CarTextsViewModel(
+class CarTextsViewModel internal constructor(
     private val context: Context,
     private val port: CarTextsPort,
     private val sender: SupportSender,

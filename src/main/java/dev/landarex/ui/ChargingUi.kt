@@ -9,7 +9,7 @@ import dev.landarex.core.present.Period
  * Every field has a default, so ChargingUi() is a valid starting state; loaded starts false,
  * separating "not yet loaded" from an empty session list.
  */
-internal data class ChargingUi(
+data class ChargingUi(
     val sessions: List<ChargingSession> = emptyList(),
     val totals: ChargingTotals = ChargingTotals.NOTHING,
     val currency: String = "AMD",

@@ -102,7 +102,7 @@ class FeaturesViewModel(
      */
     private val _clusterUi =
         MutableStateFlow(
-            ClusterUi(settings = cluster.settings, directForced = cluster.directForcedByCar()),
+            ClusterUi(settings = cluster.settings, directForcedByCar = cluster.directForcedByCar()),
         )
 
     /** The cluster feature's whole UI state. */
@@ -133,9 +133,9 @@ class FeaturesViewModel(
                     _clusterUi.value.copy(
                         status = status,
                         verdict = clusterVerdict(status),
-                        keyFilter = cluster.keyFilterState(),
+                        keyFilterState = cluster.keyFilterState(),
                         restartNotice = ClusterVerdict.restartNotice(status),
-                        directForced = cluster.directForcedByCar(),
+                        directForcedByCar = cluster.directForcedByCar(),
                     )
             }
         }
@@ -163,13 +163,13 @@ class FeaturesViewModel(
             // The connected value itself is ignored; the whole key-filter state is read fresh from
             // the controller.
             cluster.keyLiveness.connected.collect {
-                _clusterUi.value = _clusterUi.value.copy(keyFilter = cluster.keyFilterState())
+                _clusterUi.value = _clusterUi.value.copy(keyFilterState = cluster.keyFilterState())
             }
         }
         // Learning progress: each outcome also refreshes the settings it may have changed.
         viewModelScope.launch {
             cluster.learned.collect { outcome ->
-                _clusterUi.value = _clusterUi.value.copy(settings = cluster.settings, outcome = outcome)
+                _clusterUi.value = _clusterUi.value.copy(settings = cluster.settings, learned = outcome)
                 // An outcome may have changed settings that auto-start depends on, so arming is
                 // re-derived as well.
                 syncAutoStart()
@@ -219,7 +219,7 @@ class FeaturesViewModel(
             // notice.
             null, KeyServiceEnable.Connected -> null
             KeyServiceEnable.NotConnected -> say(Wording.CLUSTER_KEY_SERVICE_NOT_CONNECTED)
-            is KeyServiceEnable.Failed -> say(Wording.CLUSTER_KEY_SERVICE_ENABLE_FAILED, said(filter.failure))
+            is KeyServiceEnable.Failed -> say(Wording.CLUSTER_KEY_SERVICE_ENABLE_FAILED, filter.failure.said())
         }
     }
 
@@ -383,12 +383,12 @@ class FeaturesViewModel(
             // The switch moves at once, but this is only provisional. The settings read back
             // afterwards replace it, so the switch returns to what the controller actually holds.
             _clusterUi.value =
-                _clusterUi.value.copy(settings = _clusterUi.value.settings.copy(clusterFeature = on), busy = true, notice = null)
+                _clusterUi.value.copy(settings = _clusterUi.value.settings.copy(featureOn = on), busy = true, notice = null)
             val reply = cluster.setFeature(on)
             // Runs after setFeature, because the feature's new state is one of the inputs
             // auto-start is derived from.
             syncAutoStart()
-            _clusterUi.value = _clusterUi.value.copy(settings = cluster.settings, keyFilter = cluster.keyFilterState(), busy = false, notice = featureNotice(reply))
+            _clusterUi.value = _clusterUi.value.copy(settings = cluster.settings, keyFilterState = cluster.keyFilterState(), busy = false, notice = featureNotice(reply))
         }
     }
 
@@ -414,7 +414,7 @@ class FeaturesViewModel(
             val outcome = cluster.ensureKeyServiceEnabled()
             _clusterUi.value =
                 _clusterUi.value.copy(
-                    keyFilter = cluster.keyFilterState(),
+                    keyFilterState = cluster.keyFilterState(),
                     notice =
                         when (outcome) {
                             // Unlike a feature switch, an explicit enable reports success with a
@@ -423,7 +423,7 @@ class FeaturesViewModel(
 
                             KeyServiceEnable.NotConnected -> say(Wording.CLUSTER_KEY_SERVICE_NOT_CONNECTED)
 
-                            is KeyServiceEnable.Failed -> say(Wording.CLUSTER_KEY_SERVICE_ENABLE_FAILED, said(outcome.failure))
+                            is KeyServiceEnable.Failed -> say(Wording.CLUSTER_KEY_SERVICE_ENABLE_FAILED, outcome.failure.said())
                         },
                 )
         }
@@ -432,7 +432,7 @@ class FeaturesViewModel(
     /** Re-reads the key-filter state — run when the driver returns to the app after granting it. */
     fun refreshKeyFilterState() {
         // Only the key-filter state is refreshed; any notice on the card is left as it is.
-        _clusterUi.value = _clusterUi.value.copy(keyFilter = cluster.keyFilterState())
+        _clusterUi.value = _clusterUi.value.copy(keyFilterState = cluster.keyFilterState())
     }
 
     // ----- Dashboard settings -------------------------------------------------------------------
@@ -455,7 +455,7 @@ class FeaturesViewModel(
     /**
      * Out-of-range scales are clamped before they are stored.
      */
-    fun setDashboardMapScale(scale: Int) = updateSettings { it.copy(dashboardMapScale = DashboardMapScale.clamp(scale)) }
+    fun setDashboardMapScale(scale: Int) = updateSettings { it.copy(dashboardMapScalePercent = DashboardMapScale.clamp(scale)) }
 
     fun saveDashboardFit(
         surface: DashboardSurface,

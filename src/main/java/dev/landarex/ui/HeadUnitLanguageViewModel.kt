@@ -62,7 +62,7 @@ class HeadUnitLanguageViewModel(
                     else -> null
                 },
                 russianListed = port.systemListsRussian(),
-                services = when (services) {
+                vendorCandidates = when (services) {
                     is Priv.Ok -> services.value
                     else -> emptyList()
                 },
@@ -121,8 +121,8 @@ class HeadUnitLanguageViewModel(
             val outcome = LocaleExperiment.classify(
                 before = before,
                 after = observed,
-                switched = switched,
-                russianListed = _ui.value.russianListed,
+                helperReachable = switched,
+                russianAvailable = _ui.value.russianListed,
             )
 
             _ui.value = _ui.value.copy(

@@ -208,7 +208,7 @@ class MainViewModel(
     }
 
     /** Shows the diagnostics base, with the helper self-test appended when one has run. */
-    private fun showDiagnostics() {
+    fun showDiagnostics() {
         // A self-test that finishes before any base is built stays in _selfTest and is appended
         // once the base exists.
         val base = diagnosticsBase ?: return
@@ -226,10 +226,10 @@ class MainViewModel(
 
     // ── Sections ─────────────────────────────────────────────────────────
 
-    private val _home = MutableStateFlow(HomeUi(exhaustion = carHealth.record.value.latest))
+    private val _home = MutableStateFlow(HomeUi(carHealth = carHealth.record.value.latest))
     val home: StateFlow<HomeUi> = _home.asStateFlow()
 
-    private val _batteryLive = MutableStateFlow(BatteryLiveUi(exhaustion = carHealth.record.value.latest))
+    private val _batteryLive = MutableStateFlow(BatteryLiveUi(carHealth = carHealth.record.value.latest))
     val batteryLive: StateFlow<BatteryLiveUi> = _batteryLive.asStateFlow()
 
     private val _link = MutableStateFlow(LinkStatus())
@@ -261,8 +261,8 @@ class MainViewModel(
         ConnectionCard(
             headline = say(Wording.CONNECTION_NOT_CONNECTED),
             detail = say(Wording.CONNECTION_NOT_CONNECTED),
-            transportAnswering = false,
-            snapshotAgeMillis = null,
+            live = false,
+            ageMillis = null,
         ),
     )
     val connection: StateFlow<ConnectionCard> = _connection.asStateFlow()
@@ -307,8 +307,8 @@ class MainViewModel(
             headline = SetupPolicy.headline(SetupState.NeverRun),
             detail = SetupPolicy.detail(SetupState.NeverRun),
             running = false,
-            canRunAgain = false,
-            reason = SetupPolicy.reasonToRun(SetupState.NeverRun, "", ""),
+            needsRun = false,
+            reasonToRun = SetupPolicy.reasonToRun(SetupState.NeverRun, "", ""),
         ),
     )
     val setupCard: StateFlow<SetupCard> = _setupCard.asStateFlow()
@@ -328,7 +328,7 @@ class MainViewModel(
     /**
      * Read from the store on every access, never cached here.
      */
-    val carSuggestion: CarSuggestion get() = cars.suggestion
+    val carSuggestion: CarSuggestion? get() = cars.suggestion
 
     /** Measured-parameter contribution; switching it refreshes the preview. */
     var contributionEnabled: Boolean
@@ -521,7 +521,7 @@ class MainViewModel(
             // Energy left and range both carry the capacity caveat when they are gated, rather
             // than showing a number.
             Figure.gated(
-                EnergyLeft.kwh(snapshot.soc, capacity.kwh, warningTapPercent),
+                EnergyLeft.INSTANCE.kwh(snapshot.soc, capacity.kwh, warningTapPercent),
                 { kwh -> Units.kwh(kwh) },
                 { _ -> CapacityPresentation.caveat(capacity) },
             )
@@ -626,8 +626,8 @@ class MainViewModel(
         _connection.value = ConnectionCard(
             headline = connectionHeadline(state),
             detail = connectionDetail(),
-            transportAnswering = state.transportAnswering,
-            snapshotAgeMillis = state.ageMillis(nowMillis),
+            live = state.transportAnswering,
+            ageMillis = state.ageMillis(nowMillis),
         )
         _link.value = LinkStatus(linkStatus, charging)
 
@@ -639,8 +639,8 @@ class MainViewModel(
             headline = SetupPolicy.headline(setupValue),
             detail = SetupPolicy.detail(setupValue),
             running = setupValue is SetupState.Running,
-            canRunAgain = setup.needsRun(),
-            reason = setup.reasonToRun(),
+            needsRun = setup.needsRun(),
+            reasonToRun = setup.reasonToRun(),
         )
     }
 
@@ -690,12 +690,17 @@ class MainViewModel(
         // render runs from several IO coroutines at once. Each pass replaces whole card values
         // rather than editing them.
         viewModelScope.launch(Dispatchers.IO) {
+            // Every emitted state is rendered here, and none are skipped.
             vehicle.state.collect { render(it) }
         }
         viewModelScope.launch(Dispatchers.IO) {
+            // The setup value itself is ignored. The change reaches the screen through a render of
+            // the latest vehicle state.
             setup.state.collect { render(vehicle.state.value) }
         }
         viewModelScope.launch(Dispatchers.IO) {
+            // The record is not passed on. Re-rendering the current vehicle state lets render pick
+            // up the new health data.
             carHealth.record.collect { render(vehicle.state.value) }
         }
         // Re-renders every second so the shown ages keep counting up between snapshots.
@@ -773,7 +778,7 @@ class MainViewModel(
         if (_onRequest.value.reading) return
         _onRequest.value = _onRequest.value.copy(reading = true)
         viewModelScope.launch {
-            val readings = vehicle.readOnce(VehicleSections.ON_REQUEST_NAMES)
+            val readings = vehicle.readOnce(VehicleSections.INSTANCE.getON_REQUEST_NAMES())
             // Stores the readings with the time they arrived and ends the reading flag.
             _onRequest.value = OnRequestReadings(readings, System.currentTimeMillis(), false)
             withContext(Dispatchers.IO) {
@@ -898,3 +903,11 @@ class MainViewModel(
         const val WATTS_PER_KW = 1_000.0
     }
 }
+
+/**
+ * Whether the car is moving: a known speed decides, otherwise the given flag does.
+ */
+fun carMoving(speedKmh: Double?, moving: Boolean): Boolean =
+    // A known speed overrides the flag: 0.0 or a negative speed counts as stopped even when
+    // moving is true; null falls back to the flag.
+    if (speedKmh != null) speedKmh > 0.0 else moving

@@ -13,23 +13,31 @@ package dev.landarex.ui
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dev.landarex.core.charging.ChargeDetectionPath
+import dev.landarex.core.charging.ChargeType
 import dev.landarex.core.charging.ChargingSession
 import dev.landarex.core.derived.DrainRate
 import dev.landarex.core.derived.Gated
 import dev.landarex.core.derived.ParkedSession
 import dev.landarex.core.derived.TempConsumptionChart
+import dev.landarex.core.derived.TemperatureConsumption
 import dev.landarex.core.energy.Consumption
 import dev.landarex.core.energy.PackModel
 import dev.landarex.core.present.AverageCharge
 import dev.landarex.core.present.CapacityPresentation
+import dev.landarex.core.present.HomeInsight
+import dev.landarex.core.present.ChargingTotals
 import dev.landarex.core.present.ChartMetric
 import dev.landarex.core.present.Period
+import dev.landarex.core.present.SocHistory
 import dev.landarex.core.present.TripFilter
 import dev.landarex.core.present.TripSourceFilter
 import dev.landarex.core.present.TripsBoard
 import dev.landarex.core.present.TripsText
+import dev.landarex.core.tariff.RepricingRequest
 import dev.landarex.core.tariff.TariffPeriod
 import dev.landarex.core.tariff.TripPricingRule
+import dev.landarex.core.text.Countable
 import dev.landarex.core.text.Say
 import dev.landarex.core.text.Wording
 import dev.landarex.core.text.say
@@ -42,6 +50,7 @@ import dev.landarex.service.AppRestart
 import dev.landarex.trips.RestoreOutcome
 import dev.landarex.trips.TripsFeature
 import java.io.File
+import java.io.FileInputStream
 import java.time.ZoneId
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
@@ -118,15 +127,32 @@ class TripsViewModel(
     val launch: StateFlow<LaunchPhase> = _launch.asStateFlow()
 
     /**
-     * Three initial loads start before the collectors, and each emission of the feature status or
-     * of a capacity write triggers another full refresh.
+     * Three initial loads start before the collectors. Each emission of the feature status folds
+     * the scan's status into the view state, and each capacity write re-reads the pack capacity.
      */
     init {
         refresh()
         loadBoard()
         loadHomeSummary()
-        viewModelScope.launch { trips.status.collect { refresh() } }
-        viewModelScope.launch { trips.settings.capacityWrites.collect { refresh() } }
+        viewModelScope.launch {
+            trips.status.collect { status ->
+                // Replaces only these three fields; every other view-state field keeps its current
+                // value.
+                _ui.value = _ui.value.copy(
+                    lastSync = status.lastSync,
+                    tariffNeedsAttention = status.tariffNeedsAttention,
+                    gunUnsupported = status.gunUnsupported,
+                )
+            }
+        }
+        viewModelScope.launch {
+            trips.settings.capacityWrites.collect {
+                // The tick's value is unused; each emission just triggers a fresh settings read on
+                // the IO dispatcher.
+                val preferred = withContext(Dispatchers.IO) { trips.settings.packCapacity }
+                _ui.update { it.copy(capacity = preferred) }
+            }
+        }
     }
 
     /**
@@ -135,17 +161,9 @@ class TripsViewModel(
      */
     fun refresh() {
         viewModelScope.launch {
-            // The counters, car model, known models and permission are all read together on IO, so
-            // they reach the screen as one consistent TripsUi.
-            val loaded = withContext(Dispatchers.IO) {
-                TripsUi(
-                    counterA = trips.counter(COUNTER_A),
-                    counterB = trips.counter(COUNTER_B),
-                    carModel = trips.settings.carModel,
-                    knownModels = trips.knownModels(),
-                    hasHistoryPermission = trips.hasHistoryPermission(),
-                )
-            }
+            // The feed, counters and derived figures are all read together on IO, so they reach
+            // the screen as one consistent TripsUi.
+            val loaded = withContext(Dispatchers.IO) { loadTripsUi() }
             // Only the capacity is kept from the state already on screen.
             _ui.update { old -> loaded.copy(capacity = old.capacity) }
             // These launch coroutines of their own, so battery and charging reload on every
@@ -153,6 +171,42 @@ class TripsViewModel(
             loadBattery()
             loadCharging()
         }
+    }
+
+    /** Home/History/Trends: drives and charge sessions merged newest first, plus counters and derived figures. */
+    private fun loadTripsUi(): TripsUi {
+        // Drives are capped at 300 while sessions are not, so the merged list can exceed 300 entries.
+        val drives = trips.trips(limit = 300)
+        // The sort is stable, so entries with equal atMillis keep drives before charges.
+        val merged = buildList<HistoryEntry> {
+            drives.forEach { add(HistoryEntry.Drive(it)) }
+            trips.sessions().forEach { add(HistoryEntry.Charge(it)) }
+        }.sortedByDescending { it.atMillis }
+
+        // Read once so both counters use the same progress snapshot.
+        val progress = trips.liveProgress()
+        val lifetime = trips.lifetimeSinceInstall()
+        return TripsUi(
+            entries = merged,
+            counterA = trips.counter(COUNTER_A, progress),
+            counterB = trips.counter(COUNTER_B, progress),
+            counterAResetAt = trips.settings.counterAnchor(COUNTER_A).resetAtMillis,
+            counterBResetAt = trips.settings.counterAnchor(COUNTER_B).resetAtMillis,
+            sinceInstall = lifetime,
+            consumptionBaseline = trips.consumptionBaseline(),
+            shortConsumption = trips.shortConsumption(),
+            health = trips.healthSeries(),
+            tariffNeedsAttention = !trips.pricing.tariffIsSet(),
+            currency = trips.settings.currency,
+            gunUnsupported = trips.status.value.gunUnsupported,
+            insight = HomeInsight.of(
+                recent = trips.shortConsumption(),
+                baseline = trips.consumptionBaseline(),
+                temperature = trips.temperatureChart(),
+            ),
+            weekKm = drivenSince(Period.SEVEN_DAYS),
+            lastSync = trips.status.value.lastSync,
+        )
     }
 
     // --- session board (the primary trip view) ---
@@ -178,14 +232,17 @@ class TripsViewModel(
                 // Gathering the records, parked sessions, cold penalty and consumption baseline in
                 // one IO block keeps all the database and derivation work off the main thread.
                 BoardRead(
-                    records = trips.records(
-                        start,
-                        now,
+                    records = TripsBoard.applyFilters(
+                        trips.trips(start, now),
                         current0.filter,
                         current0.sourceFilter,
                         current0.minDistanceKm,
                     ),
-                    parked = trips.parked(start, now),
+                    parked = TripsBoard.applyParkedFilters(
+                        trips.parkedSessions(start),
+                        current0.filter,
+                        current0.sourceFilter,
+                    ),
                     coldPenaltyPercent = coldPenalty(),
                     consumptionBaseline = Consumption.accept(trips.historicalConsumption()),
                 )
@@ -215,11 +272,11 @@ class TripsViewModel(
                 // The selected record is no longer in the loaded list.
                 val lost = current != null && selected == null
 
-                // Fields not listed here, such as filter, chartMetric and filtersOpen, are carried
+                // Fields not listed here, such as filter, chartMetric and filtersSheetOpen, are carried
                 // over unchanged from the previous board.
                 old.copy(
                     loading = false,
-                    periods = periods,
+                    months = periods,
                     expandedMonths =
                         old.expandedMonths.ifEmpty {
                             // Only when no month is expanded is the first period's month opened;
@@ -244,12 +301,12 @@ class TripsViewModel(
                                 .orEmpty()
                         },
                     records = records,
-                    totalDistanceKm = total,
-                    totalEnergyKwh = totalEnergy,
-                    averageConsumption = TripsBoard.per100(totalEnergy, total),
+                    totalKm = total,
+                    totalKwh = totalEnergy,
+                    avgConsumption = TripsBoard.per100(totalEnergy, total),
                     totalCost = records.sumOf { it.cost ?: 0.0 },
-                    trips = sessions.size,
-                    filteredStops = records.size - sessions.size,
+                    driveCount = sessions.size,
+                    stopCount = records.size - sessions.size,
                     parkedCount = parked.size,
                     parkedMillis = parked.sumOf { it.durationMillis },
                     parkedKwh = parked.sumOf { it.energyLostKwh ?: 0.0 }.coerceAtLeast(0.0),
@@ -261,7 +318,7 @@ class TripsViewModel(
                     selectedRouteLoading = if (lost) false else old.selectedRouteLoading,
                     detailMenuOpen = if (lost) false else old.detailMenuOpen,
                     currency = trips.settings.currency,
-                    knownConsumptionKwhPer100Km = baseline,
+                    consumptionBaseline = baseline,
                     coldPenaltyPercent = coldPenaltyPercent,
                 )
             }
@@ -286,7 +343,7 @@ class TripsViewModel(
             current.rangeToMillis.takeIf { it > 0L },
             ZoneId.systemDefault(),
         )
-        _board.update { it.copy(chartBars = bars, selectedBar = null) }
+        _board.update { it.copy(chartBars = bars, selectedBarIndex = null) }
     }
 
     /** Percentage by which the cold median consumption exceeds the warm one. */
@@ -378,19 +435,15 @@ class TripsViewModel(
          */
         viewModelScope.launch {
             _tariffs.value = withContext(Dispatchers.IO) {
-                // Folds over both counter slots, adding one map entry per slot: starting from the
-                // flat rates and negotiated tariff, the result holds histories for slot 0 and slot
-                // 1.
-                listOf(COUNTER_A, COUNTER_B).fold(
-                    TariffUi(
-                        currency = trips.settings.currency,
-                        flatRates = trips.flatRates(),
-                        negotiated = trips.negotiatedTariff(),
-                    ),
-                ) { state, counter ->
-                    val history = trips.tariffHistory(counter)
-                    state.copy(histories = state.histories + (counter to history))
-                }
+                // Pricing: the tariff timeline, flat prices and measured charging losses.
+                TariffUi(
+                    periods = trips.pricing.timeline().periods,
+                    currency = trips.settings.currency,
+                    flatAc = trips.settings.flatAcPricePerKwh,
+                    flatDc = trips.settings.flatDcPricePerKwh,
+                    measuredAcLoss = trips.measuredLossPercent(ChargeType.AC),
+                    measuredDcLoss = trips.measuredLossPercent(ChargeType.DC),
+                )
             }
         }
     }
@@ -416,7 +469,8 @@ class TripsViewModel(
      */
     fun deletePeriod(startMillis: Long) {
         viewModelScope.launch {
-            val report = withContext(Dispatchers.IO) { trips.deleteTariff(startMillis) }
+            // The period is identified only by its start time in milliseconds.
+            val report = withContext(Dispatchers.IO) { trips.deleteTariffPeriod(startMillis) }
             _tariffs.value = _tariffs.value.copy(
                 notice = say(Wording.TARIFF_REPRICED, report.said()),
             )
@@ -431,7 +485,8 @@ class TripsViewModel(
      */
     fun setCurrency(currency: String) {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) { trips.setCurrency(currency) }
+            // The code is stored as given; nothing is checked here.
+            withContext(Dispatchers.IO) { trips.settings.currency = currency }
             refreshTariffs()
             refresh()
         }
@@ -442,7 +497,13 @@ class TripsViewModel(
      */
     fun setFlatRates(ac: Double?, dc: Double?) {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) { trips.setFlatRates(ac, dc) }
+            withContext(Dispatchers.IO) {
+                // Both rates are saved before any repricing starts.
+                trips.settings.flatAcPricePerKwh = ac
+                trips.settings.flatDcPricePerKwh = dc
+                // Everything is repriced only when a tariff is set.
+                if (trips.pricing.tariffIsSet()) trips.pricing.reprice(RepricingRequest.everything())
+            }
             refreshTariffs()
             refresh()
         }
@@ -473,7 +534,8 @@ class TripsViewModel(
             return
         }
         viewModelScope.launch {
-            withContext(Dispatchers.IO) { trips.confirmCapacity(kwh) }
+            // kwh may be null; it is passed to settings unchanged.
+            withContext(Dispatchers.IO) { trips.settings.confirmPackCapacity(kwh) }
             // A successful write clears any earlier rejection notice before the counters reload.
             _ui.value = _ui.value.copy(notice = null)
             refresh()
@@ -510,15 +572,16 @@ class TripsViewModel(
             // Currency, rates and pricing rule are stored before the sync starts, so the import
             // runs with the chosen pricing already saved.
             withContext(Dispatchers.IO) {
-                trips.setCurrency(currency)
-                trips.setFlatRates(ac, dc)
+                trips.settings.currency = currency
+                trips.settings.flatAcPricePerKwh = ac
+                trips.settings.flatDcPricePerKwh = dc
                 trips.setPricingRule(rule)
             }
             // Each phase stays on screen for at least LAUNCH_PHASE_MS after its work ends, so even
             // fast saves show every step.
             delay(LAUNCH_PHASE_MS)
             _launch.value = LaunchPhase.IMPORTING
-            withContext(Dispatchers.IO) { trips.sync() }
+            withContext(Dispatchers.IO) { trips.runSync() }
             // These three start their own coroutines, so DONE may be published before the board
             // and home figures finish loading.
             refresh()
@@ -585,13 +648,11 @@ class TripsViewModel(
         _tripDetail.value = TripDetailUi()
         viewModelScope.launch {
             _tripDetail.value = withContext(Dispatchers.IO) {
-                val trip = trips.trip(id)
-                // The trail is read only when the trip exists; a missing trip gives an empty route
-                // to the speed calculation.
-                val route = trip?.let { trips.trail(it) }.orEmpty()
+                val trip = trips.trips().firstOrNull { it.id == id }
+                // An unknown id gives a null trip and null top speed; permission is still read.
                 TripDetailUi(
                     trip = trip,
-                    maximumSpeedKmh = RouteStatistics.maximumSpeedKmh(route),
+                    maximumSpeedKmh = trip?.let { trips.maximumSpeedKmh(it.id) },
                     hasLocationPermission = trips.routes.hasPermission(),
                     loaded = true,
                 )
@@ -606,7 +667,7 @@ class TripsViewModel(
         _sessionDetail.value = SessionDetailUi()
         viewModelScope.launch {
             _sessionDetail.value = withContext(Dispatchers.IO) {
-                SessionDetailUi(session = trips.chargingSession(id), loaded = true)
+                SessionDetailUi(session = trips.sessions().firstOrNull { it.id == id }, loaded = true)
             }
         }
     }
@@ -621,12 +682,12 @@ class TripsViewModel(
                 selected = trip,
                 selectedRoute = emptyList(),
                 selectedRouteLoading = true,
-                selectedRouteMaxKmh = null,
+                selectedMaximumSpeedKmh = null,
                 detailMenuOpen = false,
             )
         }
         viewModelScope.launch {
-            val samples = withContext(Dispatchers.IO) { trips.trail(trip) }
+            val samples = withContext(Dispatchers.IO) { trips.routePoints(trip.id) }
             val hasPermission = trips.routes.hasPermission()
             // If the user picked another record or cleared the selection while the trail loaded,
             // this result is dropped, so a slow load never overwrites a newer selection.
@@ -637,7 +698,7 @@ class TripsViewModel(
                     old.copy(
                         selectedRoute = samples,
                         selectedRouteLoading = false,
-                        selectedRouteMaxKmh = RouteStatistics.maximumSpeedKmh(samples),
+                        selectedMaximumSpeedKmh = RouteStatistics.INSTANCE.maximumSpeedKmh(samples),
                         hasLocationPermission = hasPermission,
                     )
                 }
@@ -651,7 +712,7 @@ class TripsViewModel(
                 selected = null,
                 selectedRoute = emptyList(),
                 selectedRouteLoading = false,
-                selectedRouteMaxKmh = null,
+                selectedMaximumSpeedKmh = null,
                 detailMenuOpen = false,
             )
         }
@@ -663,7 +724,8 @@ class TripsViewModel(
      */
     fun onLocationPermissionResult() {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) { trips.routes.onPermissionResult() }
+            // No grant result is passed in, so this starts after any answer.
+            withContext(Dispatchers.IO) { trips.routes.start() }
             _ui.value = _ui.value.copy(
                 notice = if (trips.routes.hasPermission()) {
                     say(Wording.ROUTES_NOW_RECORDED)
@@ -733,20 +795,20 @@ class TripsViewModel(
     /**
      * These only flip flags in the state; no data is read.
      */
-    fun openFilters() { _board.update { it.copy(filtersOpen = true) } }
+    fun openFilters() { _board.update { it.copy(filtersSheetOpen = true) } }
 
-    fun closeFilters() { _board.update { it.copy(filtersOpen = false) } }
+    fun closeFilters() { _board.update { it.copy(filtersSheetOpen = false) } }
 
     /**
      * The records do not depend on the metric, so only the chart is rebuilt and no reload is
      * started.
      */
     fun setChartMetric(metric: ChartMetric) {
-        _board.update { it.copy(chartMetric = metric, selectedBar = null) }
+        _board.update { it.copy(chartMetric = metric, selectedBarIndex = null) }
         rebuildChart()
     }
 
-    fun selectBar(index: Int?) { _board.update { it.copy(selectedBar = index) } }
+    fun selectBar(index: Int?) { _board.update { it.copy(selectedBarIndex = index) } }
 
     /**
      * Days and months are keyed by their start instant as stored in the board periods.
@@ -801,7 +863,8 @@ class TripsViewModel(
         val record = _board.value.deleteConfirm ?: return
         _board.update { it.copy(deleteConfirm = null) }
         viewModelScope.launch {
-            withContext(Dispatchers.IO) { trips.deleteRecord(record) }
+            // Deletes by the trip's id only; no other field is consulted.
+            withContext(Dispatchers.IO) { trips.deleteTrip(record.id) }
             // A deleted record that is still selected is cleared, so the detail panel does not
             // keep showing it.
             if (_board.value.selected?.id == record.id) clearSelectedRecord()
@@ -829,13 +892,18 @@ class TripsViewModel(
             // it is still in the new list; otherwise selection and curve become empty.
             val selectedId = _charging.value.selected?.id
             _charging.value = withContext(Dispatchers.IO) {
-                val sessions = trips.chargingSessions(period)
+                val now = System.currentTimeMillis()
+                val sessions = trips.sessions(period.startMillis(now, ZoneId.systemDefault()) ?: 0L, now)
                 val selected = sessions.firstOrNull { it.id == selectedId }
                 ChargingUi(
                     period = period,
                     sessions = sessions,
+                    totals = ChargingTotals.of(sessions),
+                    currency = trips.settings.currency,
                     selected = selected,
-                    curve = selected?.let { trips.chargeCurve(it) }.orEmpty(),
+                    curve = selected?.let { trips.curvePoints(it.id) }.orEmpty(),
+                    gunUnsupported = trips.status.value.gunUnsupported,
+                    loaded = true,
                 )
             }
         }
@@ -856,7 +924,7 @@ class TripsViewModel(
         viewModelScope.launch {
             // The curve is read before the state changes, so selection and curve are published
             // together.
-            val curve = withContext(Dispatchers.IO) { trips.chargeCurve(session) }
+            val curve = withContext(Dispatchers.IO) { trips.curvePoints(session.id) }
             _charging.value = _charging.value.copy(selected = session, curve = curve)
         }
     }
@@ -865,7 +933,14 @@ class TripsViewModel(
         viewModelScope.launch {
             // The new session is selected right away; loadCharging then finds it by id in the
             // fresh list and loads its curve.
-            val added = withContext(Dispatchers.IO) { trips.addChargeByHand(nowMillis) }
+            val added = withContext(Dispatchers.IO) {
+                // Zero-length session: start and end are both nowMillis.
+                val id = trips.addSessionByHand(
+                    ChargingSession(startMillis = nowMillis, endMillis = nowMillis, detectionPath = ChargeDetectionPath.MANUAL),
+                )
+                // Null when no stored session carries the returned id.
+                trips.sessions().firstOrNull { it.id == id }
+            }
             _charging.value = _charging.value.copy(selected = added, curve = emptyList())
             loadCharging()
         }
@@ -896,7 +971,13 @@ class TripsViewModel(
      */
     fun setMeterReading(id: Long, kwh: Double?) {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) { trips.setMeterReading(id, kwh) }
+            withContext(Dispatchers.IO) {
+                // An unknown id is ignored.
+                trips.sessions().firstOrNull { it.id == id }?.let { session ->
+                    // Only the reading changes; every other session field is copied unchanged.
+                    trips.editSession(session.copy(meterReadingKwh = kwh))
+                }
+            }
             loadSession(id)
             refresh()
         }
@@ -923,13 +1004,16 @@ class TripsViewModel(
             val drainWindow = _battery.value.drainWindow
             // The drain rate is read once and used both for display and for the weekly range loss.
             _battery.value = withContext(Dispatchers.IO) {
-                val drain = trips.drainRate(drainWindow)
+                val now = System.currentTimeMillis()
+                val drain = trips.drainRate(now - drainWindow.days * DAY_MILLIS, now)
                 BatteryUi(
-                    socHistory = trips.socHistory(socWindow),
+                    socHistory = (now - socWindow.millis).let { from ->
+                        SocHistory.of(trips.trips(from, now), trips.sessions(from, now), trips.parkedSessions(from), from, now)
+                    },
                     socWindow = socWindow,
                     drain = drain,
                     drainWindow = drainWindow,
-                    rangeLostPerWeekKm = rangeLostPerWeek(drain, trips.settings.capacityKwh),
+                    rangeLostPerWeekKm = rangeLostPerWeek(drain, trips.settings.packCapacityKwh),
                 )
             }
         }
@@ -940,7 +1024,15 @@ class TripsViewModel(
             // loaded turns true even if the chart comes back unavailable, so the screen can tell
             // an empty answer from a pending one.
             _temperature.value = withContext(Dispatchers.IO) {
-                TemperatureUi(chart = trips.temperatureChart(), loaded = true)
+                // The temperature–consumption chart is rebuilt from all recorded trips.
+                val records = trips.trips()
+                // pointCount counts these points, not the records read above.
+                val points = TemperatureConsumption.pointsFrom(records)
+                TemperatureUi(
+                    chart = TemperatureConsumption.chart(records),
+                    pointCount = points.size,
+                    loaded = true,
+                )
             }
         }
     }
@@ -955,7 +1047,8 @@ class TripsViewModel(
      * its next call.
      */
     fun onStoragePermissionAsked() {
-        viewModelScope.launch { withContext(Dispatchers.IO) { trips.noteStoragePermissionAsked() } }
+        // Setting true is idempotent, so repeat dialogs leave the flag unchanged.
+        viewModelScope.launch { withContext(Dispatchers.IO) { trips.settings.storagePermissionEverAsked = true } }
     }
 
     /**
@@ -971,10 +1064,10 @@ class TripsViewModel(
         viewModelScope.launch {
             // The working flag covers the whole sync and is cleared together with the report
             // notice.
-            _ui.value = _ui.value.copy(working = true)
-            val report = withContext(Dispatchers.IO) { trips.sync() }
+            _ui.value = _ui.value.copy(busy = true)
+            val report = withContext(Dispatchers.IO) { trips.runSync() }
             _ui.value = _ui.value.copy(
-                working = false,
+                busy = false,
                 notice = say(
                     Wording.SYNC_REPORT,
                     TripsText.historyImport(report.outcome, report.imported, report.upgraded, report.refused),
@@ -993,12 +1086,12 @@ class TripsViewModel(
         viewModelScope.launch {
             // Any earlier notice is cleared and the working flag set before the restore is
             // attempted.
-            _ui.value = _ui.value.copy(working = true, notice = null)
-            when (val outcome = withContext(Dispatchers.IO) { trips.restoreFrom(file, passphrase) }) {
+            _ui.value = _ui.value.copy(busy = true, notice = null)
+            when (val outcome = withContext(Dispatchers.IO) { restoreBackupOutcome(file, passphrase) }) {
                 is RestoreOutcome.Restored -> {
                     // On success working stays true and control passes to AppRestart.afterRestore
                     // with the held context.
-                    _ui.value = _ui.value.copy(working = true, notice = say(Wording.RESTORE_DONE))
+                    _ui.value = _ui.value.copy(busy = true, notice = say(Wording.RESTORE_DONE))
                     AppRestart.afterRestore(context)
                 }
 
@@ -1013,6 +1106,29 @@ class TripsViewModel(
     }
 
     /**
+     * Restore as an outcome. The live recorder is stopped first, and the
+     * passphrase is wiped once the restore has been attempted.
+     */
+    private fun restoreBackupOutcome(
+        file: File,
+        passphrase: CharArray?,
+    ): RestoreOutcome {
+        // A missing file is rejected before the recorder is stopped.
+        if (!file.isFile) return RestoreOutcome.Rejected(say(Wording.RESTORE_NO_FILE, verbatim(file.path)))
+        trips.stopForRestore()
+        // runCatching lets the passphrase wipe below run even when the restore throws; the failure
+        // becomes a Rejected outcome.
+        val restored = runCatching {
+            FileInputStream(file).use { trips.backup.restore(it, passphrase) }
+        }
+        passphrase?.fill('\u0000')
+        restored.exceptionOrNull()?.let {
+            return RestoreOutcome.Rejected(say(Wording.RESTORE_UNREADABLE, detailOf(it)))
+        }
+        return restored.getOrThrow()
+    }
+
+    /**
      * Called on the main thread after a rejected restore or a wrong passphrase; it clears the
      * working flag, shows the notice and reloads the counters.
      */
@@ -1020,7 +1136,7 @@ class TripsViewModel(
         // Nothing was restored, so nothing is paused any more.
         trips.resumeAfterRestoreFailed()
         _ui.value = _ui.value.copy(
-            working = false,
+            busy = false,
             notice = notice,
         )
         refresh()
@@ -1028,35 +1144,45 @@ class TripsViewModel(
 
     fun exportBackup(file: File, passphrase: CharArray?) {
         viewModelScope.launch {
-            _ui.value = _ui.value.copy(working = true)
+            _ui.value = _ui.value.copy(busy = true)
             val notice = withContext(Dispatchers.IO) {
-                // Any failure while writing becomes a notice with the failure's detail instead of
-                // propagating.
-                runCatching { trips.writeBackup(file, passphrase) }.fold(
-                    { say(Wording.BACKUP_SAVED) },
+                // Failures are caught rather than thrown, so the passphrase zeroing below runs on
+                // both paths.
+                val result = runCatching {
+                    file.outputStream().use { trips.backup.export(it, passphrase) }
+                }
+                // Zeroed in place, so the caller's array is blank after this call, wherever the
+                // write lands.
+                passphrase?.fill('\u0000')
+                result.fold(
+                    { say(Wording.BACKUP_WRITTEN, verbatim(file.path)) },
                     { failure -> say(Wording.BACKUP_FAILED, detailOf(failure)) },
                 )
             }
-            _ui.value = _ui.value.copy(working = false, notice = notice)
+            _ui.value = _ui.value.copy(busy = false, notice = notice)
         }
     }
 
     fun exportCsv(directory: File) {
         viewModelScope.launch {
-            _ui.value = _ui.value.copy(working = true)
+            _ui.value = _ui.value.copy(busy = true)
             val notice = withContext(Dispatchers.IO) {
-                // On success the notice names the returned result by its name property.
+                // Any exception from the export becomes the failure notice instead of propagating.
+                // An empty export still succeeds, reporting a count of zero files.
                 runCatching { trips.exportCsv(directory) }.fold(
-                    { say(Wording.CSV_SAVED, it.name) },
+                    { files ->
+                        val n = say(Countable.EXPORT_FILES, files.size, files.size)
+                        say(Wording.EXPORT_WRITTEN, n, verbatim(directory.path))
+                    },
                     { say(Wording.EXPORT_FAILED, detailOf(it)) },
                 )
             }
-            _ui.value = _ui.value.copy(working = false, notice = notice)
+            _ui.value = _ui.value.copy(busy = false, notice = notice)
         }
     }
 
     /**
-     * COUNTER_A and COUNTER_B are the two counter slots read in refresh and refreshTariffs;
+     * COUNTER_A and COUNTER_B are the two counter slots read in refresh;
      * PERCENT and DAYS_IN_WEEK are the factors used in coldPenalty and rangeLostPerWeek.
      */
     companion object {

@@ -46,7 +46,7 @@ import kotlinx.coroutines.flow.stateIn
  * Nothing is shown or read without the widget licence feature. The feature has an explicit
  * [start]/[stop].
  */
-class WidgetFeature(
+class WidgetFeature internal constructor(
     private val context: Context,
     private val scope: CoroutineScope,
     private val prefs: WidgetPrefs,
