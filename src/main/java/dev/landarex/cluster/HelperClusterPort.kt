@@ -529,7 +529,7 @@ class HelperClusterPort(
                 }
                 val id = created.value.code
                 // A lost surface releases the display built on it.
-                window.setOnSurfaceLost { scope.launch { releaseVirtualDisplay(id) } }
+                window.onSurfaceLost = { scope.launch { releaseVirtualDisplay(id) } }
                 synchronized(windows) { windows[id] = window }
                 // For a mirror pipeline the handle and the display id are the same number.
                 Priv.Ok(MirrorPipeline(id, id, flags, plan))

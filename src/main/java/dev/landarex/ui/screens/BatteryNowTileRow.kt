@@ -27,7 +27,7 @@ internal fun BatteryNowTileRow(
         VehicleTile(
             icon = CarIcons.battery,
             label = stringResource(R.string.s_vehicle_label_soc),
-            value = counting(Units.socRounded(readout.get("soc")))?.let {
+            value = Units.socRounded(readout.get("soc")).counting()?.let {
                 figures.whole(it.toDouble(), Measure.PERCENT)
             },
         )
@@ -37,7 +37,7 @@ internal fun BatteryNowTileRow(
         VehicleTile(
             icon = CarIcons.packTemp,
             label = stringResource(R.string.s_vehicle_label_battery_temp),
-            value = counting(readout.packTempC)?.let { figures.whole(it.toDouble(), Measure.CELSIUS) },
+            value = readout.packTempC.counting()?.let { figures.whole(it.toDouble(), Measure.CELSIUS) },
         )
     }
 }

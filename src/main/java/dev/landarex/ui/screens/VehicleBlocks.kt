@@ -157,7 +157,7 @@ fun CellRangeStrip(lo: Double, hi: Double, color: Color, scaleText: (Double) -> 
 
     // Both ends are placed as fractions of the scale. For example, a 3.0..4.5 scale with lo 3.6
     // and hi 3.9 gives fLo 0.4 and fHi 0.6.
-    val (scaleLo, scaleHi) = VehicleCues.cellScale(lo, hi)
+    val (scaleLo, scaleHi) = VehicleCues.INSTANCE.cellScale(lo, hi).let { it.first as Double to it.second as Double }
     val span = scaleHi - scaleLo
     val fLo = animatedFraction(((lo - scaleLo) / span).toFloat())
     val fHi = animatedFraction(((hi - scaleLo) / span).toFloat())
@@ -688,7 +688,7 @@ fun TempBar(value: Double?, modifier: Modifier = Modifier) {
     val colors = LocalCarColors.current
     // A null value animates to an empty bar, and progress is the value over
     // VehicleCues.TEMP_FULL_SCALE_C.
-    val progress = animatedFraction(((value ?: 0.0) / VehicleCues.TEMP_FULL_SCALE_C).toFloat())
+    val progress = animatedFraction(((value ?: 0.0) / VehicleCues.INSTANCE.getTEMP_FULL_SCALE_C()).toFloat())
     Canvas(modifier.height(14.dp)) {
         // An 8 dp track is centred vertically in the 14 dp canvas.
         val mark = 8.dp.toPx()

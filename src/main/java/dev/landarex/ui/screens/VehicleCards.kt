@@ -78,12 +78,12 @@ private fun BatteryNowCard(board: VehicleBoard, hints: Hints, modifier: Modifier
         title = stringResource(VehicleCard.BATTERY_NOW.titleRes()),
         icon = VehicleCard.BATTERY_NOW.icon(),
         modifier = modifier,
-        accent = VehicleCard.BATTERY_NOW.accent(),
+        color = VehicleCard.BATTERY_NOW.accent(),
     ) {
         // The tile row appears when either the state of charge or the battery temperature is
-        // shown; batteryTiles decides which tiles to draw.
+        // shown; BatteryNowTileRow decides which tiles to draw.
         if (board.shows(VehicleField.SOC) || board.shows(VehicleField.BATTERY_TEMP)) {
-            TileRow { batteryTiles(board, readout, f) }
+            TileRow(content = BatteryNowTileRow(board, readout, f))
         }
         // Each shown row takes its divider flag from this one sequence, in the order the rows are
         // drawn.
@@ -128,7 +128,7 @@ private fun BatteryNowCard(board: VehicleBoard, hints: Hints, modifier: Modifier
                     )
                     else -> f.whole(motorKw, Measure.KW)
                 },
-                ink = if (regen) colors.energy else colors.textPrimary,
+                valueColor = if (regen) colors.energy else colors.textPrimary,
                 hints = hints,
                 hintKey = HINT_MOTOR_POWER,
                 hintText = stringResource(R.string.s_vehicle_hint_motor_power),
@@ -139,13 +139,13 @@ private fun BatteryNowCard(board: VehicleBoard, hints: Hints, modifier: Modifier
             // The power arrives in watts and is turned into kW before counting, so -2500 W becomes
             // -2.5 kW. The cue then picks the decimals and flags a negative value.
             val signedKw = readout.batteryPowerW?.div(1000.0).counting()
-            val cue = signedKw?.let { VehicleCues.batteryPower(it) }
+            val cue = signedKw?.let { VehicleCues.INSTANCE.batteryPower(it) }
             MetricRow(
                 label = stringResource(R.string.s_vehicle_label_battery_power),
                 value = cue?.let {
                     f.fixed(it.value, it.decimals, Measure.KW)
                 },
-                ink = if (cue != null && cue.negative) colors.energy else colors.textPrimary,
+                valueColor = if (cue != null && cue.negative) colors.energy else colors.textPrimary,
                 hints = hints,
                 hintKey = HINT_BATTERY_POWER,
                 hintText = stringResource(R.string.s_vehicle_hint_power),
@@ -156,7 +156,7 @@ private fun BatteryNowCard(board: VehicleBoard, hints: Hints, modifier: Modifier
             MetricRow(
                 label = stringResource(R.string.s_vehicle_label_12v),
                 value = readout.get("auxVoltageV").counting()?.let { f.fixed(it, 1, Measure.VOLT) },
-                ink = ink(VehicleCues.auxVoltage(readout.get("auxVoltageV"))),
+                valueColor = VehicleCues.INSTANCE.auxVoltage(readout.get("auxVoltageV")).ink(),
                 hints = hints,
                 hintKey = HINT_12V,
                 hintText = stringResource(
@@ -193,10 +193,10 @@ private fun LimitsCard(board: VehicleBoard, hints: Hints, modifier: Modifier) {
         title = stringResource(VehicleCard.LIMITS.titleRes()),
         icon = VehicleCard.LIMITS.icon(),
         modifier = modifier,
-        accent = VehicleCard.LIMITS.accent(),
+        color = VehicleCard.LIMITS.accent(),
         hints = hints,
-        infoKey = HINT_LIMITS,
-        info = stringResource(R.string.s_vehicle_hint_limits),
+        hintKey = HINT_LIMITS,
+        hintText = stringResource(R.string.s_vehicle_hint_limits),
     ) {
         val rows = Dividers()
         if (board.shows(VehicleField.MAX_CHARGE)) {
@@ -241,7 +241,7 @@ private fun HistoryCard(board: VehicleBoard, hints: Hints, modifier: Modifier) {
         title = stringResource(VehicleCard.HISTORY.titleRes()),
         icon = VehicleCard.HISTORY.icon(),
         modifier = modifier,
-        accent = VehicleCard.HISTORY.accent(),
+        color = VehicleCard.HISTORY.accent(),
     ) {
         val rows = Dividers()
         if (board.shows(VehicleField.MILEAGE)) {
@@ -284,7 +284,7 @@ private fun HistoryCard(board: VehicleBoard, hints: Hints, modifier: Modifier) {
         if (board.shows(VehicleField.AVG_SOC)) {
             val avg = readout.averageCharge
             SubHeader(
-                text = stringResource(R.string.s_vehicle_avg_soc_header),
+                title = stringResource(R.string.s_vehicle_avg_soc_header),
                 hints = hints,
                 hintKey = HINT_AVG_SOC,
                 hintText = stringResource(R.string.s_vehicle_hint_avg_soc),
@@ -313,10 +313,10 @@ private fun MotorsCard(board: VehicleBoard, hints: Hints, modifier: Modifier) {
         title = stringResource(VehicleCard.MOTORS.titleRes()),
         icon = VehicleCard.MOTORS.icon(),
         modifier = modifier,
-        accent = VehicleCard.MOTORS.accent(),
+        color = VehicleCard.MOTORS.accent(),
         hints = hints,
-        infoKey = HINT_MOTORS,
-        info = stringResource(R.string.s_vehicle_hint_motors, f.whole(VehicleCues.TEMP_FULL_SCALE_C, Measure.CELSIUS)),
+        hintKey = HINT_MOTORS,
+        hintText = stringResource(R.string.s_vehicle_hint_motors, f.whole(VehicleCues.INSTANCE.getTEMP_FULL_SCALE_C(), Measure.CELSIUS)),
     ) {
         val rows = Dividers()
         // The Front and Rear header is drawn even when none of the pair rows below it are shown.
@@ -332,8 +332,8 @@ private fun MotorsCard(board: VehicleBoard, hints: Hints, modifier: Modifier) {
             val rear = readout.get(keys.second)
             PairRow(
                 label = stringResource(field.labelRes()),
-                front = front.counting()?.let { f.whole(it, Measure.CELSIUS) },
-                rear = rear.counting()?.let { f.whole(it, Measure.CELSIUS) },
+                first = front.counting()?.let { f.whole(it, Measure.CELSIUS) },
+                second = rear.counting()?.let { f.whole(it, Measure.CELSIUS) },
                 divider = rows.next(),
             )
             // The bars sit in the same fixed-width columns as the values above them.
@@ -345,15 +345,15 @@ private fun MotorsCard(board: VehicleBoard, hints: Hints, modifier: Modifier) {
                 // The weighted spacer takes the label column's space. The bars then line up under
                 // the values only while pairColumnWidth matches the column width PairRow uses.
                 Spacer(Modifier.weight(1f))
-                TempBar(front, Modifier.width(pairColumnWidth))
-                TempBar(rear, Modifier.width(pairColumnWidth))
+                TempBar(front, Modifier.width(PairColumnWidth))
+                TempBar(rear, Modifier.width(PairColumnWidth))
             }
         }
         if (board.shows(VehicleField.MOTOR_RPM)) {
             PairRow(
                 label = stringResource(R.string.s_vehicle_label_rpm),
-                front = readout.get("frontMotorRpm")?.let { f.plain(it) },
-                rear = readout.get("rearMotorRpm")?.let { f.plain(it) },
+                first = readout.get("frontMotorRpm")?.let { f.plain(it) },
+                second = readout.get("rearMotorRpm")?.let { f.plain(it) },
                 divider = rows.next(),
             )
         }
@@ -385,12 +385,12 @@ private fun MotorsCard(board: VehicleBoard, hints: Hints, modifier: Modifier) {
             is MotorSplit.Share -> {
                 PairRow(
                     label = stringResource(R.string.s_vehicle_label_power_split),
-                    front = f.whole(split.frontPercent, Measure.PERCENT),
-                    rear = f.whole(split.rearPercent, Measure.PERCENT),
+                    first = f.whole(split.frontPercent.toDouble(), Measure.PERCENT),
+                    second = f.whole(split.rearPercent.toDouble(), Measure.PERCENT),
                     divider = rows.next(),
                 )
                 // SplitBar needs only the front share.
-                SplitBar(front = split.frontPercent, modifier = Modifier.padding(bottom = Space.snug))
+                SplitBar(percent = split.frontPercent, modifier = Modifier.padding(bottom = Space.snug))
             }
             null -> Unit
         }
@@ -406,12 +406,10 @@ private fun ClimateCard(board: VehicleBoard, hints: Hints, modifier: Modifier) {
         title = stringResource(VehicleCard.CLIMATE.titleRes()),
         icon = VehicleCard.CLIMATE.icon(),
         modifier = modifier,
-        accent = VehicleCard.CLIMATE.accent(),
+        color = VehicleCard.CLIMATE.accent(),
     ) {
         if (board.shows(VehicleField.SET_TEMP) || board.shows(VehicleField.FAN)) {
-            TileRow {
-                climateTiles(board, readout, f)
-            }
+            TileRow(content = ClimateTileRow(board, readout, f))
         }
         val rows = Dividers()
         if (board.shows(VehicleField.CLIMATE_ON)) {
@@ -452,7 +450,7 @@ private fun BodyCard(board: VehicleBoard, modifier: Modifier) {
         title = stringResource(VehicleCard.BODY.titleRes()),
         icon = VehicleCard.BODY.icon(),
         modifier = modifier,
-        accent = VehicleCard.BODY.accent(),
+        color = VehicleCard.BODY.accent(),
     ) {
         val rows = Dividers()
         if (board.shows(VehicleField.LOCK)) {
@@ -465,7 +463,7 @@ private fun BodyCard(board: VehicleBoard, modifier: Modifier) {
                     // mutes it.
                     null -> f.code("doorLockState", readout.get("doorLockState"))
                 },
-                ink = if (body.locked == null) colors.textMuted else colors.textPrimary,
+                valueColor = if (body.locked == null) colors.textMuted else colors.textPrimary,
                 divider = rows.next(),
             )
         }
@@ -502,7 +500,7 @@ private fun BodyCard(board: VehicleBoard, modifier: Modifier) {
                     } else {
                         null
                     },
-                ink = if (sunroof != null) colors.warning else colors.textPrimary,
+                valueColor = if (sunroof != null) colors.warning else colors.textPrimary,
                 divider = rows.next(),
             )
         }
@@ -523,9 +521,9 @@ private fun BodyCard(board: VehicleBoard, modifier: Modifier) {
             MetricRow(
                 label = stringResource(R.string.s_vehicle_label_key_battery),
                 value = f.code("keyFobBattery", readout.get("keyFobBattery")),
-                ink = if (low) colors.warning else colors.textPrimary,
+                valueColor = if (low) colors.warning else colors.textPrimary,
                 divider = rows.next(),
-                alert = low,
+                warning = low,
             )
         }
     }
@@ -546,7 +544,7 @@ private fun GroupRow(labelRes: Int, known: Boolean, items: List<OpenItem>, divid
             !known -> null
             else -> stringResource(R.string.s_vehicle_value_all_closed)
         },
-        ink = if (items.isEmpty()) colors.textPrimary else colors.warning,
+        valueColor = if (items.isEmpty()) colors.textPrimary else colors.warning,
         divider = divider,
     )
 }
@@ -557,7 +555,7 @@ private fun LidRow(labelRes: Int, key: String, opening: Opening, readout: Vehicl
     MetricRow(
         label = stringResource(labelRes),
         value = f.code(key, readout.get(key)),
-        ink = when {
+        valueColor = when {
             // Open is checked first, so an opening that is open is never shown muted.
             opening.isOpen -> colors.warning
             opening == Opening.UNKNOWN -> colors.textMuted
@@ -575,7 +573,7 @@ private fun LightsCard(board: VehicleBoard, modifier: Modifier) {
         title = stringResource(VehicleCard.LIGHTS.titleRes()),
         icon = VehicleCard.LIGHTS.icon(),
         modifier = modifier,
-        accent = VehicleCard.LIGHTS.accent(),
+        color = VehicleCard.LIGHTS.accent(),
     ) {
         val rows = Dividers()
         if (board.shows(VehicleField.LOW_BEAM)) {
@@ -596,7 +594,7 @@ private fun LightsCard(board: VehicleBoard, modifier: Modifier) {
             MetricRow(
                 label = stringResource(R.string.s_vehicle_label_turn_signals),
                 value = f.code("turnSignalMask", readout.get("turnSignalMask")),
-                ink = codeInk("turnSignalMask", readout, activeInk(mask == 2 || mask == 4 || mask == 6)),
+                valueColor = codeInk("turnSignalMask", readout, activeInk(mask == 2 || mask == 4 || mask == 6)),
                 divider = rows.next(),
             )
         }
@@ -628,7 +626,7 @@ private fun DrivingCard(board: VehicleBoard, modifier: Modifier) {
         title = stringResource(VehicleCard.DRIVING.titleRes()),
         icon = VehicleCard.DRIVING.icon(),
         modifier = modifier,
-        accent = VehicleCard.DRIVING.accent(),
+        color = VehicleCard.DRIVING.accent(),
     ) {
         val rows = Dividers()
         if (board.shows(VehicleField.DRIVE_MODE)) {
@@ -649,7 +647,7 @@ private fun CodeMetricRow(labelRes: Int, key: String, readout: VehicleReadout, f
     MetricRow(
         label = stringResource(labelRes),
         value = f.code(key, readout.get(key)),
-        ink = codeInk(key, readout),
+        valueColor = codeInk(key, readout),
         divider = divider,
     )
 }
@@ -673,7 +671,7 @@ private fun CodeRow(labelRes: Int, key: String, readout: VehicleReadout, f: Figu
         Switch.OFF, Switch.NOT_ON -> activeInk(false)
         null -> LocalCarColors.current.textMuted
     }
-    MetricRow(label = label, value = value, ink = ink, divider = divider)
+    MetricRow(label = label, value = value, valueColor = ink, divider = divider)
 }
 
 @Composable
@@ -684,7 +682,7 @@ private fun SeatsCard(board: VehicleBoard, modifier: Modifier) {
         title = stringResource(VehicleCard.SEATS.titleRes()),
         icon = VehicleCard.SEATS.icon(),
         modifier = modifier,
-        accent = VehicleCard.SEATS.accent(),
+        color = VehicleCard.SEATS.accent(),
     ) {
         // The seat map and table render when any front-seat field is shown;
         // the rear seats follow as one line.

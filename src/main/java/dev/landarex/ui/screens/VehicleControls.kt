@@ -2,6 +2,7 @@ package dev.landarex.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -53,6 +54,7 @@ private const val WINDOW_CLOSE = 2
  *  - `doors.lock` trigger = 1 = unlock, 2 = lock
  *  - `window.fl.command` 1 = open, 2 = close
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun VehicleControlsCard(main: MainViewModel, modifier: Modifier = Modifier) {
     val lastCommand by main.lastCommand.collectAsStateWithLifecycle()
@@ -67,8 +69,8 @@ fun VehicleControlsCard(main: MainViewModel, modifier: Modifier = Modifier) {
         title = stringResource(R.string.s_vehicle_controls),
         description = stringResource(R.string.s_vehicle_controls_desc),
         icon = CarIcons.vehicle,
-        enabled = expanded,
-        onEnabledChange = { expanded = it },
+        expanded = expanded,
+        onExpandedChange = { expanded = it },
         modifier = modifier
     ) {
         Column(
@@ -98,7 +100,7 @@ fun VehicleControlsCard(main: MainViewModel, modifier: Modifier = Modifier) {
 
             // The status line stays hidden while lastCommand is null.
             lastCommand?.let {
-                Text(it.said(), color = palette.textSecondary, style = type.body)
+                Text(said(it), color = palette.textSecondary, style = type.body)
             }
         }
     }

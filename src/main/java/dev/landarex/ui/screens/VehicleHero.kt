@@ -116,7 +116,7 @@ private val GEAR_LETTERS = listOf(
 
 internal val CAR_MIN = 360.dp
 internal val CAR_MAX = 430.dp
-internal val COMPACT_WIDTH = 132.dp
+internal val HERO_COMPACT_WIDTH = 132.dp
 internal val COMPACT_HEIGHT = 200.dp
 
 @Composable
@@ -132,8 +132,8 @@ private fun verdictText(verdict: BodyVerdict): String {
             if (verdict.items.size == 1) stringResource(sentenceRes(verdict.items.first().panel))
             else stringResource(
                 R.string.s_vehicle_summary_two_open,
-                stringResource(itemRes(verdict.items[0].panel)).lowerFirst(locale),
-                stringResource(itemRes(verdict.items[1].panel)).lowerFirst(locale))
+                stringResource(verdict.items[0].panel.itemRes()).lowerFirst(locale),
+                stringResource(verdict.items[1].panel.itemRes()).lowerFirst(locale))
                 .upperFirst(locale)
         }
         is BodyVerdict.Counted -> pluralStringResource(
@@ -229,7 +229,7 @@ private fun QuickStrip(r: VehicleReadout) {
             Modifier.weight(1.3f)) {
             GearIndicator(r.code("gear"))
         }
-        val speed = counting(r.get("speedKmh"))
+        val speed = r.get("speedKmh").counting()
         QuickFigure(stringResource(R.string.s_vehicle_speed),
             Modifier.weight(1f)) {
             FigureValue(speed?.let { f.plain(it.toDouble()) }, rememberSayer().unitLabel(Measure.KMH))
@@ -322,6 +322,15 @@ private fun GearIndicator(gear: Int?) {
     }
 }
 
+/**
+ * A plain class, not a data class: two tokens are equal only when they are the same instance.
+ */
+private class Token(
+    val icon: ImageVector,
+    val label: String,
+    val card: VehicleCard,
+)
+
 @Composable
 private fun asToken(token: RunningToken): Token {
     val figures = rememberFigures()
@@ -398,7 +407,7 @@ internal fun HeroChipView(chip: HeroChip) {
     val colors = LocalCarColors.current
     when (chip) {
         is HeroChip.Open ->
-            AlertChip(label(chip.item), icon(chip.item.panel), colors.warning)
+            AlertChip(chip.item.label(), icon(chip.item.panel), colors.warning)
         is HeroChip.Alert -> {
             val (text, vector) = when (val alert = chip.alert) {
                 is VehicleAlert.TyreLower -> stringResource(
@@ -424,10 +433,24 @@ private fun AlertChips(chips: List<HeroChip>, cards: List<VehicleCard>, onShowCa
         horizontalArrangement = Arrangement.spacedBy(Space.tight),
         verticalArrangement = Arrangement.spacedBy(Space.tight),
     ) {
-        for (chip in shown) HeroChipView(chip)
+        for (chip in shown) {
+            HeroChipView(chip)
+        }
+        // The leftover chips collapse into one More chip that shows their count. Nothing is drawn when
+        // none are left over.
         if (hidden.isNotEmpty()) {
-            Text("+${hidden.size}", Modifier.clickable { expanded = true },
-                color = LocalCarColors.current.textSecondary, style = LocalCarType.current.label)
+            val destCards: List<VehicleCard> = hidden.map { VehicleStatus.cardFor(it) }
+            // This picks the first leftover chip whose card is on the grid. If there is none, the tap
+            // expands the chip list instead.
+            val destCard: VehicleCard? = destCards.firstOrNull(cards::contains)
+            // The click lambda is keyed on destCard and the callback, so it is rebuilt only when either
+            // one changes.
+            val onClick: () -> Unit = remember(destCard, onShowCard) {
+                {
+                    if (destCard != null) onShowCard(destCard) else expanded = true
+                }
+            }
+            MoreChip(hidden.size, onClick)
         }
     }
 }
@@ -606,7 +629,7 @@ fun CarWithTyres(readout: VehicleReadout, dark: Boolean, shape: TopDownShape, mo
         MeasurePolicy { measurables, constraints ->
             val width = constraints.maxWidth
             val height = constraints.maxHeight
-            val geometry = TopDownGeometry(width, height, shape)
+            val geometry = TopDownGeometry(width.toFloat(), height.toFloat(), shape)
 
             // The car is measured to exactly the whole box, so both maximum dimensions must be
             // bounded. VehicleHero gives this through fillMaxWidth plus aspectRatio.
@@ -654,7 +677,7 @@ fun CarWithTyres(readout: VehicleReadout, dark: Boolean, shape: TopDownShape, mo
  * The room a corner's label has: what is left of the space beside the car once the tyre gutter
  * and the gap are taken off. Zero when there is none.
  */
-fun tyreLabelMaxWidth(g: TopDownGeometry, gap: Int): Int {
+internal fun tyreLabelMaxWidth(g: TopDownGeometry, gap: Int): Int {
     // Worked example: left 100 px, gutter 12 px and gap 14 px leave 74 px. A negative room is
     // clamped to zero because Constraints rejects a negative maxWidth.
     val room = (g.left - g.tyreGutter - gap).toInt()
@@ -674,7 +697,7 @@ private fun TyreLabel(kpa: Double?, temp: Double?, elevated: Boolean, onLeft: Bo
     val accent = if (elevated && dark) colors.warning else null
 
     // kPa divided by 100 gives bar, shown to two decimals. For example, 250 kPa shows as 2.50.
-    val bar = counting(kpa?.div(100.0))?.let { figures.decimal(it.toDouble(), 2) }
+    val bar = kpa?.div(100.0).counting()?.let { figures.decimal(it.toDouble(), 2) }
 
     // The order matters: no reading is muted first, then offline is secondary, then flagged takes
     // the warning colour.

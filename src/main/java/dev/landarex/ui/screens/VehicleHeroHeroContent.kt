@@ -18,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import dev.landarex.R
+import dev.landarex.ui.components.HeroCard
 import dev.landarex.core.present.VehicleBoard
 import dev.landarex.core.present.VehicleCard
 import dev.landarex.ui.car.GhostCar
@@ -42,7 +43,7 @@ fun VehicleHero(
         BoxWithConstraints(Modifier.fillMaxWidth()) {
             // Outside compact mode the car takes 40% of the width, clamped to CAR_MIN..CAR_MAX, so
             // a 300dp card gives 120dp before the clamp.
-            val carW = if (compact) COMPACT_WIDTH else (maxWidth * 0.40f).coerceIn(CAR_MIN, CAR_MAX)
+            val carW = if (compact) HERO_COMPACT_WIDTH else (maxWidth * 0.40f).coerceIn(CAR_MIN, CAR_MAX)
             // The height keeps a 0.92 ratio, so a 120dp wide car is about 110dp tall.
             val carH = if (compact) COMPACT_HEIGHT else carW * 0.92f
             Column(

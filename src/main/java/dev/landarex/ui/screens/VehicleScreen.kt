@@ -1,5 +1,6 @@
 package dev.landarex.ui.screens
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.border
 import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
 import androidx.compose.foundation.layout.Arrangement
@@ -211,6 +212,7 @@ private fun tickingNow(active: Boolean): Long {
 
 // ── Body ────────────────────────────────────────────────────────────────────
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun VehicleBody(
     board: VehicleBoard,
@@ -234,16 +236,16 @@ private fun VehicleBody(
     ScrollPane(modifier) {
         VehicleHero(
             board = board,
-            stale = stale,
-            capturedAt = capturedAt,
-            now = now,
+            online = !stale,
+            lastUpdatedAt = capturedAt,
+            nowMillis = now,
             hints = hints,
             shape = shape,
-            onJump = { card -> scope.launch { requesters[card]?.bringIntoView() } },
+            onShowCard = { card -> scope.launch { requesters[card]?.bringIntoView() } },
         )
         SystemsHeader(orderHint)
         SystemGrid(board, hints, onArrange, requesters)
-        NotReportedFooter(board.hiddenCards, board.missingFields)
+        NotReportedFooter(board.hiddenCards, board.hiddenFields)
     }
 }
 
@@ -394,7 +396,7 @@ private fun NotReportedFooter(cards: List<VehicleCard>, fields: List<VehicleFiel
     // Nothing at all is drawn when the car reported every card and field.
     if (cards.isEmpty() && fields.isEmpty()) return
     val colors = LocalCarColors.current
-    val names = cards.map { stringResource(titleRes(it)) } + fields.map { stringResource(labelRes(it)) }
+    val names = cards.map { stringResource(it.titleRes()) } + fields.map { stringResource(it.labelRes()) }
     Row(Modifier.fillMaxWidth().padding(start = Space.hair, top = Space.section)) {
         Icon(CarIcons.notShown, null, Modifier.padding(top = 1.dp).size(18.dp), colors.textSecondary)
         Spacer(Modifier.width(Space.tight))
@@ -436,6 +438,7 @@ private fun SystemsHeader(dragHint: Boolean) {
  * The systems board: the visible cards in masonry columns. Holding a card
  * lifts it; dragging its centre over another card asks [onArrange] to swap them.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun SystemGrid(board: VehicleBoard, hints: Hints, onArrange: (VehicleCard, VehicleCard) -> Unit, requesters: Map<VehicleCard, BringIntoViewRequester>) {
     val visible = board.visibleCards

@@ -86,7 +86,7 @@ private fun DetailGrid(
         add(
             GridCell(
                 label = stringResource(R.string.s_trips_cost),
-                value = costAvailable?.value.saidOrNull(),
+                value = saidOrNull(costAvailable?.value),
                 unit = null,
             ),
         )

@@ -254,20 +254,20 @@ fun ink(color: Color): Color {
 /** A distance as text; [isOdometer] formats it as an odometer reading. */
 @Composable
 fun kmText(km: Double?, isOdometer: Boolean = false): String? =
-    (if (isOdometer) Units.odometerKm(km) else Units.km(km))?.said()
+    (if (isOdometer) Units.odometerKm(km) else Units.km(km))?.let { said(it) }
 
 /** An amount of money as text, or null when there is none. */
 @Composable
-fun costText(value: Double?, currency: String): String? = Units.money(value, currency)?.said()
+fun costText(value: Double?, currency: String): String? = Units.money(value, currency)?.let { said(it) }
 
 /** A time of day in [tripZone]. */
 @Composable
 fun clockText(millis: Long): String =
-    Say.Moment(millis, tripZone(), MomentStyle.TIME_OF_DAY).said()
+    said(Say.Moment(millis, tripZone(), MomentStyle.TIME_OF_DAY))
 
 /** A duration as text. */
 @Composable
-fun durationText(millis: Long): String = Say.Span(millis).said()
+fun durationText(millis: Long): String = said(Say.Span(millis))
 
 /**
  * "10:02–10:47am": the span of one trip, or its start time for a trip that has no end yet.
@@ -334,7 +334,7 @@ fun tripZone(): ZoneId = remember { ZoneId.systemDefault() }
  */
 @Composable
 fun dayLabel(millis: Long): String = titlecased(
-    Say.Moment(millis, tripZone(), MomentStyle.WEEKDAY_AND_DAY).said(),
+    said(Say.Moment(millis, tripZone(), MomentStyle.WEEKDAY_AND_DAY)),
 )
 
 /**
@@ -342,7 +342,7 @@ fun dayLabel(millis: Long): String = titlecased(
  */
 @Composable
 fun monthLabel(millis: Long): String = titlecased(
-    Say.Moment(millis, tripZone(), MomentStyle.MONTH).said(),
+    said(Say.Moment(millis, tripZone(), MomentStyle.MONTH)),
     // Kept on one line.
 ).replace(' ', NBSP)
 
@@ -365,8 +365,8 @@ fun periodRangeText(period: Period, startMillis: Long, endMillis: Long): String?
     } ?: return dayLabel(endMillis)
     return stringResource(
         R.string.s_trips_range_span,
-        titlecased(Say.Moment(startMillis, zone, style).said()),
-        Say.Moment(endMillis, zone, style).said(),
+        titlecased(said(Say.Moment(startMillis, zone, style))),
+        said(Say.Moment(endMillis, zone, style)),
     )
 }
 
@@ -450,7 +450,7 @@ fun trackColors(): SpeedColors {
 
 /** An energy amount as text, or null when there is none. */
 @Composable
-fun kwhText(kwhPer100km: Double?): String? = Units.kwh(kwhPer100km)?.said()
+fun kwhText(kwhPer100km: Double?): String? = Units.kwh(kwhPer100km)?.let { said(it) }
 
 /** The band a consumption falls in against the expected one. */
 @Composable

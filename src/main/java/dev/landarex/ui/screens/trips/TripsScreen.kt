@@ -52,6 +52,11 @@ import dev.landarex.ui.components.IconAction
 import dev.landarex.ui.components.PeriodFilter
 import dev.landarex.ui.components.ScreenHeader
 import dev.landarex.ui.text.saidOrNull
+import dev.landarex.core.present.CapacityPresentation
+import dev.landarex.ui.components.StatusChip
+import dev.landarex.ui.components.GhostButton
+import dev.landarex.ui.components.SecondaryButton
+import dev.landarex.ui.text.said
 import dev.landarex.ui.theme.CarIcons
 import dev.landarex.ui.theme.CarMotion
 import dev.landarex.ui.theme.LocalCarColors
@@ -155,18 +160,18 @@ private fun HistoryAccessDialog(
         ) { model.onStoragePermissionResult() }
     CarDialog(
         title = stringResource(access.headline),
-        onDismiss = onDismiss,
-        text = stringResource(access.detail),
+        onDismissRequest = onDismiss,
+        body = stringResource(access.detail),
         icon = CarIcons.attention,
-        iconTint = colors.warning,
-        content = {
-            historyAccessDialogContent(
+        tint = colors.warning,
+        actions = {
+            HistoryAccessDialogContent(
                 access,
+                ui,
+                onDismiss,
                 model,
                 storageRequest,
                 context,
-                ui,
-                onDismiss,
             )
         },
     )
@@ -187,7 +192,7 @@ private fun StatusChips(
     val colors = LocalCarColors.current
     val context = LocalContext.current
     var explanation by remember { mutableStateOf<TripsExplanation?>(null) }
-    val notice = ui.notice.saidOrNull()
+    val notice = saidOrNull(ui.notice)
     // Trouble exists only when a last sync is recorded and its outcome counts as trouble.
     val trouble = ui.lastSync?.outcome?.takeIf { it.isTrouble() }
     // With no notice, no sync trouble and no attention flags, the function returns without drawing
@@ -216,7 +221,44 @@ private fun StatusChips(
                 Arrangement.spacedBy(Space.snug)
             },
     ) {
-        statusChipsContent(history, colors, ui, navigator, notice) { explanation = it }
+        // Priority order: history access hides the capacity and tariff chips, and capacity
+        // hides the tariff chip.
+        if (history != null) {
+            StatusChip(
+                stringResource(history.headline),
+                colors.warning,
+                CarIcons.attention,
+                { explanation = TripsExplanation.HISTORY },
+            )
+        } else if (ui.capacityNeedsAttention) {
+            StatusChip(
+                said(CapacityPresentation.headline(ui.capacity)),
+                colors.warning,
+                CarIcons.attention,
+                { navigator.push(Destination.PackCapacity) },
+            )
+        } else if (ui.tariffNeedsAttention) {
+            StatusChip(
+                stringResource(R.string.s_trips_no_tariff_headline),
+                colors.warning,
+                CarIcons.cost,
+                { navigator.push(Destination.Tariffs) },
+            )
+        }
+        // The notice chip is independent of the attention chain, so both chips can show
+        // together.
+        if (notice != null) {
+            StatusChip(
+                notice,
+                colors.primaryBright,
+                CarIcons.info,
+                {
+                    // A non-null explanation opens the dialog; its buttons set this back to
+                    // null.
+                    explanation = TripsExplanation.NOTICE
+                },
+            )
+        }
     }
     // If HISTORY is picked but no trouble remains, nothing is shown and the choice stays set until
     // another chip replaces it.
@@ -229,10 +271,19 @@ private fun StatusChips(
             notice?.let { message ->
                 CarDialog(
                     title = stringResource(R.string.s_trips_sync_title),
-                    onDismiss = { explanation = null },
-                    text = message,
+                    onDismissRequest = { explanation = null },
+                    body = message,
                     icon = CarIcons.info,
-                    content = { statusChipsNoticeContent(model) { explanation = null } },
+                    actions = {
+                        // Close only clears the dialog state; the notice and its chip stay.
+                        GhostButton(stringResource(R.string.s_close),
+                            onClick = { explanation = null })
+                        // Dismiss drops the notice through the view model, then closes the dialog.
+                        SecondaryButton(stringResource(R.string.s_dismiss), onClick = {
+                            model.dismissNotice()
+                            explanation = null
+                        })
+                    },
                 )
             }
         null -> Unit
