@@ -51,3 +51,6 @@ src.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     out.parentFile.mkdirs()
     out.bytes = f.bytes
 }
+// The stand-ins in stubs/ are built with the tests.
+def stubs = new File(project.basedir, "stubs")
+if (stubs.isDirectory()) project.addTestCompileSourceRoot(stubs.path)

@@ -870,6 +870,7 @@ public final class R {
         public static int s_settings_language = 2131624802;
         public static int s_settings_language_short = 2131624803;
         public static int s_settings_language_system = 2131624804;
+        public static int s_settings_language_soon = 2131626816;
         public static int s_settings_last_sync = 2131624805;
         public static int s_settings_no_matches = 2131624806;
         public static int s_settings_not_synced = 2131624807;
@@ -1169,6 +1170,8 @@ public final class R {
         public static int s_vehicle_hint_12v = 2131625101;
         public static int s_vehicle_hint_avg_soc = 2131625102;
         public static int s_vehicle_hint_cells = 2131625103;
+        public static int s_vehicle_cells_range = 2131626688;
+        public static int s_vehicle_hint_cells_estimated = 2131626689;
         public static int s_vehicle_hint_compressor = 2131625104;
         public static int s_vehicle_hint_hv_voltage = 2131625105;
         public static int s_vehicle_hint_insulation = 2131625106;

@@ -47,6 +47,7 @@ import dev.landarex.core.hearing.ArmenianHearing
 import dev.landarex.core.hearing.ArmenianReader
 import dev.landarex.core.hearing.HeardTable
 import dev.landarex.core.licence.LicenceProtocol
+import dev.landarex.core.net.ServerUrls
 import dev.landarex.core.text.Say
 import dev.landarex.core.text.Wording
 import dev.landarex.core.text.say
@@ -322,7 +323,7 @@ class AssistantController(
 
     private fun premiumBase(): String {
         prefs.premiumServer
-        return "https://assistant.example"
+        return ServerUrls.of("assistant", "https://assistant.example")
     }
 
     private fun premiumLicensed(): Boolean = gate.features.value.premiumAssistant

@@ -15,7 +15,7 @@ import dev.landarex.core.voice.SpeechTiming
 import dev.landarex.core.voice.UtteranceEnd
 import dev.landarex.voice.AssetClipDecoder
 import dev.landarex.voice.AudioTrackSink
-import dev.landarex.voice.Pcm
+import dev.landarex.core.ai.Pcm
 import dev.landarex.voice.PcmSink
 import dev.landarex.voice.SpeechAudio
 import dev.landarex.voice.SpeechOutput

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.util.Log
 
+import dev.landarex.core.net.ServerUrls
 import dev.landarex.core.probe.DeviceDescriptor
 import dev.landarex.core.support.SupportBundle
 import dev.landarex.core.support.SupportOutcome
@@ -147,7 +148,7 @@ class SupportSender(private val context: Context) {
     @Throws(IOException::class)
     internal fun post(zipBytes: ByteArray, meta: String): Result {
         val boundary = "----landarex" + System.nanoTime().toString(16)
-        val conn = (URL("https://api.support-host.example/api/v1/support/bundles").openConnection() as HttpURLConnection).apply {
+        val conn = (URL(ServerUrls.of("support", "https://api.support-host.example") + "/api/v1/support/bundles").openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             connectTimeout = CONNECT_TIMEOUT_MS
             readTimeout = READ_TIMEOUT_MS

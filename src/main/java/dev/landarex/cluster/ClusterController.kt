@@ -34,6 +34,7 @@ import dev.landarex.core.cluster.KeyFilterKeeper
 import dev.landarex.core.cluster.KeyFilterLiveness
 import dev.landarex.core.cluster.KeyFilterMode
 import dev.landarex.core.cluster.KeyServiceEnable
+import dev.landarex.core.cluster.LicenceFollow
 import dev.landarex.core.cluster.PanelSize
 import dev.landarex.core.cluster.Priv
 import dev.landarex.core.cluster.ProjectionWish
@@ -42,6 +43,7 @@ import dev.landarex.core.cluster.TransportSelector
 import dev.landarex.core.cluster.WheelKeyFilter
 import dev.landarex.core.cluster.WheelKeys
 import dev.landarex.core.helper.HelperCommands
+import dev.landarex.core.poll.VehicleState
 import dev.landarex.core.text.Say
 import dev.landarex.core.text.Wording
 import dev.landarex.core.voice.VoiceTrigger
@@ -170,10 +172,18 @@ class ClusterController(
                 )
             }
         scope.launch {
-            // A null projection leaves the last band in place, so the band survives the end of a
-            // projection.
+            // The surface's view of the navigator and the shown band. A null projection leaves the
+            // last band in place, so the band survives the end of a projection.
             status.collect { current ->
-                current.projection?.let { observedBandFlow.value = it.band }
+                val projection = current.projection
+                // False when there is no projection; otherwise all three conditions must hold.
+                dashboards.navigatorInside = projection?.dashboard == true && projection.appMoved &&
+                    projection.pipeline?.hasDisplay == true
+                // Prefs are written only on change, the flow on every emit.
+                projection?.band?.let { band ->
+                    if (band != prefs.lastObservedBand) prefs.lastObservedBand = band
+                    observedBandFlow.value = band
+                }
             }
         }
         // The host callbacks are plain functions while the engine handlers suspend, so each one is
@@ -186,10 +196,12 @@ class ClusterController(
         dashboards.onLateHostFailure = { why -> scope.launch { engine.onDashboardLateHostFailure(why) } }
         dashboards.onMapRefit = { scope.launch { engine.onMapRefit() } }
         scope.launch {
-            // The filter follows the licence as well as the settings.
+            // R-F2: the filter follows the licence as well as the settings, the engine follows the
+            // licence, and the projection wish is dropped if it no longer fits.
             var previous = licence()
             gate.features.collect {
                 val now = licence()
+                // Any feature change may emit, but only a changed cluster licence goes further.
                 if (now != previous) {
                     previous = now
                     // A learning session keeps its mode; cancelLearning or a learned key ends it
@@ -197,6 +209,22 @@ class ClusterController(
                     if (keyModeFlow.value != KeyFilterMode.LEARNING) {
                         keyModeFlow.value = restingMode()
                     }
+                    val follow = engine.followLicence(ClusterOrigin.SETTINGS)
+                    // Only an explicit false drops the wish; a null result leaves it in place.
+                    if (ProjectionWish.afterLicence(now) == false) {
+                        engine.forgetProjectionWish(ClusterOrigin.SETTINGS, "a licence that no longer includes the cluster")
+                    }
+                    note(
+                        JournalKind.NOTE, ClusterOrigin.SETTINGS,
+                        "the licence now allows ${if (now.dashboards) "dashboards" else "no dashboards"} and " +
+                            "${if (now.map) "the map" else "no map"} on the cluster (spec 17 R-F2)" +
+                            when (follow) {
+                                // KEEP adds nothing to the note.
+                                LicenceFollow.KEEP -> ""
+                                LicenceFollow.DASHBOARD_WITHOUT_MAP -> "; the dashboard was put back up without its map"
+                                LicenceFollow.GIVE_BACK -> "; what was on the cluster was given back"
+                            },
+                    )
                 }
             }
         }
@@ -425,7 +453,7 @@ class ClusterController(
 
     /** Set up the wait at the car's start. */
     fun resumeWhenCarStarts(
-        vehicle: Flow<*>,
+        vehicle: Flow<VehicleState>,
         /** Kicks the car's start-data poll. */
         pollNow: (millis: Long) -> Unit,
         setupSettled: () -> Boolean,
@@ -453,6 +481,9 @@ class ClusterController(
         // The vehicle values themselves are ignored. Any emission is only a prompt to check for
         // the start again.
         scope.launch { vehicle.collect { wait.lookNow() } }
+        // Guess: the readings reach the wait here (ReadingCollector's and MappedFlow's caller);
+        // nothing else hands them to it.
+        scope.launch { resumeWhenCarStarts(vehicle, wait) }
         try {
             // If registration fails, the wait still works from vehicle emissions and polls; it
             // only loses the screen-on prompt.

@@ -1,6 +1,5 @@
 package dev.landarex.cluster
 
-import android.accessibilityservice.AccessibilityService
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
@@ -25,7 +24,7 @@ import javax.inject.Inject
  * passes them, to voice.
  */
 @AndroidEntryPoint
-class ClusterKeyService : AccessibilityService() {
+class ClusterKeyService : Hilt_ClusterKeyService() {
     /**
      * Hilt injects these fields in onCreate, before the system calls onServiceConnected.
      */

@@ -421,6 +421,14 @@ class DashboardHost(
                 // the service unbound.
                 onGone("the dashboard page's process died", true)
             }
+
+            override fun onBindingDied(name: ComponentName?) =
+                onGone("the page's process went away", true)
+
+            override fun onNullBinding(name: ComponentName?) {
+                // Completing with null lets anyone waiting on the connection stop waiting.
+                if (!connected.isCompleted) connected.complete(null)
+            }
         }
 
         /** The page's calls home. */

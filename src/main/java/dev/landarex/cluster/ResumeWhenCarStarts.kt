@@ -1,22 +1,19 @@
 package dev.landarex.cluster
 
 import dev.landarex.core.cluster.ClusterResume
+import dev.landarex.core.poll.Ignition
+import dev.landarex.core.poll.VehicleState
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 
 /**
- * Re-arms the cluster projection when the car starts: the vehicle flow is reduced to a
- * "car started" flag, de-duplicated, and each change is handed to [wired].
+ * Feeds the wait at the car's start: each vehicle state is read as an ignition reading and handed
+ * to [wired], whose [dev.landarex.core.cluster.CarStartWatch] sees the car start.
  */
-internal suspend fun resumeWhenCarStarts(vehicle: Flow<Map<DeviceType, DeviceSnapshot>>, wired: ClusterResume) {
-    // distinctUntilChanged drops repeated snapshots with the same flag, so armCarStart runs once
-    // per change to started, including an initial started emission.
+internal suspend fun resumeWhenCarStarts(vehicle: Flow<VehicleState>, wired: ClusterResume) {
+    // Each state is mapped as it arrives, and the next reading is not delivered until onReading
+    // returns, so readings keep their order.
     vehicle
-        .map { it.carStart() == StateValue.ON }
-        .distinctUntilChanged()
-        .collect { started ->
-            // Only the OFF -> ON (the car started) edge
-            if (started) wired.armCarStart()
-        }
+        .map { Ignition.read(it) }
+        .collect { wired.onReading(it) }
 }

@@ -1,9 +1,11 @@
 package dev.landarex.licence
 
 import android.util.Log
+import dev.landarex.BuildConfig
 import dev.landarex.core.carstatus.CarStatusProtocol
 import dev.landarex.core.licence.LicenceProtocol
 import dev.landarex.core.licence.ServerAnswer
+import dev.landarex.core.net.ServerUrls
 import dev.landarex.core.remote.RemoteProtocol
 import dev.landarex.core.update.UpdateFeed
 import dev.landarex.core.update.UpdateVerification
@@ -26,7 +28,7 @@ import kotlinx.coroutines.withContext
  */
 class LicenceClient {
 
-    val baseUrl: String get() = "https://api.licence-server.example"
+    val baseUrl: String get() = ServerUrls.of("licence", BuildConfig.LICENSE_SERVER_URL)
 
     /**
      * Every call except download returns null without opening a connection when this is false.

@@ -2,6 +2,7 @@ package dev.landarex.translate
 
 import android.content.Context
 import android.util.Log
+import dev.landarex.core.net.ServerUrls
 import dev.landarex.core.translate.Dictionary
 import dev.landarex.core.translate.DictionaryFetch
 import java.io.File
@@ -189,7 +190,7 @@ internal class ArmenianDictionaryStore(
         const val TARGET = "hy"
         const val FILE_NAME = "${TARGET}-en-dictionary.json"
 
-        const val ASSET_URL = "https://api.dictionary-host.example/assets/tts/$FILE_NAME"
+        val ASSET_URL: String get() = ServerUrls.of("dictionary-hy", "https://api.dictionary-host.example") + "/assets/tts/$FILE_NAME"
         /**
          * 6 * 60 * 60 * 1000 = 21,600,000 ms.
          */

@@ -2,6 +2,7 @@ package dev.landarex.translate
 
 import android.content.Context
 import android.util.Log
+import dev.landarex.core.net.ServerUrls
 import dev.landarex.core.translate.Dictionary
 import java.io.File
 import java.net.HttpURLConnection
@@ -32,7 +33,7 @@ class DictionaryStore(context: Context, private val scope: CoroutineScope) {
     companion object {
         const val TAG = "LandaRex.translate"
 
-        const val ASSET_URL = "https://api.translate-assets.example/assets/tts/ru-en-dictionary.json"
+        val ASSET_URL: String get() = ServerUrls.of("dictionary-ru", "https://api.translate-assets.example") + "/assets/tts/ru-en-dictionary.json"
         const val FILE_NAME = "ru-en-dictionary.json"
 
         /** Proactive refresh cadence once started (6h). */

@@ -29,6 +29,8 @@ import dev.landarex.core.tariff.Pricing
 import dev.landarex.core.tariff.RepricingReport
 import dev.landarex.core.tariff.RepricingRequest
 import dev.landarex.core.tariff.TariffPeriod
+import dev.landarex.core.tariff.TariffTimeline
+import dev.landarex.core.tariff.TripPricingRule
 import dev.landarex.core.trips.CounterTotals
 import dev.landarex.core.trips.LiveProgress
 import dev.landarex.core.trips.ResettableCounter
@@ -196,6 +198,13 @@ class TripsFeature(
     fun putTariffPeriod(period: TariffPeriod): RepricingReport = pricing.putPeriod(period)
     fun deleteTariffPeriod(periodId: Long): RepricingReport = pricing.deletePeriod(periodId)
 
+    /** Guess (written from the onboarding caller): the trip pricing rule goes on the periods
+     *  seeded from the flat rates just saved; with neither rate there is nothing to store it on. */
+    fun setPricingRule(rule: TripPricingRule) {
+        TariffTimeline.seededFrom(settings.flatAcPricePerKwh, settings.flatDcPricePerKwh, rule)
+            .periods.forEach { pricing.putPeriod(it) }
+    }
+
     /** Stores the edited session and re-prices from the earlier of its old and new start. */
     fun editSession(session: ChargingSession) {
         val previous = store.session(session.id)
@@ -230,7 +239,7 @@ class TripsFeature(
         ConsumptionWindows.average(store.consumptionSamples(800))
 
     /** Consumption averaged over the short window. */
-    fun shortConsumption(): Gated<Double?> =
+    fun shortConsumption(): Gated<Double> =
         ConsumptionWindows.shortAverage(store.consumptionSamples(800))
 
     fun historicalConsumption(): Double = TripConsumption.weightedRecent(store.trips(limit = 40))

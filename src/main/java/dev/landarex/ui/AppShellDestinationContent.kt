@@ -26,6 +26,7 @@ import dev.landarex.ui.screens.SessionDetailScreen
 import dev.landarex.ui.screens.SettingsScreen
 import dev.landarex.ui.screens.TariffScreen
 import dev.landarex.ui.screens.TripDetailScreen
+import dev.landarex.ui.screens.UpdatesPage
 import dev.landarex.ui.screens.VehicleScreen
 import dev.landarex.ui.screens.trips.TripTemperatureScreen
 import dev.landarex.ui.screens.trips.TripsScreen
@@ -86,9 +87,9 @@ internal class AppShellDestinationContent(
                 destination == Destination.DashboardFit -> DashboardFitScreen(features, navigator)
                 destination is Destination.DashboardColours ->
                     ColourEditorScreen(features, navigator, destination.mode, destination.role)
-                // Updates shows only a titled detail scaffold with empty content.
+                // Updates shows the updates page in a titled detail scaffold.
                 destination == Destination.Updates ->
-                    DetailScaffold(stringResource(R.string.up_settings_updates), navigator) {}
+                    DetailScaffold(stringResource(R.string.up_settings_updates), navigator) { UpdatesPage() }
                 else -> error("Unhandled destination $destination")
             }
         }

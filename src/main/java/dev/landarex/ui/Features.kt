@@ -64,15 +64,15 @@ fun NoFeaturesPage(main: MainViewModel) {
                 // action button.
                 SectionCard(
                     title = stringResource(R.string.s_support_send),
-                    description = stringResource(R.string.s_support_send_note),
-                    action = { PrimaryButton(stringResource(R.string.s_support_send_action), main::openSupport) },
+                    note = stringResource(R.string.s_support_send_note),
+                    trailing = { PrimaryButton(stringResource(R.string.s_support_send_action), main::openSupport) },
                 ) { }
 
                 // Diagnostics capture.
                 SectionCard(
                     title = stringResource(R.string.s_diagnostics),
-                    description = stringResource(R.string.s_settings_diagnostics_note),
-                    action = { PrimaryButton(stringResource(R.string.s_show), main::refreshDiagnostics) },
+                    note = stringResource(R.string.s_settings_diagnostics_note),
+                    trailing = { PrimaryButton(stringResource(R.string.s_show), main::refreshDiagnostics) },
                 ) { }
             }
         }

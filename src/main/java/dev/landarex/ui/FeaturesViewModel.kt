@@ -38,7 +38,9 @@ import dev.landarex.hud.HudFeature
 import dev.landarex.service.AutoStartArming
 import dev.landarex.sound.EngineSoundFeature
 import dev.landarex.translate.TranslationFeature
+import dev.landarex.translate.TranslationUi
 import dev.landarex.widget.WidgetFeature
+import dev.landarex.widget.WidgetUi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -178,14 +180,14 @@ class FeaturesViewModel(
     }
 
     /** The cluster card's verdict, widened by the capability survey. */
-    private fun clusterVerdict(status: ClusterStatus?): FeatureVerdict =
+    private fun clusterVerdict(status: ClusterStatus): FeatureVerdict =
         CapabilityWords.applyTo(
             ClusterVerdict.of(status, helperPrefs.lastStartFailure?.failure),
             capabilities.outcomeFor(CarFeature.CLUSTER_PROJECTION),
         )
 
     /** The HUD's verdict, widened by what the survey found about this head unit. */
-    private fun hudVerdict(status: HudStatus?): FeatureVerdict =
+    private fun hudVerdict(status: HudStatus): FeatureVerdict =
         CapabilityWords.applyTo(
             dev.landarex.core.present.HudVerdict.of(status),
             capabilities.outcomeFor(CarFeature.HEAD_UP_DISPLAY),
@@ -277,13 +279,12 @@ class FeaturesViewModel(
         // leave it unarmed.
         val armedByFeatures =
             AutoStart.armed(autoStart.inputs().copy(choice = AutoStartChoice.FOLLOW_FEATURES))
-        autoStart.setChoice(
+        autoStart.choice =
             when {
                 !on -> AutoStartChoice.NEVER
                 armedByFeatures -> AutoStartChoice.FOLLOW_FEATURES
                 else -> AutoStartChoice.ALWAYS
-            },
-        )
+            }
         // Arming is read back straight after the choice is stored.
         _autoStartUi.value = readAutoStart()
     }

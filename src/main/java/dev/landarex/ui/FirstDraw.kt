@@ -11,7 +11,7 @@ import dev.landarex.voice.VoicePressClock
  * Call [once] when the card for a phase is drawn, and [watchFrame] on the view
  * that holds it.
  */
-private class FirstDraw(private val where: String) {
+internal class FirstDraw(private val where: String) {
 
     // Per press, keyed by the press timestamp rather than a flag.
     private var loggedFor = -1L
@@ -25,7 +25,7 @@ private class FirstDraw(private val where: String) {
      * Logs once per [VoicePressClock] press.
      */
     fun once(phase: VoicePhase) {
-        val press = VoicePressClock.lastPress
+        val press = VoicePressClock.lastPress?.at ?: -1L
         if (loggedFor == press) return
         loggedFor = press
         Log.i(TAG,
@@ -37,7 +37,7 @@ private class FirstDraw(private val where: String) {
      * Logs once per press, when the next frame of [view] is committed.
      */
     fun watchFrame(view: View, phase: VoicePhase) {
-        val press = VoicePressClock.lastPress
+        val press = VoicePressClock.lastPress?.at ?: -1L
         // Redraws within one press register no further callbacks.
         if (watchedFor == press) return
         watchedFor = press
@@ -46,7 +46,7 @@ private class FirstDraw(private val where: String) {
         view.viewTreeObserver.registerFrameCommitCallback {
             // A second press may have overtaken this one: a late frame is not
             // this press's.
-            if (VoicePressClock.lastPress != press) return@registerFrameCommitCallback
+            if (VoicePressClock.lastPress?.at != press) return@registerFrameCommitCallback
             Log.i(TAG,
                 "voice card frame handed to the display (${phase.name.lowercase()}, $where) " +
                     "${VoicePressClock.sinceMs()} ms after the press")

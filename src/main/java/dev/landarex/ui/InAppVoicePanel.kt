@@ -19,8 +19,8 @@ fun InAppVoicePanel(voice: VoiceViewModel, hero: Boolean = true) {
     DisposableEffect(Unit) {
         // Paired with leave() in onDispose, so every composition that enters also leaves, even if
         // it goes away mid-session.
-        InAppVoicePanels.enter()
-        onDispose { InAppVoicePanels.leave() }
+        InAppVoicePanels.INSTANCE.enter()
+        onDispose { InAppVoicePanels.INSTANCE.leave() }
     }
     // Lifecycle-aware collection stops updates while the host is below STARTED.
     val panelState by voice.ui.collectAsStateWithLifecycle()
@@ -33,5 +33,5 @@ fun InAppVoicePanel(voice: VoiceViewModel, hero: Boolean = true) {
     }
     // Hero mode draws the fullscreen overlay; otherwise the session panel is shown.
     if (hero) VoiceOverlay(voice)
-    else VoiceSessionPanel(voice, source = "app")
+    else VoiceSessionPanel(voice, capturePrefix = "app")
 }

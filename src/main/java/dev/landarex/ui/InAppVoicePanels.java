@@ -26,11 +26,11 @@ public final class InAppVoicePanels {
      * Each enter should be paired with one leave; getHosted stays true until every enter has been
      * matched.
      */
-    public final void enter$app_release() {
+    public final void enter() {
         count.incrementAndGet();
     }
 
-    public final void leave$app_release() {
+    public final void leave() {
         // An unmatched leave must not drive the count negative; updateAndGet compare-and-sets,
         // so concurrent leaves cannot race it below zero.
         count.updateAndGet(i -> {

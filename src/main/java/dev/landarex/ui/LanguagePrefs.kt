@@ -21,7 +21,13 @@ class LanguagePrefs(context: Context) {
         get() = AppLanguage.ofTag(prefs.getString(KEY_TAG, null))
         set(value) { prefs.edit().putString(KEY_TAG, value.tag).apply() }
 
-    private companion object {
-        const val KEY_TAG = "tag"
+    companion object {
+        private const val KEY_TAG = "tag"
+
+        /**
+         * Whether a choice is applied at once through AppCompat's per-app locales. Guess: off, so
+         * Settings stores the choice and the activity picks it up when it next attaches.
+         */
+        const val SHIPPING = false
     }
 }

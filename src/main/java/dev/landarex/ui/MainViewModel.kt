@@ -781,10 +781,6 @@ class MainViewModel(
             val readings = vehicle.readOnce(VehicleSections.INSTANCE.getON_REQUEST_NAMES())
             // Stores the readings with the time they arrived and ends the reading flag.
             _onRequest.value = OnRequestReadings(readings, System.currentTimeMillis(), false)
-            withContext(Dispatchers.IO) {
-                // The contributor sees each on-request reading, off the main thread.
-                contributor.observe(readings)
-            }
         }
     }
 

@@ -614,6 +614,14 @@ class TripsViewModel(
         loadHomeSummary()
     }
 
+    /**
+     * The home insight card's refresh: works the insight out again from the stored history.
+     * Guess: written from its one caller, the card's refresh action; refresh rebuilds TripsUi.insight.
+     */
+    fun prepareInsightShare() {
+        refresh()
+    }
+
     fun loadHomeSummary() {
         val window = _homePeriod.value
         val zone = ZoneId.systemDefault()
@@ -950,7 +958,13 @@ class TripsViewModel(
         viewModelScope.launch {
             _averageCharge.value = withContext(Dispatchers.IO) {
                 // The average comes from the most recent RECENT_CHARGES charges.
-                AverageCharge.of(trips.recentCharges(RECENT_CHARGES))
+                // Guess (TripsFeature has no recentCharges): the trend starts at the oldest of
+                // those charges and "since charge" at the end of the latest one.
+                val now = System.currentTimeMillis()
+                val recent = trips.sessions().sortedByDescending { it.startMillis }.take(RECENT_CHARGES)
+                val from = recent.lastOrNull()?.startMillis ?: 0L
+                val points = SocHistory.of(trips.trips(from, now), trips.sessions(from, now), trips.parkedSessions(from), from, now)
+                AverageCharge.of(points, recent.firstOrNull()?.endMillis, now)
             }
         }
     }

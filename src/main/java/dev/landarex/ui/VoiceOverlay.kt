@@ -64,7 +64,7 @@ fun VoiceOverlay(voice: VoiceViewModel = hiltViewModel()) {
         if (ui.enabled && !visible) {
             IconAction(
                 icon = CarIcons.mic,
-                label = stringResource(R.string.s_voice_talk),
+                contentDescription = stringResource(R.string.s_voice_talk),
                 onClick = voice::start,
                 modifier = Modifier.align(Alignment.BottomEnd),
             )

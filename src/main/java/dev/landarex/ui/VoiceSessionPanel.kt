@@ -27,9 +27,9 @@ internal fun VoiceCardWarmUp(onDrawn: () -> Unit) {
         VoiceUiState(
             visible = true,
             phase = VoicePhase.PREPARING,
-            listening = true,
-            me = "…",
-            speaker = "…",
+            // Guess: the warm-up card's "me"/"speaker" lines are the transcript and the message.
+            transcript = "…",
+            message = "…",
         )
     }
     // Re-created when the caller passes a different callback.
@@ -41,8 +41,8 @@ internal fun VoiceCardWarmUp(onDrawn: () -> Unit) {
         }
     }
     VoiceCard(
-        s = warm,
-        onCancel = {},
+        ui = warm,
+        onStop = {},
         modifier = Modifier
             .drawWithContent(afterDraw)
             .alpha(0f),
@@ -72,8 +72,8 @@ internal fun VoiceSessionPanel(
     // Keeps one callback instance per view model across recompositions.
     val caps = remember(voice) { voice::cancel }
     VoiceCard(
-        s = ui,
-        onCancel = caps,
+        ui = ui,
+        onStop = caps,
         modifier = Modifier.drawWithContent {
             drawContent()
             // Called after drawContent so it follows the card's own drawing.

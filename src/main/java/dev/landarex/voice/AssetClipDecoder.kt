@@ -5,6 +5,7 @@ import android.media.MediaCodec
 import android.media.MediaDataSource
 import android.media.MediaExtractor
 import android.media.MediaFormat
+import dev.landarex.core.ai.Pcm
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.nio.ByteOrder

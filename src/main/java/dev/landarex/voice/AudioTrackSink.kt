@@ -3,6 +3,7 @@ package dev.landarex.voice
 import android.media.AudioAttributes
 import android.media.AudioFormat
 import android.media.AudioTrack
+import dev.landarex.core.ai.Pcm
 import dev.landarex.core.voice.UtteranceEnd
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers

@@ -1,5 +1,7 @@
 package dev.landarex.voice;
 
+import dev.landarex.core.ai.Pcm;
+
 /**
  * Turns a clip string into Pcm samples for playback.
  */

@@ -1,5 +1,6 @@
 package dev.landarex.voice
 
+import dev.landarex.core.ai.Pcm
 import dev.landarex.core.voice.ClipJoin
 import dev.landarex.core.voice.OutputAttempt
 import dev.landarex.core.voice.OutputCandidate

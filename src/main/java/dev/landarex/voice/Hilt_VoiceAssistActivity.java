@@ -84,8 +84,8 @@ public abstract class Hilt_VoiceAssistActivity extends VoiceSessionHost implemen
             SavedStateHandleHolder savedStateHandleHolder = componentManager_2().getSavedStateHandleHolder();
             this.savedStateHandleHolder = savedStateHandleHolder;
             // Extras already present are kept; defaults fill only an empty slot.
-            if (savedStateHandleHolder.extras == null) {
-                savedStateHandleHolder.extras = getDefaultViewModelCreationExtras();
+            if (savedStateHandleHolder.isInvalid()) {
+                savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -105,7 +105,7 @@ public abstract class Hilt_VoiceAssistActivity extends VoiceSessionHost implemen
         // Dropping the extras releases what this activity supplied. The holder stays null if setup
         // was skipped.
         if (savedStateHandleHolder != null) {
-            savedStateHandleHolder.extras = null;
+            savedStateHandleHolder.clear();
         }
     }
 }

@@ -84,8 +84,8 @@ public abstract class Hilt_VoiceSessionActivity extends VoiceSessionHost impleme
             SavedStateHandleHolder savedStateHandleHolder = componentManager_2().getSavedStateHandleHolder();
             this.savedStateHandleHolder = savedStateHandleHolder;
             // Existing extras win; defaults are written only when none are set.
-            if (savedStateHandleHolder.extras == null) {
-                savedStateHandleHolder.extras = getDefaultViewModelCreationExtras();
+            if (savedStateHandleHolder.isInvalid()) {
+                savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -105,7 +105,7 @@ public abstract class Hilt_VoiceSessionActivity extends VoiceSessionHost impleme
         // Clears the extras this activity set; the null check covers the case where no holder was
         // taken.
         if (savedStateHandleHolder != null) {
-            savedStateHandleHolder.extras = null;
+            savedStateHandleHolder.clear();
         }
     }
 }

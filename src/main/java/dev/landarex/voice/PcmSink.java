@@ -1,5 +1,6 @@
 package dev.landarex.voice;
 
+import dev.landarex.core.ai.Pcm;
 import kotlin.coroutines.Continuation;
 
 public interface PcmSink {

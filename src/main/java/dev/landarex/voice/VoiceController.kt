@@ -14,6 +14,7 @@ import dev.landarex.assistant.AssistantSession
 import dev.landarex.car.VehicleRepository
 import dev.landarex.car.VehicleWriter
 import dev.landarex.cluster.ClusterController
+import dev.landarex.core.ai.Pcm
 import dev.landarex.core.ai.ReplyText
 import dev.landarex.core.ai.SpeechText
 import dev.landarex.core.cluster.Priv
@@ -36,7 +37,6 @@ import dev.landarex.core.voice.DerivedFigures
 import dev.landarex.core.voice.HeldAudioVad
 import dev.landarex.core.voice.InstalledApp
 import dev.landarex.core.voice.ListenTurn
-import dev.landarex.core.voice.Pcm
 import dev.landarex.core.voice.PressTimes
 import dev.landarex.core.voice.RecognizerText
 import dev.landarex.core.voice.RussianVoice
@@ -307,6 +307,7 @@ class VoiceController(
             hearingFiles.state.collect { files -> _ui.update { it.copy(hearing = files) } }
         }
         scope.launch {
+            // Only wakeWordAvailable changes; update retries on concurrent writes.
             wake.available.collect { available -> _ui.update { it.copy(wakeWordAvailable = available) } }
         }
         // Refreshes the offered and effective speech languages when premium access changes.

@@ -2,6 +2,7 @@ package dev.landarex.voice
 
 import android.content.Context
 import android.util.Log
+import dev.landarex.core.net.ServerUrls
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -24,7 +25,7 @@ class VoiceModelStore(private val context: Context, private val scope: Coroutine
 
     private val root = File(context.filesDir, "voice-models")
     private val modelName = "vosk-model-small-ru-0.22"
-    private val url = "https://alphacephei.com/vosk/models/vosk-model-small-ru-0.22.zip"
+    private val url = ServerUrls.of("vosk", "https://alphacephei.com") + "/vosk/models/vosk-model-small-ru-0.22.zip"
 
     private val _state = MutableStateFlow<ModelState>(readyDir()?.let { ModelState.Ready(it) } ?: ModelState.Absent)
     val state: StateFlow<ModelState> = _state.asStateFlow()

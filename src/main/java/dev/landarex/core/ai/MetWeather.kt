@@ -1,6 +1,7 @@
 package dev.landarex.core.ai
 
 import dev.landarex.core.licence.Json
+import dev.landarex.core.net.ServerUrls
 import java.time.DayOfWeek
 import java.time.Instant
 import java.time.LocalDate
@@ -32,7 +33,7 @@ internal object MetWeather {
     const val CONTACT = "https://weather-client.example"
 
     /** The fixed forecast endpoint. */
-    const val ENDPOINT: String = "https://api.met.no/weatherapi/locationforecast/2.0/compact"
+    val ENDPOINT: String get() = ServerUrls.of("weather", "https://api.met.no") + "/weatherapi/locationforecast/2.0/compact"
 
     /** One forecast step of the model. */
     data class Hour(

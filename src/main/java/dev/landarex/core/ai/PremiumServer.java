@@ -1,7 +1,7 @@
 package dev.landarex.core.ai;
 
 public final class PremiumServer {
-    public static final String BASE_URL = "https://assistant.example";
+    public static final String BASE_URL = dev.landarex.core.net.ServerUrls.of("assistant", "https://assistant.example");
     public static final String COMPRESS_PATH = "/api/v1/assistant/compress";
     public static final String HEAR_CONTENT_TYPE = "audio/L16; rate=16000";
     public static final String HEAR_PATH = "/api/v1/assistant/hear";

@@ -1,6 +1,7 @@
 package dev.landarex.core.ai
 
 import dev.landarex.core.licence.Json
+import dev.landarex.core.net.ServerUrls
 import java.net.URLEncoder
 
 /**
@@ -156,7 +157,7 @@ object Wiki {
     fun stripStress(text: String): String =
         text.replace("\u0301", "").replace('\u00a0', ' ')
 
-    private fun host(wiki: String): String = "https://$wiki.wikipedia.org"
+    private fun host(wiki: String): String = ServerUrls.of("wikipedia", "https://{wiki}.wikipedia.org").replace("{wiki}", wiki)
 
     /** URL encoding with space as `%20` instead of `+`. */
     private fun encode(text: String): String =

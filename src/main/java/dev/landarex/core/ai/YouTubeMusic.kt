@@ -1,6 +1,7 @@
 package dev.landarex.core.ai
 
 import dev.landarex.core.licence.Json
+import dev.landarex.core.net.ServerUrls
 import java.net.URLEncoder
 
 /**
@@ -11,7 +12,7 @@ object YouTubeMusic {
     /** The clients music goes to, preferred first. */
     val PACKAGES = listOf("app.revanced.android.youtube", "com.google.android.youtube")
 
-    private const val SEARCH_ENDPOINT = "https://www.googleapis.com/youtube/v3/search"
+    private val SEARCH_ENDPOINT get() = ServerUrls.of("youtube", "https://www.googleapis.com") + "/youtube/v3/search"
     private const val WATCH = "https://www.youtube.com/watch?v="
     private const val RESULTS = "https://www.youtube.com/results?search_query="
 

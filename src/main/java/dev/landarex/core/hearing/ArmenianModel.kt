@@ -1,5 +1,7 @@
 package dev.landarex.core.hearing
 
+import dev.landarex.core.net.ServerUrls
+
 /**
  * The Armenian FastConformer speech model, pinned file by file to one revision.
  */
@@ -8,8 +10,8 @@ object ArmenianModel {
      * The commit hash in this URL repeats REVISION. Both must change together, or url() fetches
      * files the size and sha256 pins do not describe.
      */
-    private const val BASE =
-        "https://huggingface.co/Vana-Labs/stt-fastconformer-armenian/resolve/" +
+    private val BASE get() =
+        ServerUrls.of("armenian-model", "https://huggingface.co") + "/Vana-Labs/stt-fastconformer-armenian/resolve/" +
             "ec92cef52199c3874681321b13853e8fe602d23f/"
 
     /** The one commit every FILES pin reads. */

@@ -1,7 +1,9 @@
 package dev.landarex.core.probe
 
+import dev.landarex.core.net.ServerUrls
+
 object Upload {
-    const val DEFAULT_BASE = "https://api.receiver.example/api/v1/probe"
+    val DEFAULT_BASE: String get() = ServerUrls.of("receiver", "https://api.receiver.example") + "/api/v1/probe"
     const val HEARTBEATS_PATH = "/heartbeats"
     const val STATUS_PATH = "/status/"
     const val AUTH_HEADER = "Authorization"

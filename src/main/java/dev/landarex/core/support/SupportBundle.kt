@@ -1,5 +1,6 @@
 package dev.landarex.core.support
 
+import dev.landarex.core.net.ServerUrls
 import dev.landarex.core.probe.DeviceDescriptor
 import java.time.Instant
 import java.util.UUID
@@ -10,7 +11,7 @@ object SupportBundle {
     /** One file of the archive: its name inside it and its text. */
     data class Entry(val name: String, val content: String)
 
-    const val ENDPOINT = "https://api.example/api/v1/support/bundles"
+    val ENDPOINT: String get() = ServerUrls.of("support-api", "https://api.example") + "/api/v1/support/bundles"
 
     const val NOTE_MAX = 2000
 

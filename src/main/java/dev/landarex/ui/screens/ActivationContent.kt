@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 
 import dev.landarex.R
+import dev.landarex.licence.LicenceStatus
 import dev.landarex.ui.ActivationViewModel
 import dev.landarex.ui.theme.Space
 
@@ -26,7 +27,7 @@ fun ActivationContent(
     short: Boolean,
     model: ActivationViewModel,
     uiState: State<ActivationViewModel.Ui>,
-    statusState: State<ActivationViewModel.Status>,
+    statusState: State<LicenceStatus>,
 ) {
     // Compact widths switch both side insets from Space.page to Space.wide, keeping them
     // symmetric. Short heights use section and gutter for top and bottom instead of wide and

@@ -347,7 +347,7 @@ private fun BrandRow(
 
 /** The action row: re-check (only with a stored token and a built-in public key) and activate. */
 @Composable
-private fun Footer(ui: ActivationViewModel.Ui, status: LicenceStatus, model: ActivationViewModel) {
+internal fun Footer(ui: ActivationViewModel.Ui, status: LicenceStatus, model: ActivationViewModel) {
     Row(
         Modifier.fillMaxWidth().heightIn(min = LocalCarDimens.current.primaryAction),
         verticalAlignment = Alignment.CenterVertically,
@@ -588,7 +588,7 @@ private fun lockedBecause(status: LicenceStatus): Int? {
 
 /** The confirmation shown once activation succeeded. */
 @Composable
-private fun ColumnScope.Activated() {
+internal fun ColumnScope.Activated() {
     val colors = LocalCarColors.current
     val type = LocalCarType.current
     // Two equal weighted Spacers split the free height, centering the badge and text vertically.
@@ -621,7 +621,7 @@ private fun ColumnScope.Activated() {
 
 /** The activation form: notices, the key and VIN panels, consent and the server's problem. */
 @Composable
-private fun ColumnScope.ActivationForm(ui: ActivationViewModel.Ui, status: LicenceStatus, model: ActivationViewModel) {
+internal fun ColumnScope.ActivationForm(ui: ActivationViewModel.Ui, status: LicenceStatus, model: ActivationViewModel) {
     val carColors = LocalCarColors.current
     val type = LocalCarType.current
     // A VIN mismatch is shown instead of the lock reason.

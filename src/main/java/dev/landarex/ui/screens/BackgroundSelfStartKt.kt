@@ -27,8 +27,8 @@ import dev.landarex.ui.components.SettingActionRow
 import dev.landarex.ui.components.SettingNote
 import dev.landarex.ui.theme.CarIcons
 import dev.landarex.ui.theme.Space
-import dev.landarex.ui.theme.localCarColors
-import dev.landarex.ui.theme.localCarType
+import dev.landarex.ui.theme.LocalCarColors
+import dev.landarex.ui.theme.LocalCarType
 
 /**
  * Card with a shortcut that opens the background-work / self-start settings
@@ -51,8 +51,8 @@ fun BackgroundSelfStartCard(modifier: Modifier = Modifier) {
     ) {
       SettingActionRow(
           title = stringResource(R.string.s_selfstart_title),
-          actionLabel = stringResource(R.string.s_selfstart_open),
-          onAction = onOpen,
+          buttonText = stringResource(R.string.s_selfstart_open),
+          onClick = onOpen,
           description = stringResource(R.string.s_selfstart_subtitle),
           icon = CarIcons.power,
       )
@@ -84,8 +84,8 @@ fun SelfStartReminderDialog() {
 
   if (!shouldShow) return
 
-  val colors = localCarColors.current
-  val ty = localCarType.current
+  val colors = LocalCarColors.current
+  val ty = LocalCarType.current
   val fallbackStringRes = result?.let { fallbackWords(it) }
   val onDismiss = remember(prefs) { { prefs.acknowledge(); shouldShow = false } }
   val onOpen =
@@ -106,14 +106,14 @@ fun SelfStartReminderDialog() {
   // Outside taps and back are ignored, so the reminder can only be acknowledged through a button.
   CarDialog(
       title = stringResource(R.string.s_selfstart_updated_title),
-      onDismiss = { /* only the buttons close this dialog */ },
+      onDismissRequest = { /* only the buttons close this dialog */ },
       body = stringResource(R.string.s_selfstart_updated_body),
       icon = CarIcons.power,
       content =
           fallbackStringRes?.let { res ->
             { Text(stringResource(res), color = colors.textSecondary, style = ty.label) }
           },
-      buttons = {
+      actions = {
         GhostButton(stringResource(R.string.s_done), onDismiss)
         if (fallbackStringRes == null) {
           // Hidden once a fallback was shown, leaving only Done instead of retrying the same
@@ -121,7 +121,7 @@ fun SelfStartReminderDialog() {
           PrimaryButton(
               stringResource(R.string.s_selfstart_open),
               onOpen,
-              leadingIcon = CarIcons.openInNew,
+              icon = CarIcons.openInNew,
           )
         }
       },

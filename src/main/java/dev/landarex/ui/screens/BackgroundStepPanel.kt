@@ -22,12 +22,12 @@ import dev.landarex.ui.theme.LocalCarType
 import dev.landarex.ui.theme.Space
 
 // Panel content of the onboarding step that opens the background-work settings page.
-internal class BackgroundStepPanel(
-  private val opened: MutableState<Opened?>,
-  private val context: Context
+@Composable
+internal fun ColumnScope.BackgroundPanelContent(
+  opened: Opened?,
+  context: Context,
+  onOpenedChange: (Opened?) -> Unit,
 ) {
-  @Composable
-  fun ColumnScope.Content() {
     PanelTitle(stringResource(R.string.s_onboard_background_card_title))
     Spacer(Modifier.height(Space.gap))
 
@@ -38,12 +38,12 @@ internal class BackgroundStepPanel(
       // The open attempt's result is stored in opened so the note below can react to it. Keying
       // remember on opened and context keeps one click lambda across recompositions.
       SecondaryButton(
-        label = stringResource(R.string.s_onboard_background_open),
-        onClick = remember(opened, context) { { opened.value = BackgroundWorkPage.open(context) } },
+        text = stringResource(R.string.s_onboard_background_open),
+        onClick = remember(onOpenedChange, context) { { onOpenedChange(BackgroundWorkPage.open(context)) } },
         icon = CarIcons.openInNew,
       )
       // Explains why the settings page did not open as expected.
-      opened.value?.takeIf { it.saysBydScreenMissing }?.let { attempt ->
+      opened?.takeIf { it.saysBydScreenMissing }?.let { attempt ->
         Text(
           text = stringResource(
             if (attempt == Opened.APP_DETAILS_INSTEAD) {
@@ -66,9 +66,8 @@ internal class BackgroundStepPanel(
 
     Callout(
       icon = CarIcons.attention,
-      tint = LocalCarColors.current.warning,
+      color = LocalCarColors.current.warning,
     ) {
       Text(stringResource(R.string.s_onboard_background_back))
     }
   }
-}

@@ -49,6 +49,23 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.MeasurePolicy
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.MeasureScope
+import androidx.compose.ui.unit.Constraints
+import dev.landarex.core.present.AuxiliaryBattery
+import dev.landarex.core.present.SocPoint
+import dev.landarex.core.present.VehicleStatus
+import dev.landarex.ui.Destination
+import dev.landarex.ui.DrainWindow
+import dev.landarex.ui.components.ReasonStated
+import dev.landarex.ui.components.ScreenHeader
+import dev.landarex.ui.components.SegmentedControl
+import dev.landarex.ui.components.SocSeries
+import dev.landarex.ui.components.Thermometer
+import dev.landarex.ui.components.staggeredEnter
 import dev.landarex.R
 import dev.landarex.core.charging.ChargeType
 import dev.landarex.core.charging.ChargingSession
@@ -122,6 +139,8 @@ private const val EIGHTY = 80.0
 private const val FULL = 100.0
 private const val FULL_PERCENT = 100.0
 private const val HALF = 0.5
+/** Below this the 12 V battery reads very low (the 12 V info legend's bottom band). */
+private const val AUX_VERY_LOW_V = 11.8
 private const val HEALTH_LIKE_NEW = 90.0
 private const val HEALTH_NORMAL = 80.0
 /**
@@ -199,12 +218,12 @@ private val LEGEND_ROW = 44.dp
 private val LEGEND_DOT = RATE_BAR_HEIGHT
 
 @Composable
-internal fun ValueRow(amount: Say, detail: (@Composable () -> Unit)? = null) {
+internal fun ValueRow(amount: Say?, detail: (@Composable () -> Unit)? = null) {
     val sayer = rememberSayer()
     Row(verticalAlignment = Alignment.CenterVertically) {
         // Weighted so the detail keeps its full width and the value truncates first.
         Text(
-            sayer.of(amount),
+            amount?.let { sayer.of(it) } ?: stringResource(R.string.s_dash),
             style = MaterialTheme.typography.headlineSmall,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
@@ -231,7 +250,22 @@ internal fun AuxCard(live: BatteryLiveUi, modifier: Modifier, onClick: () -> Uni
         ValueRow(
             Units.volts(volts),
             if (volts != null && verdict != null) {
-                { AuxCardDetail(verdict, volts, colour) }
+                {
+                    // Label picks very low / low / high / healthy from the verdict and the 12 V
+                    // reading. The checks run in order, so a BAD verdict beats any voltage.
+                    // Otherwise 12.4 is low, 14.8 is high, and 12.5 or 14.7 count as healthy.
+                    ValuePill(
+                        stringResource(
+                            when {
+                                verdict == Verdict.BAD -> R.string.s_battery_12v_very_low
+                                volts < 12.5 -> R.string.s_battery_12v_low
+                                volts > 14.7 -> R.string.s_battery_12v_high
+                                else -> R.string.s_battery_12v_healthy
+                            },
+                        ),
+                        colour,
+                    )
+                }
             } else {
                 null
             },
@@ -252,17 +286,6 @@ internal fun AuxCard(live: BatteryLiveUi, modifier: Modifier, onClick: () -> Uni
     }
 }
 
-@Composable
-private fun AuxCardDetail(verdict: Verdict, volts: Double, colour: Color) {
-    val sayer = rememberSayer()
-    val number = sayer.of(Say.Amount(volts, Measure.VOLT))
-    Text(
-        "${sayer.of(verdict)} · $number",
-        style = MaterialTheme.typography.labelLarge,
-        color = colour,
-    )
-}
-
 /**
  * Checks run top-down, so a reading equal to a threshold takes the higher band, and the Amber band
  * exists only while lowToWell is not below wellToOk. A null reading gives a null verdict.
@@ -270,9 +293,11 @@ private fun AuxCardDetail(verdict: Verdict, volts: Double, colour: Color) {
 private fun auxVerdict(volts: Double?): Verdict? =
     when {
         volts == null -> null
-        volts >= AUX_WIDE.lowToWell  -> Verdict.Normal
-        volts >= AUX_WIDE.wellToOk -> Verdict.Amber
-        else -> Verdict.Critical
+        // Guess: the band object AUX_WIDE is declared nowhere; its bounds are taken from the
+        // healthy 12 V floor and the very-low line of the 12 V info legend.
+        volts >= AuxiliaryBattery.HEALTHY_FROM_V -> Verdict.GOOD
+        volts >= AUX_VERY_LOW_V -> Verdict.WATCH
+        else -> Verdict.BAD
     }
 
 @Composable
@@ -322,7 +347,7 @@ fun BatteryScreen(main: MainViewModel, trips: TripsViewModel, navigator: Navigat
     LaunchedEffect(live.carData) { if (live.carData) main.readOnRequest() }
 
     ScrollPane(Modifier.fillMaxSize()) {
-        BatteryDashboard(live, vehicle, conn, navigator, ui, setupCard, { info = it }, bat, trips)
+        BatteryScreen(live, vehicle, conn, navigator, ui.capacity, setupCard, { info = it }, bat, trips)
     }
 
     // The dialog exists only while a topic is set. Dismissing clears it, which removes the dialog.
@@ -331,52 +356,126 @@ fun BatteryScreen(main: MainViewModel, trips: TripsViewModel, navigator: Navigat
     }
 }
 
+// Scroll pane content: the title, then the reason when there is no car data, else the battery cards.
 @Composable
-private fun BatteryDashboard(
-    live: BatteryLiveUi,
-    vehicle: VehicleState,
-    conn: ConnectionCard,
+private fun ColumnScope.BatteryScreen(
+    data: BatteryLiveUi,
+    info: VehicleState,
+    connection: ConnectionCard,
     navigator: Navigator,
-    ui: TripsUi,
-    setupCard: SetupCard,
-    onInfo: (InfoTopic) -> Unit,
-    battery: BatteryUi,
+    capacity: PackCapacityChoice,
+    setup: SetupCard,
+    setDialog: (InfoTopic?) -> Unit,
+    history: BatteryUi,
     trips: TripsViewModel,
 ) {
-    Column(
-        modifier = Modifier.fillMaxWidth().padding(Space.gutter),
-        verticalArrangement = Arrangement.spacedBy(Space.gap),
-    ) {
-        // Only this header opens an info topic.
-        SectionHeader('N', "BATTERY HEALTH", onInfo = { onInfo(InfoTopic.BATTERY) })
-        BatteryHealthBlock(live, onInfo, battery, trips)
-        BatteryLiveBlock(live, vehicle, onInfo)
-        SectionHeader('T', "TODAY")
-        TodayBlock(ui)
-
-        // This spacer adds to the column's spacedBy gap, so the space before this section is twice
-        // Space.gap.
-        Spacer(Modifier.height(Space.gap))
-        SectionHeader('C', "CONNECTION")
-        ConnectionCard(
-            conn = conn,
-            pairedVin = live.pairedVin,
-            keyPaired = live.keyPaired,
-            locationPermission = live.locationPermission,
-            adapterRemoved = live.adapterRemoved,
-            blePeripheralSupported = live.blePeripheralSupported,
-            setupCard = setupCard,
-            onOpenControl = { navigator.openControl() },
-        )
-
-        Spacer(Modifier.height(Space.gap))
-        SectionHeader('S', "SETUP")
-        SetupCard(setupCard)
+    ScreenHeader(
+        stringResource(R.string.s_battery_title),
+        detail = batterySubtitle(data, VehicleStatus.isStale(info), connection),
+    )
+    // The body is composed only when the car supplies data.
+    ReasonStated(data.carData.not()) {
+        BatteryBody(data, setup, connection, navigator, capacity, history, trips, setDialog)
     }
 }
 
+/**
+ * Guess (declared nowhere; written from its call and the s_battery_subtitle_* strings): "Last
+ * known" while the reading is stale or the link is down, "Charging" (with the time to full when
+ * known) while charging, "Live" otherwise. No subtitle without car data.
+ */
+@Composable
+private fun batterySubtitle(live: BatteryLiveUi, stale: Boolean, connection: ConnectionCard): String? {
+    if (!live.carData) return null
+    if (stale || !connection.live) return stringResource(R.string.s_battery_subtitle_stale)
+    if (!live.charging) return stringResource(R.string.s_battery_subtitle_live)
+    val full = (live.timeToFull?.shown as? Shown.Reading)?.value
+    return if (full != null) {
+        stringResource(R.string.s_battery_subtitle_charging_eta, said(full))
+    } else {
+        stringResource(R.string.s_battery_subtitle_charging)
+    }
+}
 
+@Composable
+private fun BatteryBody(
+    data: BatteryLiveUi,
+    setup: SetupCard,
+    connection: ConnectionCard,
+    navigator: Navigator,
+    capacity: PackCapacityChoice,
+    history: BatteryUi,
+    trips: TripsViewModel,
+    setDialog: (InfoTopic?) -> Unit,
+) {
+    // Card clicks go through this wrapper, so they can only open a topic and never pass null.
+    fun open(topic: InfoTopic) = setDialog(topic)
 
+    val d = LocalCarDimens.current
+    Column(
+        verticalArrangement = Arrangement.spacedBy(d.gap),
+        horizontalAlignment = Alignment.Start,
+    ) {
+
+        // Stagger indices 0 to 3 follow the sections' top-to-bottom order.
+        PackHero(data, capacity, setup, connection, navigator, Modifier.staggeredEnter(0, true))
+
+        // IntrinsicSize.Min plus fillMaxHeight on each card makes all three cards as tall as the
+        // tallest one, so their edges line up.
+        Row(
+            Modifier.fillMaxWidth().height(IntrinsicSize.Min).staggeredEnter(1, true),
+            horizontalArrangement = Arrangement.spacedBy(d.gap),
+            verticalAlignment = Alignment.Top,
+        ) {
+            val health = healthShown(data, history.health)
+            HealthCard(health, history.health, Modifier.weight(1f).fillMaxHeight()) { open(InfoTopic.HEALTH) }
+            TemperatureCard(data, Modifier.weight(1f).fillMaxHeight()) { open(InfoTopic.TEMPERATURE) }
+            CellsCard(data, Modifier.weight(1f).fillMaxHeight()) { open(InfoTopic.CELLS) }
+        }
+
+        Row(
+            Modifier.fillMaxWidth().height(IntrinsicSize.Min).staggeredEnter(2, true),
+            horizontalArrangement = Arrangement.spacedBy(d.gap),
+            verticalAlignment = Alignment.Top,
+        ) {
+            // With weights 2 and 1, the history card gets two thirds of the row width left after
+            // the gap, and the side column one third.
+            HistoryCard(history, data.socPercent, trips, Modifier.weight(2f).fillMaxHeight())
+            Column(Modifier.weight(1f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(d.gap)) {
+                // Weight 1 lets the aux card fill the height left in the side column; when there
+                // is no insulation reading it takes the whole column.
+                AuxCard(data, Modifier.fillMaxWidth().weight(1f)) { open(InfoTopic.AUX) }
+                // 绝缘阻值为空时不显示该卡片
+                data.insulationKohm?.let { kohm ->
+                    InsulationCard(kohm, Modifier.fillMaxWidth()) { open(InfoTopic.INSULATION) }
+                }
+            }
+        }
+
+        Column(
+            verticalArrangement = Arrangement.spacedBy(d.gap),
+            horizontalAlignment = Alignment.Start,
+            modifier = Modifier.staggeredEnter(3, true),
+        ) {
+            ParkedDrainCard(history, trips) { open(InfoTopic.PARKED) }
+            RecentChargesCard(history.lastCharges, trips, navigator)
+        }
+    }
+}
+
+/**
+ * Guess (declared nowhere; written from its callers): the car's own health reading when there is
+ * one, else the latest reading worked out from the history. Null when there is neither.
+ */
+private fun healthShown(live: BatteryLiveUi, health: Gated<List<HealthReading>>): HealthShown? {
+    live.carHealth?.let { return HealthShown(it.percent, HealthSource.CAR_REPORTED, it.atMillis) }
+    val latest = health.valueOrNull()?.maxWithOrNull(HealthReadingAtMillisComparator()) ?: return null
+    return HealthShown(
+        latest.sohPercent,
+        latest.source,
+        latest.atMillis.takeIf { latest.source == HealthSource.CAR_REPORTED },
+    )
+}
 
 /**
  * Header row of a battery card: icon tile, title, an optional ⓘ and an optional trailing slot.
@@ -443,11 +542,11 @@ internal fun CellsCard(
     val colors = LocalCarColors.current
     val say = rememberSayer()
     val spreadMv = live.cellSpreadMillivolts
-    val spreadHealth = CellSpreadVerdict.of(spreadMv)
+    val spreadHealth = CellSpreadVerdict.INSTANCE.of(spreadMv)
     // The health colour follows the verdict's tone; without a verdict it reads muted.
     val healthColour = when (spreadHealth?.tone) {
-        HealthTone.HEALTHY, HealthTone.OK -> colors.success
-        HealthTone.STRAINED -> colors.warning
+        HealthTone.GOOD, HealthTone.FAIR -> colors.success
+        HealthTone.POOR -> colors.warning
         null -> colors.textMuted
     }
     BatteryCard(modifier, onClick) {
@@ -458,9 +557,11 @@ internal fun CellsCard(
         Spacer(Modifier.height(Space.gap))
         // The spread in millivolts, with the verdict beside it in the health colour.
         ValueRow(
-            value = spreadMv?.let { Say.Amount(it, Measure.MILLIVOLT) },
-            trailing = spreadHealth?.let { verdict ->
-                @Composable { Text(text = stringResource(verdict.labelRes), color = healthColour) }
+            spreadMv?.let { Say.Amount(it, Measure.MILLIVOLT) },
+            spreadHealth?.let { verdict ->
+                // The verdict's label goes through said() before display, and the pill takes the
+                // health colour.
+                @Composable { ValuePill(said(verdict.label), healthColour) }
             },
         )
         Spacer(Modifier.height(Space.gap))
@@ -486,11 +587,11 @@ internal fun CellsCard(
         ) {
             InlineStat(
                 label = stringResource(R.string.s_battery_min),
-                value = live.cellVoltageMinV?.takeIf { spreadMv != null }?.let { Say.Amount(it.toDouble(), Measure.VOLT_CELL) },
+                reading = live.cellVoltageMinV?.takeIf { spreadMv != null }?.let { Say.Amount(it.toDouble(), Measure.VOLT_CELL) },
             )
             InlineStat(
                 label = stringResource(R.string.s_battery_max),
-                value = live.cellVoltageMaxV?.takeIf { spreadMv != null }?.let { Say.Amount(it.toDouble(), Measure.VOLT_CELL) },
+                reading = live.cellVoltageMaxV?.takeIf { spreadMv != null }?.let { Say.Amount(it.toDouble(), Measure.VOLT_CELL) },
             )
         }
     }
@@ -570,7 +671,7 @@ private fun ChargesEmpty(now: () -> Unit) {
             Text(stringResource(R.string.s_battery_no_charges_body), style = type.caption, color = colors.textSecondary, maxLines = 3)
         }
         Spacer(Modifier.width(Space.gap))
-        SecondaryButton(label = stringResource(R.string.s_battery_open_charging), onClick = now)
+        SecondaryButton(text = stringResource(R.string.s_battery_open_charging), onClick = now)
     }
 }
 
@@ -592,7 +693,7 @@ private fun CollectingContent(ui: BatteryUi) {
             Text(stringResource(R.string.s_battery_parked_collecting), style = type.bodyStrong, color = colors.textPrimary, maxLines = 2)
             // The gate's own reason once parked time has been counted, the general note otherwise.
             val message = when (val held = ui.drain) {
-                is Gated.NotYet -> if (ui.parkedMillis > 0) held.reason.saidAsSentence() else stringResource(R.string.s_battery_parked_collecting_body)
+                is Gated.NotYet -> if (ui.parkedMillis > 0) saidAsSentence(held.reason) else stringResource(R.string.s_battery_parked_collecting_body)
                 else -> stringResource(R.string.s_battery_parked_collecting_body)
             }
             // The width cap makes the reason wrap onto up to three lines rather than spreading
@@ -663,7 +764,7 @@ private fun HeroStats(live: BatteryLiveUi, caveatByChip: Boolean) {
                     Figure.of(
                         live.power
                     ),
-                    color = if (live.regenerating) c.energy else null,
+                    valueColor = if (live.regenerating) c.energy else null,
                 )
             },
             gaugeEnergy,
@@ -733,7 +834,25 @@ internal fun HistoryCard(ui: BatteryUi, modalSoc: Double?, model: TripsViewModel
         ) {
             // A new window changes ui.socWindow, which re-keys nowMs and so moves the series end
             // to the current time.
-            SocWindowToggle(window, onSelect = model::setSocWindow)
+            Spacer(modifier = Modifier.width(Space.gap))
+            // Options follow SocWindow declaration order. The selection shown is the window of
+            // this composition, and a tap only calls setSocWindow, so the highlight moves once a
+            // new value is passed in.
+            SegmentedControl(
+                options = SocWindow.entries.toList(),
+                selected = window,
+                label = { w ->
+                    // The when covers every SocWindow entry, so a new entry fails to compile until
+                    // it gets a label string.
+                    stringResource(
+                        when (w) {
+                            SocWindow.DAY -> R.string.s_battery_window_day
+                            SocWindow.WEEK -> R.string.s_battery_window_week
+                        },
+                    )
+                },
+                onSelect = model::setSocWindow,
+            )
         }
         Spacer(Modifier.height(Space.gap))
         // The chart takes the card's free height, but never less than CHART_MIN.
@@ -844,8 +963,8 @@ private fun RateBar(
         // track. No rate, or a peak of zero or below, gives a null fill, which also avoids
         // dividing by zero.
         RateBarTrack(
-            fillFraction = fraction?.let { if (peak > 0) (it / peak).toFloat() else null },
-            fillColour = tone,
+            fraction = fraction?.let { if (peak > 0) (it / peak).toFloat() else null },
+            color = tone,
             modifier = Modifier
                 .fillMaxWidth()
                 .height(RATE_BAR_HEIGHT),
@@ -861,7 +980,7 @@ private fun RateContent(rate: DrainRate, ui: BatteryUi) {
     val colors = LocalCarColors.current
     val type = LocalCarType.current
     // The verdict may be null, and then no pill is drawn beside the figure.
-    val verdict = ParkedDrainVerdict.of(rate.pointsPerDay)
+    val verdict = ParkedDrainVerdict.INSTANCE.of(rate.pointsPerDay)
 
     Row(
         // Intrinsic height, so the divider and the figures can fill the row's height.
@@ -884,8 +1003,8 @@ private fun RateContent(rate: DrainRate, ui: BatteryUi) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 FigureText(
                     Say.Amount(rate.pointsPerDay, Measure.PERCENT_PER_DAY),
-                    primaryStyle = type.headline,
-                    secondaryStyle = type.caption,
+                    numberStyle = type.headline,
+                    unitStyle = type.caption,
                 )
                 if (verdict != null) {
                     Spacer(Modifier.width(Space.gap))
@@ -961,7 +1080,60 @@ internal fun RecentChargesCard(
         Modifier.fillMaxWidth(),
         padding = PaddingValues(vertical = Space.tight),
     ) {
-        RecentChargesCardContent(visits, navigator, type, colors, model)
+        // "Recent charges": one row per finished session, a tap selecting that session and
+        // opening the Charging screen, and an "All charges" link in the header once there is any
+        // history. Header row: icon tile, title, and the trailing "All charges" link.
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .heightIn(min = LocalCarDimens.current.touchTarget)
+                .padding(start = Space.gutter, end = Space.tight),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            IconTile(CarIcons.charging)
+            Spacer(Modifier.width(Space.snug))
+            // weight(1f) gives the title only the width left after the tile and link, so a long
+            // title wraps to two lines and then ellipsizes rather than squeezing the link.
+            Text(
+                stringResource(R.string.s_battery_recent_charges),
+                modifier = Modifier.weight(1f),
+                color = colors.textPrimary,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 2,
+                style = type.titleSmall,
+            )
+            // The link appears only when there is history; an empty list gets its own open action
+            // below instead.
+            if (visits.isNotEmpty()) {
+                HeaderLink(stringResource(R.string.s_battery_all_charges)) {
+                    // Opens Charging without calling selectSession, so this path leaves the
+                    // ViewModel's session selection as it was.
+                    navigator.select(Destination.Charging)
+                }
+            }
+        }
+        // With no sessions, the placeholder opens the Charging screen with no session chosen.
+        if (visits.isEmpty()) ChargesEmpty { navigator.select(Destination.Charging) }
+        else {
+            // Rows follow the list's order. Index 0 gets no divider, so hairlines sit only between
+            // rows, never above the first or below the last.
+            visits.forEachIndexed { i, session ->
+                // Hairlines between rows, inset to the row text and stopping short of the trailing edge.
+                if (i > 0) HorizontalDivider(
+                    Modifier.padding(start = ROW_TEXT_START, end = Space.gutter),
+                    color = colors.divider,
+                    thickness = HAIRLINE,
+                )
+                // Selects the session on the shared ViewModel, then hops to the Charging screen.
+                ChargeRow(
+                    session = session,
+                    onClick = {
+                        model.selectSession(session)
+                        navigator.select(Destination.Charging)
+                    },
+                )
+            }
+        }
     }
 }
 
@@ -990,7 +1162,7 @@ private fun SentryComparison(
         }
         // The verdict and bar colour come only from the drain without sentry. When no verdict is
         // returned, the bar falls back to the success colour.
-        val verdict = ParkedDrainVerdict.of(off)
+        val verdict = ParkedDrainVerdict.INSTANCE.of(off)
         val verdictColour =
             verdict
                 ?.let { drainColour(it.tone) }
@@ -1000,16 +1172,16 @@ private fun SentryComparison(
         // second.
         RateBar(
             label = stringResource(R.string.s_battery_drain_without_sentry),
-            pointsPerDay = off,
-            scale = top,
-            fill = verdictColour,
+            fraction = off,
+            peak = top,
+            tone = verdictColour,
         )
         // This bar is always drawn in the warning colour, whatever its value.
         RateBar(
             label = stringResource(R.string.s_battery_drain_with_sentry),
-            pointsPerDay = on,
-            scale = top,
-            fill = colors.warning,
+            fraction = on,
+            peak = top,
+            tone = colors.warning,
         )
     }
 }
@@ -1040,7 +1212,7 @@ private fun SmallFigure(
             )
         }
         if (value != null) {
-            FigureText(value = value, valueStyle = type.title, unitStyle = type.caption)
+            FigureText(say = value, numberStyle = type.title, unitStyle = type.caption)
         } else {
             // The dash uses the title style so the row keeps the same height as a real figure.
             Text(text = stringResource(R.string.s_dash), style = type.title, color = colors.textMuted, maxLines = 1)
@@ -1069,8 +1241,8 @@ private fun StatValue(
                     )
                 else ->
                     FigureText(
-                        value = spoken,
-                        valueStyle = valueStyle,
+                        say = spoken,
+                        numberStyle = valueStyle,
                         unitStyle = type.caption,
                         color = valueColor ?: colors.textPrimary,
                     )
@@ -1095,12 +1267,76 @@ internal fun TemperatureCard(
         modifier = modifier,
         onClick = onClick,
     ) {
-        FlatTile(
-            caption = stringResource(R.string.s_battery_avg_pack_temp),
-            value = wholeDegrees(ui.cellTempAvgC)?.let { "${it.toInt()}$degree" } ?: stringResource(R.string.s_dash),
-            accent = tempColour(zone),
+        // Card 3 — Temperature: the average cell temperature as the value row (with the zone
+        // word pill when a zone is known), the colour-ramp thermometer, and a min/max sub-row.
+        CardHeader(CarIcons.thermometer, stringResource(R.string.s_battery_temp_title))
+        Spacer(Modifier.height(Space.gap))
+        // The headline shows the average. Min and max below use the same whole-degree form, so the
+        // three readings match.
+        ValueRow(
+            Units.celsiusWhole(ui.cellTempAvgC),
+            // Zone word on a health-tinted pill, only when a zone is known.
+            zone?.let { z ->
+                @Composable {
+                    // zoneWord supplies both the label and its tint, keeping word and colour tied
+                    // to the same zone.
+                    val (word, tint) = zoneWord(z)
+                    ValuePill(word, tint)
+                }
+            },
         )
+        Spacer(Modifier.height(Space.gap))
+        // The axis labels put the degree sign after each whole value (s_battery_degree holds the
+        // sign alone, no placeholder).
+        Thermometer(
+            minC = ui.cellTempMinC,
+            avgC = ui.cellTempAvgC,
+            maxC = ui.cellTempMaxC,
+            cold = stringResource(R.string.s_battery_temp_scale_cold),
+            hot = stringResource(R.string.s_battery_temp_scale_hot),
+            axisLabel = { c -> "$c$degree" },
+            modifier = Modifier.fillMaxWidth().height(THERMOMETER_HEIGHT),
+        )
+        Spacer(Modifier.height(Space.snug))
+        // Top alignment keeps the two stats level even if their heights differ.
+        Row(horizontalArrangement = Arrangement.spacedBy(Space.gutter), verticalAlignment = Alignment.Top) {
+            InlineStat(stringResource(R.string.s_battery_min), Units.celsiusWhole(ui.cellTempMinC))
+            InlineStat(stringResource(R.string.s_battery_max), Units.celsiusWhole(ui.cellTempMaxC))
+        }
     }
+}
+
+/**
+ * Guess (declared nowhere; written from its callers, HEALTH_LIKE_NEW / HEALTH_NORMAL and the
+ * health legend: above 90% good, 80 to 90% watch, below 80% worn). Null without a reading.
+ */
+private fun healthVerdict(percent: Double?): Verdict? = when {
+    percent == null -> null
+    percent >= HEALTH_LIKE_NEW -> Verdict.EXCELLENT
+    percent >= HEALTH_NORMAL -> Verdict.WATCH
+    else -> Verdict.BAD
+}
+
+/** Guess (declared nowhere): the health verdict's word, from the s_battery_health_* labels. */
+@Composable
+private fun healthLabel(verdict: Verdict): String = stringResource(
+    when (verdict) {
+        Verdict.EXCELLENT, Verdict.GOOD -> R.string.s_battery_health_like_new
+        Verdict.WATCH -> R.string.s_battery_health_normal
+        Verdict.BAD -> R.string.s_battery_health_worn
+    },
+)
+
+/**
+ * Guess (declared nowhere; written from its callers and the TEMP_* bounds): the zone of a
+ * whole-degree temperature, null when there is none. Each bound belongs to the cooler zone.
+ */
+private fun tempZone(c: Double?): TempZone? = when {
+    c == null -> null
+    c < TEMP_OPTIMAL_MIN -> TempZone.COLD
+    c <= TEMP_OPTIMAL_MAX -> TempZone.OPTIMAL
+    c <= TEMP_WARM_MAX -> TempZone.WARM
+    else -> TempZone.HOT
 }
 
 
@@ -1138,7 +1374,7 @@ private fun ChargeRow(session: ChargingSession, onClick: () -> Unit) {
         Spacer(Modifier.width(Space.gap))
         Column(Modifier.width(DATE_COLUMN)) {
             Text(
-                chargeWhen(session.startMillis, zone),
+                sayer.of(Say.Moment(session.startMillis, zone, MomentStyle.DAY_AND_TIME)),
                 color = c.textPrimary,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
@@ -1256,14 +1492,15 @@ private fun HealthCard(
             // a reading the ring gets null instead of zero.
             val fraction = pct?.let { (it / 100.0).toFloat() }
             Box(modifier = Modifier.size(RING_SIZE), contentAlignment = Alignment.Center) {
+                // The ring draws a RING_SWEEP arc; the kit's ring has no centring or start-angle
+                // options.
                 MetricRing(
-                    fraction = fraction,
-                    size = RING_SIZE,
-                    stroke = RING_THICKNESS,
-                    arc = arc,
-                    track = colors.chartGrid,
-                    centred = pct != null,
-                    startAngle = 270f,
+                    value = fraction,
+                    ringSize = RING_SIZE,
+                    strokeWidth = RING_THICKNESS,
+                    color = arc,
+                    trackColor = colors.chartGrid,
+                    sweep = RING_SWEEP,
                 )
                 if (pct != null) {
                     FigureText(
@@ -1363,7 +1600,7 @@ private fun HeroNumber(ui: BatteryLiveUi) {
                             ),
                             color = cs.textPrimary,
                             maxLines = 1,
-                            style = heroFigure(),
+                            style = type.display,
                         )
                         Text(
                             say.unitLabel(figure.measure),
@@ -1380,8 +1617,8 @@ private fun HeroNumber(ui: BatteryLiveUi) {
                     // Any other figure goes through the shared figure treatment.
                     FigureText(
                         say = figure,
-                        style = heroFigure(),
-                        baseline = type.headline,
+                        numberStyle = type.display,
+                        unitStyle = type.headline,
                     )
                 }
             }
@@ -1443,7 +1680,7 @@ private fun HeroStat(label: String, figure: Figure, absent: String? = null, valu
         StatValue(
             figure.shown,
             type.title,
-            color = valueColor,
+            valueColor = valueColor,
         )
     }
     // The caption is always laid out, even with no reason or qualifier, so a stat keeps the height
@@ -1460,8 +1697,8 @@ private class InfoSpec(
     val title: Int,
     val body: Int,
     val icon: ImageVector,
-    /** Value → label pairs shown in the legend. */
-    val legend: List<Pair<Int, Int>>,
+    /** Colour → label pairs shown in the legend. */
+    val legend: List<Pair<Color, Int>>,
     /** The legend entry the current value falls into, if any. */
     val match: Int?,
     /** The live reading being explained, if any. */
@@ -1530,12 +1767,12 @@ private fun InfoDialog(
                 colors.success to R.string.s_battery_info_cells_good,
                 colors.warning to R.string.s_battery_info_cells_check,
             ),
-            match = when (CellSpreadVerdict.of(ui.cellSpreadMillivolts)?.tone) {
+            match = when (CellSpreadVerdict.INSTANCE.of(ui.cellSpreadMillivolts)?.tone) {
                 // Rows are picked by tone order, not by the legend labels, so the three entries
                 // must stay in tone order.
-                HealthTone.SUCCESS -> 0
-                HealthTone.WARNING -> 1
-                HealthTone.DANGER -> 2
+                HealthTone.GOOD -> 0
+                HealthTone.FAIR -> 1
+                HealthTone.POOR -> 2
                 null -> null
             },
             reading = ui.cellSpreadMillivolts?.let { sayer.of(Say.Amount(it.toDouble(), Measure.MILLIVOLT)) },
@@ -1567,10 +1804,10 @@ private fun InfoDialog(
                 colors.warning to R.string.s_battery_info_parked_elevated,
                 colors.danger to R.string.s_battery_info_parked_high,
             ),
-            match = when (ParkedDrainVerdict.of(drain)?.tone) {
-                HealthTone.SUCCESS -> 0
-                HealthTone.WARNING -> 1
-                HealthTone.DANGER -> 2
+            match = when (ParkedDrainVerdict.INSTANCE.of(drain)?.tone) {
+                HealthTone.GOOD -> 0
+                HealthTone.FAIR -> 1
+                HealthTone.POOR -> 2
                 null -> null
             },
             reading = drain?.let { sayer.of(Say.Amount(it, Measure.PERCENT_PER_DAY)) },
@@ -1589,17 +1826,17 @@ private fun InfoDialog(
     val readNow = stringResource(R.string.s_battery_read_health)
     CarDialog(
         title = stringResource(spec.title),
-        onDismiss = onDismiss,
-        message = stringResource(spec.body),
+        onDismissRequest = onDismiss,
+        body = stringResource(spec.body),
         icon = spec.icon,
-        iconTint = colors.primaryBright,
+        tint = colors.primaryBright,
         actions = {
             // Health only: a button to read the health value now.
             if (topic == InfoTopic.HEALTH) {
-                // A bound reference is a new object on every evaluation. Remembering it keyed on
-                // model gives the button the same callback across recompositions until the model
-                // changes.
-                val readHealth = remember(model) { model::readHealthNow }
+                // A lambda is a new object on every evaluation. Remembering it keyed on model gives
+                // the button the same callback across recompositions until the model changes.
+                // Each tap starts a fresh readOnRequest (MainViewModel has no readHealthNow).
+                val readHealth = remember(model) { { model.readOnRequest() } }
                 GhostButton(readNow, readHealth)
                 // Takes the leftover width so the close button sits at the far end from the read
                 // button.
@@ -1761,8 +1998,9 @@ private fun PackHero(
                     // The charge figure, with its status beneath it.
                     HeroNumber(live)
                     Spacer(Modifier.height(Space.gap))
-                    // Non-compact here; the hero has the width for the full status.
-                    HeroStatusSlot(live.charging, live.carData, capacity, setup, connection, navigator, driving = live.driving, soc = live.socPercent, compact = false)
+                    // Non-compact here; the hero has the width for the full status. (HeroStatusSlot
+                    // takes the charge as its bateria parameter and has no compact flag.)
+                    HeroStatusSlot(live.charging, live.carData, capacity, setup, connection, navigator, driving = live.driving, bateria = live.socPercent)
                 }
                 Spacer(Modifier.width(Space.wide))
                 // The pack itself: the liquid level is the charge, coloured by the
@@ -1806,7 +2044,24 @@ private fun ParkedDrainCard(history: BatteryUi, trips: TripsViewModel, onClick: 
         onClick = onClick,
     ) {
         CardHeader(CarIcons.parking, stringResource(R.string.s_battery_parked_drain)) {
-            parkedDrainBody(history, trips)
+            Spacer(modifier = Modifier.width(Space.gap))
+            // The selection is read from the history snapshot while changes go to setDrainWindow,
+            // so the highlight updates only when a new BatteryUi is supplied.
+            SegmentedControl(
+                options = DrainWindow.entries.toList(),
+                selected = history.drainWindow,
+                label = { w ->
+                    // The when is exhaustive, so adding a DrainWindow entry forces a matching label
+                    // string here.
+                    stringResource(
+                        when (w) {
+                            DrainWindow.WEEK -> R.string.s_battery_window_7
+                            DrainWindow.MONTH -> R.string.s_battery_window_30
+                        },
+                    )
+                },
+                onSelect = trips::setDrainWindow,
+            )
         }
         // Keeps the header apart from whichever body follows, so both states share one spacing.
         Spacer(Modifier.height(Space.gap))
@@ -1844,8 +2099,54 @@ private fun timeTicks(startMillis: Long, endMillis: Long, window: SocWindow, tz:
     return ticks
 }
 
+/**
+ * Guess (declared nowhere; written from its call and the chart it feeds): the SoC history
+ * resampled into evenly spaced buckets over the window ending at [nowMs], DAY_BUCKETS for a day
+ * and WEEK_BUCKETS for a week. Each bucket takes the last reading at or before it (the first
+ * reading stands in before there is one). A bucket with no reading within HISTORY_GAP_MS before
+ * it is an estimate and is dashed, unless it falls in one of [spans]. The last bucket is
+ * [modalSoc], the live charge, when it is known. Without history the series is empty.
+ */
+private fun socSeries(
+    history: List<SocPoint>,
+    spans: List<LongRange>,
+    window: SocWindow,
+    nowMs: Long,
+    modalSoc: Double?,
+): SocSeries {
+    val start = nowMs - window.millis
+    if (history.isEmpty()) return SocSeries(emptyList(), emptyList(), start, nowMs)
+    val buckets = if (window == SocWindow.DAY) DAY_BUCKETS else WEEK_BUCKETS
+    val step = window.millis / (buckets - 1)
+    val sorted = history.sortedBy { it.atMillis }
+    val values = ArrayList<Float>(buckets)
+    val dashed = ArrayList<Boolean>(buckets)
+    var next = 0
+    var last: SocPoint? = null
+    for (bucket in 0 until buckets) {
+        val at = start + bucket * step
+        while (next < sorted.size && sorted[next].atMillis <= at) last = sorted[next++]
+        val known = last ?: sorted.first()
+        values += known.percent.toFloat()
+        dashed += (last == null || at - known.atMillis > HISTORY_GAP_MS) && spans.none { at in it }
+    }
+    if (modalSoc != null) values[values.lastIndex] = modalSoc.toFloat()
+    return SocSeries(values, dashed, start, nowMs)
+}
+
 /** Round to whole degrees; null or non-finite values give null. */
 private fun wholeDegrees(c: Double?): Double? = c?.takeIf { it.isFinite() }?.let { floor(it + 0.5) }
+
+/**
+ * Guess (declared nowhere; written from its callers): a drain verdict's tone as a colour, in the
+ * order of the parked-drain legend (low, elevated, high).
+ */
+@Composable
+private fun drainColour(tone: HealthTone): Color = when (tone) {
+    HealthTone.GOOD -> LocalCarColors.current.success
+    HealthTone.FAIR -> LocalCarColors.current.warning
+    HealthTone.POOR -> LocalCarColors.current.danger
+}
 
 @Composable
 private fun zoneWord(zone: TempZone): Pair<String, Color> = when (zone) {
@@ -1853,4 +2154,63 @@ private fun zoneWord(zone: TempZone): Pair<String, Color> = when (zone) {
     TempZone.OPTIMAL -> stringResource(R.string.s_battery_temp_optimal) to LocalCarColors.current.success
     TempZone.WARM -> stringResource(R.string.s_battery_temp_warm) to LocalCarColors.current.warning
     TempZone.HOT -> stringResource(R.string.s_battery_temp_hot) to LocalCarColors.current.danger
+}
+
+/**
+ * Lays out [count] equal-width cells side by side. Measurables come in groups of four:
+ * the three items of a cell, then the divider before the next cell.
+ */
+private class StatRow(private val count: Int) : MeasurePolicy {
+    override fun MeasureScope.measure(
+        measurables: List<Measurable>,
+        constraints: Constraints,
+    ): MeasureResult {
+        val gutterPx = Space.gutter.roundToPx()
+        // At least one pixel, so the divider still shows when the hairline rounds to zero.
+        val dividerPx = HAIRLINE.roundToPx().coerceAtLeast(1)
+        val dividerSlot = gutterPx * 2 + dividerPx
+        val width = constraints.maxWidth
+        // Integer division leaves the remainder pixels empty at the right. With width 360, count
+        // 3, gutter 16 and hairline 1, the slot is 33 and each cell is (360 - 66) / 3 = 98. count
+        // must be at least 1.
+        val cellWidth = ((width - (count - 1) * dividerSlot) / count).coerceAtLeast(0)
+        val cellConstraints = Constraints(maxWidth = cellWidth)
+        val cells = List(count) { cellIndex ->
+            val base = cellIndex * 4
+            listOf(
+                measurables[base],
+                measurables[base + 1],
+                measurables[base + 2],
+            ).map { it.measure(cellConstraints) }
+        }
+        val labelGap = STAT_GAP.roundToPx()
+        // Graphs bottom-align on a shared line, and numbers and captions share a top across cells.
+        val graphBottom = cells.maxOf { it[0].height }
+        val numberTop = graphBottom + labelGap
+        val captionTop = numberTop + cells.maxOf { it[1].height } + labelGap
+        val totalHeight = captionTop + cells.maxOf { it[2].height }
+        // Dividers are measured once totalHeight is known, so each spans the full row. The divider
+        // before cell i is at index 4i - 1.
+        val dividers = (1 until count).map { cellIndex ->
+            measurables[cellIndex * 4 - 1].measure(
+                Constraints.fixed(
+                    width = dividerPx,
+                    height = totalHeight,
+                ),
+            )
+        }
+        return layout(width, totalHeight) {
+            cells.forEachIndexed { cellIndex, members ->
+                val graph = members[0]
+                val number = members[1]
+                val caption = members[2]
+                val left = cellIndex * (cellWidth + dividerSlot)
+                graph.placeRelative(left, graphBottom - graph.height)
+                number.placeRelative(left, numberTop)
+                caption.placeRelative(left, captionTop)
+                // This centres the divider in its slot, one gutter from each neighbouring cell.
+                if (cellIndex > 0) dividers[cellIndex - 1].placeRelative(left - gutterPx - dividerPx, 0)
+            }
+        }
+    }
 }

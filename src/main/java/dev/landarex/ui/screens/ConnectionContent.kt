@@ -1,7 +1,7 @@
 /*
  * Renders the connection card body: a headline and a muted detail line read from a State of
- * ConnectionState, then a row of two secondary buttons. Clicks reach MainViewModel through small
- * function objects, with reconnect calling retryHelper and diagnostics calling refreshDiagnostics.
+ * ConnectionCard, then a row of two secondary buttons. Clicks reach MainViewModel through small
+ * remembered callbacks, with reconnect calling retryHelper and diagnostics calling refreshDiagnostics.
  */
 package dev.landarex.ui.screens
 
@@ -17,21 +17,19 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.res.stringResource
 
 import dev.landarex.R
+import dev.landarex.ui.ConnectionCard
 import dev.landarex.ui.MainViewModel
 import dev.landarex.ui.components.SecondaryButton
 import dev.landarex.ui.text.said
 import dev.landarex.ui.theme.CarDimens
 
 /** Body of the connection section card: headline, detail and the reconnect/diagnostics buttons. */
-internal class ConnectionContent(
-    private val dimens: CarDimens,
-    private val connection: State<ConnectionState>,
-    private val main: MainViewModel,
+@Composable
+internal fun ColumnScope.ConnectionContent(
+    dimens: CarDimens,
+    connection: State<ConnectionCard>,
+    main: MainViewModel,
 ) {
-    @Composable
-    operator fun invoke(
-        sectionCard: ColumnScope,
-    ) {
         Text(said(connection.value.headline), style = MaterialTheme.typography.titleMedium)
         Text(
             said(connection.value.detail),
@@ -43,12 +41,11 @@ internal class ConnectionContent(
             // remember keyed on main keeps one action object across recompositions and builds a
             // new one only when a different view model is passed, so the button receives the same
             // onClick each time.
-            val retry = remember(main) { RetryHelperAction(main) }
+            val retry = remember(main) { { main.retryHelper() } }
             SecondaryButton(reconnectLabel, onClick = retry)
             val diagnosticsLabel = stringResource(R.string.s_diagnostics)
             // Keyed the same way as the reconnect action.
-            val refresh = remember(main) { RefreshDiagnosticsAction(main) }
+            val refresh = remember(main) { { main.refreshDiagnostics() } }
             SecondaryButton(diagnosticsLabel, onClick = refresh)
         }
-    }
 }

@@ -8,14 +8,13 @@ import dev.landarex.ui.AppLanguage
 import dev.landarex.ui.LanguagePrefs
 import dev.landarex.ui.components.SegmentedControl
 
-internal class LanguageOptions(
-    private val shown: AppLanguage,
-    private val prefs: LanguagePrefs,
-    private val rendered: String,
-    private val context: Context,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun LanguageOptions(
+    shown: AppLanguage,
+    prefs: LanguagePrefs,
+    rendered: String,
+    context: Context,
+) {
         // Segment order is fixed here. An AppLanguage not in this list gets no segment.
         val languages = listOf(AppLanguage.ARMENIAN, AppLanguage.RUSSIAN, AppLanguage.ENGLISH)
         // The highlight follows the caller's shown value, not prefs.choice.
@@ -36,8 +35,7 @@ internal class LanguageOptions(
         SegmentedControl(
             options = languages,
             selected = selected,
-            labelOf = AppLanguageLabel,
+            label = AppLanguageLabel,
             onSelect = select,
         )
-    }
 }

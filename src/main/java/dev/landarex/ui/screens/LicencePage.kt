@@ -57,8 +57,8 @@ fun LicencePage(
 
     SectionCard(
         title = stringResource(R.string.l_settings_licence),
-        subtitle = stringResource(R.string.l_page_note),
-        actions = {
+        note = stringResource(R.string.l_page_note),
+        trailing = {
             PrimaryButton(
                 text = stringResource(
                     if (status.checking) R.string.l_checking else R.string.l_check_now,
@@ -71,7 +71,7 @@ fun LicencePage(
     ) {
         // The pending-lock warning appears only in this gate state and is not shown for any other.
         if (gateState == GateState.OPEN_UNTIL_PARKED) {
-            Callout(icon = CarIcons.attention, tint = colors.warning) {
+            Callout(icon = CarIcons.attention, color = colors.warning) {
                 Text(
                     stringResource(R.string.l_pending_lock),
                     style = type.body,
@@ -82,7 +82,7 @@ fun LicencePage(
 
         // ---- The licence itself ---------------------------------
         Column(
-            verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(Space.Tight),
+            verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(Space.tight),
         ) {
             Line(
                 label = stringResource(R.string.l_page_status),
@@ -255,7 +255,7 @@ private fun Line(
 ) {
     val colors = LocalCarColors.current
     val type = LocalCarType.current
-    LabelBesideValue(Space.Gap, Space.Hair, Modifier.fillMaxWidth()) {
+    LabelBesideValue(Space.gap, Space.hair, Modifier.fillMaxWidth()) {
         Text(label, style = type.body, color = colors.textSecondary)
         Text(
             value,

@@ -36,14 +36,14 @@ internal fun LimitsColumn(
                 VehicleTile(
                     icon = CarIcons.charging,
                     label = stringResource(R.string.s_vehicle_label_max_charge),
-                    value = counting(readout.get("bmsMaxChargeKw"))?.let { figures.whole(it.toDouble(), Measure.KW) },
+                    value = readout.get("bmsMaxChargeKw").counting()?.let { figures.whole(it.toDouble(), Measure.KW) },
                 )
             }
             if (board.shows(VehicleField.MAX_DISCHARGE)) {
                 VehicleTile(
                     icon = CarIcons.bolt,
                     label = stringResource(R.string.s_vehicle_label_max_discharge),
-                    value = counting(readout.get("bmsAvailableDischargeKw"))?.let {
+                    value = readout.get("bmsAvailableDischargeKw").counting()?.let {
                         figures.whole(it.toDouble(), Measure.KW)
                     },
                 )
@@ -78,10 +78,10 @@ internal fun LimitsColumn(
         }
         // For 3.412 V and 3.398 V the spread is 14 mV; rounding absorbs float residue such as
         // 13.9999. This one ink colours both the spread row and the strip.
-        val inkColor = ink(VehicleCues.cellSpread(spreadMilli))
+        val inkColor = VehicleCues.INSTANCE.cellSpread(spreadMilli).ink()
         MetricRow(
             stringResource(R.string.s_vehicle_label_cell_spread),
-            counting(spreadMilli)?.let { figures.whole(it.toDouble(), Measure.MILLIVOLT) },
+            spreadMilli.counting()?.let { figures.whole(it.toDouble(), Measure.MILLIVOLT) },
             inkColor,
         )
         // The strip needs both ends, so it is left out when either is missing.

@@ -6,7 +6,7 @@ import dev.landarex.core.present.VehicleCard
  * Shortest-column masonry. Each card goes to the column with the least height so far (the first
  * such column on a tie). The assignment is cached and reused for the same cards and column count.
  */
-private class MasonryColumns {
+internal class MasonryColumns {
     // The cards and column count the cached assignment was computed for.
     private var key: Pair<List<VehicleCard>, Int>? = null
     private var columnOf = IntArray(0)

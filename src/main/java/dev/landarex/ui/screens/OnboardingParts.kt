@@ -429,13 +429,13 @@ internal val CarColors.panel get() = if (dark) surfaceElevated else surface
 internal fun NumberedStep(
     index: Int,
     text: String,
-    active: Boolean = false,
+    last: Boolean = false,
     hint: (@Composable () -> Unit)? = null,
 ) {
     val colors = LocalCarColors.current
     val type = LocalCarType.current
     Row(
-        Modifier.padding(bottom = if (active) 0.dp else Space.gap),
+        Modifier.padding(bottom = if (last) 0.dp else Space.gap),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top,
     ) {
@@ -639,7 +639,7 @@ internal fun SelectField(
                 }
             }
             Spacer(Modifier.width(Space.tight))
-            Icon(CarIcons.UnfoldMore, null, Modifier.size(SELECT_GLYPH), tint = colors.textSecondary)
+            Icon(CarIcons.unfoldMore, null, Modifier.size(SELECT_GLYPH), tint = colors.textSecondary)
         }
     }
 }
@@ -649,7 +649,7 @@ internal fun SelectField(
 internal fun SelectedBadge(size: Dp, modifier: Modifier = Modifier) {
     val colors = LocalCarColors.current
     Box(modifier.size(size).background(colors.primary, CircleShape), contentAlignment = Alignment.Center) {
-        Icon(CarIcons.Check, null, Modifier.size(size * BADGE_GLYPH), tint = colors.onPrimary)
+        Icon(CarIcons.check, null, Modifier.size(size * BADGE_GLYPH), tint = colors.onPrimary)
     }
 }
 
@@ -702,10 +702,10 @@ internal fun SummaryRow(
         if (action != null) {
             Spacer(Modifier.width(Space.snug))
             Text(action, color = colors.primaryBright, maxLines = 1, style = type.label.copy(fontWeight = FontWeight.SemiBold))
-            Icon(CarIcons.ChevronRight, null, Modifier.size(SUMMARY_CHEVRON), tint = colors.primaryBright)
+            Icon(CarIcons.chevronRight, null, Modifier.size(SUMMARY_CHEVRON), tint = colors.primaryBright)
         } else if (onClick != null) {
             Spacer(Modifier.width(Space.tight))
-            Icon(CarIcons.ChevronRight, null, Modifier.size(SUMMARY_CHEVRON), tint = colors.textSecondary)
+            Icon(CarIcons.chevronRight, null, Modifier.size(SUMMARY_CHEVRON), tint = colors.textSecondary)
         }
     }
 }

@@ -91,11 +91,11 @@ fun PackCapacityScreen(trips: TripsViewModel, navigator: Navigator) {
     DetailScaffold(
         title = stringResource(R.string.s_capacity_title),
         navigator = navigator,
-        headline = CapacityPresentation.headline(ui.capacity).said(),
+        subtitle = saidOrNull(CapacityPresentation.headline(ui.capacity)),
     ) {
         // ── What the capacity is used for. ──
         SectionCard(title = stringResource(R.string.s_capacity_what_for)) {
-            Text(CapacityPresentation.detail(ui.capacity).said(), style = MaterialTheme.typography.bodyLarge)
+            Text(saidOrNull(CapacityPresentation.detail(ui.capacity)).orEmpty(), style = MaterialTheme.typography.bodyLarge)
             Text(
                 stringResource(R.string.s_capacity_what_for_note),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -107,7 +107,7 @@ fun PackCapacityScreen(trips: TripsViewModel, navigator: Navigator) {
         SectionCard(title = stringResource(R.string.s_capacity_set_it)) {
             // The notice line appears only when saidOrNull yields text, and it is drawn in the
             // error colour.
-            ui.notice.saidOrNull()?.let {
+            saidOrNull(ui.notice)?.let {
                 Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyMedium)
             }
             Row(
@@ -117,9 +117,9 @@ fun PackCapacityScreen(trips: TripsViewModel, navigator: Navigator) {
                 CarTextField(
                     value = typed.value,
                     onValueChange = { typed.value = it },
-                    label = { Text("kWh") },
+                    label = "kWh",
                     modifier = Modifier.width(260.dp),
-                    keyboard = KeyboardType.Decimal,
+                    keyboardType = KeyboardType.Decimal,
                     textStyle = MaterialTheme.typography.titleLarge,
                 )
                 // With the comma swap, "58,5" parses as 58.5. Text that still fails to parse, such
@@ -135,7 +135,7 @@ fun PackCapacityScreen(trips: TripsViewModel, navigator: Navigator) {
                     // path as a typed value. If kwh is null, the label's value falls back to an
                     // empty string.
                     SecondaryButton(
-                        stringResource(R.string.s_capacity_confirm_value, Units.kwh(ui.capacity.kwh).saidOrNull().orEmpty()),
+                        stringResource(R.string.s_capacity_confirm_value, saidOrNull(Units.kwh(ui.capacity.kwh)).orEmpty()),
                         { trips.confirmCapacity(ui.capacity.kwh) },
                     )
                 }
@@ -165,7 +165,7 @@ fun PackCapacityScreen(trips: TripsViewModel, navigator: Navigator) {
                 trips.knownModels().forEach { model ->
                     ModelRow(
                         name = model.name,
-                        note = CapacityPresentation.modelNote(model).said(),
+                        note = said(CapacityPresentation.modelNote(model)),
                         selected = ui.capacity.modelName == model.name,
                         onClick = { trips.setCarModel(model.name) },
                     )

@@ -42,8 +42,8 @@ fun OverlayLanguageRows(ui: TranslationUi, onLanguage: (OverlayLanguage) -> Unit
         ui.language,
         { stringResource(endonym(it)) },
         onLanguage,
-        detail = stringResource(R.string.s_tr_language_detail),
-        icon = CarIcons.Language,
+        description = stringResource(R.string.s_tr_language_detail),
+        icon = CarIcons.language,
     )
     // The note only appears when Armenian is selected and its entries are null. The choice still
     // stays selectable, and Russian never shows this warning.

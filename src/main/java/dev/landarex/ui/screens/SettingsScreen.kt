@@ -76,14 +76,16 @@ import dev.landarex.ui.components.ScrollPane
 import dev.landarex.ui.components.SearchField
 import dev.landarex.ui.components.SecondaryButton
 import dev.landarex.ui.components.SectionCard
+import dev.landarex.ui.components.SegmentedControl
 import dev.landarex.ui.components.SelectableRow
 import dev.landarex.ui.components.SettingActionRow
 import dev.landarex.ui.components.SettingDivider
 import dev.landarex.ui.components.SettingNote
 import dev.landarex.ui.components.SettingSwitch
 import dev.landarex.ui.components.ToggleRow
-import dev.landarex.ui.components.tapMargin
+import dev.landarex.ui.components.overhangTapMargins
 import dev.landarex.ui.text.said
+import dev.landarex.platform.LocaleSettingsPage
 import dev.landarex.ui.theme.CarIcons
 import dev.landarex.ui.theme.CarShapes
 import dev.landarex.ui.theme.LocalCarColors
@@ -120,8 +122,8 @@ fun SettingsScreen(
     // the tier allows.
     if (!selected.shownWith(features2)) {
         // Assigning state during composition triggers another recomposition with the allowed
-        // category. The order of entries decides the fallback: if CAR is hidden but TARIFFS is
-        // shown, TARIFFS becomes selected. first throws when nothing passes shownWith, so at least
+        // category. The order of entries decides the fallback: if CAR is hidden but ENERGY is
+        // shown, ENERGY becomes selected. first throws when nothing passes shownWith, so at least
         // one category must always be allowed.
         selected = SettingsCategory.entries.first { it.shownWith(features2) }
     }
@@ -131,7 +133,6 @@ fun SettingsScreen(
         ScreenHeader(
             title = stringResource(R.string.s_settings_title),
             modifier = Modifier.padding(horizontal = dims.screenPadding),
-            compact = true,
         )
 
         // The left pane has a fixed width, the right pane takes the rest through weight, and the
@@ -166,7 +167,7 @@ fun SettingsScreen(
             )
 
             // RIGHT — the selected category's content only.
-            ScrollPane(Modifier.weight(1f), contentPadding = PaddingValues(0.dp)) {
+            ScrollPane(Modifier.weight(1f), values = PaddingValues(0.dp)) {
                 // The pane is recomposed with whatever selected holds, and every view model and
                 // callback is passed through unchanged so each category can read its own flows.
                 CategoryContent(selected, main, trips, features, navigator, themeMode, onThemeMode)
@@ -203,7 +204,7 @@ private fun CategoryPane(
         if (query.isBlank()) {
             ScrollPane(
                 Modifier.weight(1f),
-                contentPadding = PaddingValues(0.dp),
+                values = PaddingValues(0.dp),
                 spacing = dims.tightGap,
             ) {
                 // Uses the same shownWith filter as the fallback in SettingsScreen, so the list
@@ -239,7 +240,7 @@ private fun CategoryPane(
             } else {
                 ScrollPane(
                     Modifier.weight(1f),
-                    contentPadding = PaddingValues(0.dp),
+                    values = PaddingValues(0.dp),
                     spacing = dims.tightGap,
                 ) {
                     for (hit in hits) {
@@ -389,7 +390,7 @@ private fun SearchHit(entry: SettingEntry, onClick: () -> Unit) {
     // when its titles are short.
     Surface(
         onClick = onClick,
-        modifier = Modifier.fillMaxWidth().heightIn(min = dims.touchTarget).tapMargin(),
+        modifier = Modifier.fillMaxWidth().heightIn(min = dims.touchTarget).overhangTapMargins(),
         shape = CarShapes.button,
         color = MaterialTheme.colorScheme.surfaceContainerHigh,
     ) {
@@ -433,11 +434,11 @@ private fun CatalogueSharing(main: MainViewModel, contribution: ContributionCard
                 stringResource(R.string.s_settings_sharing_off)
             },
             checked = main.contributionEnabled,
-            onCheckedChange = main::setContributionEnabled,
+            onCheckedChange = { main.contributionEnabled = it },
         )
         // Preview asks the model to build a ContributionCard; CategoryContent collects it from
         // contributionPreview and passes it back in as contribution.
-        SecondaryButton(stringResource(R.string.s_settings_share_preview), onClick = main::previewContribution)
+        SecondaryButton(stringResource(R.string.s_settings_share_preview), onClick = main::refreshContributionPreview)
         // Nothing shows until a preview exists. The verdict shows even when payload is null, and
         // the payload heading and monospace text appear only when a payload is present.
         if (contribution != null) {
@@ -561,6 +562,17 @@ private fun LanguageAndAppearance(
     }
 }
 
+/** The app-language segments of the appearance card (written from its caller; the order is LanguageOptions'). */
+@Composable
+private fun AppLanguageField(selected: AppLanguage, onSelect: (AppLanguage) -> Unit) {
+    SegmentedControl(
+        options = listOf(AppLanguage.ARMENIAN, AppLanguage.RUSSIAN, AppLanguage.ENGLISH),
+        selected = selected,
+        label = { stringResource(it.label) },
+        onSelect = onSelect,
+    )
+}
+
 /**
  * The when covers every ThemeMode and is used as an expression, so adding a mode fails to compile
  * until it has an icon here.
@@ -585,12 +597,16 @@ private fun HeadUnitLanguageAction() {
         title = stringResource(R.string.s_hu_language_title),
         note = stringResource(R.string.s_hu_language_note),
     ) {
-        PrimaryButton(
-            stringResource(R.string.s_hu_language_open),
-            onClick = { opened = HeadUnitLanguage.open(context) },
+        // Card body for the head-unit language action (HeadUnitLanguageActionContent folded in).
+        SettingActionRow(
+            title = stringResource(R.string.s_hu_language_action),
+            buttonText = stringResource(R.string.s_hu_language_open),
+            onClick = { opened = LocaleSettingsPage.open(context) },
+            description = stringResource(R.string.s_hu_language_subtitle),
+            icon = CarIcons.language,
         )
         // No note shows before the button is pressed; after that, the note follows the latest
-        // result.
+        // result. Each click replaces it with the latest LocaleSettingsPage.open result.
         opened?.let {
             SettingNote(stringResource(openedMessage(it)))
         }
@@ -686,13 +702,13 @@ private fun CarPhotoCard(main: MainViewModel) {
                     if (hasPhoto) R.string.s_settings_car_photo_replace else R.string.s_settings_car_photo_choose,
                 ),
                 choose,
-                detail = if (hasPhoto) {
+                description = if (hasPhoto) {
                     // Falls back to a generic text when the model has a photo but no name for it.
                     photoName ?: stringResource(R.string.s_settings_car_photo_set)
                 } else {
                     stringResource(R.string.s_settings_car_photo_none)
                 },
-                leadingIcon = CarIcons.photoCamera,
+                icon = CarIcons.photoCamera,
             )
             // Any problem note sits under the pick row and above the remove row.
             problem?.let { SettingNote(stringResource(it)) }
@@ -704,8 +720,8 @@ private fun CarPhotoCard(main: MainViewModel) {
                     stringResource(R.string.s_settings_car_photo_remove),
                     stringResource(R.string.s_settings_car_photo_remove_button),
                     main::removeCarPhoto,
-                    detail = stringResource(R.string.s_settings_car_photo_remove_body),
-                    leadingIcon = CarIcons.deleteOutline,
+                    description = stringResource(R.string.s_settings_car_photo_remove_body),
+                    icon = CarIcons.deleteOutline,
                     style = ActionStyle.DANGER,
                 )
             }
@@ -749,7 +765,7 @@ private fun CategoryContent(
                 CarPhotoCard(main)
                 LinkCard(
                     title = stringResource(R.string.s_settings_capacity),
-                    status = CapacityPresentation.headline(ui.capacity).said(),
+                    status = CapacityPresentation.headline(ui.capacity)?.said().orEmpty(),
                     icon = CarIcons.battery,
                     urgent = ui.capacityNeedsAttention,
                     onClick = { navigator.push(Destination.PackCapacity) },
@@ -757,7 +773,7 @@ private fun CategoryContent(
             }
         }
 
-        SettingsCategory.TARIFFS -> {
+        SettingsCategory.ENERGY -> {
             LinkCard(
                 title = stringResource(R.string.s_settings_tariffs),
                 status = if (ui.tariffNeedsAttention) {
@@ -770,7 +786,7 @@ private fun CategoryContent(
             )
         }
 
-        SettingsCategory.THEME -> {
+        SettingsCategory.APPEARANCE -> {
             SectionTitle(stringResource(R.string.s_settings_category_appearance))
             LanguageAndAppearance(themeMode, onThemeMode)
             // The head unit language card appears only when the headUnitLanguage flag is on.
@@ -783,7 +799,7 @@ private fun CategoryContent(
             }
         }
 
-        SettingsCategory.AUTOMATION -> {
+        SettingsCategory.STARTUP -> {
             SectionCard(
                 title = stringResource(R.string.s_settings_autostart),
                 note = stringResource(R.string.s_settings_autostart_note),
@@ -794,7 +810,7 @@ private fun CategoryContent(
                     label = stringResource(R.string.s_settings_autostart_switch),
                     checked = auto.armed,
                     onCheckedChange = features::setAutoStart,
-                    notice = auto.explanation.said(),
+                    description = auto.explanation.said(),
                 )
             }
             BackgroundSelfStartCard()
@@ -814,7 +830,7 @@ private fun CategoryContent(
             )
         }
 
-        SettingsCategory.SHARE -> {
+        SettingsCategory.SHARING -> {
             // Only the sharing card depends on catalogueSharing; the diagnostics and support cards
             // below always show in this category.
             if (LocalFeatures.current.catalogueSharing) {
@@ -826,18 +842,16 @@ private fun CategoryContent(
             SectionCard(
                 title = stringResource(R.string.s_diagnostics),
                 note = stringResource(R.string.s_settings_diagnostics_note),
-                actions = {
-                    PrimaryButton(stringResource(R.string.s_show), onClick = main::showDiagnostics)
-                },
-            ) {}
+            ) {
+                PrimaryButton(stringResource(R.string.s_show), onClick = main::refreshDiagnostics)
+            }
 
             SectionCard(
                 title = stringResource(R.string.s_support_send),
                 note = stringResource(R.string.s_support_send_note),
-                actions = {
-                    PrimaryButton(stringResource(R.string.s_support_send_action), onClick = main::sendSupport)
-                },
-            ) {}
+            ) {
+                PrimaryButton(stringResource(R.string.s_support_send_action), onClick = main::openSupport)
+            }
         }
 
         SettingsCategory.LICENCE -> LicencePage()
@@ -853,7 +867,7 @@ private fun CategoryContent(
                 // Uses select, the same call search hits use, so the Display page is reached the
                 // same way from both routes.
                 PrimaryButton(
-                    stringResource(R.string.s_settings_open_in_new),
+                    stringResource(R.string.s_open),
                     onClick = { navigator.select(Destination.Display) },
                 )
             }
@@ -890,7 +904,7 @@ private fun TranslationOverlayCard(features: FeaturesViewModel) {
     // so no tone is applied.
     dev.landarex.ui.components.FeatureCard(
         title = stringResource(R.string.s_tr_title),
-        subtitle = when {
+        description = when {
             // when takes the first true branch: a missing permission outranks preparing, which
             // outranks the on state, and the language description shows last. For example, enabled
             // and preparing together show preparing.
@@ -903,19 +917,19 @@ private fun TranslationOverlayCard(features: FeaturesViewModel) {
         expanded = expanded,
         onExpandedChange = { expanded = it },
         // Active only when the overlay can actually draw.
-        active = ui.enabled && ui.canDraw,
-        tone = colors.warning.takeIf { needsGrant },
-        checked = ui.enabled,
-        onCheckedChange = features::setTranslationEnabled,
+        live = ui.enabled && ui.canDraw,
+        descriptionColor = colors.warning.takeIf { needsGrant },
+        enabled = ui.enabled,
+        onEnabledChange = features::setTranslationEnabled,
     ) {
         // The language rows receive the whole ui state and report each pick to setOverlayLanguage.
-        OverlayLanguageRows(ui, features::setOverlayLanguage)
+        OverlayLanguageRows(ui, features::setTranslationLanguage)
         ToggleRow(
             stringResource(R.string.s_tr_home),
             ui.homeEnabled,
-            features::setHomeEnabled,
-            detail = stringResource(R.string.s_tr_home_detail),
-            leadingIcon = CarIcons.home,
+            features::setTranslationHomeEnabled,
+            description = stringResource(R.string.s_tr_home_detail),
+            icon = CarIcons.home,
         )
 
         SettingDivider()
@@ -925,9 +939,9 @@ private fun TranslationOverlayCard(features: FeaturesViewModel) {
             SettingActionRow(
                 stringResource(R.string.s_tr_permission_missing),
                 stringResource(R.string.s_tr_permission_grant),
-                features::requestOverlay,
-                detail = stringResource(R.string.s_tr_permission_body),
-                leadingIcon = CarIcons.overlay,
+                features::grantTranslationPermission,
+                description = stringResource(R.string.s_tr_permission_body),
+                icon = CarIcons.overlay,
                 style = ActionStyle.PRIMARY,
             )
             SettingDivider()

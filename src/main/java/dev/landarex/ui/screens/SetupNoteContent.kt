@@ -13,11 +13,12 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.res.stringResource
 
 import dev.landarex.R
+import dev.landarex.ui.SetupCard
 import dev.landarex.ui.text.said
 
 /** Body of the setup section card: status detail, the reason to run setup if needed, and the setup note. */
 internal class SetupNoteContent(
-    private val setup: State<SetupState>,
+    private val setup: State<SetupCard>,
 ) {
     @Composable
     operator fun invoke(

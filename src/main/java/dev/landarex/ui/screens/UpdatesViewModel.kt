@@ -2,6 +2,7 @@ package dev.landarex.ui.screens
 
 import androidx.lifecycle.ViewModel
 import dev.landarex.update.UpdateManager
+import dev.landarex.update.UpdateUi
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -11,7 +12,7 @@ class UpdatesViewModel(private val updates: dev.landarex.update.UpdateManager) :
     /**
      * Текущий снимок состояния обновления из [UpdateManager].
      */
-    val ui: StateFlow<UpdateManager.UiState> = updates.ui
+    val ui: StateFlow<UpdateUi> = updates.ui
 
     /**
      * These actions delegate straight to UpdateManager and add no checks or state of their own.

@@ -667,7 +667,8 @@ fun SystemCard(
                     text = title,
                     Modifier.weight(1f),
                     color = colors.textMuted,
-                    style = LocalCarType.current.sectionLabel
+                    // Guess: CarType has no sectionLabel; the card's section label takes the overline style.
+                    style = LocalCarType.current.overline
                 )
                 if (hints != null && hintKey != null) {
                     HintBadge(open = hints.open == hintKey, onClick = { hints.onToggle(hintKey) })

@@ -45,6 +45,7 @@ import dev.landarex.core.present.VehicleCard
 import dev.landarex.core.present.VehicleCues
 import dev.landarex.core.present.VehicleField
 import dev.landarex.core.present.VehicleReadout
+import dev.landarex.core.present.Units
 import dev.landarex.core.present.VehicleStatus
 import dev.landarex.core.text.Measure
 import dev.landarex.core.text.Wording
@@ -81,9 +82,29 @@ private fun BatteryNowCard(board: VehicleBoard, hints: Hints, modifier: Modifier
         color = VehicleCard.BATTERY_NOW.accent(),
     ) {
         // The tile row appears when either the state of charge or the battery temperature is
-        // shown; BatteryNowTileRow decides which tiles to draw.
+        // shown; the row decides which tiles to draw.
         if (board.shows(VehicleField.SOC) || board.shows(VehicleField.BATTERY_TEMP)) {
-            TileRow(content = BatteryNowTileRow(board, readout, f))
+            TileRow {
+                if (board.shows(VehicleField.SOC)) {
+                    // The tile is drawn whenever the board lists the field; if counting gives null, the let
+                    // block is skipped and the tile gets a null value.
+                    VehicleTile(
+                        icon = CarIcons.battery,
+                        label = stringResource(R.string.s_vehicle_label_soc),
+                        value = Units.socRounded(readout.get("soc")).counting()?.let {
+                            f.whole(it.toDouble(), Measure.PERCENT)
+                        },
+                    )
+                }
+                if (board.shows(VehicleField.BATTERY_TEMP)) {
+                    // Pack temperature comes from a readout property, not a keyed lookup.
+                    VehicleTile(
+                        icon = CarIcons.packTemp,
+                        label = stringResource(R.string.s_vehicle_label_battery_temp),
+                        value = readout.packTempC.counting()?.let { f.whole(it.toDouble(), Measure.CELSIUS) },
+                    )
+                }
+            }
         }
         // Each shown row takes its divider flag from this one sequence, in the order the rows are
         // drawn.
@@ -409,7 +430,30 @@ private fun ClimateCard(board: VehicleBoard, hints: Hints, modifier: Modifier) {
         color = VehicleCard.CLIMATE.accent(),
     ) {
         if (board.shows(VehicleField.SET_TEMP) || board.shows(VehicleField.FAN)) {
-            TileRow(content = ClimateTileRow(board, readout, f))
+            TileRow {
+                if (board.shows(VehicleField.SET_TEMP)) {
+                    // The icon reflects whether the climate runs in automatic mode.
+                    VehicleTile(
+                        icon = climateIcon(VehicleStatus.climateAutomatic(readout)),
+                        label = stringResource(R.string.s_vehicle_label_set_temp),
+                        value = readout.get("acSetpointC").counting()?.let { f.whole(it.toDouble(), Measure.CELSIUS) },
+                    )
+                }
+                if (board.shows(VehicleField.FAN)) {
+                    // A missing code or one on the fan ladder is shown as a bare number;
+                    // any other code is described through the code table.
+                    val fanCode = readout.code("fanLevel")
+                    // A null code counts as on the ladder, so it yields a null value rather than a code-table
+                    // lookup.
+                    val onLadder = fanCode == null || fanCode in FAN_LEVELS
+                    // VehicleTile has no numberOnly flag (the piece passed numberOnly = onLadder).
+                    VehicleTile(
+                        icon = CarIcons.fan,
+                        label = stringResource(R.string.s_vehicle_label_fan),
+                        value = if (onLadder) fanCode?.toString() else f.code("fanLevel", readout.get("fanLevel")),
+                    )
+                }
+            }
         }
         val rows = Dividers()
         if (board.shows(VehicleField.CLIMATE_ON)) {

@@ -26,6 +26,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -40,11 +41,14 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.Layout
+import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.layout.findRootCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -234,6 +238,8 @@ private fun VehicleBody(
     // The clock ticks only while the reading is stale. Otherwise it holds its last value.
     val now = tickingNow(active = stale)
     ScrollPane(modifier) {
+        // Remembered on scope and requesters, so the hero keeps the same lambda across
+        // recompositions. Each highlight launches its own scroll in scope.
         VehicleHero(
             board = board,
             online = !stale,
@@ -241,12 +247,37 @@ private fun VehicleBody(
             nowMillis = now,
             hints = hints,
             shape = shape,
-            onShowCard = { card -> scope.launch { requesters[card]?.bringIntoView() } },
+            onShowCard = remember(scope, requesters) {
+                { card -> scope.launch { bringCardIntoView(requesters, card) } }
+            },
+            modifier = Modifier.staggeredEnter(0, true),
         )
-        SystemsHeader(orderHint)
-        SystemGrid(board, hints, onArrange, requesters)
+
+        Spacer(Modifier.height(Space.section))
+
+        // ---- Card grid ------------------------------------------------------
+        // Header, spacer and grid appear only when some card is visible. The footnote below is
+        // rendered either way.
+        if (board.visibleCards.isNotEmpty()) {
+            SystemsHeader(orderHint)
+            Spacer(Modifier.height(Space.snug))
+            // The hero stays outside this grid.
+            SystemGrid(board, hints, onArrange, requesters)
+        }
+
+        // ---- Footnote -------------------------------------------------------
         NotReportedFooter(board.hiddenCards, board.hiddenFields)
     }
+}
+
+/** Scrolls [card] into view. */
+@OptIn(ExperimentalFoundationApi::class)
+private suspend fun bringCardIntoView(
+    requesters: Map<VehicleCard, BringIntoViewRequester>,
+    card: VehicleCard,
+) {
+    // Throws NoSuchElementException when card has no requester. Suspends while the scroll runs.
+    requesters.getValue(card).bringIntoView()
 }
 
 // ── Loading + empty states ──────────────────────────────────────────────────
@@ -489,36 +520,74 @@ private fun SystemGrid(board: VehicleBoard, hints: Hints, onArrange: (VehicleCar
     }
 
     BoxWithConstraints(Modifier.fillMaxWidth()) {
-        // Exactly 1400dp already gets three columns.
+        // Exactly 1400dp already gets three columns; any width below it, however narrow, gets two.
         val columnCount = if (maxWidth >= ThreeColumnMinWidth) 3 else 2
-        val lanes = columns.arrange(visible, columnCount)
-        Row(horizontalArrangement = Arrangement.spacedBy(Space.gutter)) {
-            lanes.forEach { lane ->
-                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Space.gutter)) {
-                    lane.forEach { card ->
+        Layout(
+            content = {
+                visible.forEachIndexed { index, card ->
+                    // Inside key(card), the slot's state stays with its card when the list is
+                    // reordered. requesters must hold every card, or getValue throws.
+                    key(card) {
                         CardSlot(
-                            index = visible.indexOf(card),
+                            index = index,
                             lifted = card == dragged,
                             offset = if (card == dragged) dragOffset else Offset.Zero,
                             modifier = Modifier.bringIntoViewRequester(requesters.getValue(card)),
-                            onBounds = { onCardBounds(card, it) },
-                            onDragStart = {
-                                dragged = card
-                                dragOffset = Offset.Zero
+                            onBounds = remember(card) { { rect: Rect -> onCardBounds(card, rect) } },
+                            onDragStart = remember(card) {
+                                {
+                                    // Starting a drag resets the offset, so an offset left from an
+                                    // earlier drag never carries over to this card.
+                                    dragged = card
+                                    dragOffset = Offset.Zero
+                                }
                             },
                             onDrag = onDrag,
-                            onDragEnd = {
-                                dragged = null
-                                dragOffset = Offset.Zero
-                                swapTarget = null
+                            onDragEnd = remember {
+                                {
+                                    // Ending a drag clears the dragged card, the last target and
+                                    // the offset together.
+                                    dragged = null
+                                    swapTarget = null
+                                    dragOffset = Offset.Zero
+                                }
                             },
                         ) { slotModifier ->
-                            VehicleCardView(card, board, hints, slotModifier)
+                            SystemCardContent(card, board, hints, slotModifier)
                         }
                     }
                 }
-            }
-        }
+            },
+            measurePolicy = remember(columnCount, columns, visible) {
+                MeasurePolicy { measurables, constraints ->
+                    val gutter = Space.gutter.roundToPx()
+                    // Example: maxWidth 1000, 3 columns and gutter 20 give (1000 − 40) / 3 = 320 px.
+                    // Integer division drops any remainder.
+                    val columnWidth = (constraints.maxWidth - (columnCount - 1) * gutter) / columnCount
+                    val placeables = measurables.map { it.measure(Constraints.fixedWidth(columnWidth)) }
+                    val heights = placeables.map { it.height }
+                    val assignment = columns.assign(visible, columnCount, heights, gutter)
+                    val columnHeights = IntArray(columnCount)
+                    // (column, top offset) of each placeable, stacking cards in their assigned column
+                    val positions = placeables.mapIndexed { index, placeable ->
+                        val column = assignment.getOrElse(index) { 0 }
+                        val top = columnHeights[column]
+                        columnHeights[column] = placeable.height + gutter + top
+                        Pair(column, top)
+                    }
+                    // Every column height ends with a trailing gutter, removed once here. With no
+                    // cards the height is clamped to 0.
+                    val height = ((columnHeights.maxOrNull() ?: 0) - gutter).coerceAtLeast(0)
+                    layout(constraints.maxWidth, height) {
+                        placeables.forEachIndexed { index, placeable ->
+                            val (column, top) = positions[index]
+                            // Example: with a 320 px column and a 20 px gutter, column 2 starts at x = 680.
+                            placeable.place((columnWidth + gutter) * column, top)
+                        }
+                    }
+                }
+            },
+        )
     }
 }
 

@@ -15,6 +15,9 @@ import dev.landarex.core.text.Say
  */
 @Composable fun said(say: Say): String = Sayer(LocalContext.current).of(say)
 
+/** [said] as called on the [Say] itself, as the pages call it. */
+@JvmName("saidThis") @Composable fun Say.said(): String = said(this)
+
 /** [said], but with the first letter up: a fragment that arrives lowercase and opens a sentence badly. */
 @Composable fun saidAsSentence(say: Say): String = Sayer(LocalContext.current).sentence(say)
 
