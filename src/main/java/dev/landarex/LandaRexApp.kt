@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
  * the [LicenceGate] opens.
  */
 @HiltAndroidApp
-class LandaRexApp : Application() {
+class LandaRexApp : Hilt_LandaRexApp() {
     /**
      * Every dependency is a Lazy so that helper processes, which return early from onCreate, never
      * build any of them; only the wrappers are injected.

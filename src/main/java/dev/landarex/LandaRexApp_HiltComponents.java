@@ -23,15 +23,14 @@ import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories$ActivityEntryPoint;
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories$InternalFactoryFactory;
-import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory$ViewModelFactoriesEntryPoint;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
-import dagger.hilt.android.internal.managers.ActivityComponentManager$ActivityComponentBuilderEntryPoint;
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager$ActivityRetainedComponentBuilderEntryPoint;
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager$ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
-import dagger.hilt.android.internal.managers.ServiceComponentManager$ServiceComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.internal.GeneratedComponent;
 
 import dev.landarex.car.HelperBinderReceiver_GeneratedInjector;
@@ -94,7 +93,7 @@ public final class LandaRexApp_HiltComponents {
   public abstract static class FragmentC implements FragmentComponent, GeneratedComponent {
     public abstract ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder();
 
-    public abstract DefaultViewModelFactories$InternalFactoryFactory getHiltInternalFactoryFactory();
+    public abstract DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory();
 
     public interface Builder extends FragmentComponentBuilder {
       FragmentComponentBuilder fragment(Fragment fragment);
@@ -128,7 +127,7 @@ public final class LandaRexApp_HiltComponents {
    * and ViewModelLifecycle passed through the builder.
    */
   public abstract static class ViewModelC implements ViewModelComponent,
-      HiltViewModelFactory$ViewModelFactoriesEntryPoint, GeneratedComponent {
+      HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
     @Override
     public abstract Map getHiltViewModelMap();
 
@@ -156,7 +155,7 @@ public final class LandaRexApp_HiltComponents {
    * activity needs its injector interface added to this list.
    */
   public abstract static class ActivityC implements ActivityComponent,
-      DefaultViewModelFactories$ActivityEntryPoint,
+      DefaultViewModelFactories.ActivityEntryPoint,
       HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, GeneratedComponent,
       MainActivity_GeneratedInjector,
       VoiceAssistActivity_GeneratedInjector,
@@ -169,7 +168,7 @@ public final class LandaRexApp_HiltComponents {
     public abstract ViewComponentBuilder viewComponentBuilder();
 
     @Override
-    public abstract DefaultViewModelFactories$InternalFactoryFactory getHiltInternalFactoryFactory();
+    public abstract DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory();
 
     @Override
     public abstract Map getViewModelKeys();
@@ -192,8 +191,8 @@ public final class LandaRexApp_HiltComponents {
    * SavedStateHandleHolder and hands out ActivityC builders.
    */
   public abstract static class ActivityRetainedC implements ActivityRetainedComponent,
-      ActivityComponentManager$ActivityComponentBuilderEntryPoint,
-      ActivityRetainedComponentManager$ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
+      ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+      HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
     @Override
     public abstract ActivityComponentBuilder activityComponentBuilder();
 
@@ -236,8 +235,8 @@ public final class LandaRexApp_HiltComponents {
    * Root component, one per application. It injects the app and HelperBinderReceiver, and its
    * entry-point interfaces let code without injection fetch dependencies directly.
    */
-  public abstract static class SingletonC implements ActivityRetainedComponentManager$ActivityRetainedComponentBuilderEntryPoint,
-      ServiceComponentManager$ServiceComponentBuilderEntryPoint, GeneratedComponent,
+  public abstract static class SingletonC implements HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+      ServiceComponentManager.ServiceComponentBuilderEntryPoint, GeneratedComponent,
       LandaRexApp_GeneratedInjector,
       HelperBinderReceiver_GeneratedInjector,
       HudEntryPoint,

@@ -871,6 +871,7 @@ public final class R {
         public static int s_settings_language_short = 2131624803;
         public static int s_settings_language_system = 2131624804;
         public static int s_settings_language_soon = 2131626816;
+        public static int s_dash_scale_hint = 2131626817;
         public static int s_settings_last_sync = 2131624805;
         public static int s_settings_no_matches = 2131624806;
         public static int s_settings_not_synced = 2131624807;
@@ -995,6 +996,10 @@ public final class R {
         public static int s_tariff_title = 2131624926;
         public static int s_tariff_walk_note = 2131624927;
         public static int s_tariff_what_changed = 2131624928;
+        public static int s_currencycol = 2131626752;
+        public static int s_acrate = 2131626753;
+        public static int s_dcrate = 2131626754;
+        public static int s_tariff_rule_fixed_rate = 2131626755;
         public static int s_theme_auto = 2131624929;
         public static int s_today = 2131624930;
         public static int s_tr_desc = 2131624931;

@@ -2,6 +2,7 @@ package dev.landarex.adb
 
 import android.util.Log
 import dev.landarex.core.helper.awaitBlocking
+import dev.landarex.core.net.ServerUrls
 import dev.landarex.core.shell.CommandDelivery
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -22,8 +23,11 @@ import kotlinx.coroutines.withContext
  */
 class AdbClient(
     private val keys: AdbKeyStore,
-    private val port: Int = AdbConnection.CLASSIC_PORT,
+    private val fixedPort: Int? = null,
 ) {
+
+    /** [fixedPort], else the setting `landarex.server.adb-port` (read on each use), else the classic port. */
+    private val port: Int get() = fixedPort ?: ServerUrls.of("adb-port", AdbConnection.CLASSIC_PORT.toString()).toInt()
 
     /** How the link to the daemon stands. */
     enum class Status {

@@ -1,5 +1,6 @@
 package dev.landarex.core.helper
 
+import dev.landarex.core.net.ServerUrls
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
@@ -33,6 +34,13 @@ internal object BoundedCommand {
     private const val BUFFER_CHARS = 512
 
     /**
+     * Where [program] runs from: a `/system/bin/` program from the directory the setting
+     * `landarex.server.system-bin` names (ServerUrls), else as given.
+     */
+    private fun located(program: String): String =
+        if (program.startsWith("/system/bin/")) ServerUrls.of("system-bin", "/system/bin") + program.removePrefix("/system/bin") else program
+
+    /**
      * nanoTime is monotonic, so wall-clock changes cannot skew this. For example, 2_500_000_000 ns
      * elapsed is 2500 ms.
      */
@@ -51,7 +59,7 @@ internal object BoundedCommand {
 
         val process = try {
             // Combined, not two readers: stdout and stderr share one pipe.
-            ProcessBuilder(argv).redirectErrorStream(true).start()
+            ProcessBuilder(listOf(located(argv[0])) + argv.drop(1)).redirectErrorStream(true).start()
         } catch (e: IOException) {
             // The command never started: there is no exit code, it did not time out, and [failure]
             // holds the exception class and message.

@@ -5,7 +5,8 @@ package dev.landarex.core.net
  * `landarex.server.<name>` when it is set and not blank, else the address the calling code names.
  *
  * Names: licence, assistant, support, support-api, dictionary-ru, dictionary-hy, weather, wikipedia
- * (`{wiki}` stands for the wiki's language), youtube, receiver, vosk, armenian-model.
+ * (`{wiki}` stands for the wiki's language), youtube, receiver, vosk, armenian-model; and, for the
+ * head unit, adb-port (AdbClient's port) and system-bin (the helper's /system/bin, BoundedCommand).
  */
 object ServerUrls {
 

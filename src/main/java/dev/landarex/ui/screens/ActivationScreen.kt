@@ -78,17 +78,17 @@ import dev.landarex.ui.theme.Space
 import kotlinx.coroutines.delay
 
 /** Heights below this use the tighter vertical padding and brand spacing. */
-private val SHORT_HEIGHT = 760.dp
+internal val SHORT_HEIGHT = 760.dp
 
 /** Widths below this use the compact brand column and horizontal gaps. */
-private val COMPACT_WIDTH = 1_100.dp
+internal val COMPACT_WIDTH = 1_100.dp
 
 /** The brand column's width; compacted when the screen is narrow. */
-private val BRAND_PANEL = 252.dp
-private val BRAND_PANEL_COMPACT = 220.dp
+internal val BRAND_PANEL = 252.dp
+internal val BRAND_PANEL_COMPACT = 220.dp
 
 /** Above this width the glass stops stretching. */
-private val GLASS_MAX_WIDTH = 1_040.dp
+internal val GLASS_MAX_WIDTH = 1_040.dp
 
 /** The brand lockup's row and mark sizes. */
 private val LOCKUP_ROW = 52.dp

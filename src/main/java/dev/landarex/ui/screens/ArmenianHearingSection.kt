@@ -28,26 +28,26 @@ fun ArmenianHearingSection(files: HearingFiles, voice: VoiceViewModel) {
         // Failed retries through the same download action as this offer, so both states start a
         // download the same way.
         HearingFiles.Absent -> SettingActionRow(
-            label = title,
-            value = stringResource(
+            title = title,
+            description = stringResource(
                 R.string.s_voice_hearing_offer,
                 ArmenianModel.TOTAL_MB,
             ),
-            actionLabel = stringResource(R.string.s_voice_hearing_download),
-            actionIcon = CarIcons.Import,
-            onAction = voice::downloadArmenianHearing,
+            buttonText = stringResource(R.string.s_voice_hearing_download),
+            icon = CarIcons.import,
+            onClick = voice::downloadArmenianHearing,
         )
         is HearingFiles.Downloading -> {
             // While the files are being checked, a checking message replaces the percentage text.
             val status = if (files.checking) stringResource(R.string.s_voice_hearing_checking)
             else stringResource(R.string.s_voice_hearing_progress, files.percent)
             SettingActionRow(
-                label = title,
-                value = status,
-                actionLabel = stringResource(R.string.s_cancel),
-                actionIcon = CarIcons.Import,
-                onAction = voice::cancelArmenianHearing,
-                actionStyle = ActionStyle.GHOST,
+                title = title,
+                description = status,
+                buttonText = stringResource(R.string.s_cancel),
+                icon = CarIcons.import,
+                onClick = voice::cancelArmenianHearing,
+                style = ActionStyle.GHOST,
             )
             // The bar wants a fraction, so percent is scaled by 100f: 42 draws 0.42 of the track.
             // Passing it as a lambda lets the bar read the value when it draws. The bar also stays
@@ -64,22 +64,22 @@ fun ArmenianHearingSection(files: HearingFiles, voice: VoiceViewModel) {
         // Ready shows the same TOTAL_MB figure as the offer, so the size stated before download
         // matches what delete frees.
         HearingFiles.Ready -> SettingActionRow(
-            label = title,
-            value = stringResource(R.string.s_voice_hearing_ready, ArmenianModel.TOTAL_MB),
-            actionLabel = stringResource(R.string.s_voice_hearing_delete),
-            actionIcon = CarIcons.Import,
-            onAction = voice::deleteArmenianHearing,
-            actionStyle = ActionStyle.GHOST,
+            title = title,
+            description = stringResource(R.string.s_voice_hearing_ready, ArmenianModel.TOTAL_MB),
+            buttonText = stringResource(R.string.s_voice_hearing_delete),
+            icon = CarIcons.import,
+            onClick = voice::deleteArmenianHearing,
+            style = ActionStyle.GHOST,
         )
         is HearingFiles.Failed -> SettingActionRow(
-            label = title,
-            value = stringResource(
+            title = title,
+            description = stringResource(
                 if (files.noRoom) R.string.s_voice_hearing_no_room
                 else R.string.s_voice_hearing_failed,
             ),
-            actionLabel = stringResource(R.string.s_voice_hearing_retry),
-            actionIcon = CarIcons.Import,
-            onAction = voice::downloadArmenianHearing,
+            buttonText = stringResource(R.string.s_voice_hearing_retry),
+            icon = CarIcons.import,
+            onClick = voice::downloadArmenianHearing,
         )
     }
 }

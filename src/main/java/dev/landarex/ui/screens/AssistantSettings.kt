@@ -60,7 +60,7 @@ fun AssistantSection(model: AssistantViewModel) {
         stringResource(if (showAdvanced) R.string.s_ai_hide else R.string.s_ai_show),
         onClick = { showAdvanced = !showAdvanced },
         style = ActionStyle.GHOST,
-        leading = CarIcons.diagnostics,
+        icon = CarIcons.diagnostics,
     )
     // This row only sets the flag. The dialog is drawn in the caller, so it stays open even if
     // Advanced is hidden.
@@ -92,31 +92,23 @@ private fun Advanced(ui: AssistantUi, model: AssistantViewModel, showLicences: (
             value = yandex,
             onValueChange = { yandex = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.s_ai_player_id)) },
+            label = stringResource(R.string.s_ai_yandex_client),
         )
         CarTextField(
             value = yandexSecret,
             onValueChange = { yandexSecret = it },
             modifier = Modifier.fillMaxWidth(),
-            label = {
-                Text(
-                    stringResource(
-                        if (ui.yandexKeySet) R.string.s_ai_yandex_key_set else R.string.s_ai_yandex_key,
-                    ),
-                )
-            },
+            label = stringResource(
+                if (ui.yandexKeySet) R.string.s_ai_yandex_key_set else R.string.s_ai_yandex_key,
+            ),
         )
         CarTextField(
             value = youtubeKey,
             onValueChange = { youtubeKey = it },
             modifier = Modifier.fillMaxWidth(),
-            label = {
-                Text(
-                    stringResource(
-                        if (ui.youtubeKeySet) R.string.s_ai_youtube_key_set else R.string.s_ai_youtube_key,
-                    ),
-                )
-            },
+            label = stringResource(
+                if (ui.youtubeKeySet) R.string.s_ai_youtube_key_set else R.string.s_ai_youtube_key,
+            ),
         )
     }
     SettingActionRow(
@@ -166,7 +158,7 @@ private fun VoiceNoticesDialog(onDismiss: () -> Unit) {
     }
     CarDialog(
         title = stringResource(R.string.s_ai_licences),
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         actions = { GhostButton(stringResource(R.string.s_ai_close), onDismiss) },
     ) {
         // The height cap comes before verticalScroll so the scroll area gets a bounded height.

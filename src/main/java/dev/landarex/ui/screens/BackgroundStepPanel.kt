@@ -28,46 +28,46 @@ internal fun ColumnScope.BackgroundPanelContent(
   context: Context,
   onOpenedChange: (Opened?) -> Unit,
 ) {
-    PanelTitle(stringResource(R.string.s_onboard_background_card_title))
-    Spacer(Modifier.height(Space.gap))
+  PanelTitle(stringResource(R.string.s_onboard_background_card_title))
+  Spacer(Modifier.height(Space.gap))
 
-    NumberedStep(
-      1,
-      stringResource(R.string.s_onboard_background_step_open),
-    ) {
-      // The open attempt's result is stored in opened so the note below can react to it. Keying
-      // remember on opened and context keeps one click lambda across recompositions.
-      SecondaryButton(
-        text = stringResource(R.string.s_onboard_background_open),
-        onClick = remember(onOpenedChange, context) { { onOpenedChange(BackgroundWorkPage.open(context)) } },
-        icon = CarIcons.openInNew,
+  NumberedStep(
+    1,
+    stringResource(R.string.s_onboard_background_step_open),
+  ) {
+    // The open attempt's result is stored in opened so the note below can react to it. Keying
+    // remember on opened and context keeps one click lambda across recompositions.
+    SecondaryButton(
+      text = stringResource(R.string.s_onboard_background_open),
+      onClick = remember(onOpenedChange, context) { { onOpenedChange(BackgroundWorkPage.open(context)) } },
+      icon = CarIcons.openInNew,
+    )
+    // Explains why the settings page did not open as expected.
+    opened?.takeIf { it.saysBydScreenMissing }?.let { attempt ->
+      Text(
+        text = stringResource(
+          if (attempt == Opened.APP_DETAILS_INSTEAD) {
+            // Only attempts flagged saysBydScreenMissing reach here. Landing on app details gets
+            // the fallback hint, and any other flagged attempt gets the unavailable hint. Before
+            // the first tap opened is null, so no note shows.
+            R.string.s_onboard_background_fallback
+          } else {
+            R.string.s_onboard_background_unavailable
+          },
+        ),
+        style = LocalCarType.current.label.copy(fontWeight = FontWeight.Normal),
+        color = LocalCarColors.current.textSecondary,
+        modifier = Modifier.padding(top = Space.tight),
       )
-      // Explains why the settings page did not open as expected.
-      opened?.takeIf { it.saysBydScreenMissing }?.let { attempt ->
-        Text(
-          text = stringResource(
-            if (attempt == Opened.APP_DETAILS_INSTEAD) {
-              // Only attempts flagged saysBydScreenMissing reach here. Landing on app details gets
-              // the fallback hint, and any other flagged attempt gets the unavailable hint. Before
-              // the first tap opened is null, so no note shows.
-              R.string.s_onboard_background_fallback
-            } else {
-              R.string.s_onboard_background_unavailable
-            },
-          ),
-          style = LocalCarType.current.label.copy(fontWeight = FontWeight.Normal),
-          color = LocalCarColors.current.textSecondary,
-          modifier = Modifier.padding(top = Space.tight),
-        )
-      }
-    }
-    NumberedStep(2, stringResource(R.string.s_onboard_background_step_off), last = true)
-    Spacer(Modifier.height(Space.gap))
-
-    Callout(
-      icon = CarIcons.attention,
-      color = LocalCarColors.current.warning,
-    ) {
-      Text(stringResource(R.string.s_onboard_background_back))
     }
   }
+  NumberedStep(2, stringResource(R.string.s_onboard_background_step_off), last = true)
+  Spacer(Modifier.height(Space.gap))
+
+  Callout(
+    icon = CarIcons.attention,
+    color = LocalCarColors.current.warning,
+  ) {
+    Text(stringResource(R.string.s_onboard_background_reverts))
+  }
+}

@@ -1600,6 +1600,7 @@ private fun HeroNumber(ui: BatteryLiveUi) {
                             ),
                             color = cs.textPrimary,
                             maxLines = 1,
+                            // Guess: heroFigure() is declared nowhere; the display style stands for it.
                             style = type.display,
                         )
                         Text(

@@ -24,6 +24,20 @@ import dev.landarex.ui.text.said
 import dev.landarex.ui.text.saidOrNull
 import dev.landarex.ui.theme.LocalCarDimens
 import java.io.File
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import dev.landarex.core.present.TripsText
+import dev.landarex.ui.components.CarTextField
+import dev.landarex.ui.components.SecondaryButton
+import dev.landarex.ui.theme.CarDimens
 
 /**
  * Backup and restore both build their path from this name in exportDirectory, so a restore reads
@@ -38,177 +52,174 @@ fun CarSetupScreen(
     navigator: Navigator,
 ) {
     val dims = LocalCarDimens.current
-    val setup by main.setupCard.collectAsStateWithLifecycle()
-    val connection by main.connection.collectAsStateWithLifecycle()
-    val capabilityRows by main.capabilityRows.collectAsStateWithLifecycle()
+    val setup = main.setupCard.collectAsStateWithLifecycle()
+    val connection = main.connection.collectAsStateWithLifecycle()
+    val capabilityRows = main.capabilityRows.collectAsStateWithLifecycle()
     val chosenCar by main.chosenCar.collectAsStateWithLifecycle()
 
     DetailScaffold(
         title = stringResource(R.string.s_setup_title),
         navigator = navigator,
-        headline = setup.headline.said(),
+        subtitle = said(setup.value.headline),
     ) {
         SectionCard(
             title = stringResource(R.string.s_onboard_car_title),
-            body = stringResource(R.string.s_onboard_car_note),
+            note = stringResource(R.string.s_onboard_car_note),
         ) {
             // Copied into a local because a delegated `by` property is not treated as a stable
             // value.
             val chosen = chosenCar
-            CarCataloguePicker(chosen = chosen, onChoose = main::chooseCar)
+            CarCataloguePicker(current = chosen, onChoose = main::chooseCar)
         }
 
         SectionCard(
             title = stringResource(R.string.s_setup_where_numbers),
             trailing = {
                 PrimaryButton(
-                    text = if (setup.running) {
+                    text = if (setup.value.running) {
                         stringResource(R.string.s_home_setting_up)
                     } else {
                         stringResource(R.string.s_setup_run_again)
                     },
                     onClick = main::runSetup,
-                    enabled = !setup.running,
+                    enabled = !setup.value.running,
                 )
             },
         ) {
-            Text(
-                setup.detail.said(),
-                style = MaterialTheme.typography.bodyLarge,
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-            )
+            SetupNoteContent(setup)
         }
 
         SectionCard(
             title = stringResource(R.string.s_setup_capabilities),
-            body = stringResource(R.string.s_setup_capabilities_note),
+            note = stringResource(R.string.s_setup_capabilities_note),
         ) {
-            for (row in capabilityRows) {
-                InfoRow(
-                    label = row.label.said(),
-                    value = capabilityValue(row.status, dims),
-                    valueIcon = capabilityIcon(row.status),
-                )
-            }
+            CapabilityRowsContent(dims, capabilityRows)(this)
         }
 
         SectionCard(stringResource(R.string.s_setup_connection)) {
-            if (connection == null) {
-                Text(
-                    stringResource(R.string.s_setup_connecting),
-                    style = MaterialTheme.typography.bodyLarge.copy(fontSize = dims.typeBody),
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
-            } else {
-                // A delegated property cannot be smart-cast after the null check, so it is re-read
-                // into a local. If it is null here, the connection rows are skipped.
-                val c = connection ?: return@SectionCard
-                InfoRow(
-                    stringResource(R.string.s_actions_real_car),
-                    stringResource(if (c.connected) R.string.s_common_yes else R.string.s_common_no),
-                )
-                InfoRow(
-                    stringResource(R.string.s_connection_appkit),
-                    stringResource(if (c.appkitBound) R.string.s_common_yes else R.string.s_common_no),
-                )
-                // Shows only how many codes were granted, not which ones.
-                InfoRow(stringResource(R.string.s_connection_granted), c.availableCodes.size.toString())
-                InfoRow(
-                    stringResource(R.string.s_connection_dangerous),
-                    stringResource(if (c.unlockAvailable) R.string.s_common_yes else R.string.s_common_no),
-                )
-            }
+            ConnectionContent(dims, connection, main)
         }
     }
 }
 
-/** Data: refresh, export, encrypted backup and restore of the trip data. */
+/** Data: run the import, export, backup and restore of the trip data. */
 @Composable
 fun DataScreen(
     trips: TripsViewModel,
     navigator: Navigator,
 ) {
     val dims = LocalCarDimens.current
-    val ui by trips.ui.collectAsStateWithLifecycle()
+    val uiState = trips.ui.collectAsStateWithLifecycle()
+    val ui by uiState
     val context = LocalContext.current
     // Held with remember, not rememberSaveable, so it is lost when the screen leaves composition
     // or the activity is recreated. Backup and restore share this one field, so a restore uses the
     // passphrase typed here.
-    var passphrase by remember { mutableStateOf("") }
+    val passphrase = remember { mutableStateOf("") }
 
     DetailScaffold(
         title = stringResource(R.string.s_data_title),
         navigator = navigator,
     ) {
-        // The result card appears only while there is a notice. OK clears it, and the card then
-        // disappears.
-        val notice = ui.notice.saidOrNull()
+        // The result card appears only while there is a notice. Closing clears it, and the card
+        // then disappears.
+        val notice = saidOrNull(ui.notice)
         if (notice != null) {
             SectionCard(
                 title = stringResource(R.string.s_data_result),
                 trailing = {
                     PrimaryButton(
-                        text = stringResource(R.string.s_common_ok),
-                        onClick = trips::clearNotice,
+                        text = stringResource(R.string.s_close),
+                        onClick = trips::dismissNotice,
                     )
                 },
             ) {
-                Text(notice, style = MaterialTheme.typography.bodyLarge)
+                Text(text = notice, style = MaterialTheme.typography.bodyLarge)
             }
         }
 
         SectionCard(
             title = stringResource(R.string.s_data_refresh_title),
-            body = stringResource(R.string.s_data_refresh_note),
+            note = stringResource(R.string.s_data_refresh_note),
             trailing = {
+                // While busy, the label changes to the working text and the button is disabled,
+                // so a second sync cannot be started from this button.
                 PrimaryButton(
-                    text = stringResource(R.string.s_data_refresh_action),
-                    onClick = trips::refresh,
+                    text = if (ui.busy) stringResource(R.string.s_working) else stringResource(R.string.s_data_run_now),
+                    onClick = trips::runSync,
                     enabled = !ui.busy,
                 )
             },
         ) {
-            Text(
-                ui.summary.said(),
-                style = MaterialTheme.typography.bodyLarge,
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-            )
+            val lastSync = ui.lastSync
+            // Nothing is shown until a sync has been recorded. The summary is built from the
+            // outcome and the imported, upgraded and refused counts, then placed into the last-run
+            // string.
+            if (lastSync != null) {
+                Text(
+                    text = stringResource(
+                        R.string.s_data_last_run,
+                        said(TripsText.historyImport(lastSync.outcome, lastSync.imported, lastSync.upgraded, lastSync.refused)),
+                    ),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodyMedium,
+                )
+            }
         }
 
         SectionCard(
             title = stringResource(R.string.s_data_export_title),
-            body = stringResource(R.string.s_data_export_note),
+            note = stringResource(R.string.s_data_export_note),
             trailing = {
+                // The directory is resolved from the context at click time. The button stays
+                // disabled while the view model reports busy.
                 PrimaryButton(
-                    text = stringResource(R.string.s_data_export_action),
+                    text = stringResource(R.string.s_data_export),
                     onClick = { trips.exportCsv(exportDirectory(context)) },
                     enabled = !ui.busy,
                 )
             },
         ) {
+            // Shows the directory that the export and backup buttons write into, so the user can
+            // find the files.
             Text(
-                exportDirectory(context).path,
-                style = MaterialTheme.typography.bodyLarge,
+                text = exportDirectory(context).path,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
             )
         }
 
         SectionCard(
             title = stringResource(R.string.s_data_backup_title),
-            body = stringResource(R.string.s_data_backup_note),
+            note = stringResource(R.string.s_data_backup_note),
         ) {
-            OutlinedTextField(
-                value = passphrase,
-                onValueChange = { passphrase = it },
-                label = { Text(stringResource(R.string.s_data_passphrase)) },
-                textStyle = MaterialTheme.typography.bodyLarge.copy(fontSize = dims.typeBody),
-                visualTransformation = PasswordVisualTransformation(),
-                singleLine = true,
-            )
-            PrimaryButton(
-                text = stringResource(R.string.s_data_backup_action),
-                onClick = { trips.backup(File(exportDirectory(context), BACKUP_FILE_NAME), passphrase) },
-                enabled = !ui.busy && passphrase.isNotEmpty(),
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(dims.gap),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                CarTextField(
+                    passphrase.value,
+                    { passphrase.value = it },
+                    stringResource(R.string.s_data_passphrase),
+                    Modifier.width(360.dp),
+                )
+                PrimaryButton(
+                    text = stringResource(R.string.s_data_write_backup),
+                    onClick = {
+                        val file = File(exportDirectory(context), BACKUP_FILE_NAME)
+                        // The passphrase is read at click time, so the latest typed value is
+                        // used. A blank (or whitespace-only) passphrase is handed on as null.
+                        val pass = passphrase.value
+                        trips.exportBackup(file, if (pass.isBlank()) null else pass.toCharArray())
+                    },
+                    enabled = !ui.busy,
+                )
+            }
+            // This note is shown under the row whether or not a backup has been written.
+            Text(
+                text = stringResource(R.string.s_data_backup_honest),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodyMedium,
             )
         }
 
@@ -216,7 +227,7 @@ fun DataScreen(
             trips,
             ui.busy,
             File(exportDirectory(context), BACKUP_FILE_NAME),
-            passphrase,
+            passphrase.value,
         )
     }
 }
@@ -229,43 +240,81 @@ private fun RestoreCard(
     file: File,
     passphrase: String,
 ) {
-    val dims = LocalCarDimens.current
+    val dimens = LocalCarDimens.current
     // Local to this card and not saved, so any pending confirmation is dropped when the card
     // leaves composition.
-    var confirming by remember { mutableStateOf(false) }
+    val confirming = remember { mutableStateOf(false) }
 
     SectionCard(
         title = stringResource(R.string.s_data_restore_title),
-        body = stringResource(R.string.s_data_restore_note),
+        note = stringResource(R.string.s_data_restore_note),
         trailing = {
-            PrimaryButton(
-                text = stringResource(R.string.s_data_restore_action),
-                onClick = { confirming = true },
-                enabled = !busy && !confirming,
-            )
+            // The button is hidden while a confirmation is pending, so the confirm prompt cannot
+            // be opened twice.
+            if (!confirming.value) {
+                SecondaryButton(
+                    text = stringResource(R.string.s_data_restore),
+                    onClick = remember { { confirming.value = true } },
+                    enabled = !busy,
+                )
+            }
         },
     ) {
-        // Checked on every recomposition, so a file written by a backup shows up the next time
-        // this card recomposes.
-        if (!file.exists()) {
+        Text(
+            text = file.path,
+            style = MaterialTheme.typography.bodyMedium,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+        Text(
+            text = stringResource(R.string.s_data_restore_path_note),
+            style = MaterialTheme.typography.bodyMedium,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+        Text(
+            text = stringResource(R.string.s_data_restore_safety),
+            style = MaterialTheme.typography.bodyMedium,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+        // The path and notes always show; the prompt and buttons appear only while a confirmation
+        // is pending.
+        if (confirming.value) {
             Text(
-                stringResource(R.string.s_data_restore_missing),
-                style = MaterialTheme.typography.bodyLarge.copy(fontSize = dims.typeBody),
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                text = stringResource(R.string.s_data_restore_confirm),
+                style = MaterialTheme.typography.titleSmall,
             )
-        } else if (confirming) {
-            Text(
-                stringResource(R.string.s_data_restore_confirm),
-                style = MaterialTheme.typography.bodyLarge.copy(fontSize = dims.typeBody),
-            )
-            PrimaryButton(
-                text = stringResource(R.string.s_common_yes),
-                onClick = {
-                    confirming = false
-                    trips.restore(file, passphrase)
-                },
-                enabled = !busy,
-            )
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(dimens.gap),
+                verticalAlignment = Alignment.Top,
+            ) {
+                // Keyed on trips, file and passphrase so the lambda uses their current values
+                // after they change.
+                val restore = remember(trips, file, passphrase) {
+                    {
+                        // Cleared before the restore starts, so the prompt and buttons disappear
+                        // on the next recomposition.
+                        confirming.value = false
+                        // A blank or whitespace-only passphrase is passed as null, so the restore
+                        // runs without one.
+                        val passphraseChars = passphrase.takeIf { it.isNotBlank() }?.toCharArray()
+                        trips.restoreBackup(file, passphraseChars)
+                    }
+                }
+                PrimaryButton(
+                    text = if (busy) {
+                        stringResource(R.string.s_data_restoring)
+                    } else {
+                        stringResource(R.string.s_data_replace_everything)
+                    },
+                    onClick = restore,
+                    enabled = !busy,
+                )
+                val cancel = remember { { confirming.value = false } }
+                SecondaryButton(
+                    text = stringResource(R.string.s_cancel),
+                    onClick = cancel,
+                    enabled = !busy,
+                )
+            }
         }
     }
 }

@@ -36,14 +36,14 @@ internal fun CarStepContent(
         // Equal weight splits the row width evenly; fillMaxHeight stretches the panel to the row's
         // intrinsic max height, so both panels end up the same height.
         Panel(Modifier.weight(1f).fillMaxHeight()) {
-            CarStepPickers(
+            CarStepPanel(
                 main, chosen, capacity, onCapacity, kwh, capacityInvalid, invalid,
                 car, picking, sayer, trips
             )
         }
         // Same weight and height as the car panel, so neither panel's content sets its width.
         Panel(Modifier.weight(1f).fillMaxHeight()) {
-            CarStepRates(
+            OnboardingCarStepTariffsPanel(
                 currency, onCurrency, sign, invalid, ac, onAc, perKwh, dc, onDc
             )
         }
@@ -53,6 +53,6 @@ internal fun CarStepContent(
     Panel(Modifier.fillMaxWidth()) {
         // The trip block gets the same perKwh and invalid values as the rates block, so both show
         // one state.
-        CarStepTrips(tripMode, onTripMode, custom, onCustom, perKwh, invalid)
+        OnboardingCarStepTripPanel(tripMode, onTripMode, custom, onCustom, perKwh, invalid)
     }
 }

@@ -38,7 +38,7 @@ import dev.landarex.ui.components.SettingActionRow
 import dev.landarex.ui.components.SettingNote
 import dev.landarex.ui.theme.CarIcons
 import dev.landarex.ui.theme.Space
-import dev.landarex.ui.theme.localCarColors
+import dev.landarex.ui.theme.LocalCarColors
 
 /**
  * "Car Texts" card: a collapsible feature card whose action row starts [CarTextsViewModel.collect].
@@ -53,10 +53,10 @@ fun CarTextsCard(vm: CarTextsViewModel, modifier: Modifier = Modifier) {
     var expanded by rememberSaveable { mutableStateOf(false) }
     FeatureCard(
         title = stringResource(R.string.s_car_texts_title),
-        desc = stringResource(R.string.s_car_texts_desc),
+        description = stringResource(R.string.s_car_texts_desc),
         icon = CarIcons.translate,
         expanded = expanded,
-        onToggle = { expanded = it },
+        onExpandedChange = { expanded = it },
         modifier = modifier,
     ) {
         SettingNote(stringResource(R.string.s_car_texts_note), tone = NoteTone.INFO)
@@ -64,10 +64,10 @@ fun CarTextsCard(vm: CarTextsViewModel, modifier: Modifier = Modifier) {
         // disabled, so a second collect cannot start mid-upload.
         SettingActionRow(
             title = stringResource(R.string.s_car_texts_row),
-            actionLabel = stringResource(
+            buttonText = stringResource(
                 if (ui is CarTextsUi.Collecting) R.string.s_working else R.string.s_car_texts_send,
             ),
-            onAction = vm::collect, icon = CarIcons.backup,
+            onClick = vm::collect, icon = CarIcons.backup,
             enabled = ui !is CarTextsUi.Collecting && ui !is CarTextsUi.Sending,
             style = ActionStyle.PRIMARY,
         )
@@ -83,7 +83,7 @@ fun CarTextsCard(vm: CarTextsViewModel, modifier: Modifier = Modifier) {
 fun CarTextsDialog(vm: CarTextsViewModel) {
     val ui by vm.ui.collectAsStateWithLifecycle()
     val context = LocalContext.current
-    val colors = localCarColors.current
+    val colors = LocalCarColors.current
     when (val state = ui) {
         // A null state means no dialog at all.
         null -> Unit
@@ -91,7 +91,7 @@ fun CarTextsDialog(vm: CarTextsViewModel) {
         // closed until the state moves on.
         CarTextsUi.Collecting -> CarDialog(
             title = stringResource(R.string.s_car_texts_send),
-            onDismiss = {},
+            onDismissRequest = {},
             icon = CarIcons.translate,
             body = stringResource(R.string.s_car_texts_collecting),
             actions = {},
@@ -99,12 +99,12 @@ fun CarTextsDialog(vm: CarTextsViewModel) {
         is CarTextsUi.Ready -> CarDialog(
             title = stringResource(R.string.s_car_texts_send),
             icon = CarIcons.translate,
-            onDismiss = vm::dismiss,
+            onDismissRequest = vm::dismiss,
             body = stringResource(
                 R.string.s_car_texts_found, state.texts, state.packages,
                 Formatter.formatShortFileSize(context, state.uploadBytes),
             ),
-            extra = {
+            content = {
                 // Only shown when the upload is split into more than one part.
                 if (state.parts > 1) {
                     // For example, with parts = 3 the dialog adds a line naming three parts, while
@@ -122,7 +122,7 @@ fun CarTextsDialog(vm: CarTextsViewModel) {
         )
         is CarTextsUi.Sending -> CarDialog(
             title = stringResource(R.string.s_car_texts_send),
-            onDismiss = {},
+            onDismissRequest = {},
             icon = CarIcons.backup,
             body = stringResource(R.string.s_car_texts_sending, state.part, state.of),
             actions = {},
@@ -131,11 +131,11 @@ fun CarTextsDialog(vm: CarTextsViewModel) {
         is CarTextsUi.Failed -> CarDialog(
             title = stringResource(R.string.s_support_failed_title),
             icon = CarIcons.attention,
-            accent = colors.warning,
-            onDismiss = vm::dismiss,
+            tint = colors.warning,
+            onDismissRequest = vm::dismiss,
             body = failureText(state),
             // Codes already issued before the failure.
-            extra = {
+            content = {
                 if (state.sentCodes.isNotEmpty()) {
                     // Try again calls collect rather than send, so a retry starts over from
                     // collection; these codes stay listed only until the state changes.
@@ -163,7 +163,7 @@ private fun CarTextsSent(
     context: android.content.Context,
     onDismiss: () -> Unit,
 ) {
-    val colors = localCarColors.current
+    val colors = LocalCarColors.current
     // Plain remember, not rememberSaveable, so the Copied label goes back to Copy after a
     // configuration change. It never goes back while the dialog stays up.
     var copied by remember { mutableStateOf(false) }
@@ -174,7 +174,7 @@ private fun CarTextsSent(
     // is skipped on null.
     CarDialog(
         title = stringResource(R.string.s_support_sent_title),
-        icon = CarIcons.check, accent = colors.success, onDismiss = onDismiss,
+        icon = CarIcons.check, tint = colors.success, onDismissRequest = onDismiss,
         body = if (codes.size == 1) {
             // A single code uses the shared support wording; two or more use the car-texts plural
             // message.
@@ -183,7 +183,7 @@ private fun CarTextsSent(
             stringResource(R.string.s_car_texts_sent, joined)
         },
         // Each code on its own line, in mono.
-        extra = {
+        content = {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 for (code in codes) {
                     Text(

@@ -80,6 +80,7 @@ import dev.landarex.ui.components.FigureText
 import dev.landarex.ui.components.GhostButton
 import dev.landarex.ui.components.HeroCard
 import dev.landarex.ui.components.IconTile
+import dev.landarex.ui.components.PART_SEPARATOR
 import dev.landarex.ui.components.PeriodFilter
 import dev.landarex.ui.components.PrimaryButton
 import dev.landarex.ui.components.ScreenHeader
@@ -110,7 +111,10 @@ private val SESSION_ROW = 64.dp
 private val SHEET_WIDTH = 560.dp
 private val CURVE_HEIGHT = 160.dp
 
-/** What the session sheet's curve plots: the charging power or the charge level over time. */
+/**
+ * What the session sheet's curve plots: the charging power or the charge level over time. Guess:
+ * its label/icon lambdas survive, its entries follow the chart strings.
+ */
 internal enum class CurveView(val icon: ImageVector, val label: Int) {
     POWER(CarIcons.bolt, R.string.s_charging_chart_power),
     SOC(CarIcons.charging, R.string.s_charging_chart_soc),
@@ -381,8 +385,6 @@ private fun groupTotals(totals: ChargingTotals, currency: String): String =
         saidOrNull(Units.kwh(totals.split.totalKwh)),
         saidOrNull(Units.money(totals.cost, currency)),
     ).joinToString(PART_SEPARATOR)
-
-private const val PART_SEPARATOR = " · "
 
 /**
  * Lazy list item for an empty period; onShowAllTypes is passed straight through to EmptyCard.
@@ -758,7 +760,10 @@ private fun ChargingScreenCloseContent(explaining: MutableState<Boolean>) {
     PrimaryButton(stringResource(R.string.s_close), onClose, size = ButtonSize.Regular)
 }
 
-/** The curve of one charge; fewer than two points say there is no curve. */
+/**
+ * The curve of one charge; fewer than two points say there is no curve. Guess: the original
+ * canvas drawing is lost (only its captures remain), so the kit's sparkline draws the series.
+ */
 @Composable
 private fun SessionCurve(curve: List<CurvePoint>, view: CurveView) {
     val series = CurveSeries(

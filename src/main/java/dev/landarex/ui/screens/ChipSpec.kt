@@ -7,4 +7,4 @@ import dev.landarex.core.text.Say
  * A chip: the [headline], the [detail] line beneath it, and the verdict [tone]
  * that drives its color.
  */
-private class ChipSpec(val headline: Say, val detail: Say, val tone: VerdictTone)
+internal class ChipSpec(val headline: Say, val detail: Say, val tone: VerdictTone)

@@ -38,7 +38,7 @@ fun ClusterAdvancedCard(
 
     FeatureCard(
         title = stringResource(R.string.s_display_cluster_advanced),
-        summary = stringResource(R.string.s_display_cluster_advanced_desc),
+        description = stringResource(R.string.s_display_cluster_advanced_desc),
         icon = CarIcons.displayGuess,
         expanded = open, onExpandedChange = { open = it }, modifier = modifier,
     ) {
@@ -49,7 +49,7 @@ fun ClusterAdvancedCard(
         // that flow.
         ToggleRow(
             title = stringResource(R.string.s_cluster_guess_name),
-            note = stringResource(R.string.s_cluster_guess_name_note),
+            description = stringResource(R.string.s_cluster_guess_name_note),
             icon = CarIcons.displayGuess,
             checked = st.acceptWeakMarker,
             onCheckedChange = { v -> features.updateSettings { it.copy(acceptWeakMarker = v) } },
@@ -57,25 +57,25 @@ fun ClusterAdvancedCard(
         SettingDivider()
         ToggleRow(
             title = stringResource(R.string.s_cluster_guess_id),
-            note = stringResource(R.string.s_cluster_guess_id_note),
+            description = stringResource(R.string.s_cluster_guess_id_note),
             icon = CarIcons.displayNumber,
             checked = st.acceptFallbackDisplayId,
             onCheckedChange = { v -> features.updateSettings { it.copy(acceptFallbackDisplayId = v) } },
         )
         HelpRow(
             title = stringResource(R.string.s_display_guesses_help),
-            note = stringResource(R.string.s_cluster_guesses_note),
+            text = stringResource(R.string.s_cluster_guesses_note),
         )
 
         // ── Factory ───────────────────────────────────────────────────────
-        SettingDivider(inset = false)
+        SettingDivider(indentWithIcons = false)
         // The restore action is disabled while ui.busy is set, so it cannot be started again until
         // that flag clears.
         SettingActionRow(
             title = stringResource(R.string.s_cluster_factory_section),
-            actionLabel = stringResource(R.string.s_cluster_factory_button),
-            onAction = features::restoreFactoryState,
-            note = stringResource(R.string.s_display_factory_short),
+            buttonText = stringResource(R.string.s_cluster_factory_button),
+            onClick = features::restoreFactoryState,
+            description = stringResource(R.string.s_display_factory_short),
             icon = CarIcons.factoryReset,
             enabled = !ui.busy,
             style = ActionStyle.GHOST,

@@ -75,6 +75,12 @@ import dev.landarex.ui.theme.CarShapes
 import dev.landarex.ui.theme.LocalCarColors
 import dev.landarex.ui.theme.LocalCarType
 import dev.landarex.ui.theme.Space
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.rememberScrollState
+import dev.landarex.ui.components.SelectableRow
+import dev.landarex.ui.components.ButtonSize
 
 /**
  * Four digits cap the entry at 9999, so parsing can never overflow an Int.
@@ -118,7 +124,7 @@ fun ClusterDashboardRows(
         }
       },
       onSelect = { value -> model.updateSettings { it.copy(shows = value) } },
-      note = stringResource(R.string.s_dash_shows_note),
+      description = stringResource(R.string.s_dash_shows_note),
       icon = CarIcons.dashboard,
     )
   }
@@ -159,7 +165,7 @@ fun ClusterDashboardRows(
 
   // Each drive mode keeps its own template.
   ValueRow(
-    label = stringResource(R.string.s_dash_template),
+    title = stringResource(R.string.s_dash_template),
     value = catalogue?.resolve(look.themeId)?.nameIn(lang)
       ?: stringResource(R.string.s_dash_template_loading),
     icon = CarIcons.dashboard,
@@ -183,9 +189,9 @@ fun ClusterDashboardRows(
     SettingDivider()
     SettingActionRow(
       title = stringResource(R.string.s_dash_colours_reset),
-      buttonLabel = stringResource(R.string.s_dash_colours_reset_button),
-      buttonIcon = CarIcons.colours,
-      onAction = { model.setModeLook(previewMode, look.copy(palette = null)) },
+      buttonText = stringResource(R.string.s_dash_colours_reset_button),
+      icon = CarIcons.colours,
+      onClick = { model.setModeLook(previewMode, look.copy(palette = null)) },
       style = ActionStyle.GHOST,
     )
   }
@@ -219,7 +225,7 @@ fun ClusterDashboardRows(
     val stills = rememberTemplateStills()
     TemplatePicker(
       themes = catalogue.themes,
-      selectedThemeId = catalogue.resolve(look.themeId)?.id,
+      current = catalogue.resolve(look.themeId)?.id,
       lang = lang,
       mode = previewMode,
       stills = stills,
@@ -253,8 +259,7 @@ fun DriveModeChoice(
     },
     onSelect = onSelect,
     icon = CarIcons.driveMode,
-    note = stringResource(R.string.s_dash_mode_note),
-    marker = if (live == null) null else { { if (it == live) CarIcons.liveNow else null } },
+    description = stringResource(R.string.s_dash_mode_note),
   )
 }
 
@@ -347,9 +352,9 @@ private fun DashboardScaleRows(
   // The readout can depend on the pack size, so it is worked out again when packKwh changes.
   val readout = scales.readoutFor(packKwh)
   ValueRow(
-    label = stringResource(R.string.s_dash_readout_title),
+    title = stringResource(R.string.s_dash_readout_title),
     value = readoutLabel(readout),
-    note = stringResource(R.string.s_dash_readout_note),
+    description = stringResource(R.string.s_dash_readout_note),
     icon = CarIcons.dashboard,
     onClick = { readoutPickerOpen = true },
   )
@@ -359,7 +364,7 @@ private fun DashboardScaleRows(
     title = stringResource(R.string.s_dash_car_row_items_title),
     checked = scales.showCarRowItems,
     onCheckedChange = { model.setDashboardScales(scales.copy(showCarRowItems = it)) },
-    note = stringResource(R.string.s_dash_car_row_items_note),
+    description = stringResource(R.string.s_dash_car_row_items_note),
     icon = CarIcons.dashboard,
   )
 
@@ -401,9 +406,9 @@ private fun ScaleRow(
 ) {
   val shown = seen.shown(kind)
   ValueRow(
-    label = scaleTitle(kind),
+    title = scaleTitle(kind),
     value = scaleValue(kind, scales.get(kind)),
-    note = if (shown == null) stringResource(R.string.s_dash_seen_none) else null,
+    description = if (shown == null) stringResource(R.string.s_dash_seen_none) else null,
     icon = CarIcons.dashboard,
     onClick = onClick,
   )
@@ -411,8 +416,8 @@ private fun ScaleRow(
   val suggestion = seen.suggestion(kind) ?: return
   SettingActionRow(
     title = stringResource(R.string.s_dash_seen, scaleValue(kind, shown ?: suggestion)),
-    buttonLabel = stringResource(R.string.s_dash_use, suggestion),
-    onAction = { onUse(suggestion) },
+    buttonText = stringResource(R.string.s_dash_use, suggestion),
+    onClick = { onUse(suggestion) },
     enabled = suggestion != scales.get(kind),
     style = ActionStyle.SECONDARY,
   )
@@ -427,34 +432,38 @@ private fun ScaleDialog(
 ) {
   // The text is keyed on the kind, so switching to another scale starts again from that scale's
   // stored value.
-  var text by rememberSaveable(kind) { mutableStateOf(value.toString()) }
+  val typed = rememberSaveable(kind) { mutableStateOf(value.toString()) }
   // Input is digits only, so this is null only for empty text, which disables Save. Zero and
   // leading zeros are accepted, for example "007" gives 7.
-  val parsed = text.trim().toIntOrNull()
+  val parsed = typed.value.trim().toIntOrNull()
   CarDialog(
     title = scaleTitle(kind),
-    onDismiss = onDismiss,
+    onDismissRequest = onDismiss,
     icon = CarIcons.dashboard,
-    buttons = {
+    // Cancel/Save buttons of the scale dialog; Save is enabled only once a value is entered.
+    actions = {
       GhostButton(stringResource(R.string.s_cancel), onDismiss)
       PrimaryButton(
         stringResource(R.string.s_save),
-        { if (parsed != null) onSave(parsed) },
+        {
+          // The button is also disabled for null, so a click with no value never calls onSave.
+          if (parsed != null) {
+            // onSave receives the result of kind.clamp, not the raw value that was typed.
+            onSave(kind.clamp(parsed))
+          }
+        },
         enabled = parsed != null,
+        size = ButtonSize.Regular,
       )
     },
-    content = {
-      OutlinedTextField(
-        value = text,
-        onValueChange = { input -> text = input.filter { it.isDigit() }.take(MAX_DIGITS) },
-        suffix = { Text(scaleUnit(kind)) },
-        singleLine = true,
-        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-      )
-    },
+    content = { ScaleDialogContent(kind, typed) },
   )
 }
 
+/**
+ * Body of the readout picker dialog: one selectable row per readout. Readouts that
+ * need the pack capacity are shown greyed out with an explanation while it is unknown.
+ */
 @Composable
 private fun ReadoutPicker(
   selected: PowerReadout,
@@ -465,29 +474,38 @@ private fun ReadoutPicker(
   val colors = LocalCarColors.current
   CarDialog(
     title = stringResource(R.string.s_dash_readout_pick),
-    onDismiss = onDismiss,
+    onDismissRequest = onDismiss,
     icon = CarIcons.dashboard,
-    buttons = {
+    actions = {
       GhostButton(stringResource(R.string.s_cancel), onDismiss)
     },
     content = {
-      PowerReadout.entries.forEach { option ->
-        SettingRow(
-          title = readoutLabel(option),
-          onClick = { onPick(option) },
-          role = Role.RadioButton,
-        ) {
-          // A null onClick leaves the whole row as the single tap target, so each tap is handled
-          // once.
-          RadioButton(selected = option == selected, onClick = null)
+      Column(Modifier.heightIn(max = PICKER_MAX_HEIGHT).verticalScroll(rememberScrollState())) {
+        // Rows follow the declaration order of the entries. The column is capped at
+        // PICKER_MAX_HEIGHT and scrolls past that height.
+        for (readout in PowerReadout.entries) {
+          // When hasPack is true this test always fails, so every readout becomes selectable.
+          if (readout.needsPackCapacity && !hasPack) {
+            // The label takes the top padding and the caption below takes the bottom padding, so
+            // the two texts read as one item.
+            Text(
+              readoutLabel(readout),
+              modifier = Modifier.padding(start = Space.gap, top = Space.tight, end = Space.gap),
+              color = colors.textMuted,
+              style = LocalCarType.current.bodyStrong,
+            )
+            Text(
+              stringResource(R.string.s_dash_readout_socph_off),
+              modifier = Modifier.padding(start = Space.gap, end = Space.gap, bottom = Space.tight),
+              color = colors.textSecondary,
+              style = LocalCarType.current.caption,
+            )
+          } else {
+            // The row is marked selected when the readout equals selected. A tap passes that
+            // readout to onPick.
+            SelectableRow(readoutLabel(readout), null, readout == selected, { onPick(readout) })
+          }
         }
-      }
-      if (!hasPack) {
-        Text(
-          stringResource(R.string.s_dash_readout_no_pack),
-          color = colors.textSecondary,
-          style = LocalCarType.current.caption,
-        )
       }
     },
   )
@@ -503,7 +521,7 @@ private fun DashboardPlacementRows(
   showMapScale: Boolean,
 ) {
   val sayer = rememberSayer()
-  fun percent(value: Int): String = sayer.of(Say.Amount(value, Measure.PERCENT))
+  fun percent(value: Int): String = sayer.of(Say.Amount(value.toDouble(), Measure.PERCENT))
 
   val surface = DashboardSurface.of(settings.band)
   // Fit is stored per surface, and the surface follows the panel band, so changing the band shows
@@ -513,8 +531,8 @@ private fun DashboardPlacementRows(
   SettingDivider()
   SettingSubhead(stringResource(R.string.s_dash_place_head))
   ValueRow(
-    label = stringResource(R.string.s_dash_fit_title),
-    value = if (fit.isDefault) {
+    title = stringResource(R.string.s_dash_fit_title),
+    value = if (fit.isDefault()) {
       stringResource(R.string.s_dash_fit_whole)
     } else {
       stringResource(
@@ -523,7 +541,7 @@ private fun DashboardPlacementRows(
         percent(fit.heightPercent),
       )
     },
-    note = "${stringResource(surfaceLabel(surface))}. ${stringResource(R.string.s_dash_fit_row_note)}",
+    description = "${stringResource(surfaceLabel(surface))}. ${stringResource(R.string.s_dash_fit_row_note)}",
     icon = CarIcons.windowWidth,
     onClick = onFit,
   )
@@ -542,8 +560,8 @@ private fun DashboardPlacementRows(
     value = mapScale.toFloat(),
     onValueChange = { mapScale = snapTo(it, 50, 5).coerceIn(50, 150) },
     valueLabel = percent(mapScale),
-    range = 50f..150f,
-    note = stringResource(R.string.s_dash_map_scale_note),
+    valueRange = 50f..150f,
+    description = stringResource(R.string.s_dash_map_scale_note),
     icon = CarIcons.contentSize,
     onValueChangeFinished = {
       // Only store the scale once the slider is released, and only if it moved.

@@ -94,10 +94,10 @@ fun TemplatePicker(
     onPick: (ThemeInfo) -> Unit,
 ) {
     CarDialog(
-        title = stringResource(R.string.s_dash_template_pick_for, mode.modeLabel()),
-        onDismiss = onDismiss,
+        title = stringResource(R.string.s_dash_template_pick_for, modeLabel(mode)),
+        onDismissRequest = onDismiss,
         width = PickerWindowWidth,
-        footer = {
+        actions = {
             GhostButton(stringResource(R.string.s_cancel), onDismiss)
         },
     ) {
@@ -265,7 +265,7 @@ private fun CornerCheck(modifier: Modifier = Modifier) {
     ) {
         // presentation: the selected tile already carries its state
         Icon(
-            imageVector = CarIcons.Check,
+            imageVector = CarIcons.check,
             contentDescription = null,
             modifier = Modifier.size(CheckGlyph),
             tint = colors.onPrimary,
@@ -299,7 +299,7 @@ private fun PlainCard(name: String, key: String) {
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Icon(CarIcons.Dashboard, contentDescription = null, modifier = Modifier.size(PlainGlyph),
+        Icon(CarIcons.dashboard, contentDescription = null, modifier = Modifier.size(PlainGlyph),
             tint = c.textSecondary)
         Spacer(Modifier.height(Space.tight))
         Text(

@@ -246,7 +246,6 @@ fun ColourEditorScreen(
                         SettingNote(
                             stringResource(R.string.s_dash_colour_hard_to_read),
                             tone = NoteTone.WARNING,
-                            compact = false,
                         )
                     }
                 }
@@ -442,7 +441,7 @@ private fun HexRow(
                 .border(1.dp, car.border, CircleShape),
         )
         Spacer(Modifier.width(Space.gap))
-        CarTextField(typed, onTyped, { Text("#RRGGBB") }, Modifier.weight(1f), KeyboardType.Ascii)
+        CarTextField(typed, onTyped, "#RRGGBB", Modifier.weight(1f), KeyboardType.Ascii)
     }
     // This sits below the fixed-height row, in the caller's column. While it shows it takes height
     // from the weighted field above.

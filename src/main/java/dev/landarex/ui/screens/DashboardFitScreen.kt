@@ -73,7 +73,7 @@ fun DashboardFitScreen(features: FeaturesViewModel, navigator: Navigator) {
 
     // This is the shared percent formatter, used both for the slider readouts and for the size
     // caption beside the diagram.
-    fun percent(value: Int): String = say.of(Say.Amount(value, Measure.PERCENT))
+    fun percent(value: Int): String = say.of(Say.Amount(value.toDouble(), Measure.PERCENT))
 
     // Stream the live draft to THIS surface whenever it changes; leaving the screen drops the preview.
     LaunchedEffect(draft.value) { features.previewDashboardFit(surface, draft.value) }
@@ -97,15 +97,15 @@ fun DashboardFitScreen(features: FeaturesViewModel, navigator: Navigator) {
             when {
                 // The overlay only applies while the cluster shows the Dashboard — say so up front.
                 c.settings.shows != ClusterShows.DASHBOARD ->
-                    SettingNote(stringResource(R.string.s_dash_fit_choose_dashboard), tone = NoteTone.WARNING, compact = false)
+                    SettingNote(stringResource(R.string.s_dash_fit_choose_dashboard), tone = NoteTone.WARNING)
                 // On screen for THIS surface — the diagram below is the real fitted pattern.
                 overlayOn?.surface == surface ->
-                    SettingNote(stringResource(R.string.s_dash_fit_pattern_on), tone = NoteTone.SUCCESS, compact = false)
+                    SettingNote(stringResource(R.string.s_dash_fit_pattern_on), tone = NoteTone.SUCCESS)
                 // On, but for a different bracket than the one being fitted.
                 overlayOn != null ->
-                    SettingNote(stringResource(R.string.s_dash_fit_other_surface), tone = NoteTone.WARNING, compact = false)
+                    SettingNote(stringResource(R.string.s_dash_fit_other_surface), tone = NoteTone.WARNING)
                 else -> {
-                    SettingNote(stringResource(R.string.s_dash_fit_not_on), compact = false)
+                    SettingNote(stringResource(R.string.s_dash_fit_not_on))
                     // Disabled while the model is busy, so a send cannot be started on top of one
                     // in flight.
                     PrimaryButton(
@@ -244,7 +244,7 @@ private fun FitSlider(
     // so onChange only ever receives an Int in min..max. The lambda is remembered per min, max and
     // onChange.
     SettingSlider(labelText, value.toFloat(), remember(min, onChange, max) {
-        { raw: Float -> onChange(raw.snapTo(min, 1).coerceIn(min, max)) }
+        { raw: Float -> onChange(snapTo(raw, min, 1).coerceIn(min, max)) }
     }, readout(value), min.toFloat()..max.toFloat(), icon = icon)
 }
 

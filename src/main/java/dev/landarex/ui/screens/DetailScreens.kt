@@ -50,6 +50,20 @@ import dev.landarex.ui.theme.CarIcons
 import dev.landarex.ui.theme.LocalCarColors
 import dev.landarex.ui.theme.LocalCarDimens
 import java.time.ZoneId
+import androidx.compose.ui.Modifier
+import dev.landarex.ui.components.StatTile
+import dev.landarex.ui.theme.CarDimens
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.MutableState
+import dev.landarex.ui.components.DangerButton
+import dev.landarex.ui.components.SecondaryButton
+import androidx.compose.runtime.State
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import dev.landarex.ui.components.CarTextField
 
 /** Placeholder cards shown while a record loads. */
 private const val LOADING_CARDS = 3
@@ -85,68 +99,26 @@ fun SessionDetailScreen(
         return
     }
     DetailScaffold(
-        title = stringResource(R.string.s_detail_charge_title, TripsText.chargeTypeLabel(session.type).said()),
+        title = stringResource(R.string.s_detail_charge_title, said(TripsText.chargeTypeLabel(session.type))),
         navigator = navigator,
-        subtitle = Say.Moment(session.startMillis, clock, MomentStyle.DAY_AND_TIME).said(),
+        subtitle = said(Say.Moment(session.startMillis, clock, MomentStyle.DAY_AND_TIME)),
     ) {
         QualifiedCard(stringResource(R.string.s_detail_energy), TripsText.sessionEnergy(session)) {
-            ShownValue(socSpan(session))
+            Row1(dimens, session)
         }
         QualifiedCard(
             stringResource(R.string.s_detail_cost),
             TripsText.sessionCost(session, models.value.currency),
         )
-        // The power card always shows an unknown value. isPointStamped only picks which
-        // explanation is given.
-        SectionCard(title = stringResource(R.string.s_detail_power)) { ShownValue(notWatched(session)) }
+        SectionCard(title = stringResource(R.string.s_detail_power)) { Row2(dimens, session) }
         MeterReading(session, models.value.currency, trips)
 
-        SectionCard(title = stringResource(R.string.s_detail_how_recorded)) {
-            Text(
-                TripsText.connectedSourceNote(session)?.said() ?: "",
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodyMedium,
-            )
-        }
+        SectionCard(title = stringResource(R.string.s_detail_how_recorded)) { DetectionBlock(session) }
 
-        SectionCard(title = stringResource(R.string.s_detail_remove_session)) {
-            Text(
-                TripsText.removalExplained.said(),
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodyMedium,
-            )
-            GhostButton(
-                stringResource(R.string.a_detail_delete_this_session),
-                onClick = { sessionDeleteConfirming.value = true },
-                icon = CarIcons.delete,
-                tone = MaterialTheme.colorScheme.error,
-            )
-            if (sessionDeleteConfirming.value) {
-                // The dialog is closed before the delete and the pop, so it does not linger while
-                // the screen leaves. The flag uses plain remember, so a recreated screen starts
-                // with the dialog closed.
-                CarDialog(
-                    title = stringResource(R.string.s_remove_session_qm),
-                    onDismiss = { sessionDeleteConfirming.value = false },
-                    body =
-                        TripsText.removalCountdownExplained.said(),
-                    icon = CarIcons.delete,
-                    tone = MaterialTheme.colorScheme.error,
-                    confirm = {
-                        AccentButton(
-                            stringResource(R.string.a_detail_remove),
-                            onClick = {
-                                sessionDeleteConfirming.value = false
-                                trips.deleteSession(session.id)
-                                navigator.pop()
-                            },
-                            tone = MaterialTheme.colorScheme.error,
-                            icon = CarIcons.delete,
-                        )
-                    },
-                )
-            }
-        }
+        SectionCard(
+            title = stringResource(R.string.s_detail_remove_session),
+            content = actions(dimens, sessionDeleteConfirming, trips, session, navigator),
+        )
     }
 }
 
@@ -175,85 +147,65 @@ fun TripDetailScreen(
     DetailScaffold(
         title = stringResource(R.string.s_detail_drive),
         navigator = navigator,
-        subtitle = Say.Moment(trip.startMillis, clock, MomentStyle.DAY_AND_TIME).said(),
+        subtitle = said(Say.Moment(trip.startMillis, clock, MomentStyle.DAY_AND_TIME)),
     ) {
-        SectionCard(title = stringResource(R.string.s_detail_what_happened)) {
-            TripEventBars(trip, details.value)
-        }
+        SectionCard(
+            title = stringResource(R.string.s_detail_what_happened),
+            content = glance(dimens, trip, details),
+        )
         // The chip appears only while location permission is missing, and disappears once the
         // detail state reports it granted.
         if (!details.value.hasLocationPermission) LocationPrompt(trips)
-        QualifiedCard(stringResource(R.string.s_detail_energy), TripsText.energy(trip)) {
-            ShownValue(socSpan(trip))
-        }
+        QualifiedCard(stringResource(R.string.s_detail_energy), TripsText.energy(trip), fingerprint(dimens, trip))
         QualifiedCard(stringResource(R.string.s_detail_cost), TripsText.cost(trip, models.value.currency))
 
         SectionCard(title = stringResource(R.string.s_detail_conditions)) {
-            Text(
-                TripsText.temperatureShown(trip.startTempC).label(R.string.s_at_start_capital),
-                color = MaterialTheme.colorScheme.onSurface,
-                style = MaterialTheme.typography.bodyLarge,
-            )
-            Text(
-                TripsText.temperatureShown(trip.endTempC).label(R.string.s_at_end),
-                color = MaterialTheme.colorScheme.onSurface,
-                style = MaterialTheme.typography.bodyLarge,
-            )
-            Text(
-                trip.terrainLabel.said(),
-                color = MaterialTheme.colorScheme.onSurface,
-                style = MaterialTheme.typography.bodyLarge,
-            )
-            Text(
-                trip.elevationLabel.said(),
-                color = MaterialTheme.colorScheme.onSurface,
-                style = MaterialTheme.typography.bodyLarge,
-            )
+            // Outside temperature at the start and end, plus the battery temperature, as three
+            // equal-width tiles in one row.
+            Row(modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(dimens.gap),
+                verticalAlignment = Alignment.Top) {
+                // When Units.celsius returns null for the stored value, the tile falls back to a
+                // not-recorded placeholder instead of a reading. Every tile uses weight 1f, so each
+                // one takes a third of the row's width after the gaps.
+                StatTile(stringResource(R.string.s_detail_outside_start),
+                    Units.celsius(trip.outsideTempStartC)?.let { Shown.Reading(it, 0L) }
+                        ?: Shown.Unknown(say(Wording.NOT_RECORDED), UnknownKind.NOT_ON_THIS_CAR),
+                    modifier = Modifier.weight(1f))
+                StatTile(stringResource(R.string.s_detail_outside_end),
+                    Units.celsius(trip.outsideTempEndC)?.let { Shown.Reading(it, 0L) }
+                        ?: Shown.Unknown(say(Wording.NOT_RECORDED), UnknownKind.NOT_ON_THIS_CAR),
+                    modifier = Modifier.weight(1f))
+                // Battery temperature is never recorded for a trip, so this tile always shows as unknown.
+                StatTile(stringResource(R.string.s_detail_battery_temp),
+                    Shown.Unknown(say(Wording.TRIP_BATTERY_TEMPERATURE_UNKNOWN), UnknownKind.NOT_ON_THIS_CAR),
+                    modifier = Modifier.weight(1f))
+            }
         }
 
         SectionCard(title = stringResource(R.string.s_detail_where_from)) {
-            Text(
-                trip.occupancyNote.said(),
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodyMedium,
-            )
+            // Where the trip's record came from, in the wording TripsText gives for its source.
+            Text(said(TripsText.tripSourceLabel(trip.source)), style = MaterialTheme.typography.bodyMedium)
         }
 
         SectionCard(title = stringResource(R.string.s_detail_remove_drive)) {
-            Text(
-                TripsText.removalExplained.said(),
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodyMedium,
-            )
-            GhostButton(
-                stringResource(R.string.a_detail_delete_this_drive),
-                onClick = { tripDeleteConfirming.value = true },
-                icon = CarIcons.delete,
-                tone = MaterialTheme.colorScheme.error,
-            )
-            if (tripDeleteConfirming.value) {
-                // Same order as the session dialog: close the dialog, delete by the record's own
-                // id, then pop back.
-                CarDialog(
-                    title = stringResource(R.string.s_remove_drive_qm),
-                    onDismiss = { tripDeleteConfirming.value = false },
-                    body =
-                        TripsText.removalCountdownExplained.said(),
-                    icon = CarIcons.delete,
-                    tone = MaterialTheme.colorScheme.error,
-                    confirm = {
-                        AccentButton(
-                            stringResource(R.string.a_detail_remove),
-                            onClick = {
-                                tripDeleteConfirming.value = false
-                                trips.deleteTrip(trip.id)
-                                navigator.pop()
-                            },
-                            tone = MaterialTheme.colorScheme.error,
-                            icon = CarIcons.delete,
-                        )
-                    },
-                )
+            // Two steps: the flag switches the section between a plain Delete button and a warning
+            // with two choices. Confirming deletes the trip by its id and then navigates back, while
+            // declining only clears the flag. Because the flag lives outside this section, the
+            // chosen step survives its recomposition.
+            if (!tripDeleteConfirming.value) {
+                SecondaryButton(stringResource(R.string.s_delete),
+                    onClick = { tripDeleteConfirming.value = true })
+            } else {
+                Text(stringResource(R.string.s_detail_delete_drive_warning),
+                    style = MaterialTheme.typography.bodyMedium)
+                Row(horizontalArrangement = Arrangement.spacedBy(dimens.gap),
+                    verticalAlignment = Alignment.Top) {
+                    DangerButton(stringResource(R.string.s_detail_delete_permanently),
+                        onClick = { trips.deleteTrip(trip.id); navigator.back() })
+                    SecondaryButton(stringResource(R.string.s_detail_keep_it),
+                        onClick = { tripDeleteConfirming.value = false })
+                }
             }
         }
     }
@@ -305,13 +257,13 @@ private fun LocationPrompt(trips: TripsViewModel) {
         // precise location. From Android 12 the user may still grant only approximate.
         CarDialog(
             title = stringResource(R.string.s_detail_no_route_title),
-            onDismiss = { explaining = false },
+            onDismissRequest = { explaining = false },
             body = stringResource(R.string.s_detail_no_route_note),
             icon = CarIcons.location,
-            tone = colors.warning,
-            confirm = {
+            tint = colors.warning,
+            actions = {
                 AccentButton(
-                    stringResource(R.string.a_detail_allow_location),
+                    stringResource(R.string.s_detail_allow_location),
                     onClick = {
                         explaining = false
                         launcher.launch(
@@ -344,22 +296,41 @@ private fun MeterReading(
         // in that locale's style.
         mutableStateOf(session.meterReadingKwh?.let { Units.fixed(it, METER_DECIMALS, locale) } ?: "")
     }
+    // Section body: the typed value with a save button, the shortfall note when there is one, and
+    // the price currency.
     SectionCard(stringResource(R.string.s_detail_meter_title), stringResource(R.string.s_detail_meter_note)) {
         Row(
             horizontalArrangement = Arrangement.spacedBy(dimens.gap),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            OutlinedTextField(
+            // The raw text is kept while typing and parsed only on save, so partial input like
+            // "12." is never rejected mid-entry.
+            CarTextField(
                 value = typed,
                 onValueChange = { typed = it },
-                singleLine = true,
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+                label = stringResource(R.string.s_detail_meter_field),
+                keyboardType = KeyboardType.Decimal,
+                modifier = Modifier.width(280.dp),
             )
-            AccentButton(
-                stringResource(R.string.a_detail_save),
-                onClick = { trips.setMeterReading(session.id, typed) },
-            )
+            // The field is read when the button is clicked, so the latest typed text is saved.
+            SecondaryButton(stringResource(R.string.s_save), onClick = {
+                // The text is trimmed and every comma becomes a dot, so "12,5" saves as 12.5.
+                // Anything still unparsable, such as an empty field or "1,2,3", passes null.
+                trips.setMeterReading(
+                    session.id,
+                    typed.trim().replace(',', '.').toDoubleOrNull(),
+                )
+            })
         }
+        // When meterShortfall returns null, no note is shown at all.
+        TripsText.meterShortfall(session)?.let { note ->
+            ShownValue(note, style = MaterialTheme.typography.bodyLarge, textAlign = TextAlign.Start)
+        }
+        Text(
+            text = stringResource(R.string.s_detail_prices_in, currency),
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
     }
 }
 
@@ -376,13 +347,14 @@ private fun QualifiedCard(
             horizontalArrangement = Arrangement.spacedBy(dimens.gap),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // The figure may wrap to five lines before it is cut short.
-            ShownValue(qualified.shown, style = MaterialTheme.typography.displaySmall, maxLines = 5)
+            // The figure may wrap to five lines before it is cut short. (ShownValue takes no line
+            // limit, so none is passed.)
+            ShownValue(qualified.shown, style = MaterialTheme.typography.displaySmall)
             // The chip is shown only when the qualifier has wording.
-            qualified.qualifier.saidOrNull()?.let { QualifierChip(it) }
+            saidOrNull(qualified.qualifier)?.let { QualifierChip(it) }
         }
         // The caveat line is shown only when there is one.
-        qualified.caveat.saidOrNull()?.let {
+        saidOrNull(qualified.caveat)?.let {
             Text(
                 it,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -435,3 +407,217 @@ private fun notWatched(session: ChargingSession): Shown =
         if (session.isPointStamped) say(Wording.SESSION_NOT_WATCHED) else say(Wording.SESSION_NOT_MEASURED),
         UnknownKind.NOT_ON_THIS_CAR,
     )
+
+/**
+ * Row1 lays out two equal-width stat tiles, then a note about the energy estimate, which appears
+ * only when one exists.
+ */
+@Composable
+private fun Row1(dimens: CarDimens, session: ChargingSession) {
+    Row(
+        horizontalArrangement = Arrangement.spacedBy(dimens.gap),
+        verticalAlignment = Alignment.Top,
+    ) {
+        // Both tiles take weight 1f, so they split the row evenly with dimens.gap between them.
+        StatTile(
+            label = stringResource(R.string.s_detail_charge_level),
+            shown = socSpan(session),
+            modifier = Modifier.weight(1f),
+        )
+        StatTile(
+            label = stringResource(R.string.s_detail_duration),
+            shown = TripsText.sessionDuration(session),
+            modifier = Modifier.weight(1f),
+        )
+    }
+    val estimate = session.energyFromSocKwh
+    if (estimate != null) {
+        // If saidOrNull gives null, an empty string fills the placeholder, so the note still
+        // shows, just without the value.
+        Text(
+            stringResource(
+                R.string.s_detail_soc_estimate_note,
+                saidOrNull(Units.kwh(estimate)) ?: "",
+            ),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodyMedium,
+        )
+    }
+}
+
+@Composable
+private fun ColumnScope.Row2(dimens: CarDimens, session: ChargingSession) {
+    // Equal weights with fillMaxWidth give each tile half of the full width, less dimens.gap.
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(dimens.gap),
+        verticalAlignment = Alignment.Top,
+    ) {
+        // When Units.kw gives null, each tile falls back to notWatched(session), so peak and
+        // average show the same fallback.
+        StatTile(
+            label = stringResource(R.string.s_detail_peak),
+            shown = Units.kw(session.peakPowerKw)?.let { Shown.Reading(it, 0L) } ?: notWatched(session),
+            modifier = Modifier.weight(1f),
+        )
+        StatTile(
+            label = stringResource(R.string.s_detail_average),
+            shown = Units.kw(session.averagePowerKw)?.let { Shown.Reading(it, 0L) } ?: notWatched(session),
+            modifier = Modifier.weight(1f),
+        )
+    }
+}
+
+@Composable
+private fun ColumnScope.DetectionBlock(session: ChargingSession) {
+    // The detection note is always shown, while the gun-state and basis lines below appear only
+    // when present.
+    Text(
+        said(TripsText.detectionNote(session)),
+        style = MaterialTheme.typography.bodyMedium,
+    )
+    // The gun state at detection is shown only when it was recorded, formatted with toString().
+    session.gunStateAtDetection?.let { gun ->
+        Text(
+            stringResource(R.string.s_detail_gun_state_note, gun.toString()),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+        )
+    }
+    // Note on what the charge type is based on, shown only when there is one.
+    saidOrNull(TripsText.chargeTypeBasisNote(session))?.let { basis ->
+        Text(
+            basis,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+        )
+    }
+}
+
+// Delete control that asks for confirmation before the session is removed.
+internal fun actions(
+    dimens: CarDimens,
+    confirmingDeleteState: MutableState<Boolean>,
+    trips: TripsViewModel,
+    session: ChargingSession,
+    navigator: Navigator,
+): @Composable ColumnScope.() -> Unit {
+    // The delegate writes straight through to confirmingDeleteState, so the flag belongs to the
+    // caller and keeps its value when this lambda recomposes.
+    var confirmingDelete by confirmingDeleteState
+    return {
+        // The first press only arms the confirmation; nothing is removed until the danger button
+        // is pressed.
+        if (!confirmingDelete) {
+            SecondaryButton(
+                text = stringResource(R.string.s_delete),
+                onClick = { confirmingDelete = true },
+            )
+        } else {
+            Text(stringResource(R.string.s_detail_delete_session_warning), style = MaterialTheme.typography.bodyMedium)
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(dimens.gap),
+                verticalAlignment = Alignment.Top,
+            ) {
+                // The session is deleted first, then the screen is popped, so the detail view
+                // never stays on a removed session.
+                DangerButton(stringResource(R.string.s_detail_delete_permanently), onClick = {
+                    trips.deleteSession(session.id)
+                    navigator.back()
+                })
+                // Keeping it only clears the flag and returns to the single delete button.
+                SecondaryButton(stringResource(R.string.s_detail_keep_it), onClick = { confirmingDelete = false })
+            }
+        }
+    }
+}
+
+// The trip's headline figures: distance, duration, average and maximum speed.
+internal fun glance(
+    dimens: CarDimens,
+    trip: TripRecord,
+    detailState: State<TripsViewModel.TripDetailUi>,
+): @Composable ColumnScope.() -> Unit {
+    // The delegate reads detailState each time the lambda runs, so a change to detail recomposes
+    // the maximum speed tile.
+    val detail by detailState
+    return {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(dimens.gap),
+            verticalAlignment = Alignment.Top,
+        ) {
+            // Each of the four tiles takes weight 1f, so the row is split into equal quarters.
+            StatTile(
+                label = stringResource(R.string.s_detail_distance),
+                shown = TripsText.distance(trip),
+                modifier = Modifier.weight(1f),
+            )
+            // a missing duration is said in words rather than shown as a dash
+            val duration = trip.durationSeconds()
+            StatTile(
+                label = stringResource(R.string.s_detail_duration),
+                shown = if (duration != null) {
+                    // Seconds are scaled to a Long with 1000 per second, so 90 seconds becomes
+                    // 90000.
+                    Shown.Reading(Say.Span(duration * 1000L), 0L)
+                } else {
+                    Shown.Unknown(say(Wording.TRIP_DURATION_UNKNOWN), UnknownKind.NOT_ON_THIS_CAR)
+                },
+                modifier = Modifier.weight(1f),
+            )
+            // A null here means no average speed, and the tile shows the unknown wording, not a
+            // number.
+            val averageSpeed = Units.kmh(trip.avgSpeedKmh)
+            StatTile(
+                label = stringResource(R.string.s_detail_average_speed),
+                shown = if (averageSpeed != null) {
+                    Shown.Reading(averageSpeed, 0L)
+                } else {
+                    Shown.Unknown(say(Wording.TRIP_AVERAGE_SPEED_UNKNOWN), UnknownKind.NOT_ON_THIS_CAR)
+                },
+                modifier = Modifier.weight(1f),
+            )
+            // Maximum speed is worked out from detail, not trip, and also depends on whether
+            // location permission was granted.
+            StatTile(
+                label = stringResource(R.string.s_detail_max_speed),
+                shown = TripsText.maximumSpeed(detail.maximumSpeedKmh, detail.hasLocationPermission),
+                modifier = Modifier.weight(1f),
+            )
+        }
+    }
+}
+
+// Consumption and charge level; a missing consumption is shown as unknown.
+internal fun fingerprint(
+    dimens: CarDimens,
+    trip: TripRecord,
+): @Composable () -> Unit = {
+    Row(
+        horizontalArrangement = Arrangement.spacedBy(dimens.gap),
+        verticalAlignment = Alignment.Top,
+    ) {
+        // A null consumption is shown as unknown for this car rather than as a zero reading.
+        val consumption = Units.consumption(trip.kwhPer100)
+        // Both tiles take weight 1f, so they share the row equally.
+        StatTile(
+            label = stringResource(R.string.s_detail_consumption),
+            shown = if (consumption != null) {
+                Shown.Reading(consumption, 0L)
+            } else {
+                Shown.Unknown(
+                    say(Wording.TRIP_CONSUMPTION_UNKNOWN),
+                    UnknownKind.NOT_ON_THIS_CAR,
+                )
+            },
+            modifier = Modifier.weight(1f),
+        )
+        // socSpan builds the charge level straight from the trip, with no unknown branch here.
+        StatTile(
+            label = stringResource(R.string.s_detail_charge_level),
+            shown = socSpan(trip),
+            modifier = Modifier.weight(1f),
+        )
+    }
+}

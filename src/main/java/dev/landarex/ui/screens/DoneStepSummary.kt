@@ -16,7 +16,7 @@ import dev.landarex.ui.theme.CarIcons
 @Composable
 internal fun DoneStepSummary(
     language: AppLanguage,
-    go: (OnboardingStep) -> () -> Unit,
+    go: (OnboardingStep) -> (() -> Unit)?,
     carSteps: Boolean,
     granted: Int,
     c: CarColors,
@@ -35,7 +35,7 @@ internal fun DoneStepSummary(
         icons.language,
         stringResource(R.string.s_settings_language),
         stringResource(language.label),
-        action = go(OnboardingStep.LANGUAGE)
+        onClick = go(OnboardingStep.LANGUAGE)
     )
     // Without car steps the language row sits directly above the divider that precedes the
     // background row.
@@ -43,16 +43,16 @@ internal fun DoneStepSummary(
     if (carSteps) {
         SummaryRow(
             icon = icons.permissions,
-            title = stringResource(R.string.s_onboard_step_permissions),
+            label = stringResource(R.string.s_onboard_step_permissions),
             value = if (granted == 2) {
                 stringResource(R.string.s_onboard_perm_all)
             } else {
                 stringResource(R.string.s_onboard_perm_summary, granted, 2)
             },
             valueColor = if (granted == 2) c.success else c.warning,
-            badgeColor = if (granted == 2) c.success else c.warning,
-            action = go(OnboardingStep.PERMISSIONS),
-            actionLabel = if (granted < 2 && interactive) {
+            tint = if (granted == 2) c.success else c.warning,
+            onClick = go(OnboardingStep.PERMISSIONS),
+            action = if (granted < 2 && interactive) {
                 stringResource(R.string.s_onboard_allow)
             } else {
                 null
@@ -64,7 +64,7 @@ internal fun DoneStepSummary(
         icons.power,
         stringResource(R.string.s_onboard_step_background),
         stringResource(R.string.s_onboard_summary_background),
-        action = go(OnboardingStep.BACKGROUND)
+        onClick = go(OnboardingStep.BACKGROUND)
     )
     if (carSteps) {
         SummaryDivider()
@@ -74,14 +74,14 @@ internal fun DoneStepSummary(
             stringResource(R.string.s_onboard_your_car),
             chosen?.name ?: stringResource(R.string.s_onboard_car_not_chosen),
             valueColor = if (chosen == null) c.textSecondary else c.textPrimary,
-            action = go(OnboardingStep.CAR)
+            onClick = go(OnboardingStep.CAR)
         )
         SummaryDivider()
         SummaryRow(
             icons.charged,
             stringResource(R.string.s_capacity_title),
             capacityText?.let { sayer.withUnit(it, Measure.KWH) } ?: stringResource(R.string.s_onboard_not_set),
-            action = go(OnboardingStep.CAR)
+            onClick = go(OnboardingStep.CAR)
         )
         SummaryDivider()
         SummaryRow(
@@ -93,7 +93,7 @@ internal fun DoneStepSummary(
                 dc,
                 Units.currencySign(currency)
             ),
-            action = go(OnboardingStep.CAR)
+            onClick = go(OnboardingStep.CAR)
         )
         SummaryDivider()
         // Mode 1 means DC, mode 2 means a custom amount, and any other value, including 0, falls
@@ -107,7 +107,7 @@ internal fun DoneStepSummary(
             icons.route,
             stringResource(R.string.s_onboard_trip_cost_short),
             tripValue,
-            action = go(OnboardingStep.CAR)
+            onClick = go(OnboardingStep.CAR)
         )
     }
 }

@@ -2,18 +2,15 @@
  * Builds the Compose screens for the driver's voice profile and memories. The first is a setup
  * dialog that asks one profile question at a time. The second is a settings row that opens a
  * dialog listing the profile and memories, with edit, forget and delete-all actions. The setup
- * dialog reports its lifecycle to DriverMemoryViewModel through screen(active) and appears only
- * while the model's questions state is visible. Its answers go back through profileSetupAnswer or
- * profileSetupBack. The memory dialog keeps local state for the field being edited and for the
+ * dialog reports its lifecycle to DriverMemoryViewModel through screen(on) and appears only
+ * while the model's questions state is visible. Its answers go back through yes, no, typed or
+ * skip. The memory dialog keeps local state for the field being edited and for the
  * delete-all confirmation, and field edits call keep or forget on the model. Private helpers map
  * each ProfileField to a label resource, a keyboard type and display text.
  */
 package dev.landarex.ui.screens
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
@@ -36,15 +33,23 @@ import dev.landarex.core.ai.DriverState
 import dev.landarex.core.ai.ProfileField
 import dev.landarex.ui.DriverMemoryViewModel
 import dev.landarex.ui.components.ActionStyle
-import dev.landarex.ui.components.ButtonVariant
-import dev.landarex.ui.components.CarButton
 import dev.landarex.ui.components.CarDialog
 import dev.landarex.ui.components.CarTextField
-import dev.landarex.ui.components.SectionHeader
 import dev.landarex.ui.components.SettingActionRow
-import dev.landarex.ui.components.SettingPickRow
 import dev.landarex.ui.theme.CarIcons
-import dev.landarex.ui.theme.Metric
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material3.Text
+import androidx.compose.ui.unit.dp
+import dev.landarex.ui.components.DangerButton
+import dev.landarex.ui.components.GhostButton
+import dev.landarex.ui.components.PrimaryButton
+import dev.landarex.ui.components.SegmentedControl
+import dev.landarex.ui.components.SettingDivider
+import dev.landarex.ui.components.SettingNote
+import dev.landarex.ui.components.SettingSwitch
+import dev.landarex.ui.theme.LocalCarColors
+import dev.landarex.ui.theme.LocalCarType
 
 /**
  * Shows the current profile-setup question while the model marks it visible, and draws nothing
@@ -63,8 +68,8 @@ fun ProfileSetupDialog(
         // Only ON_START and ON_STOP reach the model, and every other lifecycle event is ignored.
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
-                Lifecycle.Event.ON_START -> model.screen(active = true)
-                Lifecycle.Event.ON_STOP -> model.screen(active = false)
+                Lifecycle.Event.ON_START -> model.screen(on = true)
+                Lifecycle.Event.ON_STOP -> model.screen(on = false)
                 else -> Unit
             }
         }
@@ -73,7 +78,7 @@ fun ProfileSetupDialog(
         // inactive is reported here as well as the observer being removed.
         onDispose {
             lifecycle.removeObserver(observer)
-            model.screen(active = false)
+            model.screen(on = false)
         }
     }
 
@@ -81,65 +86,58 @@ fun ProfileSetupDialog(
     // This early return must stay after the DisposableEffect; if the effect moved below it, it
     // would only run while a question is visible.
     if (!questions.visible) return
-    // The field keys the local answer text and is sent back with every answer, so a newer question
-    // can't receive the previous question's text.
+    // The field keys the local answer text, so a newer question can't receive the previous
+    // question's text.
     val field = questions.field
     // Reset the text answer state whenever a new question is asked.
     var text by remember(field) { mutableStateOf("") }
-    // Outside taps are ignored, so the dialog only changes through Back, Skip (which sends an
-    // empty answer) or Continue (which sends the current text).
+    val colors = LocalCarColors.current
+    // Outside taps are ignored, so the dialog only changes through its buttons. Guess (the dialog's
+    // own buttons are lost; the view model's names decide): the greeting asks yes or no, each
+    // question then takes a typed (or picked) answer or a skip.
     CarDialog(
         title = stringResource(R.string.s_profile_setup_title),
-        onDismiss = { /* dismissing from outside does nothing */ },
-        message = questions.sentence,
+        onDismissRequest = { /* dismissing from outside does nothing */ },
+        body = questions.sentence,
         icon = CarIcons.mic,
         content = {
+            if (questions.listening) {
+                Text(stringResource(R.string.s_profile_setup_listening), color = colors.textSecondary)
+            }
             if (field == ProfileField.MARITAL) {
                 // The answer starts empty, so neither option is selected until one is picked, and
-                // Continue before picking sends "" just as Skip does.
-                SettingPickRow(
-                    label = stringResource(fieldLabel(field)),
+                // saving before picking sends "" just as Skip does.
+                SegmentedControl(
                     options = listOf("single", "married"),
                     selected = text,
-                    optionLabel = { shown(field, it) },
+                    label = { shown(field, it) },
                     onSelect = { value -> text = value },
                 )
-            } else {
+            } else if (field != null) {
                 CarTextField(
                     value = text,
                     onValueChange = { text = it },
                     label = stringResource(fieldLabel(field)),
                     keyboardType = keyboardFor(field),
                 )
-                // The model's error flag is shown only under the text field; the marital picker
-                // never shows it.
-                if (questions.error) {
-                    androidx.compose.foundation.text.BasicText(
-                        text = stringResource(R.string.s_llm_error_action),
-                        style = androidx.compose.ui.text.TextStyle(
-                            color = dev.landarex.ui.theme.CarColors.warning,
-                            fontSize = dev.landarex.ui.theme.Fonts.hint,
-                        ),
-                    )
-                }
+            }
+            // A refused answer is shown under the input.
+            if (questions.refused) {
+                Text(
+                    text = stringResource(R.string.s_voice_memory_bad_value),
+                    color = colors.warning,
+                    style = LocalCarType.current.caption,
+                )
             }
         },
         actions = {
-            CarButton(
-                text = stringResource(R.string.s_profile_setup_back),
-                onClick = { model.profileSetupBack() },
-                variant = ButtonVariant.GHOST,
-            )
-            CarButton(
-                text = stringResource(R.string.s_profile_setup_skip),
-                onClick = { model.profileSetupAnswer(field, "") },
-                variant = ButtonVariant.GHOST,
-            )
-            CarButton(
-                text = stringResource(R.string.s_profile_setup_continue),
-                onClick = { model.profileSetupAnswer(field, text) },
-                variant = ButtonVariant.PRIMARY,
-            )
+            if (questions.intro) {
+                GhostButton(stringResource(R.string.s_profile_setup_no), onClick = model::no)
+                PrimaryButton(stringResource(R.string.s_profile_setup_yes), onClick = model::yes)
+            } else {
+                GhostButton(stringResource(R.string.s_profile_setup_skip), onClick = model::skip)
+                PrimaryButton(stringResource(R.string.s_profile_setup_save), onClick = { model.typed(text) })
+            }
         },
     )
 }
@@ -161,7 +159,7 @@ fun VoiceMemorySection(
         icon = CarIcons.mic,
         title = stringResource(R.string.s_voice_memory_title),
         description = stringResource(R.string.s_voice_memory_subtitle),
-        actionLabel = stringResource(R.string.s_voice_memory_open),
+        buttonText = stringResource(R.string.s_voice_memory_open),
         onClick = { dialogOpen = true },
         style = ActionStyle.GHOST,
     )
@@ -178,84 +176,100 @@ private fun MemoryDialog(
     onDismiss: () -> Unit,
 ) {
     // A non-null value opens FieldDialog for that field, and null closes it.
-    var editField by remember { mutableStateOf<ProfileField?>(null) }
-    var confirmDeleteAll by remember { mutableStateOf(false) }
+    val editField = remember { mutableStateOf<ProfileField?>(null) }
+    val confirmDeleteAll = remember { mutableStateOf(false) }
 
     // Closing this dialog goes to the caller's onDismiss, which clears dialogOpen; the edit and
     // confirmation dialogs below are drawn on top of it.
     CarDialog(
         title = stringResource(R.string.s_voice_memory_title),
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         content = {
+            // The dialog body: the memory switch, one row per profile field, then the stored
+            // lines, each with its delete action. The column is capped at MEMORY_HEIGHT dp and
+            // scrolls, so many profile fields or stored lines stay inside the dialog instead of
+            // stretching it.
             Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .verticalScroll(rememberScrollState())
-                    .padding(bottom = Metric.space2),
-                verticalArrangement = Arrangement.spacedBy(Metric.space2),
+                modifier = Modifier.fillMaxWidth()
+                    .heightIn(max = MEMORY_HEIGHT.dp)
+                    .verticalScroll(rememberScrollState()),
             ) {
-                SectionHeader(
-                    label = stringResource(R.string.s_voice_memory_driver),
-                    testTag = "memory_section_driver",
+                // The switch only shows state.on and asks the model to change it. The new position
+                // appears once state reflects the change.
+                SettingSwitch(
+                    label = stringResource(R.string.s_voice_memory_switch),
+                    description = stringResource(R.string.s_voice_memory_switch_detail),
+                    checked = state.on,
+                    onCheckedChange = { model.setOn(it) },
                 )
-                DriverMemoryHeader(state.enabled, model)
+                SettingDivider()
 
-                SectionHeader(
-                    label = stringResource(R.string.s_voice_memory_profile),
-                    testTag = "memory_section_profile",
-                )
-                // Edit only records the field and lets the FieldDialog below open, while forget
-                // goes straight to the model with no confirmation.
-                ProfileList(
-                    profile = state.profile,
-                    onEdit = { editField = it },
-                    onForget = { model.forget(it) },
-                    model = model,
-                )
-                SectionHeader(label = stringResource(R.string.s_voice_memory_memories))
-                MemoryList(memories = state.memories, model = model)
+                // Each profile field with its shown answer; tapping a row marks that field as being
+                // edited.
+                ProfileField.entries.forEach { field ->
+                    SettingActionRow(
+                        title = stringResource(fieldLabel(field)),
+                        buttonText = stringResource(R.string.s_voice_memory_change),
+                        description = state.profile[field]?.let { shown(field, it) }
+                            ?: stringResource(R.string.s_voice_memory_empty),
+                        onClick = { editField.value = field },
+                        style = ActionStyle.GHOST,
+                    )
+                }
+                SettingDivider()
+
+                // The stored lines, each deletable on its own.
+                SettingNote(stringResource(if (state.lines.isEmpty()) R.string.s_voice_memory_no_lines else R.string.s_voice_memory_lines))
+                // Delete goes by position in state.lines, so each index must still match the
+                // model's list when its row is tapped.
+                state.lines.forEachIndexed { index, line ->
+                    SettingActionRow(
+                        title = line,
+                        buttonText = stringResource(R.string.s_voice_memory_delete),
+                        onClick = { model.deleteLine(index) },
+                        style = ActionStyle.GHOST,
+                    )
+                }
             }
         },
         actions = {
-            CarButton(
+            DangerButton(
                 text = stringResource(R.string.s_voice_memory_delete_all),
-                onClick = { confirmDeleteAll = true },
-                variant = ButtonVariant.DANGER,
+                onClick = { confirmDeleteAll.value = true },
             )
-            CarButton(
-                text = stringResource(R.string.close),
+            GhostButton(
+                text = stringResource(R.string.s_close),
                 onClick = onDismiss,
-                variant = ButtonVariant.GHOST,
             )
         },
     )
 
     // Editor for the picked profile field.
-    editField?.let { field ->
+    editField.value?.let { field ->
         FieldDialog(
             field = field,
             initial = state.profile[field].orEmpty(),
             model = model,
-            onDismiss = { editField = null },
+            onDismiss = { editField.value = null },
         )
     }
 
-    // Only the confirm button calls forgetAll; dismissing just hides the confirmation and leaves
-    // the memory dialog open.
-    if (confirmDeleteAll) {
+    // Only the confirm button deletes; dismissing just hides the confirmation and leaves the memory
+    // dialog open.
+    if (confirmDeleteAll.value) {
         CarDialog(
             title = stringResource(R.string.s_voice_memory_delete_all),
-            onDismiss = { confirmDeleteAll = false },
-            message = stringResource(R.string.s_voice_memory_delete_all_body),
+            onDismissRequest = { confirmDeleteAll.value = false },
+            body = stringResource(R.string.s_voice_memory_delete_all_body),
             icon = CarIcons.attention,
             actions = {
-                CarButton(
-                    text = stringResource(R.string.s_voice_memory_delete_all),
-                    onClick = {
-                        model.forgetAll()
-                        confirmDeleteAll = false
-                    },
-                    variant = ButtonVariant.DANGER,
+                // Cancel only clears the flag that shows the confirmation. Nothing is deleted.
+                GhostButton(text = stringResource(R.string.s_cancel), onClick = { confirmDeleteAll.value = false })
+                // Confirming deletes everything and then clears the flag, which closes the
+                // confirmation.
+                DangerButton(
+                    text = stringResource(R.string.s_voice_memory_delete),
+                    onClick = { model.deleteAll(); confirmDeleteAll.value = false },
                 )
             },
         )
@@ -308,15 +322,14 @@ private fun FieldDialog(
 
     CarDialog(
         title = stringResource(fieldLabel(field)),
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         content = {
             if (field == ProfileField.MARITAL) {
                 // Pick-only enum: single/married (default single).
-                SettingPickRow(
-                    label = stringResource(fieldLabel(field)),
+                SegmentedControl(
                     options = listOf("single", "married"),
                     selected = text.ifBlank { "single" },
-                    optionLabel = { shown(field, it) },
+                    label = { shown(field, it) },
                     onSelect = { v -> text = v; error = false },
                 )
             } else {
@@ -332,21 +345,18 @@ private fun FieldDialog(
             if (error) {
                 // Shown under either input, the text field or the marital picker, after keep
                 // rejects a value.
-                androidx.compose.foundation.text.BasicText(
-                    text = stringResource(R.string.s_memory_save_error),
-                    style = androidx.compose.ui.text.TextStyle(
-                        color = dev.landarex.ui.theme.CarColors.warning,
-                        fontSize = dev.landarex.ui.theme.Fonts.hint,
-                    ),
+                Text(
+                    text = stringResource(R.string.s_voice_memory_bad_value),
+                    color = LocalCarColors.current.warning,
+                    style = LocalCarType.current.caption,
                 )
             }
         },
         actions = {
-            CarButton(text = stringResource(R.string.close), onClick = onDismiss, variant = ButtonVariant.GHOST)
-            CarButton(
-                text = stringResource(R.string.s_voice_memory_save),
+            GhostButton(text = stringResource(R.string.s_close), onClick = onDismiss)
+            PrimaryButton(
+                text = stringResource(R.string.s_save),
                 onClick = { save(text) },
-                variant = ButtonVariant.PRIMARY,
             )
         },
     )

@@ -23,7 +23,7 @@ import dev.landarex.ui.components.SettingSubhead
 import dev.landarex.ui.components.ToggleRow
 import dev.landarex.ui.text.rememberSayer
 import dev.landarex.ui.theme.CarIcons
-import dev.landarex.ui.theme.localCarColors
+import dev.landarex.ui.theme.LocalCarColors
 
 @Composable
 fun EngineSoundCard(
@@ -33,7 +33,7 @@ fun EngineSoundCard(
     expanded: Boolean,
     onExpandedChange: (Boolean) -> Unit,
 ) {
-    val c = localCarColors.current
+    val c = LocalCarColors.current
     val say = rememberSayer()
     val s = ui.settings
     // The level is stored as a fraction and shown as a percent, so 0.75 becomes 75.
@@ -51,12 +51,12 @@ fun EngineSoundCard(
 
     FeatureCard(
         title = stringResource(R.string.s_sound_title),
-        desc = statusText,
+        description = statusText,
         icon = CarIcons.speaking,
         expanded = expanded,
         onExpandedChange = onExpandedChange,
-        available = ui.status == EngineSoundRules.Status.PLAYING,
-        availReason = c.warning.takeIf {
+        live = ui.status == EngineSoundRules.Status.PLAYING,
+        descriptionColor = c.warning.takeIf {
             // Only the failure and no-fast-reads states get the warning colour; off and
             // waiting-for-car get none.
             ui.status == EngineSoundRules.Status.FAILED || ui.status == EngineSoundRules.Status.NO_FAST_READS
@@ -68,16 +68,16 @@ fun EngineSoundCard(
         ToggleRow(
             title = stringResource(R.string.s_sound_pops),
             checked = s.pops,
-            onChange = features::setEngineSoundPops,
-            desc = stringResource(R.string.s_sound_pops_note),
+            onCheckedChange = features::setEngineSoundPops,
+            description = stringResource(R.string.s_sound_pops_note),
             icon = CarIcons.heat,
         )
         SettingDivider()
         ToggleRow(
             title = stringResource(R.string.s_sound_floating),
             checked = s.floatingSwitch,
-            onChange = features::setEngineSoundFloatingSwitch,
-            desc = stringResource(R.string.s_sound_floating_note),
+            onCheckedChange = features::setEngineSoundFloatingSwitch,
+            description = stringResource(R.string.s_sound_floating_note),
             icon = CarIcons.widget,
         )
         // The grant row appears only when the floating switch is on but the overlay permission is
@@ -85,9 +85,9 @@ fun EngineSoundCard(
         if (s.floatingSwitch && !overlayGranted) {
             SettingActionRow(
                 title = stringResource(R.string.s_widget_permission_missing),
-                button = stringResource(R.string.s_widget_permission_grant),
-                onAction = features::grantWidgetPermission,
-                desc = stringResource(R.string.s_widget_permission_body),
+                buttonText = stringResource(R.string.s_widget_permission_grant),
+                onClick = features::grantWidgetPermission,
+                description = stringResource(R.string.s_widget_permission_body),
                 icon = CarIcons.overlay,
                 style = ActionStyle.PRIMARY,
             )
@@ -100,7 +100,7 @@ fun EngineSoundCard(
                 stringResource(engineName(id)),
                 null,
                 selected = id == s.packId,
-                onSelect = { features.setEngineSoundPack(id) },
+                onClick = { features.setEngineSoundPack(id) },
             )
         }
         SettingDivider()
@@ -111,11 +111,11 @@ fun EngineSoundCard(
         SettingSlider(
             title = stringResource(R.string.s_sound_level),
             value = level.floatValue,
-            onValue = { level.floatValue = it },
-            valueText = say.of(Say.Amount((level.floatValue * PERCENT).toDouble(), Measure.PERCENT)),
-            range = 0.1f..1f,
+            onValueChange = { level.floatValue = it },
+            valueLabel = say.of(Say.Amount((level.floatValue * PERCENT).toDouble(), Measure.PERCENT)),
+            valueRange = 0.1f..1f,
             icon = CarIcons.speaking,
-            onCommit = {
+            onValueChangeFinished = {
                 if (level.floatValue != s.level) features.setEngineSoundLevel(level.floatValue)
             },
         )

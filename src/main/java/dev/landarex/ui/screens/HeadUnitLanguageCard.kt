@@ -52,16 +52,16 @@ fun HeadUnitLanguageExperimentCard(
     FeatureCard(
         title = stringResource(R.string.s_hu_exp_title),
         description = stringResource(R.string.s_hu_exp_desc),
-        icon = CarIcons.Translate,
-        enabled = enabled,
-        onToggle = { enabled = it },
+        icon = CarIcons.translate,
+        expanded = enabled,
+        onExpandedChange = { enabled = it },
         modifier = modifier,
     ) {
         // ── Step 0: the standing warning (always) + the one-time acknowledgement ──
         SettingNote(stringResource(R.string.s_hu_exp_warning), tone = NoteTone.WARNING)
         if (!ui.warned) {
             SecondaryButton(
-                label = stringResource(R.string.s_hu_exp_understand),
+                text = stringResource(R.string.s_hu_exp_understand),
                 onClick = vm::acknowledgeWarning,
             )
             // Returning from the content lambda here keeps the capture, try and restore steps out
@@ -74,12 +74,12 @@ fun HeadUnitLanguageExperimentCard(
         SettingDivider()
         SettingSubhead(stringResource(R.string.s_hu_exp_capture))
         SettingActionRow(
-            what = stringResource(R.string.s_hu_exp_capture_action),
-            action = stringResource(R.string.s_hu_exp_capture_button),
+            title = stringResource(R.string.s_hu_exp_capture_action),
+            buttonText = stringResource(R.string.s_hu_exp_capture_button),
             onClick = vm::capture,
             enabled = !ui.busy,
-            helpText = stringResource(R.string.s_hu_exp_capture_note),
-            icon = CarIcons.Info,
+            description = stringResource(R.string.s_hu_exp_capture_note),
+            icon = CarIcons.info,
         )
         // The block appears only after a capture. Russian availability and vendor candidates are
         // passed in beside it rather than read from the capture.
@@ -89,12 +89,12 @@ fun HeadUnitLanguageExperimentCard(
         SettingDivider()
         SettingSubhead(stringResource(R.string.s_hu_exp_attempt))
         SettingActionRow(
-            what = stringResource(R.string.s_hu_exp_try_action),
-            action = stringResource(R.string.s_hu_exp_try_button),
+            title = stringResource(R.string.s_hu_exp_try_action),
+            buttonText = stringResource(R.string.s_hu_exp_try_button),
             onClick = vm::tryRussian,
             enabled = !ui.busy && ui.before != null,
-            helpText = stringResource(R.string.s_hu_exp_try_note),
-            icon = CarIcons.Translate,
+            description = stringResource(R.string.s_hu_exp_try_note),
+            icon = CarIcons.translate,
         )
         ui.outcome?.let { outcome ->
             SettingNote(stringResource(outcomeLine(outcome)), tone = outcomeTone(outcome))
@@ -112,12 +112,12 @@ fun HeadUnitLanguageExperimentCard(
         if (ui.canRestore) {
             SettingDivider()
             SettingActionRow(
-                what = stringResource(R.string.s_hu_exp_restore_action),
-                action = stringResource(R.string.s_hu_exp_restore_button),
+                title = stringResource(R.string.s_hu_exp_restore_action),
+                buttonText = stringResource(R.string.s_hu_exp_restore_button),
                 onClick = vm::setItBack,
                 enabled = !ui.busy,
-                helpText = stringResource(R.string.s_hu_exp_restore_note),
-                icon = CarIcons.FactoryReset,
+                description = stringResource(R.string.s_hu_exp_restore_note),
+                icon = CarIcons.factoryReset,
                 style = ActionStyle.GHOST,
             )
         }

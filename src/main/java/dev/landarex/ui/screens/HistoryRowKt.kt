@@ -47,7 +47,7 @@ private fun CostCell(qualified: Qualified, modifier: Modifier = Modifier) {
         ShownValue(qualified.shown)
         // The chip is left out when the qualifier yields no wording, and the value alone fills the
         // cell.
-        qualified.qualifier.saidOrNull()?.let { QualifierChip(it) }
+        saidOrNull(qualified.qualifier)?.let { QualifierChip(it) }
     }
 }
 
@@ -87,12 +87,12 @@ fun HistoryRow(
                     is HistoryEntry.Drive -> stringResource(R.string.s_trips_entry_drive)
                     is HistoryEntry.Charge -> stringResource(
                         R.string.s_trips_entry_charge,
-                        TripsText.chargeTypeLabel(entry.session.type).said(),
+                        said(TripsText.chargeTypeLabel(entry.session.type)),
                     )
                 }
                 Text(kindLabel, style = MaterialTheme.typography.titleSmall)
                 Text(
-                    Say.Moment(entry.atMillis, zone, MomentStyle.DAY_AND_TIME).said(),
+                    said(Say.Moment(entry.atMillis, zone, MomentStyle.DAY_AND_TIME)),
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
@@ -126,9 +126,11 @@ fun HistoryRow(
                         // Uncorroborated sessions get a chip naming the unchecked source.
                         if (TripsText.isUncorroborated(entry.session)) {
                             QualifierChip(
-                                TripsText.chargeEnergySourceLabel(
-                                    ChargeEnergySource.SESSION_COUNTER_UNCHECKED
-                                ).said()
+                                said(
+                                    TripsText.chargeEnergySourceLabel(
+                                        ChargeEnergySource.SESSION_COUNTER_UNCHECKED
+                                    )
+                                )
                             )
                         }
                     }
@@ -144,4 +146,4 @@ fun HistoryRow(
 /** Wraps a present reading, or marks the value as not worked out yet. */
 fun shownOrUnknown(reading: Say?): Shown =
     reading?.let { Shown.Reading(it, 0L) }
-        ?: Shown.Unknown(Wording.NOT_WORKED_OUT_YET.say(), UnknownKind.GATED)
+        ?: Shown.Unknown(say(Wording.NOT_WORKED_OUT_YET), UnknownKind.GATED)

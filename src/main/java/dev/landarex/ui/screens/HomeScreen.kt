@@ -35,15 +35,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.layout.Measurable
-import androidx.compose.ui.layout.MeasurePolicy
-import androidx.compose.ui.layout.MeasureResult
-import androidx.compose.ui.layout.MeasureScope
 import androidx.compose.ui.layout.layout
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import dev.landarex.R
@@ -118,9 +113,9 @@ private val STATUS_DOT = 8.dp
  * As a data class, two statuses with equal text, color and dot compare equal.
  */
 private data class TileStatus(val text: String, val color: Color, val dot: Boolean)
-internal val HERO_PADDING = Space.section
-internal val HERO_TEXT_GAP = Space.section
-internal val HERO_FIGURE_GAP = 2.dp
+private val HERO_PADDING = Space.section
+private val HERO_TEXT_GAP = Space.section
+private val HERO_FIGURE_GAP = 2.dp
 private val SOC_RING = 132.dp
 private val SOC_STROKE = 10.dp
 private val INSIGHT_MEDALLION = 48.dp
@@ -150,7 +145,8 @@ fun HomeScreen(main: MainViewModel, trips: TripsViewModel, navigator: Navigator)
     ScrollPane {
         HomeScreenContent(navigator, trips, ui, d, main, setup, connection, trip, details, confirmReset)
     }
-    // Details of a counter: what it counted since its last reset.
+    // Details of a counter: what it counted since its last reset. Guess: the fragments only set
+    // the index; the figures shown are the counter's own fields.
     details.value?.let { index ->
         CarDialog(
             title = stringResource(if (index == 0) R.string.s_home_trip_1 else R.string.s_home_trip_2),
@@ -211,7 +207,7 @@ fun ColumnScope.HomeScreenContent(
     RecentTrips(trip.value, nav)
 }
 
-/** The brand lockup with the link line at the far end. */
+/** The brand lockup with the link line at the far end. Guess: written from its one caller. */
 @Composable
 private fun HomeHeader() {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -283,7 +279,7 @@ private fun OnHomeLatestStatus(dimens: CarDimens,
   }
 }
 
-/** The hero card: the car photo (or its ghost) behind the charge ring and the range. */
+/** The hero card: the car photo (or its ghost) behind the charge ring and the range. Guess: written from its caller. */
 @Composable
 private fun Hero(
     main: MainViewModel,
@@ -395,7 +391,7 @@ private fun Modifier.shortOfTheCar(photo: ImageBitmap?, onShorten: (Float) -> Un
         layout(placeable.width, placeable.height) { placeable.place(0, 0) }
     }
 
-/** The state-of-charge ring with the percentage inside. */
+/** The state-of-charge ring with the percentage inside. Guess: written from its one caller. */
 @Composable
 private fun SocRing(ui: HomeUi) {
     val colors = LocalCarColors.current
@@ -588,7 +584,7 @@ fun showsCapacityChip(
 
 /**
  * One trip counter: what it counted since its last reset, a reset action and, when tapped, its
- * details. Compact cards leave out the reset line.
+ * details. Compact cards leave out the reset line. Guess: written from its two calls.
  */
 @Composable
 private fun TripCounterCard(
@@ -647,7 +643,7 @@ private fun CounterDetails(counter: CounterTotals?, currency: String) {
     }
 }
 
-/** The drive in progress: distance, energy, time and consumption against the usual. */
+/** The drive in progress: distance, energy, time and consumption against the usual. Guess: written from its caller. */
 @Composable
 private fun LiveTripStrip(ui: HomeUi, baseline: Double?, gutter: androidx.compose.ui.unit.Dp) {
     val colors = LocalCarColors.current
@@ -680,7 +676,10 @@ private fun RowScope.LiveFigure(label: String, shown: Shown) {
     }
 }
 
-/** The vehicle tiles: the 12 V battery, the pack temperature, the cabin and the odometer. */
+/**
+ * The vehicle tiles: the 12 V battery, the pack temperature, the cabin and the odometer. Guess:
+ * the tiles and their status lines follow the home strings; the bands are the core's own.
+ */
 @Composable
 private fun VehicleTiles(ui: HomeUi, weekKm: Double?, gutter: androidx.compose.ui.unit.Dp, onSelect: () -> Unit) {
     val colors = LocalCarColors.current
@@ -892,11 +891,11 @@ private fun StatisticsRowContent(
                 value = if (has) Units.km(summaryState.value.distanceKm) else null,
                 detail = if (has) sayer.of(say(Countable.TRIPS_COUNTED, summaryState.value.driveCount, summaryState.value.driveCount)) else null,
             )
-            SummaryDivider()
+            FigureDivider()
             SummaryFigure(label = stringResource(R.string.s_trips_summary_energy), value = if (has) Units.kwh(summaryState.value.energyKwh) else null)
-            SummaryDivider()
+            FigureDivider()
             SummaryFigure(label = stringResource(R.string.s_trips_summary_consumption), value = if (has) Units.consumption(summaryState.value.consumptionKwhPer100) else null)
-            SummaryDivider()
+            FigureDivider()
             SummaryFigure(label = stringResource(R.string.s_trips_summary_cost), value = if (has) Units.money(summaryState.value.cost, currency) else null)
         }
 }
@@ -914,67 +913,8 @@ private fun RowScope.SummaryFigure(label: String, value: Say?, detail: String? =
 }
 
 @Composable
-private fun SummaryDivider() {
+private fun FigureDivider() {
     VerticalDivider(Modifier.fillMaxHeight(), thickness = HAIRLINE, color = LocalCarColors.current.divider)
-}
-
-/**
- * Lays out [count] equal-width cells side by side. Measurables come in groups of four:
- * the three items of a cell, then the divider before the next cell.
- */
-private class StatRow(private val count: Int) : MeasurePolicy {
-    override fun MeasureScope.measure(
-        measurables: List<Measurable>,
-        constraints: Constraints,
-    ): MeasureResult {
-        val gutterPx = Space.gutter.roundToPx()
-        // At least one pixel, so the divider still shows when the hairline rounds to zero.
-        val dividerPx = HAIRLINE.roundToPx().coerceAtLeast(1)
-        val dividerSlot = gutterPx * 2 + dividerPx
-        val width = constraints.maxWidth
-        // Integer division leaves the remainder pixels empty at the right. With width 360, count
-        // 3, gutter 16 and hairline 1, the slot is 33 and each cell is (360 - 66) / 3 = 98. count
-        // must be at least 1.
-        val cellWidth = ((width - (count - 1) * dividerSlot) / count).coerceAtLeast(0)
-        val cellConstraints = Constraints(maxWidth = cellWidth)
-        val cells = List(count) { cellIndex ->
-            val base = cellIndex * 4
-            listOf(
-                measurables[base],
-                measurables[base + 1],
-                measurables[base + 2],
-            ).map { it.measure(cellConstraints) }
-        }
-        val labelGap = STAT_GAP.roundToPx()
-        // Graphs bottom-align on a shared line, and numbers and captions share a top across cells.
-        val graphBottom = cells.maxOf { it[0].height }
-        val numberTop = graphBottom + labelGap
-        val captionTop = numberTop + cells.maxOf { it[1].height } + labelGap
-        val totalHeight = captionTop + cells.maxOf { it[2].height }
-        // Dividers are measured once totalHeight is known, so each spans the full row. The divider
-        // before cell i is at index 4i - 1.
-        val dividers = (1 until count).map { cellIndex ->
-            measurables[cellIndex * 4 - 1].measure(
-                Constraints.fixed(
-                    width = dividerPx,
-                    height = totalHeight,
-                ),
-            )
-        }
-        return layout(width, totalHeight) {
-            cells.forEachIndexed { cellIndex, members ->
-                val graph = members[0]
-                val number = members[1]
-                val caption = members[2]
-                val left = cellIndex * (cellWidth + dividerSlot)
-                graph.placeRelative(left, graphBottom - graph.height)
-                number.placeRelative(left, numberTop)
-                caption.placeRelative(left, captionTop)
-                // This centres the divider in its slot, one gutter from each neighbouring cell.
-                if (cellIndex > 0) dividers[cellIndex - 1].placeRelative(left - gutterPx - dividerPx, 0)
-            }
-        }
-    }
 }
 
 /** The recent-trips card: the newest drives, and a link to the trips page. */

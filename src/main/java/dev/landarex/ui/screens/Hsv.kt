@@ -1,4 +1,4 @@
 package dev.landarex.ui.screens
 
 /** A colour as hue, saturation and brightness. */
-private data class Hsv(val hue: Float, val saturation: Float, val brightness: Float)
+internal data class Hsv(val hue: Float, val saturation: Float, val brightness: Float)

@@ -15,27 +15,27 @@ internal fun LanguageOptions(
     rendered: String,
     context: Context,
 ) {
-        // Segment order is fixed here. An AppLanguage not in this list gets no segment.
-        val languages = listOf(AppLanguage.ARMENIAN, AppLanguage.RUSSIAN, AppLanguage.ENGLISH)
-        // The highlight follows the caller's shown value, not prefs.choice.
-        val selected = shown
-        val select = remember(prefs, rendered, context) {
-            { language: AppLanguage ->
-                if (language != prefs.choice) {
-                    // Stored before recreate, so the recreated activity reads the new choice. A
-                    // non-Activity context only stores it.
-                    prefs.choice = language
-                    // Recreate only when the chosen locale differs from the one currently rendered.
-                    if (language.tag != rendered) {
-                        (context as? Activity)?.recreate()
-                    }
+    // Segment order is fixed here. An AppLanguage not in this list gets no segment.
+    val languages = listOf(AppLanguage.ARMENIAN, AppLanguage.RUSSIAN, AppLanguage.ENGLISH)
+    // The highlight follows the caller's shown value, not prefs.choice.
+    val selected = shown
+    val select = remember(prefs, rendered, context) {
+        { language: AppLanguage ->
+            if (language != prefs.choice) {
+                // Stored before recreate, so the recreated activity reads the new choice. A
+                // non-Activity context only stores it.
+                prefs.choice = language
+                // Recreate only when the chosen locale differs from the one currently rendered.
+                if (language.tag != rendered) {
+                    (context as? Activity)?.recreate()
                 }
             }
         }
-        SegmentedControl(
-            options = languages,
-            selected = selected,
-            label = AppLanguageLabel,
-            onSelect = select,
-        )
+    }
+    SegmentedControl(
+        options = languages,
+        selected = selected,
+        label = AppLanguageLabel,
+        onSelect = select,
+    )
 }

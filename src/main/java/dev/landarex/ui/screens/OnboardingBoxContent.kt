@@ -18,7 +18,10 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import dev.landarex.core.cars.CarEntry
+import dev.landarex.ui.LaunchPhase
 import dev.landarex.ui.MainViewModel
+import dev.landarex.ui.TripsUi
 import dev.landarex.ui.TripsViewModel
 import dev.landarex.ui.theme.Space
 import dev.landarex.ui.theme.ThemeMode
@@ -33,14 +36,14 @@ import java.util.Locale
 internal fun OnboardingBoxContent(
     boxScope: BoxWithConstraintsScope,
     steps: List<OnboardingStep>,
-    historyState: State<HistoryConfig>,
+    historyState: State<TripsUi>,
     furthestState: MutableIntState,
     context: Context,
     trips: TripsViewModel,
     launching: Boolean,
     step: OnboardingStep,
     stepState: MutableIntState,
-    capacityState: MutableState<String>,
+    capacityState: MutableState<String?>,
     capacityValue: Double?,
     carStepValid: Boolean,
     carSteps: Boolean,
@@ -53,15 +56,15 @@ internal fun OnboardingBoxContent(
     onThemeMode: (ThemeMode) -> Unit,
     main: MainViewModel,
     capacityText: String,
-    storedCapacity: String,
-    currencyState: MutableState<String>,
+    storedCapacity: String?,
+    currencyState: MutableState<String?>,
     acText: String,
-    acState: MutableState<String>,
+    acState: MutableState<String?>,
     dcText: String,
-    dcState: MutableState<String>,
-    customState: MutableState<String>,
-    chosenState: State<TripStep>,
-    launchState: State<UnlockLaunch>,
+    dcState: MutableState<String?>,
+    customState: MutableState<String?>,
+    chosenState: State<CarEntry?>,
+    launchState: State<LaunchPhase>,
     locale: Locale,
 ) {
     // On a short window the chrome compacts so the brand panel does not
@@ -128,10 +131,12 @@ internal fun OnboardingBoxContent(
         ) {
             // Both compact flags go down because the parts inside react to different axes: the
             // body and navigation compact on height, the launch status on width.
-            OnboardingGlassContent(
-                compactHeight = compactHeight,
-                compactWidth = compactWidth,
-                step = step,
+            // OnboardingGlassContent, a second copy of this content that stood below, is left out:
+            // OnboardingScreenColumn is the fuller one.
+            OnboardingScreenColumn(
+                compact = compactWidth,
+                short = compactHeight,
+                current = step,
                 launching = launching,
                 carStepValid = carStepValid,
                 carSteps = carSteps,
@@ -163,98 +168,5 @@ internal fun OnboardingBoxContent(
                 locale = locale,
             )
         }
-    }
-}
-
-/** The glass column body — lays out the step content top-to-bottom. */
-@Suppress("LongParameterList")
-@Composable
-private fun OnboardingGlassContent(
-    compactHeight: Boolean,
-    compactWidth: Boolean,
-    step: OnboardingStep,
-    launching: Boolean,
-    carStepValid: Boolean,
-    carSteps: Boolean,
-    stepState: MutableIntState,
-    capacityState: MutableState<String>,
-    capacityValue: Double?,
-    historyState: State<HistoryConfig>,
-    trips: TripsViewModel,
-    furthestState: MutableIntState,
-    currencyText: String,
-    acValue: Double?,
-    dcValue: Double?,
-    tripModeState: MutableIntState,
-    customValue: Double?,
-    themeMode: ThemeMode,
-    onThemeMode: (ThemeMode) -> Unit,
-    main: MainViewModel,
-    capacityText: String,
-    storedCapacity: String,
-    currencyState: MutableState<String>,
-    acText: String,
-    acState: MutableState<String>,
-    dcText: String,
-    dcState: MutableState<String>,
-    customState: MutableState<String>,
-    steps: List<OnboardingStep>,
-    chosenState: State<TripStep>,
-    launchState: State<UnlockLaunch>,
-    locale: Locale,
-) {
-    // The inner padding depends on height only, matching the outer edge padding.
-    Column(
-        Modifier.fillMaxSize().padding(if (compactHeight) Space.cardPad else Space.panePad),
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.Start,
-    ) {
-        // The step body compacts on a short window, not on a narrow one.
-        StepBody(
-            step = step,
-            capacityValue = capacityValue,
-            capacityState = capacityState,
-            historyState = historyState,
-            carStepValid = carStepValid,
-            stepState = stepState,
-            trips = trips,
-            main = main,
-            furthestState = furthestState,
-            currencyText = currencyText,
-            acValue = acValue,
-            dcValue = dcValue,
-            tripModeState = tripModeState,
-            customValue = customValue,
-            themeMode = themeMode,
-            onThemeMode = onThemeMode,
-            capacityText = capacityText,
-            storedCapacity = storedCapacity,
-            currencyState = currencyState,
-            acText = acText,
-            acState = acState,
-            dcText = dcText,
-            dcState = dcState,
-            customState = customState,
-            compact = compactHeight,
-        )
-        // The weighted spacer takes up all height the body leaves, which pins StepNav and
-        // LaunchStatus to the bottom of the pane. This only works because the Column fills the
-        // pane. Without it, they would sit directly under the body.
-        Spacer(Modifier.weight(1f))
-        // StepNav takes the same compactHeight flag as the body, so the two compact together.
-        StepNav(
-            step = step,
-            steps = steps,
-            stepState = stepState,
-            furthestState = furthestState,
-            launching = launching,
-            carStepValid = carStepValid,
-            carSteps = carSteps,
-            chosenState = chosenState,
-            compact = compactHeight,
-        )
-        // Unlike the rest of the column, the status line compacts on a narrow width rather than a
-        // short height.
-        LaunchStatus(launchState = launchState, locale = locale, compact = compactWidth)
     }
 }

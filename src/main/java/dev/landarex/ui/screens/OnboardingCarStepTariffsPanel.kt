@@ -35,10 +35,10 @@ internal fun OnboardingCarStepTariffsPanel(
     WizardField(
         label = stringResource(R.string.s_onboard_currency),
         value = currency,
-        onChange = { onCurrency(it.take(5)) },
-        hint = sign.takeIf { it != currency },
-        badge = invalid,
-        isError = currency.isBlank(),
+        onValueChange = { onCurrency(it.take(5)) },
+        suffix = sign.takeIf { it != currency },
+        invalidText = invalid,
+        invalid = currency.isBlank(),
         keyboardType = KeyboardType.Text
     )
     Spacer(Modifier.height(Space.gap))
@@ -48,20 +48,20 @@ internal fun OnboardingCarStepTariffsPanel(
         WizardField(
             label = stringResource(R.string.s_onboard_tariff_home),
             value = ac,
-            onChange = { onAc(numeric(it)) },
-            hint = perKwh,
-            badge = invalid,
-            isError = (number(ac)) == null,
+            onValueChange = { onAc(numeric(it)) },
+            suffix = perKwh,
+            invalidText = invalid,
+            invalid = (number(ac)) == null,
             modifier = Modifier.weight(1f)
         )
         // This is the last field of the panel, so its keyboard action is Done.
         WizardField(
             label = stringResource(R.string.s_onboard_tariff_dc),
             value = dc,
-            onChange = { onDc(numeric(it)) },
-            hint = perKwh,
-            badge = invalid,
-            isError = (number(dc)) == null,
+            onValueChange = { onDc(numeric(it)) },
+            suffix = perKwh,
+            invalidText = invalid,
+            invalid = (number(dc)) == null,
             modifier = Modifier.weight(1f),
             imeAction = ImeAction.Done
         )

@@ -44,7 +44,7 @@ internal fun OnboardingCarStepTripPanel(
         // Label order fixes the meaning of tripMode. Reordering these labels breaks the tripMode
         // == 2 check below.
         ChoiceRow(
-            labels = listOf(
+            options = listOf(
                 stringResource(R.string.s_onboard_trip_home),
                 stringResource(R.string.s_onboard_trip_dc),
                 stringResource(R.string.s_onboard_trip_custom)
@@ -67,10 +67,10 @@ internal fun OnboardingCarStepTripPanel(
             WizardField(
                 label = stringResource(R.string.s_onboard_trip_custom_price),
                 value = custom,
-                onChange = { onCustom(numeric(it)) },
-                hint = perKwh,
-                badge = invalid,
-                isError = (number(custom)) == null,
+                onValueChange = { onCustom(numeric(it)) },
+                suffix = perKwh,
+                invalidText = invalid,
+                invalid = (number(custom)) == null,
                 modifier = Modifier.weight(1.1f),
                 imeAction = ImeAction.Done
             )

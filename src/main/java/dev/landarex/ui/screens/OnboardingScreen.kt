@@ -164,13 +164,6 @@ private const val TRIP_DC = 1
 private const val TRIP_HOME = 0
 private const val WORKING_ARC = 0.3f
 
-private val SHORT_HEIGHT = 760.dp
-
-private val COMPACT_WIDTH = 1100.dp
-
-private val BRAND_PANEL = 252.dp
-private val BRAND_PANEL_COMPACT = 220.dp
-private val GLASS_MAX_WIDTH = 1040.dp
 
 /** Ring radii, innermost outward. */
 // Guess: OnboardingScreen.8.kt held a second copy (0.6f, 0.74f, 0.88f, 1.02f); this one is kept.
@@ -180,21 +173,21 @@ private val INFO_GLYPH = 18.dp
 /** The brand lockup's row and mark sizes. */
 private val LOCKUP_ROW = 52.dp
 private val LOCKUP_MARK = 34.dp
-private val STEP_ROW = 56.dp
-private val STEP_GAP = 8.dp
+internal val STEP_ROW = 56.dp
+internal val STEP_GAP = 8.dp
 /**
  * Follows LOCKUP_MARK, so step badges stay the size of the brand mark (34.dp).
  */
-private val STEP_BADGE = LOCKUP_MARK
+internal val STEP_BADGE = LOCKUP_MARK
 
 /** The step row's inner padding and the label's gap from the badge. */
-private val STEP_ROW_PADDING = 12.dp
+internal val STEP_ROW_PADDING = 12.dp
 private val STEP_LABEL_GAP = 14.dp
 private val STEP_CHECK = 20.dp
 private val BADGE_RIM = 1.5.dp
 
 /** Clearance keeping the step connector from kissing the badges. */
-private val LINE_CLEARANCE = 5.dp
+internal val LINE_CLEARANCE = 5.dp
 private val NEXT_MIN_WIDTH = 200.dp
 
 private val LAUNCH_MIN_WIDTH = 260.dp
@@ -208,7 +201,7 @@ private val PERMISSION_GLYPH = 22.dp
 private val PERMISSION_ACTION_WIDTH = 232.dp
 
 /** Start inset of the divider between permission rows. */
-private val PERMISSION_DIVIDER_START = 76.dp
+internal val PERMISSION_DIVIDER_START = 76.dp
 /**
  * Follows STEP_CHECK, so status glyphs match the step check at 20.dp.
  */
@@ -307,27 +300,12 @@ fun Modifier.onboardingBackdrop(): Modifier {
 }
 
 /** Drop the fraction for whole-number prices. */
-private fun price(eur: Double, locale: Locale): String =
+internal fun price(eur: Double, locale: Locale): String =
     if (eur % 1.0 == 0.0) Units.fixed(eur, 0, locale) else Units.fixed(eur, 2, locale)
 
 /** True when shared-storage access is held. */
-private fun storageHeld(context: Context): Boolean = SharedStorageAccess.isHeld(context)
+internal fun storageHeld(context: Context): Boolean = SharedStorageAccess.isHeld(context)
 
-/** Icon for a theme mode. */
-private fun themeIcon(m: ThemeMode) = when (m) {
-    ThemeMode.SYSTEM -> CarIcons.themeAuto
-    ThemeMode.LIGHT -> CarIcons.themeLight
-    ThemeMode.DARK -> CarIcons.themeDark
-}
-
-/** String resource for a theme mode's label. */
-private fun themeLabel(m: ThemeMode) = when (m) {
-    ThemeMode.SYSTEM -> R.string.s_theme_auto
-    ThemeMode.LIGHT -> R.string.s_settings_theme_light
-    ThemeMode.DARK -> R.string.s_settings_theme_dark
-}
-
-// ---- from OnboardingScreen.2.kt ----
 // --- Background-work step ---------------------------------------------------
 
 /**
@@ -451,7 +429,6 @@ fun CarCataloguePicker(current: CarEntry?, onChoose: (CarEntry) -> Unit) {
     }
 }
 
-// ---- from OnboardingScreen.3.kt ----
 /**
  * One car in the catalogue list, ticked when selected.
  *
@@ -467,10 +444,10 @@ private fun CarRow(
     val colors = LocalCarColors.current
     SelectableRow(
         title = entry.name,
-        trailing = if (selected) CarIcons.check else null,
+        icon = if (selected) CarIcons.check else null,
         selected = selected,
         onClick = onClick,
-        extra = if (entry.drawnAsGeneric && entry != CarCatalogue.GENERIC) {
+        trailing = if (entry.drawnAsGeneric && entry != CarCatalogue.GENERIC) {
             { ValuePill(stringResource(R.string.s_vehicle_generic_drawing), colors.textMuted) }
         } else {
             null
@@ -483,10 +460,10 @@ private fun CarRow(
  * and the electricity prices.
  */
 @Composable
-private fun ColumnScope.CarStep(
+internal fun ColumnScope.CarStep(
     main: MainViewModel,
     trips: TripsViewModel,
-    chosen: CarEntry,
+    chosen: CarEntry?,
     active: Boolean,
     capacity: String,
     capacityTyped: Boolean,
@@ -506,8 +483,8 @@ private fun ColumnScope.CarStep(
     val sayer = rememberSayer()
     // The button shows the car from main.car, while chosen only marks the selection inside the
     // picker.
-    val car by main.car.collectAsStateWithLifecycle()
-    var picking by remember { mutableStateOf(false) }
+    val car = main.car.collectAsStateWithLifecycle()
+    val picking = remember { mutableStateOf(false) }
     val kWh = sayer.unitLabel(Measure.KWH)
     val currencySign = Units.currencySign(currency)
     // Both price fields share this label and differ only in their value and callback.
@@ -516,55 +493,25 @@ private fun ColumnScope.CarStep(
     StepHeader(stringResource(R.string.s_onboard_car_title), stringResource(R.string.s_onboard_car_subtitle), active)
 
     StepBody {
-        // The current car; a tap opens the catalogue.
-        Button(
-            onClick = { picking = true },
-            modifier = Modifier.fillMaxWidth(),
-        ) { Text(car.name) }
-        Spacer(Modifier.height(8.dp))
         // A comma counts as the decimal separator, so "75,5" parses as 75.5. An empty or
         // non-numeric entry is flagged only once showErrors is set, not while the user types.
         val capacityInvalid = showErrors && capacity.replace(",", ".").toFloatOrNull() == null
-        OutlinedTextField(
-            value = capacity,
-            onValueChange = { onCapacity(it) },
-            label = { Text(kWh) },
-            isError = capacityInvalid,
-            supportingText = if (capacityInvalid) {
-                { Text(invalidNumber) }
-            } else {
-                null
-            },
-            singleLine = true,
-            modifier = Modifier.fillMaxWidth(),
-        )
-        Spacer(Modifier.height(8.dp))
-        OutlinedTextField(
-            value = homePrice,
-            onValueChange = { onHomePrice(it) },
-            label = { Text(perKwhFmt) },
-            prefix = { Text(currencySign) },
-            singleLine = true,
-            modifier = Modifier.fillMaxWidth(),
-        )
-        Spacer(Modifier.height(8.dp))
-        OutlinedTextField(
-            value = publicPrice,
-            onValueChange = { onPublicPrice(it) },
-            label = { Text(perKwhFmt) },
-            prefix = { Text(currencySign) },
-            singleLine = true,
-            modifier = Modifier.fillMaxWidth(),
+        // Guess: the step body is CarStepContent (its parameters are this step's values); the
+        // body that stood here (Material Button and OutlinedTextFields) is replaced by it.
+        CarStepContent(
+            main, chosen, capacity, { onCapacity(it) }, kWh, capacityInvalid, invalidNumber, car, picking, sayer, trips,
+            currency, onCurrency, currencySign, homePrice, onHomePrice, perKwhFmt, publicPrice, onPublicPrice,
+            tariffIndex, onTariffIndex, note, onNote,
         )
     }
 
-    if (picking) {
+    if (picking.value) {
         val yourCar = stringResource(R.string.s_onboard_your_car)
         CarDialog(
             title = yourCar,
-            onDismiss = { picking = false },
-            confirmButton = {
-                TextButton(onClick = { picking = false }) { Text(stringResource(android.R.string.ok)) }
+            onDismissRequest = { picking.value = false },
+            actions = {
+                TextButton(onClick = { picking.value = false }) { Text(stringResource(android.R.string.ok)) }
             },
         ) {
             // Choosing a car closes the dialog; a capacity the user hasn't typed is cleared.
@@ -575,7 +522,7 @@ private fun ColumnScope.CarStep(
                 if (!capacityTyped) {
                     onCapacity(null)
                 }
-                picking = false
+                picking.value = false
             }
         }
     }
@@ -611,7 +558,6 @@ private fun CheckPop(trigger: Any) {
     )
 }
 
-// ---- from OnboardingScreen.4.kt ----
 // Used here, declared elsewhere in this screen:
 //   @Composable private fun LaunchHero(phase: LaunchPhase, modifier: Modifier)
 //   internal fun storageHeld(context: Context): Boolean
@@ -680,34 +626,22 @@ internal fun ColumnScope.DoneStep(
                     style = type.titleSmall,
                 )
                 Panel(Modifier.fillMaxWidth(), Space.hair) {
-                    // Null rows are dropped: car, capacity and price rows need carSteps, the
-                    // custom row also needs a nonzero tripMode, while the permission count and
-                    // language always show.
-                    listOfNotNull(
-                        entry?.toString()?.takeIf { carSteps },
-                        capacityText.takeIf { carSteps },
-                        "$ac · $dc $currency".takeIf { carSteps },
-                        custom.takeIf { carSteps && tripMode != 0 },
-                        granted.toString(),
-                        language.tag,
-                    ).forEach { line ->
-                        Text(
-                            line,
-                            color = if (interactive) colors.textPrimary else colors.textSecondary,
-                            style = type.bodyMedium,
-                        )
-                    }
+                    // Guess: the panel's rows are DoneStepSummary (its parameters are this step's
+                    // values); the plain text lines that stood here are replaced by it.
+                    DoneStepSummary(
+                        language, go, carSteps, granted, colors, interactive, entry, capacityText, ac, dc, currency,
+                        tripMode, custom, sayer,
+                    )
                 }
             }
         }
     }
 }
 
-// ---- from OnboardingScreen.5.kt ----
 // Button row under the step body: "previous" (except on the first step), then
 // either "next" or, on the last step, "launch". Hidden entirely while working.
 @Composable
-private fun Footer(
+internal fun Footer(
     modifier: Modifier,
     step: OnboardingStep,
     working: Boolean,
@@ -728,7 +662,7 @@ private fun Footer(
                 GhostButton(
                     stringResource(R.string.s_onboard_previous),
                     onBack,
-                    icon = CarIcons.Back,
+                    icon = CarIcons.back,
                     size = ButtonSize.Large,
                 )
             }
@@ -740,7 +674,7 @@ private fun Footer(
                     stringResource(R.string.s_onboard_launch),
                     onLaunch,
                     Modifier.widthIn(min = LAUNCH_MIN_WIDTH),
-                    CarIcons.Bolt,
+                    CarIcons.bolt,
                     launchEnabled,
                 )
             } else {
@@ -756,9 +690,9 @@ private fun Footer(
 }
 
 @Composable
-private fun ColumnScope.LanguageStep(
+internal fun ColumnScope.LanguageStep(
     mode: ThemeMode,
-    onLanguageChange: (AppLanguage) -> Unit,
+    onThemeMode: (ThemeMode) -> Unit,
     compact: Boolean,
 ) {
     val context = LocalContext.current
@@ -779,40 +713,10 @@ private fun ColumnScope.LanguageStep(
         compact,
     )
     StepBody {
-        SettingSection(stringResource(R.string.s_language)) {
-            LanguageTile(
-                selected = effectiveChoice == AppLanguage.SYSTEM,
-                title = stringResource(AppLanguage.SYSTEM.labelRes),
-                tag = AppLanguage.SYSTEM.tag,
-                compact = compact,
-                previewColor = null,
-                previewText = null,
-                previewBorder = null,
-                onClick = {
-                    prefs.choice = AppLanguage.SYSTEM
-                    LanguagePrefs.apply(AppLanguage.SYSTEM)
-                },
-            )
-            AppLanguage.entries.filterNot { it == AppLanguage.SYSTEM }.forEach { language ->
-                val tag = language.tag ?: return@forEach
-                // Non-system tiles preview their label in the current theme's background and text
-                // colours. The system tile passes nulls and gets no preview.
-                LanguageTile(
-                    selected = effectiveChoice == language,
-                    title = stringResource(language.labelRes),
-                    tag = tag,
-                    compact = compact,
-                    previewColor = mode.bg,
-                    previewText = mode.textPrimary,
-                    previewBorder = mode.textSecondary.copy(alpha = 0.72f),
-                    onClick = {
-                        prefs.choice = language
-                        LanguagePrefs.apply(language)
-                        onLanguageChange(language)
-                    },
-                )
-            }
-        }
+        // Guess: the step body is LanguageStepBody (its parameters are this step's values); the
+        // SettingSection of language tiles that stood here (previews from ThemeMode colours that
+        // ThemeMode does not have) is replaced by it.
+        LanguageStepBody(effectiveChoice, compact, prefs, currentLanguage.orEmpty(), context, mode, onThemeMode)
     }
 }
 
@@ -830,12 +734,12 @@ private fun LaunchHero(phase: LaunchPhase, modifier: Modifier) {
             // The flag tells WorkingRing whether the phase is IMPORTING rather than SAVING.
             if (isWorking) WorkingRing(phase == LaunchPhase.IMPORTING)
             else {
+                // The kit's MetricRing has no animate flag; animate = true is dropped.
                 MetricRing(
-                    progress = 1f,
-                    size = LAUNCH_RING,
+                    value = 1f,
+                    ringSize = LAUNCH_RING,
                     strokeWidth = LAUNCH_STROKE,
                     color = colors.primary,
-                    animate = true,
                 )
                 // Drawn after the ring in the same centred box, so the check sits inside the ring.
                 CheckPop(phase)
@@ -874,10 +778,9 @@ private fun LaunchHero(phase: LaunchPhase, modifier: Modifier) {
     }
 }
 
-// ---- from OnboardingScreen.6.kt ----
 /** One permission row: icon medallion + title/subtitle + an Allow/granted status + an optional Allow button. */
 @Composable
-private fun PermissionRow(
+internal fun PermissionRow(
     icon: ImageVector,
     title: String,
     subtitle: String,
@@ -929,7 +832,7 @@ private fun PermissionRow(
                     Spacer(Modifier.width(space.tight))
                     ValuePill(
                         stringResource(R.string.s_onboard_recommended),
-                        tint = colors.primaryBright,
+                        color = colors.primaryBright,
                     )
                 }
             }
@@ -977,7 +880,7 @@ private fun PermissionRow(
             // and pending rows stay aligned.
             if (!granted) {
                 SecondaryButton(
-                    label = stringResource(R.string.s_onboard_allow),
+                    text = stringResource(R.string.s_onboard_allow),
                     onClick = onAllow,
                     modifier = Modifier.fillMaxWidth(),
                 )
@@ -986,13 +889,12 @@ private fun PermissionRow(
     }
 }
 
-// ---- from OnboardingScreen.7.kt ----
 /**
  * One row of the setup checklist: a marker badge and the step label.
  * The badge shows the step number, or a check for [StepMark.DONE].
  */
 @Composable
-private fun StepListItem(
+internal fun StepListItem(
     ordinal: Int,
     label: String,
     mark: StepMark,
@@ -1030,12 +932,12 @@ private fun StepListItem(
                             colors.onPrimary.copy(alpha = 0.22f),
                             CircleShape,
                         )
-                        StepMark.OPTIONAL -> Modifier.border(
+                        StepMark.VISITED -> Modifier.border(
                             BADGE_RIM,
                             colors.onPrimary.copy(alpha = 0.72f),
                             CircleShape,
                         )
-                        StepMark.LOCKED -> Modifier.border(
+                        StepMark.UPCOMING -> Modifier.border(
                             BADGE_RIM,
                             colors.onPrimary.copy(alpha = 0.34f),
                             CircleShape,
@@ -1061,7 +963,7 @@ private fun StepListItem(
                         // primaryBright, not a color from the current theme.
                         StepMark.CURRENT -> LightPalette.primaryBright
                         // LOCKED numerals use the same 76% alpha as the LOCKED label.
-                        StepMark.LOCKED -> colors.onPrimary.copy(alpha = 0.76f)
+                        StepMark.UPCOMING -> colors.onPrimary.copy(alpha = 0.76f)
                         else -> colors.onPrimary
                     },
                     style = carType.label.copy(fontWeight = FontWeight.Bold),
@@ -1080,8 +982,8 @@ private fun StepListItem(
                 // Label emphasis follows the badge. CURRENT is full color, OPTIONAL and DONE are
                 // 92%, and LOCKED is 76%.
                 StepMark.CURRENT -> colors.onPrimary
-                StepMark.OPTIONAL, StepMark.DONE -> colors.onPrimary.copy(alpha = 0.92f)
-                StepMark.LOCKED -> colors.onPrimary.copy(alpha = 0.76f)
+                StepMark.VISITED, StepMark.DONE -> colors.onPrimary.copy(alpha = 0.92f)
+                StepMark.UPCOMING -> colors.onPrimary.copy(alpha = 0.76f)
             },
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
@@ -1091,7 +993,7 @@ private fun StepListItem(
 
 /** A hairline between the summary rows, inset from the start. */
 @Composable
-private fun SummaryDivider() {
+internal fun SummaryDivider() {
     HorizontalDivider(
         color = LocalCarColors.current.divider,
         modifier = Modifier.padding(start = SUMMARY_DIVIDER_START),
@@ -1120,13 +1022,13 @@ private fun WorkingRing(importing: Boolean) {
     ) {
         // The arc covers 30% of the circle. Rotating it via graphicsLayer turns the whole drawn
         // ring, one full 360° turn every 1,100 ms at constant speed, since the easing is linear.
+        // The kit's MetricRing has no end dot; showEndDot = true is dropped.
         MetricRing(
-            fraction = 0.3f,
+            value = 0.3f,
             modifier = Modifier.graphicsLayer { rotationZ = sweep },
-            size = LAUNCH_RING,
+            ringSize = LAUNCH_RING,
             strokeWidth = LAUNCH_STROKE,
             color = colors.energy,
-            showEndDot = true,
         )
         // The centre glyph shows import while importing and save otherwise. It is decorative, with
         // no content description.
@@ -1140,11 +1042,11 @@ private fun WorkingRing(importing: Boolean) {
 }
 
 /** Capacity readout: no decimals for whole numbers, one decimal otherwise. */
-private fun capacityOf(kwh: Double, locale: Locale): String =
+internal fun capacityOf(kwh: Double, locale: Locale): String =
     Units.fixed(kwh, if (kwh % 1.0 == 0.0) 0 else 1, locale)
 
 /** Per-language welcome greeting string resource. */
-private fun greetingOf(language: AppLanguage): Int = when (language) {
+internal fun greetingOf(language: AppLanguage): Int = when (language) {
     // Every language other than Russian and Armenian falls back to the English greeting.
     AppLanguage.RUSSIAN -> R.string.s_language_greeting_russian
     AppLanguage.ARMENIAN -> R.string.s_language_greeting_armenian
@@ -1152,9 +1054,9 @@ private fun greetingOf(language: AppLanguage): Int = when (language) {
 }
 
 /** Parses a kWh entry tolerantly; `null` for anything that is not a non-negative number. */
-private fun String.number(): Double? =
-    trim().replace(',', '.').toDoubleOrNull()?.takeIf { it >= 0.0 }
+internal fun number(text: String?): Double? =
+    text?.trim()?.replace(',', '.')?.toDoubleOrNull()?.takeIf { it >= 0.0 }
 
 /** Strips non-numeric input and bounds the entry field to 8 characters. */
-private fun String.numeric(): String =
-    filter { it.isDigit() || it == '.' || it == ',' }.take(8)
+internal fun numeric(text: String): String =
+    text.filter { it.isDigit() || it == '.' || it == ',' }.take(8)

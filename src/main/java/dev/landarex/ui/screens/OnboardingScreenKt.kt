@@ -33,6 +33,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -55,6 +58,7 @@ import dev.landarex.core.energy.PackCapacity
 import dev.landarex.ui.LaunchPhase
 import dev.landarex.ui.LocalFeatures
 import dev.landarex.ui.MainViewModel
+import dev.landarex.ui.TripsUi
 import dev.landarex.ui.TripsViewModel
 import dev.landarex.ui.text.rememberSayer
 import dev.landarex.ui.theme.CarShapes
@@ -62,8 +66,6 @@ import dev.landarex.ui.theme.LocalCarColors
 import dev.landarex.ui.theme.LocalCarMotion
 import dev.landarex.ui.theme.Space
 import dev.landarex.ui.theme.ThemeMode
-import dev.landarex.ui.theme.localCarColors
-import dev.landarex.ui.theme.localCarMotion
 import kotlinx.coroutines.delay
 
 @Composable
@@ -74,31 +76,40 @@ fun OnboardingScreen(
     onThemeMode: (ThemeMode) -> Unit,
     onFinished: () -> Unit,
 ) {
-    val ui by trips.ui.collectAsStateWithLifecycle()
+    val uiState = trips.ui.collectAsStateWithLifecycle()
+    val ui by uiState
     val tariffUi by trips.tariffs.collectAsStateWithLifecycle()
-    val launch by trips.launch.collectAsStateWithLifecycle()
-    val chosenCar by main.chosenCar.collectAsStateWithLifecycle()
+    val launchState = trips.launch.collectAsStateWithLifecycle()
+    val launch by launchState
+    val chosenState = main.chosenCar.collectAsStateWithLifecycle()
     val context = LocalContext.current
 
     val tr = rememberSayer()
     val locale = tr.locale
 
     // Onboarding cursor over the shown steps.
-    var stepIdx by rememberSaveable { mutableIntStateOf(0) }
+    val stepState = rememberSaveable { mutableIntStateOf(0) }
+    var stepIdx by stepState
     // Highest step reached so far.
-    var maxStep by rememberSaveable { mutableIntStateOf(0) }
+    val maxStepState = rememberSaveable { mutableIntStateOf(0) }
 
     // Pack capacity as typed by the user; `null` = untouched, the field shows
     // the value known to the snapshot.
-    var capacityText by rememberSaveable { mutableStateOf<String?>(null) }
+    val capacityState = rememberSaveable { mutableStateOf<String?>(null) }
+    val capacityText by capacityState
 
     // Tariff overrides: `null` = untouched by the user, the field reflects
     // the bootstrap value.
-    var currencyOverride by rememberSaveable { mutableStateOf<String?>(null) }
-    var flatAcOverride by rememberSaveable { mutableStateOf<String?>(null) }
-    var flatDcOverride by rememberSaveable { mutableStateOf<String?>(null) }
-    var selectionMode by rememberSaveable { mutableIntStateOf(0) }
-    var priceOverride by rememberSaveable { mutableStateOf<String?>(null) }
+    val currencyState = rememberSaveable { mutableStateOf<String?>(null) }
+    val currencyOverride by currencyState
+    val flatAcState = rememberSaveable { mutableStateOf<String?>(null) }
+    val flatAcOverride by flatAcState
+    val flatDcState = rememberSaveable { mutableStateOf<String?>(null) }
+    val flatDcOverride by flatDcState
+    val selectionState = rememberSaveable { mutableIntStateOf(0) }
+    val selectionMode by selectionState
+    val priceState = rememberSaveable { mutableStateOf<String?>(null) }
+    val priceOverride by priceState
 
     // Refresh tariffs in the background.
     LaunchedEffect(Unit) { trips.refreshTariffs() }
@@ -143,30 +154,11 @@ fun OnboardingScreen(
         }
     }
 
-    // Moves the cursor; leaving the car step forward confirms a capacity the
-    // user has edited and that differs from the known one.
-    fun goTo(target: Int) {
-        // Capacity is confirmed only when moving forward off the car step, after the user has
-        // edited the field, and when the text parses to an accepted value that differs from the
-        // known one. Going back, or leaving an untouched field, never confirms.
-        if (step == OnboardingStep.CAR &&
-            target > stepIdx &&
-            capacityText != null &&
-            parsedCapacity != null &&
-            parsedCapacity != ui.capacity.kwh
-        ) {
-            trips.confirmCapacity(parsedCapacity)
-        }
-        stepIdx = target
-        // maxStep only grows, so stepping back keeps the furthest step reached.
-        if (target > maxStep) {
-            maxStep = target
-        }
-    }
-
     // Back is disabled on the first step and in every phase other than READY, so the system back
     // press then goes to other handlers.
-    BackHandler(enabled = stepIdx > 0 && !checking) { goTo(stepIdx - 1) }
+    BackHandler(enabled = stepIdx > 0 && !checking) {
+        goTo(step, parsedCapacity, trips, stepState, capacityState, uiState, maxStepState, stepIdx - 1)
+    }
 
     Box(
         modifier =
@@ -180,56 +172,53 @@ fun OnboardingScreen(
                 Modifier.fillMaxSize()
                     .windowInsetsPadding(WindowInsets.safeDrawing),
         ) {
-            Column(
-                modifier = Modifier.fillMaxSize(),
-            ) {
-                SettingsMenu(
-                    main = main,
-                    themeMode = themeMode,
-                    onThemeMode = onThemeMode,
-                )
-
-                // onStep goes through goTo, so wizard navigation also triggers the capacity
-                // confirmation.
-                OnboardWizard(
-                    context = context,
-                    trips = trips,
-                    ui = ui,
-                    chosenCar = chosenCar,
-                    launch = launch,
-                    checking = checking,
-                    steps = shownSteps,
-                    step = step,
-                    stepIndex = stepIdx,
-                    maxStep = maxStep,
-                    onStep = { goTo(it) },
-                    carSteps = onboardingCarSteps,
-                    locale = locale,
-                    capacityInput = capacityInput,
-                    capacityValue = capacityValue,
-                    parsedCapacity = parsedCapacity,
-                    onCapacity = { capacityText = it },
-                    currency = currency,
-                    onCurrency = { currencyOverride = it },
-                    flatAcText = flatAcText,
-                    acPrice = acPrice,
-                    onFlatAc = { flatAcOverride = it },
-                    flatDcText = flatDcText,
-                    dcPrice = dcPrice,
-                    onFlatDc = { flatDcOverride = it },
-                    selectionMode = selectionMode,
-                    onSelectionMode = { selectionMode = it },
-                    priceText = priceOverride,
-                    nightPrice = nightPrice,
-                    onPrice = { priceOverride = it },
-                    canContinue = canContinue,
-                )
-            }
+            // Guess: the content is OnboardingBoxContent (the brand column and the glass pane, over
+            // this screen's state); the SettingsMenu and OnboardWizard calls that stood here name
+            // nothing in the app and are replaced by it.
+            OnboardingBoxContent(
+                this, shownSteps, uiState, maxStepState, context, trips, checking, step, stepState,
+                capacityState, parsedCapacity, canContinue, onboardingCarSteps, currency, acPrice, dcPrice,
+                selectionState, nightPrice, themeMode, onThemeMode, main, capacityInput, capacityValue,
+                currencyState, flatAcText, flatAcState, flatDcText, flatDcState, priceState, chosenState,
+                launchState, locale,
+            )
         }
     }
 }
 
-// ---- from OnboardingScreenKt.2.kt ----
+// Moves the cursor; leaving the car step forward confirms a capacity the
+// user has edited and that differs from the known one.
+internal fun goTo(
+    step: OnboardingStep,
+    parsedCapacity: Double?,
+    trips: TripsViewModel,
+    stepState: MutableIntState,
+    capacityState: MutableState<String?>,
+    uiState: State<TripsUi>,
+    maxStepState: MutableIntState,
+    target: Int,
+) {
+    val stepIdx = stepState.intValue
+    val capacityText = capacityState.value
+    val ui = uiState.value
+    // Capacity is confirmed only when moving forward off the car step, after the user has
+    // edited the field, and when the text parses to an accepted value that differs from the
+    // known one. Going back, or leaving an untouched field, never confirms.
+    if (step == OnboardingStep.CAR &&
+        target > stepIdx &&
+        capacityText != null &&
+        parsedCapacity != null &&
+        parsedCapacity != ui.capacity.kwh
+    ) {
+        trips.confirmCapacity(parsedCapacity)
+    }
+    stepState.intValue = target
+    // maxStep only grows, so stepping back keeps the furthest step reached.
+    if (target > maxStepState.intValue) {
+        maxStepState.intValue = target
+    }
+}
+
 @Composable
 internal fun ColumnScope.PermissionsStep(model: TripsViewModel, active: Boolean) {
     val ctx = LocalContext.current
@@ -237,8 +226,10 @@ internal fun ColumnScope.PermissionsStep(model: TripsViewModel, active: Boolean)
 
     // remember keeps this first read across recompositions; only resume and the launcher callbacks
     // refresh it.
-    var hasWrite by remember { mutableStateOf(storageHeld(ctx)) }
-    var hasLocation by remember { mutableStateOf(model.hasLocationPermission()) }
+    val writeState = remember { mutableStateOf(storageHeld(ctx)) }
+    var hasWrite by writeState
+    val locationState = remember { mutableStateOf(model.hasLocationPermission()) }
+    var hasLocation by locationState
 
     // Grants may change outside the app (system settings), so re-read them on every resume.
     LifecycleResumeEffect(Unit) {
@@ -275,37 +266,15 @@ internal fun ColumnScope.PermissionsStep(model: TripsViewModel, active: Boolean)
         stringResource(R.string.s_onboard_permissions_subtitle),
         active,
     ) {
-        Text("$granted/2", color = c.textSecondary)
-        if (granted < 2) {
-            TextButton(onClick = {
-                allLauncher.launch(
-                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
-                )
-            }) {
-                Text(stringResource(R.string.s_perm_allow_all))
-            }
-        }
+        // Guess: the header's trailing slot is PermissionsSummary and the body is
+        // PermissionsStepContent (their parameters are this step's values); the Material
+        // TextButton and the inline rows that stood here (on strings the app does not have) are
+        // replaced by them.
+        PermissionsSummary(granted, 2, c, model, allLauncher)
     }
     StepBody {
         Panel(Modifier.fillMaxWidth(), Space.hair) {
-            PermissionRow(
-                Icons.Outlined.Storage,
-                stringResource(R.string.s_perm_storage),
-                stringResource(R.string.s_perm_storage_desc),
-                hasWrite,
-                true,
-            ) {
-                storageLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            }
-            PermissionRow(
-                Icons.Outlined.LocationOn,
-                stringResource(R.string.s_perm_location),
-                stringResource(R.string.s_perm_location_desc),
-                hasLocation,
-                false,
-            ) {
-                locationLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
-            }
+            PermissionsStepContent(model, storageLauncher, c, locationLauncher, writeState, locationState)
         }
     }
 }
@@ -337,13 +306,12 @@ internal fun StepContent(step: OnboardingStep, modifier: Modifier, content: @Com
     ) { shown -> content(shown) }
 }
 
-// ---- from OnboardingScreenKt.3.kt ----
 /**
  * Vertical list of onboarding steps with a highlight pill behind the current row and a
  * connector line between the step badges.
  */
 @Composable
-private fun StepList(
+internal fun StepList(
     steps: List<OnboardingStep>,
     currentIdx: Int,
     lastVisited: Int,
@@ -351,13 +319,13 @@ private fun StepList(
     success: Boolean,
     onStepClick: (Int) -> Unit,
 ) {
-    val c = localCarColors.current
-    val motion = localCarMotion.current
+    val c = LocalCarColors.current
+    val motion = LocalCarMotion.current
     val onPrimary = c.onPrimary
 
     // The highlight pill slides to the current row; each row takes STEP_ROW plus the
     // STEP_GAP between rows.
-    val pillTargetDp = (currentIdx * (STEP_ROW + STEP_GAP)).dp
+    val pillTargetDp = (STEP_ROW + STEP_GAP) * currentIdx
     // With motion disabled, tween(0) makes the pill jump straight to the new row.
     val pillOffsetDp by animateDpAsState(
         targetValue = pillTargetDp,
@@ -378,10 +346,10 @@ private fun StepList(
             // centre x is STEP_ROW_PADDING + STEP_BADGE / 2 in every row; segment i runs from
             // just below badge i-1 to just above badge i, leaving LINE_CLEARANCE on either side.
             .drawBehind {
-                val cx = (STEP_ROW_PADDING + STEP_BADGE / 2f).dp.toPx()
-                val pitch = (STEP_ROW + STEP_GAP).dp.toPx()
-                val halfRow = STEP_ROW.dp.toPx() / 2f
-                val clearance = (STEP_BADGE / 2f + LINE_CLEARANCE).dp.toPx()
+                val cx = (STEP_ROW_PADDING + STEP_BADGE / 2f).toPx()
+                val pitch = (STEP_ROW + STEP_GAP).toPx()
+                val halfRow = STEP_ROW.toPx() / 2f
+                val clearance = (STEP_BADGE / 2f + LINE_CLEARANCE).toPx()
                 val stroke = 2.dp.toPx()
                 // Segment i links step i-1 to step i, so n steps draw n-1 segments, and an empty
                 // or single-step list draws none.
@@ -402,7 +370,7 @@ private fun StepList(
             modifier = Modifier
                 .offset { IntOffset(0, pillOffsetDp.roundToPx()) }
                 .fillMaxWidth()
-                .height(STEP_ROW.dp)
+                .height(STEP_ROW)
                 .background(
                     onPrimary.copy(alpha = if (c.dark) 0.12f else 0.18f),
                     CarShapes.button,
@@ -410,7 +378,7 @@ private fun StepList(
                 .border(1.dp, onPrimary.copy(alpha = 0.24f), CarShapes.button),
         )
         Column(
-            verticalArrangement = Arrangement.spacedBy(STEP_GAP.dp),
+            verticalArrangement = Arrangement.spacedBy(STEP_GAP),
             horizontalAlignment = Alignment.Start,
         ) {
             steps.forEachIndexed { i, step ->

@@ -31,12 +31,12 @@ internal fun ColumnScope.PermissionsStepContent(
     // Storage is skippable. Its callback is remembered on trips and the launcher, so the row keeps
     // the same lambda across recompositions until either changes.
     PermissionRow(
-        icon = CarIcons.Storage,
+        icon = CarIcons.storage,
         title = stringResource(R.string.s_onboard_storage_title),
-        why = stringResource(R.string.s_onboard_storage_why),
+        subtitle = stringResource(R.string.s_onboard_storage_why),
         granted = storageDelegate.value,
-        skippable = true,
-        onGrant = remember(trips, storageLauncher) {
+        required = true,
+        onAllow = remember(trips, storageLauncher) {
             {
                 // The ask is reported to trips before launching, so it is recorded by the time the
                 // launcher's result arrives.
@@ -52,12 +52,12 @@ internal fun ColumnScope.PermissionsStepContent(
     // Location cannot be skipped. Its callback uses only the launcher, so that is its only
     // remember key.
     PermissionRow(
-        icon = CarIcons.Location,
+        icon = CarIcons.location,
         title = stringResource(R.string.s_onboard_location_title),
-        why = stringResource(R.string.s_onboard_location_why),
+        subtitle = stringResource(R.string.s_onboard_location_why),
         granted = locationDelegate.value,
-        skippable = false,
-        onGrant = remember(locationLauncher) {
+        required = false,
+        onAllow = remember(locationLauncher) {
             { locationLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION) }
         },
     )

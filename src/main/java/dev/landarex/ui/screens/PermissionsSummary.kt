@@ -51,7 +51,7 @@ internal fun PermissionsSummary(
             { permissionsStepThreeAction(trips, bothLauncher) }
         }
         PrimaryButton(
-            label = allowAllLabel,
+            text = allowAllLabel,
             onClick = onAllowAll,
             icon = CarIcons.permissions,
             size = ButtonSize.Regular,

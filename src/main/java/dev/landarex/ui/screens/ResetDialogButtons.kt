@@ -12,7 +12,7 @@ import dev.landarex.ui.components.GhostButton
 
 /** Cancel/Reset buttons for a counter dialog. Reset clears the counter and closes the dialog. */
 @Composable
-fun RowScope.ResetDialogButtons(trips: TripsViewModel, counter: Int, confirmReset: MutableState<Counter?>) {
+fun RowScope.ResetDialogButtons(trips: TripsViewModel, counter: Int, confirmReset: MutableState<Int?>) {
     // Cancel only clears confirmReset, which closes the dialog and leaves the counter untouched.
     GhostButton(stringResource(R.string.s_cancel), { confirmReset.value = null })
     val c = counter

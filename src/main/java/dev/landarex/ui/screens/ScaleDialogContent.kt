@@ -41,7 +41,7 @@ internal fun ColumnScope.ScaleDialogContent(
                 typed.value = digitsOnly
             }
         },
-        label = { Text(stringResource(R.string.s_dash_scale_hint)) },
+        label = stringResource(R.string.s_dash_scale_hint),
         modifier = Modifier.fillMaxWidth(),
         keyboardType = KeyboardType.Number,
         textStyle = typo.titleLarge,

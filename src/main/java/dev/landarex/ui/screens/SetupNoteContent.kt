@@ -17,30 +17,26 @@ import dev.landarex.ui.SetupCard
 import dev.landarex.ui.text.said
 
 /** Body of the setup section card: status detail, the reason to run setup if needed, and the setup note. */
-internal class SetupNoteContent(
-    private val setup: State<SetupCard>,
+@Composable
+internal fun ColumnScope.SetupNoteContent(
+    setup: State<SetupCard>,
 ) {
-    @Composable
-    operator fun invoke(
-        sectionCard: ColumnScope,
-    ) {
-        val detail = said(setup.value.detail)
-        Text(detail, style = MaterialTheme.typography.bodyLarge)
-        // When needsRun is false the reason is neither read nor shown, so only the detail and the
-        // note appear.
-        if (setup.value.needsRun) {
-            val reason = said(setup.value.reasonToRun)
-            Text(
-                reason,
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodyMedium,
-            )
-        }
-        val note = stringResource(R.string.s_setup_note)
+    val detail = said(setup.value.detail)
+    Text(detail, style = MaterialTheme.typography.bodyLarge)
+    // When needsRun is false the reason is neither read nor shown, so only the detail and the
+    // note appear.
+    if (setup.value.needsRun) {
+        val reason = said(setup.value.reasonToRun)
         Text(
-            note,
+            reason,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodyMedium,
         )
     }
+    val note = stringResource(R.string.s_setup_note)
+    Text(
+        note,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodyMedium,
+    )
 }

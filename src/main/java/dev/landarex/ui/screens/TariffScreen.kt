@@ -40,88 +40,42 @@ import dev.landarex.ui.text.saidOrNull
 import dev.landarex.ui.theme.LocalCarDimens
 import java.time.LocalDate
 import java.time.ZoneId
+import dev.landarex.ui.components.RowDivider
 
 /**
- * Currency, then the flat home and fast rates, each with its own save button.
+ * Currency, then the flat home and fast rates, saved together by one button.
  */
 @Composable
 private fun CurrencyAndFlatRates(ui: TariffUi, model: TripsViewModel) {
     val dimens = LocalCarDimens.current
     // Keyed on the stored value, so a change from the model resets the field, while typing alone
     // keeps the edit across recompositions. A null rate shows as an empty field.
-    var currency by remember(ui.currency) { mutableStateOf(ui.currency) }
-    var flatAc by remember(ui.flatAc) { mutableStateOf(ui.flatAc?.toString().orEmpty()) }
-    var flatDc by remember(ui.flatDc) { mutableStateOf(ui.flatDc?.toString().orEmpty()) }
+    val currency = remember(ui.currency) { mutableStateOf(ui.currency) }
+    val ac = remember(ui.flatAc) { mutableStateOf(ui.flatAc?.toString().orEmpty()) }
+    val dc = remember(ui.flatDc) { mutableStateOf(ui.flatDc?.toString().orEmpty()) }
     SectionCard(
         title = stringResource(R.string.s_tariff_currency_section),
-        body = stringResource(R.string.s_tariff_currency_note),
-        content = {
-            Column(
-                verticalArrangement = Arrangement.spacedBy(dimens.tightGap),
-                horizontalAlignment = Alignment.Start,
-            ) {
-                CarTextField(
-                    value = currency,
-                    onValueChange = { currency = it },
-                    label = { Text(stringResource(R.string.s_tariff_currency)) },
-                    singleLine = true,
-                    modifier = Modifier.width(220.dp),
-                )
-                PrimaryButton(
-                    text = stringResource(R.string.s_tariff_save_currency),
-                    onClick = { if (currency.isNotBlank()) model.saveCurrency(currency.trim()) },
-                    enabled = ui.manualOverride && currency.isNotBlank(),
-                )
-
-                // The flat fallback prices for home and fast charging.
-                Text(
-                    text = stringResource(R.string.s_tariff_flat_section),
-                    style = MaterialTheme.typography.titleSmall,
-                )
-                Text(
-                    text = stringResource(R.string.s_tariff_flat_note),
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodySmall,
-                )
-                CarTextField(
-                    value = flatAc,
-                    onValueChange = { flatAc = it },
-                    label = { Text(stringResource(R.string.s_tariff_flat_ac)) },
-                    singleLine = true,
-                    modifier = Modifier.width(220.dp),
-                )
-                CarTextField(
-                    value = flatDc,
-                    onValueChange = { flatDc = it },
-                    label = { Text(stringResource(R.string.s_tariff_flat_dc)) },
-                    singleLine = true,
-                    modifier = Modifier.width(220.dp),
-                )
-                PrimaryButton(
-                    text = stringResource(R.string.s_tariff_save_flat),
-                    onClick = {
-                        // Both blank clears the flat rates; a half-filled pair does
-                        // nothing rather than half-saving.
-                        if (flatAc.isBlank() && flatDc.isBlank()) {
-                            // Passes the current override flag through unchanged.
-                            model.saveFlatRates(null, null, ui.manualOverride)
-                        } else {
-                            // Yields a pair only when both fields parse and are zero or more, e.g.
-                            // "0,30" and "0.45" give (0.3, 0.45); otherwise the click saves
-                            // nothing.
-                            val both = number(flatAc)
-                                ?.takeIf { it >= 0 }
-                                ?.let { ac -> number(flatDc)?.takeIf { it >= 0 }?.let { dc -> ac to dc } }
-                            both?.let { (ac, dc) -> model.saveFlatRates(ac, dc, ui.manualOverride) }
-                        }
-                    },
-                    enabled = (flatAc.isBlank() && flatDc.isBlank()) ||
-                        (flatAc.isNotBlank() && flatDc.isNotBlank() &&
-                            number(flatAc) != null && number(flatDc) != null),
-                )
-            }
-        },
-    )
+        note = stringResource(R.string.s_tariff_currency_note),
+    ) {
+        // Moeda e tarifas fixas AC/DC numa linha, gravadas juntas pelo botão.
+        Row(horizontalArrangement = Arrangement.spacedBy(dimens.gap), verticalAlignment = Alignment.CenterVertically) {
+            // The suffix shows only when currencySign returns something other than the typed text,
+            // so a code with no separate sign is not echoed next to itself.
+            CarTextField(currency.value, { currency.value = it }, stringResource(R.string.s_currencycol), Modifier.width(180.dp),
+                unit = Units.currencySign(currency.value).takeIf { it != currency.value })
+            CarTextField(ac.value, { ac.value = it }, stringResource(R.string.s_acrate), Modifier.width(240.dp),
+                keyboardType = KeyboardType.Decimal)
+            CarTextField(dc.value, { dc.value = it }, stringResource(R.string.s_dcrate), Modifier.width(240.dp),
+                keyboardType = KeyboardType.Decimal)
+            // One button saves the currency and both flat rates together.
+            PrimaryButton(stringResource(R.string.s_save), {
+                // Blank or whitespace-only input keeps the current ui.currency rather than saving
+                // an empty currency; other input is saved trimmed.
+                model.setCurrency(currency.value.trim().ifEmpty { ui.currency })
+                model.setFlatRates(ac.value.number(), dc.value.number())
+            })
+        }
+    }
 }
 
 /// Picks the rule that prices a drive, with a rate field when the rule is a fixed rate.
@@ -160,7 +114,7 @@ private fun HowDrivesArePriced(
         CarTextField(
             value = ratePerKwh,
             onValueChange = onRateChange,
-            label = { Text(stringResource(R.string.s_tariff_rule_fixed_rate)) },
+            label = stringResource(R.string.s_tariff_rule_fixed_rate),
             modifier = Modifier.width(260.dp),
             keyboardType = KeyboardType.Decimal,
         )
@@ -200,13 +154,13 @@ private fun MeasuredLosses(ui: TariffUi) {
         // Each measured loss gets its own line, so a card can show AC only, DC only or both.
         ac?.let {
             Text(
-                stringResource(R.string.s_tariff_measured_ac, Say.Amount(it.toDouble(), Measure.PERCENT_FINE).said()),
+                stringResource(R.string.s_tariff_measured_ac, said(Say.Amount(it.toDouble(), Measure.PERCENT_FINE))),
                 style = MaterialTheme.typography.bodyMedium,
             )
         }
         dc?.let {
             Text(
-                stringResource(R.string.s_tariff_measured_dc, Say.Amount(it.toDouble(), Measure.PERCENT_FINE).said()),
+                stringResource(R.string.s_tariff_measured_dc, said(Say.Amount(it.toDouble(), Measure.PERCENT_FINE))),
                 style = MaterialTheme.typography.bodyMedium,
             )
         }
@@ -221,103 +175,67 @@ private fun MeasuredLosses(ui: TariffUi) {
 @Composable
 private fun NewPeriod(currency: String, zone: ZoneId, model: TripsViewModel) {
     val dimens = LocalCarDimens.current
-    // Kept across recompositions and not reset after a period is added, so the form still holds
-    // the last entry.
-    var startDate by remember { mutableStateOf(LocalDate.now().toString()) }
-    var homePrice by remember { mutableStateOf("") }
-    var fastPrice by remember { mutableStateOf("") }
-    // Loss fields start filled, so a period can be added after typing only the date and the two
-    // prices.
-    var acLoss by remember { mutableStateOf("10.0") }
-    var dcLoss by remember { mutableStateOf("5.0") }
+    // Every field edits a state held here, so typed input lasts as long as the screen does and is
+    // not reset after a period is added.
+    val dateState = remember { mutableStateOf(LocalDate.now().toString()) }
+    val acState = remember { mutableStateOf("") }
+    val dcState = remember { mutableStateOf("") }
+    val acLossState = remember { mutableStateOf("10.0") }
+    val dcLossState = remember { mutableStateOf("5.0") }
     // A new period starts on HomeRate; the rate field appears only once Fixed is picked.
-    var boundaryRule by remember { mutableStateOf<TripPricingRule>(TripPricingRule.HomeRate) }
-    var fixedRate by remember { mutableStateOf("") }
+    val ruleState = remember { mutableStateOf<TripPricingRule>(TripPricingRule.HomeRate) }
+    val fixedPriceState = remember { mutableStateOf("") }
     SectionCard(
         title = stringResource(R.string.s_tariff_add_section),
-        body = stringResource(R.string.s_tariff_add_note),
-        content = {
-            Column(verticalArrangement = Arrangement.spacedBy(dimens.tightGap)) {
-                CarTextField(
-                    value = startDate,
-                    onValueChange = { startDate = it },
-                    label = { Text(stringResource(R.string.s_tariff_start)) },
-                    singleLine = true,
-                )
-                CarTextField(
-                    value = homePrice,
-                    onValueChange = { homePrice = it },
-                    label = { Text(stringResource(R.string.s_tariff_home_price)) },
-                    singleLine = true,
-                )
-                CarTextField(
-                    value = fastPrice,
-                    onValueChange = { fastPrice = it },
-                    label = { Text(stringResource(R.string.s_tariff_fast_price)) },
-                    singleLine = true,
-                )
-                CarTextField(
-                    value = acLoss,
-                    onValueChange = { acLoss = it },
-                    label = { Text(stringResource(R.string.s_tariff_ac_loss)) },
-                    singleLine = true,
-                )
-                CarTextField(
-                    value = dcLoss,
-                    onValueChange = { dcLoss = it },
-                    label = { Text(stringResource(R.string.s_tariff_dc_loss)) },
-                    singleLine = true,
-                )
-                HowDrivesArePriced(
-                    rule = boundaryRule,
-                    currency = currency,
-                    ratePerKwh = fixedRate,
-                    onRuleChange = { boundaryRule = it },
-                    onRateChange = { fixedRate = it },
-                )
-                PrimaryButton(
-                    text = stringResource(R.string.s_tariff_add_period),
-                    onClick = {
-                        val start = runCatching {
-                            // Expects ISO form (year-month-day, as LocalDate.toString writes it),
-                            // taken as the start of that day in the given zone; any other text
-                            // gives null and the click does nothing.
-                            LocalDate.parse(startDate).atStartOfDay(zone).toInstant().toEpochMilli()
-                        }.getOrNull()
-                        val home = number(homePrice)
-                        val fast = number(fastPrice)
-                        val ac = number(acLoss)
-                        val dc = number(dcLoss)
-                        // The fixed rate is only consulted when the rule is Fixed, and an
-                        // empty one on another rule must not block saving a period.
-                        val rate = number(fixedRate)?.takeIf { it > 0 }
-                        val tripRule = when (boundaryRule) {
-                            is TripPricingRule.Fixed -> rate?.let { TripPricingRule.Fixed(it) }
-                            else -> boundaryRule
-                        }
-                        if (start != null && home != null && fast != null &&
-                            ac != null && dc != null && tripRule != null
-                        ) {
-                            model.addPeriod(
-                                TariffPeriod(
-                                    startMillis = start,
-                                    acPricePerKwh = home.takeIf { it >= 0 },
-                                    dcPricePerKwh = fast.takeIf { it >= 0 },
-                                    acLossPercent = ac,
-                                    dcLossPercent = dc,
-                                    tripRule = tripRule,
-                                ),
-                            )
-                        }
+        note = stringResource(R.string.s_tariff_add_note),
+    ) {
+        Row(horizontalArrangement = Arrangement.spacedBy(dimens.gap), verticalAlignment = Alignment.CenterVertically) {
+            CarTextField(dateState.value, { dateState.value = it }, label = "Date", modifier = Modifier.width(220.dp))
+            CarTextField(acState.value, { acState.value = it }, label = "AC", modifier = Modifier.width(200.dp),
+                keyboardType = KeyboardType.Decimal)
+            CarTextField(dcState.value, { dcState.value = it }, label = "DC", modifier = Modifier.width(200.dp),
+                keyboardType = KeyboardType.Decimal)
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(dimens.gap), verticalAlignment = Alignment.CenterVertically) {
+            CarTextField(acLossState.value, { acLossState.value = it }, label = "AC %", modifier = Modifier.width(200.dp),
+                keyboardType = KeyboardType.Decimal)
+            CarTextField(dcLossState.value, { dcLossState.value = it }, label = "DC %", modifier = Modifier.width(200.dp),
+                keyboardType = KeyboardType.Decimal)
+        }
+        val rule = ruleState.value
+        val fixed = fixedPriceState.value
+        HowDrivesArePriced(rule, fixed, currency, { ruleState.value = it }, { fixedPriceState.value = it })
+        Row(horizontalArrangement = Arrangement.spacedBy(dimens.gap), verticalAlignment = Alignment.CenterVertically) {
+            // Only an ISO date such as yyyy-MM-dd parses; blank or malformed text gives null,
+            // which keeps the add button disabled.
+            val date = runCatching { LocalDate.parse(dateState.value.trim()) }.getOrNull()
+            val period = date?.let {
+                // The period begins at the start of the parsed day in zone, so the boundary
+                // follows local time.
+                val start = TariffPeriod.startOfDayMillis(it, zone)
+                // Blank or unparseable loss fields fall back to 10% for AC and 5% for DC. A Fixed
+                // rule whose price does not parse is stored as HomeRate, so the period can still
+                // be added.
+                TariffPeriod.fromRates(
+                    start,
+                    acState.value.number(),
+                    dcState.value.number(),
+                    acLossState.value.number()?.toDouble() ?: 10.0,
+                    dcLossState.value.number()?.toDouble() ?: 5.0,
+                    ruleState.value.let { r ->
+                        if (r is TripPricingRule.Fixed) fixedPriceState.value.number()?.let { n -> TripPricingRule.Fixed(n.toDouble()) }
+                            ?: TripPricingRule.HomeRate else r
                     },
-                    enabled = startDate.isNotBlank() && homePrice.isNotBlank() && fastPrice.isNotBlank() &&
-                        number(homePrice) != null && number(fastPrice) != null &&
-                        number(acLoss) != null && number(dcLoss) != null &&
-                        (boundaryRule !is TripPricingRule.Fixed || number(fixedRate).let { it != null && it > 0 }),
                 )
             }
-        },
-    )
+            PrimaryButton(stringResource(R.string.s_tariff_add_period), {
+                // Uses the period built in this composition; the null check mirrors the enabled
+                // flag.
+                if (period != null) model.putPeriod(period)
+            }, enabled = period != null)
+        }
+        Text(stringResource(R.string.s_tariff_losses_note), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
 }
 
 // One row per period: start and rule, then the prices, then the losses, then a remove button.
@@ -334,7 +252,7 @@ private fun PeriodRow(period: TariffPeriod, currency: String, zone: ZoneId, onRe
         // The three text columns share the width equally; the remove button keeps its own width.
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                text = stringResource(R.string.s_tariff_from_date, Say.Moment(period.startMillis, zone, MomentStyle.DAY).said()),
+                text = stringResource(R.string.s_tariff_from_date, said(Say.Moment(period.startMillis, zone, MomentStyle.DAY))),
                 style = MaterialTheme.typography.titleSmall,
             )
             Text(
@@ -347,14 +265,14 @@ private fun PeriodRow(period: TariffPeriod, currency: String, zone: ZoneId, onRe
             Text(
                 text = stringResource(
                     R.string.s_tariff_home_is,
-                    Units.pricePerKwh(period.acPricePerKwh, currency).saidOrNull().orEmpty(),
+                    saidOrNull(Units.pricePerKwh(period.acPricePerKwh, currency)).orEmpty(),
                 ),
                 style = MaterialTheme.typography.bodyMedium,
             )
             Text(
                 text = stringResource(
                     R.string.s_tariff_fast_is,
-                    Units.pricePerKwh(period.dcPricePerKwh, currency).saidOrNull().orEmpty(),
+                    saidOrNull(Units.pricePerKwh(period.dcPricePerKwh, currency)).orEmpty(),
                 ),
                 style = MaterialTheme.typography.bodyMedium,
             )
@@ -363,8 +281,8 @@ private fun PeriodRow(period: TariffPeriod, currency: String, zone: ZoneId, onRe
             Text(
                 text = stringResource(
                     R.string.s_tariff_losses_are,
-                    Say.Amount(period.acLossPercent, Measure.PERCENT).said(),
-                    Say.Amount(period.dcLossPercent, Measure.PERCENT).said(),
+                    said(Say.Amount(period.acLossPercent, Measure.PERCENT)),
+                    said(Say.Amount(period.dcLossPercent, Measure.PERCENT)),
                 ),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall,
@@ -386,11 +304,13 @@ fun TariffScreen(trips: TripsViewModel, navigator: Navigator) {
 
     DetailScaffold(title = stringResource(R.string.s_tariff_title), navigator = navigator) {
         // The card appears only while there is a notice; dismissing it goes through
-        // acknowledgeNotice.
-        ui.notice.saidOrNull()?.let { notice ->
+        // dismissTariffNotice.
+        saidOrNull(ui.notice)?.let { notice ->
             SectionCard(
                 title = stringResource(R.string.s_tariff_what_changed),
-                action = { SecondaryButton(stringResource(R.string.s_tariff_dismiss), trips::acknowledgeNotice) },
+                // The button only dismisses the tariff notice through the view model; it takes no
+                // other action.
+                trailing = { SecondaryButton(stringResource(R.string.s_dismiss), trips::dismissTariffNotice) },
                 content = { Text(notice, style = MaterialTheme.typography.bodyMedium) },
             )
         }
@@ -399,23 +319,37 @@ fun TariffScreen(trips: TripsViewModel, navigator: Navigator) {
         CurrencyAndFlatRates(ui, trips)
         SectionCard(
             title = stringResource(R.string.s_tariff_periods),
-            body = stringResource(R.string.s_tariff_periods_note),
-            content = {
+            note = stringResource(R.string.s_tariff_periods_note),
+        ) {
+            // An empty period list shows a placeholder message instead of an empty column.
+            if (ui.periods.isEmpty()) {
+                Text(
+                    text = stringResource(R.string.s_tariff_no_periods),
+                    style = MaterialTheme.typography.bodyMedium,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            } else {
                 Column(verticalArrangement = Arrangement.spacedBy(dimens.tightGap)) {
-                    // With no periods, this message appears instead of any rows.
-                    if (ui.periods.isEmpty()) {
-                        Text(
-                            stringResource(R.string.s_tariff_no_periods),
-                            style = MaterialTheme.typography.bodyMedium,
+                    // Dividers go only between rows, so three periods get two dividers.
+                    ui.periods.forEachIndexed { index, period: TariffPeriod ->
+                        if (index > 0) RowDivider()
+                        // The delete callback is remembered per trips and period, so a row keeps
+                        // the same lambda across recompositions until either changes.
+                        PeriodRow(
+                            period = period,
+                            currency = ui.currency,
+                            zone = zone,
+                            onRemove = remember(trips, period) {
+                                {
+                                    // Deletion is keyed by the period's startMillis alone.
+                                    trips.deletePeriod(period.startMillis)
+                                }
+                            },
                         )
                     }
-                    // Removal passes the period object itself to the model.
-                    ui.periods.forEach { period ->
-                        PeriodRow(period = period, currency = ui.currency, zone = zone, onRemove = { trips.removePeriod(period) })
-                    }
                 }
-            },
-        )
+            }
+        }
         NewPeriod(currency = ui.currency, zone = zone, model = trips)
         MeasuredLosses(ui)
     }
@@ -436,7 +370,7 @@ private fun ruleLabel(rule: TripPricingRule, currency: String): String = when (r
     TripPricingRule.DcRate -> stringResource(R.string.s_tariff_rule_fast_note)
     TripPricingRule.FromCharges -> stringResource(R.string.s_tariff_rule_walk_note)
     is TripPricingRule.Fixed -> {
-        val rate = Units.pricePerKwh(rule.pricePerKwh, currency).saidOrNull().orEmpty()
+        val rate = saidOrNull(Units.pricePerKwh(rule.pricePerKwh, currency)).orEmpty()
         stringResource(R.string.s_tariff_rule_fixed_note, rate)
     }
 }
@@ -453,4 +387,4 @@ private fun shortRuleLabel(rule: TripPricingRule): Int = when (rule) {
  * Accepts a comma as the decimal mark, so "0,25" and " 0.25 " both give 0.25; text that does not
  * parse gives null.
  */
-private fun number(text: String): Double? = text.trim().replace(',', '.').toDoubleOrNull()
+private fun String.number(): Double? = trim().replace(',', '.').toDoubleOrNull()

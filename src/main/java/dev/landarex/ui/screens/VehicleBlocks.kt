@@ -39,6 +39,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -646,40 +647,70 @@ fun SystemCard(
     content: @Composable ColumnScope.() -> Unit
 ) {
     val colors = LocalCarColors.current
+    val accent = color
     BydCard(modifier = modifier) {
-        Column(Modifier
-            .fillMaxWidth()
-            .padding(Space.gutter)) {
-            Row(
-                Modifier.fillMaxWidth().heightIn(min = 44.dp),
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.Start
-            ) {
-                // The icon goes muted while stale; otherwise it is the accent at 85% alpha.
-                Icon(
-                    imageVector = icon,
-                    contentDescription = null,
-                    modifier = Modifier.size(18.dp),
-                    tint = if (LocalVehicleStale.current) colors.textMuted else color.copy(alpha = 0.85f)
+        // The start side gets the wider gutter; top, end and bottom use the smaller gap.
+        Column(
+            modifier = Modifier.padding(
+                PaddingValues(
+                    start = Space.gutter,
+                    top = Space.gap,
+                    end = Space.gap,
+                    bottom = Space.gap
                 )
+            )
+        ) {
+            // The header is never shorter than HINT_TOUCH, even with a one-line title or no badge.
+            Row(
+                modifier = Modifier.fillMaxWidth().heightIn(min = HINT_TOUCH),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // Icon on a tinted medallion, slightly stronger in dark mode
+                Box(
+                    modifier = Modifier
+                        .size(VEHICLE_MEDALLION)
+                        .background(
+                            accent.copy(alpha = if (colors.dark) 0.14f else 0.1f),
+                            CarShapes.chip
+                        ),
+                    contentAlignment = Alignment.Center
+                ) {
+                    // The icon has no content description; the title beside it carries the card's
+                    // text.
+                    Icon(
+                        imageVector = icon,
+                        contentDescription = null,
+                        modifier = Modifier.size(MEDALLION_GLYPH),
+                        tint = accent
+                    )
+                }
                 Spacer(Modifier.width(Space.snug))
+                // weight(1f) gives the title the leftover width, so the badge stays at the row's
+                // end. Long titles wrap to two lines, then ellipsize.
                 Text(
                     text = title,
-                    Modifier.weight(1f),
-                    color = colors.textMuted,
-                    // Guess: CarType has no sectionLabel; the card's section label takes the overline style.
-                    style = LocalCarType.current.overline
+                    modifier = Modifier.weight(1f),
+                    color = colors.textPrimary,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 2,
+                    style = LocalCarType.current.titleSmall
                 )
                 if (hints != null && hintKey != null) {
-                    HintBadge(open = hints.open == hintKey, onClick = { hints.onToggle(hintKey) })
+                    // The badge shows as open only when hints.open equals this card's key.
+                    HintBadge(
+                        hints.open == hintKey,
+                        remember(hints, hintKey) { { hints.onToggle(hintKey) } }
+                    )
                 }
             }
-            content()
-            // The panel is placed after [content], so it opens at the bottom of the card, below
-            // the body.
+            // hintText must also be non-null here. A card can show a badge with no hint text below
+            // it.
             if (hints != null && hintKey != null && hintText != null) {
-                HintText(visible = hints.open == hintKey, text = hintText)
+                HintText(hints.open == hintKey, hintText)
             }
+            Spacer(Modifier.height(Space.tight))
+            // Caller content always comes after the header, hint text and spacer.
+            content()
         }
     }
 }

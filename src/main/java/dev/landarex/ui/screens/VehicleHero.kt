@@ -523,8 +523,13 @@ internal fun StatusSummary(
                 transitionSpec = { fadeIn(motion.standard()) togetherWith fadeOut(tween(120)) },
                 label = "summaryHeadline",
             ) { text ->
+                // Quiet text uses the title style and the secondary colour. Otherwise text over
+                // HEADLINE_SHORT characters, such as a 30-character status, shrinks to 26sp on a
+                // 32sp line height.
                 Text(text, color = if (quiet) colors.textSecondary else colors.textPrimary,
-                    style = if (text.length > HEADLINE_SHORT) type.title else type.headline)
+                    style = if (quiet) type.title else if (text.length <= HEADLINE_SHORT) type.headline
+                        else type.headline.copy(fontSize = 26.sp, lineHeight = 32.sp),
+                    maxLines = 3, overflow = TextOverflow.Ellipsis)
             }
         }
         // Lines under the headline start where the headline text does.

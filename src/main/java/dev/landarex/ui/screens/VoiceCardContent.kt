@@ -20,13 +20,14 @@ import dev.landarex.voice.ModelState
 import dev.landarex.voice.VoiceUiState
 
 // Body of the voice feature card; everything past the intro only shows while voice is enabled.
-internal fun voiceCardContent(
+@Composable
+internal fun ColumnScope.VoiceCardContent(
     ui: VoiceUiState,
     voice: VoiceViewModel,
     clusterUi: ClusterUi,
     features: FeaturesViewModel,
     micPermission: ManagedActivityResultLauncher<String, Boolean>,
-): @Composable ColumnScope.() -> Unit = {
+) {
     SettingNote(stringResource(R.string.s_voice_setting_intro))
     if (ui.enabled && ui.model is ModelState.Failed) {
         // Appears only when the model download failed while voice is enabled.
@@ -34,7 +35,7 @@ internal fun voiceCardContent(
             title = stringResource(R.string.s_voice_setting_subtitle_failed),
             buttonText = stringResource(R.string.s_voice_retry),
             onClick = voice::retryDownload,
-            buttonIcon = CarIcons.Refresh,
+            icon = CarIcons.refresh,
         )
     }
     if (ui.enabled) {
@@ -52,7 +53,7 @@ internal fun voiceCardContent(
         AssistantSection(hiltViewModel<AssistantViewModel>())
     }
     if (ui.enabled) {
-        SettingDivider(inset = false)
+        SettingDivider(indentWithIcons = false)
         val title = stringResource(R.string.s_voice_wake_title)
         // The unavailable note replaces the normal subtitle only when the wake word is on but not
         // available.
@@ -73,8 +74,8 @@ internal fun voiceCardContent(
                 }
                 voice.setWakeWord(on)
             },
-            subtitle = subtitle,
-            icon = CarIcons.Mic,
+            description = subtitle,
+            icon = CarIcons.mic,
         )
     }
 }

@@ -18,25 +18,14 @@ import dev.landarex.widget.WidgetUi
 
 /**
  * The body of the widget card: overlay permission row (only while the permission is
- * missing), usage note, hide-in-apps row and opacity slider.
- */
-class WidgetCardContent(
-    private val ui: WidgetUi,
-    private val features: FeaturesViewModel,
-    private val picking: MutableState<Boolean>,
-) {
-    @Composable
-    operator fun ColumnScope.invoke() = widgetCardMovableLambda(ui, features, picking)
-}
-
-/**
- * Setting rows of the widget card. Tapping the hide-in-apps row switches [picking] on
- * to open the app picker.
+ * missing), usage note, hide-in-apps row and opacity slider. Tapping the hide-in-apps row
+ * switches [picking] on to open the app picker.
  */
 @Composable
-private inline fun widgetCardMovableLambda(
+internal fun ColumnScope.WidgetCardContent(
     ui: WidgetUi,
-    features: FeaturesViewModel, picking: MutableState<Boolean>,
+    features: FeaturesViewModel,
+    picking: MutableState<Boolean>,
 ) {
     // The grant row and its divider appear together only while the overlay permission is missing.
     if (!ui.overlayGranted) {
@@ -44,9 +33,9 @@ private inline fun widgetCardMovableLambda(
         val body = stringResource(dev.landarex.R.string.s_widget_permission_body)
         SettingActionRow(
             title = title,
-            actionLabel = stringResource(dev.landarex.R.string.s_widget_permission_grant),
-            onClick = remember(features) { features::requestOverlayPermission },
-            note = body,
+            buttonText = stringResource(dev.landarex.R.string.s_widget_permission_grant),
+            onClick = remember(features) { features::grantWidgetPermission },
+            description = body,
             icon = CarIcons.overlay,
             style = ActionStyle.PRIMARY,
         )
@@ -59,7 +48,7 @@ private inline fun widgetCardMovableLambda(
     // once to pick the plural form and once as the format argument.
     ValueRow(
         title = stringResource(dev.landarex.R.string.s_widget_hide_apps),
-        note = stringResource(dev.landarex.R.string.s_widget_hide_apps_note),
+        description = stringResource(dev.landarex.R.string.s_widget_hide_apps_note),
         icon = CarIcons.hideInApps,
         value = if (ui.hiddenApps.isEmpty()) stringResource(dev.landarex.R.string.s_widget_hide_apps_none)
         else pluralStringResource(dev.landarex.R.plurals.q_widget_hidden_apps, ui.hiddenApps.size, ui.hiddenApps.size),

@@ -229,7 +229,7 @@ private fun DetailGrid(
             )
         }
         // Alleen een gemeten prijs wordt getoond.
-        val costAvailable = TripsText.cost(record, currency).shown as? Shown.Reading
+        val costAvailable = TripsText.cost(record, currency.orEmpty()).shown as? Shown.Reading
         // The cost cell has a value only when the cost result is a Shown.Reading. Any other result
         // leaves it null.
         add(
@@ -262,9 +262,9 @@ private fun DetailGrid(
         modifier = modifier,
     ) {
         BoxWithConstraints(modifier = Modifier.padding(CARD_INSET)) {
-        // The cell grid: two or three Figures per row — every cell in a row reaches the row's full
-        // height, and the last row's gap columns are filled with empty spacers so its cells keep
-        // the same width as the rows above.
+            // The cell grid: two or three Figures per row — every cell in a row reaches the row's full
+            // height, and the last row's gap columns are filled with empty spacers so its cells keep
+            // the same width as the rows above.
             // Three columns once the box is at least NARROW_GRID wide, otherwise two.
             val cols = if (maxWidth >= NARROW_GRID) 3 else 2
             Column(verticalArrangement = Arrangement.spacedBy(Space.gap)) {
@@ -329,7 +329,7 @@ private fun DetailHeader(
     // A stop passes no duration, and neither does a trip whose span is null, so the meta line then
     // has no duration part.
     val duration = if (stop) null
-    else spanMillis(record)?.let { durationText(it.toLong()) }
+    else spanMillis(record)?.let { durationText(it) }
     val meta = metaLine(time, duration, said(TripsText.tripSourceLabel(record.source)))
     Row(verticalAlignment = Alignment.CenterVertically) {
         if (showBack) {
@@ -360,8 +360,8 @@ private fun DetailHeader(
                 // Tags the header as a parked stop rather than a drive.
                 if (stop) ValuePill(
                     text = stringResource(R.string.s_trips_stop_label),
-                    tint = colours.textSecondary,
-                    trailingIcon = CarIcons.parking,
+                    color = colours.textSecondary,
+                    icon = CarIcons.parking,
                 )
             }
             // metaLine can return null. Skipping the Text then also drops the spacedBy gap, which
@@ -634,7 +634,7 @@ private fun TripFigures(
     val s = rememberSayer()
     // A zero or negative consumption counts as unknown, so the headline falls back to distance.
     val settled = t.kwhPer100?.takeIf { it > 0.0 }
-    val band = consumptionBand(kwhPer100 = settled, avgBest = avgBest)
+    val band = consumptionBand(settled, avgBest)
     val targetValue = if (settled != null) {
         settled
     } else {
@@ -666,7 +666,7 @@ private fun TripFigures(
             add(
                 Triple(
                     stringResource(R.string.s_detail_duration),
-                    t.spanMillis()?.let { ms -> ms.durationText() },
+                    spanMillis(t)?.let { ms -> durationText(ms) },
                     null,
                 )
             )
@@ -689,11 +689,11 @@ private fun TripFigures(
                     style = type.label,
                 )
                 HeroNumber(
-                    numberText =
+                    value =
                         if (targetValue != null) Units.fixed(animated, 1, s.locale)
                         else null,
                     unit = s.unitLabel(if (settled != null) Measure.KWH_PER_100KM else Measure.KM),
-                    tint =
+                    color =
                         if (settled != null) consumptionTint(band)
                         else car.textPrimary,
                 )
@@ -701,7 +701,7 @@ private fun TripFigures(
                 val verdict = consumptionVerdict(band)
                 if (settled != null && verdict != null) {
                     Spacer(Modifier.height(Space.tight))
-                    VerdictPill(text = verdict, tint = consumptionTint(band))
+                    VerdictPill(text = verdict, color = consumptionTint(band))
                 }
             }
             Spacer(Modifier.width(Space.gutter))
@@ -721,7 +721,7 @@ private fun TripFigures(
                         label = label,
                         value = figureValue,
                         unit = figureUnit,
-                        numberStyle = type.headline,
+                        style = type.headline,
                     )
                 }
             }
@@ -753,10 +753,10 @@ fun TripRouteSketch(route: List<RoutePoint>, modifier: Modifier = Modifier) {
         val pad = 32f
         val aw = size.width - pad * 2
         val ah = size.height - pad * 2
-        val lats = route.map { it.lat }
+        val lats = route.map { it.latitude }
         val latMin = lats.min()
         val latMax = lats.max()
-        val lngs = route.map { it.lng }
+        val lngs = route.map { it.longitude }
         val lngMin = lngs.min()
         val lngMax = lngs.max()
         // Longitude is scaled by the cosine of the middle latitude so a degree east-west is drawn
@@ -774,8 +774,8 @@ fun TripRouteSketch(route: List<RoutePoint>, modifier: Modifier = Modifier) {
         val left = pad + (aw - spanX * scale) / 2.0
         val top = pad + (ah - spanY * scale) / 2.0
         fun px(p: RoutePoint): Offset = Offset(
-            (left + (p.lng - lngMin) * cosLat * scale).toFloat(),
-            (top + (latMax - p.lat) * scale).toFloat(),
+            (left + (p.longitude - lngMin) * cosLat * scale).toFloat(),
+            (top + (latMax - p.latitude) * scale).toFloat(),
         )
 
         // The whole route faintly underneath, so the reveal traces over a visible path.
@@ -786,7 +786,8 @@ fun TripRouteSketch(route: List<RoutePoint>, modifier: Modifier = Modifier) {
         // segments. At progress 0 the floor of 1 leaves no segments.
         val drawn = (drawProgress.value * route.size).toInt().coerceIn(1, route.size)
         val revealed = route.take(drawn).zipWithNext()
-        val lineTint = if (car.dark) tint.trackDark else tint.trackLight
+        // Guess: SpeedColors has no track or marker tints; the mid and fast bands stand in.
+        val lineTint = tint.mid
         // Every casing segment is drawn before any tinted segment, so a later casing never covers
         // the tint at a join; the 9 px stroke leaves a 2 px edge on each side of the 5 px line.
         revealed.forEach { (a, b) ->
@@ -797,8 +798,8 @@ fun TripRouteSketch(route: List<RoutePoint>, modifier: Modifier = Modifier) {
         }
         // The markers are drawn last so they sit above the line, and both show before the trace
         // reaches the end.
-        routeDot(px(route.first()), tint.locMinty, car.surface, car.background)
-        routeDot(px(route.last()), tint.locSapphire, car.surface, car.background)
+        routeDot(px(route.first()), tint.fast, car.surface, car.background)
+        routeDot(px(route.last()), tint.mid, car.surface, car.background)
     }
 }
 
@@ -945,7 +946,7 @@ private fun VerdictPill(text: String, color: Color) {
     }
     ValuePill(
         text = text,
-        foreground = color,
+        color = color,
         modifier = Modifier.graphicsLayer {
             scaleX = scale.value
             scaleY = scale.value
@@ -1005,7 +1006,7 @@ private fun BatteryWhileParked(start: Double, end: Double, modifier: Modifier) {
     // A gain reads as energy, a drop of 3 points or more as a warning, small drift as secondary.
     val deltaColor = when {
         delta > 0.0 -> colors.energy
-        delta <= -3.0 -> colors.warning.ink()
+        delta <= -3.0 -> ink(colors.warning)
         else -> colors.textSecondary
     }
     // Colour the fill by the lower of the two SOCs.
@@ -1117,7 +1118,7 @@ private fun DayTimelineContent(colors: CarColors, day: List<TripRecord>, selecte
         // applies.
         val e = ((t.endMillis ?: t.startMillis) - dayStart).let { (it / 86_400_000f).coerceIn(0f, 1f) }
         val sel = t.id == selected.id
-        val c = (if (t.isStop) colors.textMuted else colors.primary).copy(alpha = if (sel) 1f else 0.55f)
+        val c = (if (isStop(t)) colors.textMuted else colors.primary).copy(alpha = if (sel) 1f else 0.55f)
         val x0 = size.width * s
         // The minimum width keeps zero-length and clamped trips visible.
         val w = ((e - s) * size.width).coerceAtLeast(TIMELINE_MIN.toPx())
@@ -1156,7 +1157,7 @@ private fun RouteLoading(modifier: Modifier) {
                 targetValue = 1f,
                 animationSpec =
                     infiniteRepeatable(
-                        animationSpec = tween(1400, easing = LinearEasing),
+                        animation = tween(1400, easing = LinearEasing),
                         repeatMode = RepeatMode.Restart,
                     ),
                 label = "routeSweep",
@@ -1168,7 +1169,7 @@ private fun RouteLoading(modifier: Modifier) {
             remember { mutableStateOf(0.5f) }
         }
     Box(
-        modifier = modifier.ground(colors.surfaceElevated, border = colors.border.copy(alpha = 0.6f)),
+        modifier = modifier.ground(colors.surfaceElevated, dotColor = colors.border.copy(alpha = 0.6f)),
         contentAlignment = Alignment.BottomCenter,
     ) {
         Canvas(Modifier.fillMaxSize()) {
@@ -1275,7 +1276,7 @@ private fun SpeedStrip(
             LegendDot(speedColors.fast, stringResource(R.string.s_trips_speed_open))
         }
         Spacer(Modifier.height(STRIP_GAP))
-        Canvas(Modifier.fillMaxWidth().height(STRIP_HEIGHT)) { drawSpeedStrip(speeds, maxKmh, reveal, speedColors, this) }
+        Canvas(Modifier.fillMaxWidth().height(STRIP_HEIGHT)) { speedStripDraw(speeds, maxKmh, reveal, speedColors) }
     }
 }
 
@@ -1357,7 +1358,7 @@ private fun StopFigures(
                 contentAlignment = Alignment.Center,
             ) {
                 Icon(
-                    imageVector = CarIcons.Parking,
+                    imageVector = CarIcons.parking,
                     contentDescription = null,
                     modifier = Modifier.size(STOP_GLYPH),
                     tint = colors.textSecondary,
@@ -1375,22 +1376,22 @@ private fun StopFigures(
                     label = stringResource(R.string.s_trips_stat_stood),
                     value = duration?.let { durationText(it) },
                     modifier = Modifier.weight(1.25f).fillMaxHeight(),
-                    weight = type.headline,
-                    key = duration,
+                    style = type.headline,
+                    durationMillis = duration,
                 )
                 Figure(
                     label = stringResource(R.string.s_trips_stat_drained),
                     value = drained?.let { Units.number(it, Measure.KWH, sayer.locale) },
                     modifier = Modifier.weight(1f).fillMaxHeight(),
                     unit = sayer.unitLabel(Measure.KWH),
-                    weight = type.headline,
+                    style = type.headline,
                 )
                 Figure(
                     label = stringResource(R.string.s_trips_stat_drain_rate),
                     value = rate?.let { Units.fixed(it, 2, sayer.locale) },
                     modifier = Modifier.weight(1f).fillMaxHeight(),
                     unit = stringResource(R.string.s_trips_unit_kwh_per_hour),
-                    weight = type.headline,
+                    style = type.headline,
                 )
             }
         }

@@ -86,6 +86,7 @@ import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.min
 import kotlin.math.roundToInt
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 
 private const val BOTTOM_PAD = 40f
 private const val CHART_SHARE = 0.64f
@@ -156,7 +157,7 @@ private fun HowToRead(modifier: Modifier) {
     val type = LocalCarType.current
     Row(modifier, verticalAlignment = Alignment.Top) {
         Icon(
-            CarIcons.Gauge,
+            CarIcons.gauge,
             contentDescription = null,
             tint = colors.textSecondary,
             modifier = Modifier.padding(top = 1.dp).size(HINT_GLYPH),
@@ -172,6 +173,7 @@ private fun HowToRead(modifier: Modifier) {
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun Legend(showTrend: Boolean) {
     val colors = LocalCarColors.current
@@ -181,7 +183,7 @@ private fun Legend(showTrend: Boolean) {
     ) {
         LegendItem(stringResource(R.string.s_trips_consumption_good)) { Dot(ink(colors.success), LEGEND_DOT) }
         LegendItem(stringResource(R.string.s_trips_consumption_mid)) { Dot(ink(colors.warning), LEGEND_DOT) }
-        LegendItem(stringResource(R.string.s_trips_consumption_high)) { Dot(ink(colors.error), LEGEND_DOT) }
+        LegendItem(stringResource(R.string.s_trips_consumption_high)) { Dot(ink(colors.danger), LEGEND_DOT) }
         LegendItem(stringResource(R.string.s_trips_temperature_legend_long)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Dot(colors.textSecondary, SMALL_DOT)
@@ -221,9 +223,9 @@ private fun NotEnough(ui: TemperatureUi, modifier: Modifier) {
             Box(contentAlignment = Alignment.Center) {
                 // Reaching 8 points fills the ring. The text below never shows more than 8 of 8.
                 MetricRing(
-                    fraction = ui.pointCount.toFloat() / 8,
-                    size = RING_SIZE,
-                    stroke = RING_THICKNESS,
+                    value = ui.pointCount.toFloat() / 8,
+                    ringSize = RING_SIZE,
+                    strokeWidth = RING_THICKNESS,
                     color = colors.primary,
                 )
                 Text(
@@ -326,7 +328,7 @@ private fun RangeProgress(accent: Color, label: String, count: Int, required: In
     val type = LocalCarType.current
     Row(verticalAlignment = Alignment.CenterVertically) {
         Icon(
-            CarIcons.Thermometer,
+            CarIcons.thermometer,
             contentDescription = null,
             tint = accent,
             modifier = Modifier.size(RANGE_GLYPH),
@@ -381,7 +383,7 @@ private fun RangeRow(acc: Color, label: String, median: Double?, count: Int, bar
             .padding(horizontal = Space.gutter, vertical = Space.snug),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        RangeIcon(CarIcons.Thermometer, acc)
+        RangeIcon(CarIcons.thermometer, acc)
         Spacer(Modifier.width(Space.gap))
         Column(
             Modifier.weight(1f),
@@ -455,9 +457,9 @@ private fun RangesCard(chart: TempConsumptionChart?, modifier: Modifier) {
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     Row(horizontalArrangement = Arrangement.spacedBy(Space.snug), verticalAlignment = Alignment.Top) {
-                        RangeIcon(CarIcons.Thermometer, colors.primaryBright)
-                        RangeIcon(CarIcons.Thermometer, colors.energy)
-                        RangeIcon(CarIcons.Thermometer, ink(colors.warning))
+                        RangeIcon(CarIcons.thermometer, colors.primaryBright)
+                        RangeIcon(CarIcons.thermometer, colors.energy)
+                        RangeIcon(CarIcons.thermometer, ink(colors.warning))
                     }
                     Spacer(Modifier.height(Space.gap))
                     Text(
@@ -730,7 +732,7 @@ private fun VerdictHero(chart: TempConsumptionChart?, modifier: Modifier) {
                 val tint = if (pct > 0) ink(colors.warning) else ink(colors.success)
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                     Text(
-                        Units.number(pct, Measure.PERCENT_SIGNED, rememberSayer().locale),
+                        Units.number(pct.toDouble(), Measure.PERCENT_SIGNED, rememberSayer().locale),
                         modifier = Modifier.alignBy(FirstBaseline),
                         color = tint,
                         style = type.display,
@@ -774,15 +776,74 @@ private fun VerdictHero(chart: TempConsumptionChart?, modifier: Modifier) {
 @Composable
 private fun ScatterSkeleton(modifier: Modifier) {
     val colors = LocalCarColors.current
+    // Scatter placeholder: key chips + chart grid + dot cloud.
     BydCard(modifier) {
-        val shape = CarShapes.chip
-        Column(Modifier.fillMaxSize().padding(Space.gutter)) {
-            Skeleton(Modifier.width(260.dp).height(LEGEND_ROW).outlined(colors, shape), shape = shape)
-            Spacer(Modifier.height(Space.gap))
-            Skeleton(Modifier.fillMaxWidth().weight(1f).outlined(colors, shape), shape = shape)
-            Spacer(Modifier.height(Space.snug))
-            Skeleton(Modifier.fillMaxWidth(0.6f).height(14.dp).outlined(colors, shape), shape = shape)
+    Column(
+        modifier = Modifier.fillMaxSize().padding(Space.gutter),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Row(horizontalArrangement = Arrangement.spacedBy(Space.gutter), verticalAlignment = Alignment.Top) {
+            repeat(4) {
+                Skeleton(
+                    Modifier
+                        .width(76.dp)
+                        .height(16.dp)
+                        .outlined(colors, CircleShape),
+                    shape = CircleShape,
+                )
+            }
         }
+        Spacer(Modifier.height(Space.gap))
+        // weight(1f) gives the chart all the height left after the chip row and spacer.
+        Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.TopStart) {
+            Canvas(Modifier.fillMaxSize()) {
+                val padL = 36.dp.toPx()
+                val padB = 40.dp.toPx()
+                val padT = 24.dp.toPx()
+                val plotL = padL
+                val plotH = size.height - padB - padT
+                val steps = 4
+                // The inclusive range draws steps+1 = 5 lines, covering both the top and
+                // bottom edges of the plot.
+                for (s in 0..steps) {
+                    val y = padT + plotH * s / steps.toFloat()
+                    drawLine(colors.chartGrid, Offset(plotL, y), Offset(size.width, y), strokeWidth = 1.dp.toPx())
+                }
+                val n = 28
+                for (i in 0 until n) {
+                    // Deterministic pseudo-random spread along a falling curve
+                    val us01 = (i * 37 % n) / n.toFloat()
+                    // Because 37 and 28 share no factor, i*37 % 28 visits each value 0..27
+                    // exactly once, so every dot gets its own x slot. For example, i=1 gives
+                    // 9/28 ≈ 0.32.
+                    val t = 1f - us01
+                    // Falls from 0.70 at us01=0 to about 0.35 near us01=1, so dots drop left
+                    // to right.
+                    val k = 0.35f + 0.35f * t * t
+                    // Ranges from -0.10 to +0.10, so wN stays within 0.25..0.80 and every dot
+                    // lands inside the plot.
+                    val jitter = ((i * 53 % 11) - 5) * 0.02f
+                    val wN = k + jitter
+                    // Keeps dots 4% clear of each horizontal plot edge.
+                    val x = plotL + (0.04f + 0.92f * us01) * (size.width - plotL)
+                    val y = padT + (1f - wN) * plotH
+                    // Radius is in dp and is scaled by density below. Every fourth dot is
+                    // larger.
+                    val r = if (i % 4 == 0) 6.5f else 4.5f
+                    drawCircle(color = colors.surfaceHigh, radius = r * density, center = Offset(x, y))
+                    if (!colors.dark) {
+                        drawCircle(
+                            color = colors.border,
+                            radius = r * density,
+                            center = Offset(x, y),
+                            style = Stroke(width = 1.dp.toPx()),
+                        )
+                    }
+                }
+            }
+        }
+    }
     }
 }
 
@@ -846,8 +907,8 @@ fun TripTemperatureContent(ui: TemperatureUi, onBack: () -> Unit, modifier: Modi
         }
         ScreenHeader(
             title = titleRes,
-            subtitle = subCoverage,
-            leading = { IconAction(CarIcons.Back, stringResource(R.string.s_back), onBack) },
+            detail = subCoverage,
+            leading = { IconAction(CarIcons.back, stringResource(R.string.s_back), onBack) },
         )
         Row(
             Modifier.fillMaxSize().padding(bottom = dimens.screenPadding),

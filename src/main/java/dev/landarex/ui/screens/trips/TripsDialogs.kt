@@ -76,14 +76,14 @@ fun BoxScope.FiltersSheet(
         modifier = Modifier.align(Alignment.CenterEnd),
         title = stringResource(R.string.s_trips_filters_title),
         width = SHEET_WIDTH,
-        actions = {
+        trailing = {
             GhostButton(
-                label = stringResource(R.string.s_trips_filters_reset),
+                text = stringResource(R.string.s_trips_filters_reset),
                 onClick = callbacks.onResetFilters,
                 enabled = state.anyFilterActive,
             )
             PrimaryButton(
-                label = stringResource(R.string.s_trips_filters_done),
+                text = stringResource(R.string.s_trips_filters_done),
                 onClick = callbacks.onCloseFilters,
             )
         },
@@ -145,7 +145,7 @@ private fun sourceLabel(filter: TripSourceFilter): Int =
 @Composable
 private fun recordSummary(record: TripRecord): String {
     val moment =
-        if (record.isStop) {
+        if (isStop(record)) {
             // A stop shows its duration when spanMillis gives one, or else the generic stop label.
             spanMillis(record)?.let { durationText(it) } ?: stringResource(R.string.s_trips_stop_label)
         } else {
@@ -168,21 +168,21 @@ fun TripActionsDialog(
     // title is the day the record starts.
     CarDialog(
         title = dayLabel(trip.startMillis),
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         body = recordSummary(trip),
-        icon = if (trip.isStop) CarIcons.parking else CarIcons.trips,
+        icon = if (isStop(trip)) CarIcons.parking else CarIcons.trips,
         actions = {
             DangerButton(
-                label = stringResource(R.string.s_delete),
+                text = stringResource(R.string.s_delete),
                 onClick = onDelete,
             )
             Spacer(Modifier.weight(1f))
             GhostButton(
-                label = stringResource(R.string.s_cancel),
+                text = stringResource(R.string.s_cancel),
                 onClick = onDismiss,
             )
             PrimaryButton(
-                label = stringResource(R.string.s_trips_show_details),
+                text = stringResource(R.string.s_trips_show_details),
                 onClick = onShowDetails,
             )
         },
@@ -199,7 +199,7 @@ fun DeleteTripDialog(
     onDismiss: () -> Unit,
     onConfirm: () -> Unit,
 ) {
-    val stop = trip.isStop
+    val stop = isStop(trip)
     val title = stringResource(if (stop) R.string.s_trips_delete_stop_title else R.string.s_trips_delete_title)
     val body =
         stringResource(
@@ -208,17 +208,17 @@ fun DeleteTripDialog(
         )
     CarDialog(
         title = title,
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         body = body,
         icon = CarIcons.delete,
-        iconTint = LocalCarColors.current.danger,
+        tint = LocalCarColors.current.danger,
         actions = {
             GhostButton(
-                label = stringResource(R.string.s_cancel),
+                text = stringResource(R.string.s_cancel),
                 onClick = onDismiss,
             )
             DangerButton(
-                label = stringResource(R.string.s_delete),
+                text = stringResource(R.string.s_delete),
                 onClick = onConfirm,
             )
         },

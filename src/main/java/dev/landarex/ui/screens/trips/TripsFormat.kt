@@ -1,5 +1,6 @@
 package dev.landarex.ui.screens.trips
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -89,6 +90,7 @@ private val ARROW_SIZE = 0.85.em
  * While [loading], the value is replaced by a skeleton as tall as the value style's font size; with
  * [durationMillis] set, the value is shown as a duration instead.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun Figure(
     label: String,
@@ -124,7 +126,7 @@ fun Figure(
             )
             durationMillis != null -> DurationValue(
                 millis = durationMillis,
-                style = style,
+                valueStyle = style,
                 color = valueColor ?: colors.textPrimary,
                 modifier = Modifier.padding(top = FIGURE_VALUE_TOP),
             )
@@ -401,7 +403,7 @@ fun countsText(driveCount: Int, stopCount: Int): String {
 fun isStop(trip: TripRecord): Boolean = TripsBoard.isStop(trip)
 
 /** The time a trip spans, never negative; null while it has no end. */
-fun TripRecord.spanMillis(): Long? = endMillis?.let { (it - startMillis).coerceAtLeast(0L) }
+fun spanMillis(trip: TripRecord): Long? = trip.endMillis?.let { (it - trip.startMillis).coerceAtLeast(0L) }
 
 /**
  * The parking badge shown for a stop.
@@ -455,7 +457,7 @@ fun kwhText(kwhPer100km: Double?): String? = Units.kwh(kwhPer100km)?.let { said(
 /** The band a consumption falls in against the expected one. */
 @Composable
 fun consumptionBand(consumption: Double?, expected: Double?): ConsumptionBand =
-    ConsumptionColouring.band(consumption, expected)
+    ConsumptionColouring.INSTANCE.band(consumption, expected)
 
 /** The palette colour for a consumption band. */
 @Composable

@@ -74,7 +74,7 @@ import dev.landarex.ui.components.IconAction
 import dev.landarex.ui.components.SegmentedControl
 import dev.landarex.ui.components.Skeleton
 import dev.landarex.ui.components.overhangTapMargins
-import dev.landarex.ui.components.staggeredEntrance
+import dev.landarex.ui.components.staggeredEnter
 import dev.landarex.ui.text.saidOrNull
 import dev.landarex.ui.theme.CarColors
 import dev.landarex.ui.theme.CarIcons
@@ -241,11 +241,11 @@ private fun TripList(
               currency = ui.currency,
               showDivider = dayIndex > 0,
               onClick = { callbacks.onToggleDay(day.startOfDayMillis) },
-              modifier = Modifier.staggeredEntrance(index = dayRow, enabled = entrance),
+              modifier = Modifier.animateItem().staggeredEnter(dayRow, entrance),
             )
           }
           if (dayExpanded) {
-            val timeline = timeline(day)
+            val timeline = day.timeline()
             timeline.forEachIndexed { entryIndex, entry ->
               val entryRow = row
               row++
@@ -258,9 +258,9 @@ private fun TripList(
                     baseline = ui.consumptionBaseline,
                     isFirst = entryIndex == 0,
                     isLast = entryIndex == timeline.lastIndex,
-                    onClick = { callbacks.onSelect(entry.trip) },
-                    onLongClick = { callbacks.onHighlight(entry.trip) },
-                    modifier = Modifier.staggeredEntrance(index = entryRow, enabled = entrance),
+                    onClick = { callbacks.onSelectTrip(entry.trip) },
+                    onLongClick = { callbacks.onLongPressTrip(entry.trip) },
+                    modifier = Modifier.animateItem().staggeredEnter(entryRow, entrance),
                   )
                 }
                 is TimelineEntry.Parked -> item(key = "p_${entry.session.id}", contentType = "parked") {
@@ -269,7 +269,7 @@ private fun TripList(
                     isFirst = entryIndex == 0,
                     isLast = entryIndex == timeline.lastIndex,
                     onClick = { openParkedId = entry.session.id },
-                    modifier = Modifier.staggeredEntrance(index = entryRow, enabled = entrance),
+                    modifier = Modifier.animateItem().staggeredEnter(entryRow, entrance),
                   )
                 }
               }
@@ -436,8 +436,9 @@ fun FilterRow(
       SegmentedControl(
         options = TripFilter.entries,
         selected = state.filter,
-        label = ::kindLabel,
-        onSelected = callbacks.onFilter,
+        // Resolves the localized label shown for a trip filter.
+        label = { stringResource(kindLabel(it)) },
+        onSelect = callbacks.onFilter,
         modifier = Modifier.weight(1f),
       )
       // The Box takes the icon button's size, and the badge is aligned within it.
@@ -814,7 +815,7 @@ fun TripRow(
           } else {
             ConsumptionPill(
               consumption = consumption,
-              baseline = baseline,
+              expected = baseline,
             )
           }
           if (saidText != null) {

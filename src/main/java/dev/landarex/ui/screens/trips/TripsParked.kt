@@ -80,8 +80,8 @@ private fun ParkedBadge(sentry: Boolean) {
 @Composable
 fun ParkedRow(
     session: ParkedSession,
-    showTop: Boolean,
-    showBottom: Boolean,
+    isFirst: Boolean,
+    isLast: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -102,10 +102,9 @@ fun ParkedRow(
         verticalAlignment = Alignment.Top,
     ) {
         TimelineGutter(
-            showTop = showTop,
-            showBottom = showBottom,
-            dotOnTop = true,
-            drawDot = {
+            isFirst = isFirst,
+            isLast = isLast,
+            mark = {
                 // the hollow muted ring that marks parked time on the timeline
                 drawCircle(color = colors.textMuted, radius = DOT_HOLLOW.toPx(), center = it, style = Stroke(width = DOT_STROKE.toPx()))
             },
@@ -208,10 +207,10 @@ fun ParkedSessionDialog(session: ParkedSession, onDismiss: () -> Unit) {
     )
     CarDialog(
         title = stringResource(R.string.s_parked_dialog_title),
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         body = stringResource(R.string.s_parked_dialog_body),
         icon = CarIcons.parking,
-        dismiss = { PrimaryButton(stringResource(R.string.s_close), onDismiss) },
+        actions = { PrimaryButton(stringResource(R.string.s_close), onDismiss) },
     ) {
         // A divider goes before every row but the first, so there are only dividers between rows
         // and none at the edges.

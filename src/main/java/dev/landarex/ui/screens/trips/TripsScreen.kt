@@ -62,6 +62,12 @@ import dev.landarex.ui.theme.CarMotion
 import dev.landarex.ui.theme.LocalCarColors
 import dev.landarex.ui.theme.LocalCarDimens
 import dev.landarex.ui.theme.Space
+import dev.landarex.ui.components.EmptyState
+import dev.landarex.ui.theme.CarDimens
+import androidx.compose.material3.Text
+import dev.landarex.core.text.Measure
+import dev.landarex.core.present.Units
+import dev.landarex.ui.text.rememberSayer
 
 private const val DETAIL_DELAY_MS = 90
 private val TwoPaneMinWidth = 760.dp
@@ -92,16 +98,77 @@ private fun DetailArea(
         label = "tripDetail",
         contentKey = { it?.id },
         modifier = modifier,
-    ) { selected ->
-        if (selected != null) {
-            TripDetail(
-                trip = selected,
-                state = state,
-                period = period,
-                callbacks = callbacks,
-                inlineBack = fullWidth,
-                banners = banners,
-            )
+    ) { target ->
+        // A null target means no trip is open, so the summary fills the area together with the
+        // banners.
+        if (target == null) {
+            SummaryPane(state, period, callbacks, banners, Modifier.fillMaxSize())
+        } else {
+            val record = target
+            // Matching by id rather than by reference means a new copy of the selected record
+            // still counts as selected.
+            val isSelected = state.selected?.id == record.id
+            val id = target.id
+            // Trips of the day that contains this record, or an empty list if no day does
+            val detailGroup = remember(state.months, id) {
+                state.months.asSequence().flatMap { it.days }
+                    .firstOrNull { day -> day.trips.any { trip -> trip.id == id } }
+                    ?.trips ?: emptyList()
+            }
+            // Route, loading, maximum speed and menu state come from the board state only when the
+            // target is the selected trip. Any other target gets an empty route, no loading, no
+            // speed and a closed menu.
+            val route = if (isSelected) state.selectedRoute else emptyList()
+            val detailRouteLoading = isSelected && state.selectedRouteLoading
+            val detailMaxSpeed = if (isSelected) state.selectedMaximumSpeedKmh else null
+            // Permission, currency and consumption baseline pass through whether or not the target
+            // is selected.
+            val detailHasLocationPermission = state.hasLocationPermission
+            val detailCurrency = state.currency
+            val detailConsumptionBaseline = state.consumptionBaseline
+            val detailMenuOpen = isSelected && state.detailMenuOpen
+            val detailOnClose = callbacks.onCloseTrip
+            // Remembered per callbacks and target, so the delete lambda keeps its identity across
+            // recompositions and always deletes the record shown.
+            val onDelete = remember(callbacks, target) { { callbacks.onRequestDelete(target) } }
+            TripDetailPane(record, route, detailRouteLoading, detailMaxSpeed, detailHasLocationPermission, detailCurrency, detailConsumptionBaseline, detailGroup, fullWidth, detailMenuOpen, detailOnClose, onDelete, callbacks.onOpenDetailMenu, callbacks.onDismissDetailMenu, Modifier.fillMaxSize())
+        }
+    }
+}
+
+/**
+ * Written from its one caller (the piece that held it is gone): the period summary shown while no
+ * trip is open — the banners, then the period's totals as [Figure]s. The chart of the period is
+ * not drawn here.
+ */
+@Composable
+private fun SummaryPane(
+    state: TripsBoardUi,
+    period: Period,
+    callbacks: TripsCallbacks,
+    banners: @Composable (Boolean) -> Unit,
+    modifier: Modifier,
+) {
+    val sayer = rememberSayer()
+    BydCard(modifier) {
+        Column(Modifier.fillMaxWidth().padding(Space.gutter), verticalArrangement = Arrangement.spacedBy(Space.gap)) {
+            banners(false)
+            Text(countsText(state.driveCount, state.stopCount), color = LocalCarColors.current.textSecondary)
+            Row(horizontalArrangement = Arrangement.spacedBy(Space.gap)) {
+                Figure(stringResource(R.string.s_trips_summary_distance), kmText(state.totalKm), Modifier.weight(1f))
+                Figure(stringResource(R.string.s_trips_summary_energy), kwhText(state.totalKwh), Modifier.weight(1f))
+                Figure(
+                    stringResource(R.string.s_trips_summary_consumption),
+                    state.avgConsumption.takeIf { it > 0.0 }?.let { Units.number(it, Measure.KWH_PER_100KM, sayer.locale) },
+                    Modifier.weight(1f),
+                    unit = sayer.unitLabel(Measure.KWH_PER_100KM),
+                )
+                Figure(stringResource(R.string.s_trips_summary_cost), costText(state.totalCost, state.currency), Modifier.weight(1f))
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(Space.gap)) {
+                Figure(stringResource(R.string.s_trips_summary_driving_time), null, Modifier.weight(1f), durationMillis = state.drivingMillis)
+                Figure(stringResource(R.string.s_trips_summary_parked_time), null, Modifier.weight(1f), durationMillis = state.parkedMillis)
+            }
         }
     }
 }
@@ -132,11 +199,46 @@ private fun EmptyPane(
         BydCard(
             modifier = Modifier.fillMaxWidth().weight(1f),
         ) {
-            InlineBannerSlot(banners)
-            BydEmptyState(
-                message = state.emptyLabel(period),
-                leadIn = state.hasAvailableTrips,
-            )
+            // Offers to widen the period to all trips, or to reset the filters when any filter is
+            // active.
+            Box(
+                Modifier.fillMaxSize().padding(dimens.gutter),
+                contentAlignment = Alignment.Center,
+            ) {
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    // Banners sit first in the centred column, above the empty state, and are passed true
+                    // to request their dense form.
+                    banners(true)
+                    val filtered = state.anyFilterActive
+                    // Show-all is offered only when no filter is active and the period is narrower than
+                    // ALL. With filters on, the reset button below is the remedy instead, and at ALL there
+                    // is nothing wider to show.
+                    EmptyState(
+                        icon = if (filtered) CarIcons.funnel else CarIcons.route,
+                        title = stringResource(if (filtered) R.string.s_trips_empty_filtered_title else R.string.s_trips_empty_title),
+                        supporting = stringResource(if (filtered) R.string.s_trips_empty_filtered_body else R.string.s_trips_empty_body),
+                        actionLabel = if (!filtered && period != Period.ALL) {
+                            stringResource(R.string.s_trips_empty_show_all)
+                        } else null,
+                        onAction = if (!filtered && period != Period.ALL) {
+                            { callbacks.onPeriod(Period.ALL) }
+                        } else null,
+                    )
+                    if (filtered) {
+                        // A filter can be active while the advanced count is zero, in which case no chips
+                        // render and only the reset button appears.
+                        if (state.advancedFilterCount > 0) {
+                            ActiveFilterChips(
+                                state = state,
+                                callbacks = callbacks,
+                                horizontalArrangement = Arrangement.spacedBy(Space.snug, Alignment.CenterHorizontally),
+                            )
+                            Spacer(Modifier.height(dimens.gutter))
+                        }
+                        SecondaryButton(stringResource(R.string.s_trips_filters_reset), callbacks.onResetFilters)
+                    }
+                }
+            }
         }
     }
 }
@@ -232,7 +334,7 @@ private fun StatusChips(
             )
         } else if (ui.capacityNeedsAttention) {
             StatusChip(
-                said(CapacityPresentation.headline(ui.capacity)),
+                saidOrNull(CapacityPresentation.headline(ui.capacity)).orEmpty(),
                 colors.warning,
                 CarIcons.attention,
                 { navigator.push(Destination.PackCapacity) },
@@ -402,12 +504,12 @@ private fun TripsHeader(
     val trailing: @Composable RowScope.() -> Unit = {
         IconAction(
             icon = CarIcons.temperatureView,
-            description = stringResource(R.string.s_trips_temperature_title),
+            contentDescription = stringResource(R.string.s_trips_temperature_title),
             onClick = callbacks.onOpenTemperature,
         )
     }
     if (twoPane) {
-        ScreenHeader(screenTitle, subtitle = range) {
+        ScreenHeader(screenTitle, detail = range) {
             // Filtro de período e ferramentas ocupam a largura da coluna de detalhe.
             Row(
                 Modifier.width(detailWidth),
@@ -425,7 +527,7 @@ private fun TripsHeader(
         // In single-pane mode the period filter sits under the header at full width, with a gutter
         // below it.
         Column(Modifier.padding(bottom = dimens.gutter)) {
-            ScreenHeader(screenTitle, subtitle = range, bottomPadding = 0.dp, trailing = trailing)
+            ScreenHeader(screenTitle, detail = range, gutter = 0.dp, trailing = trailing)
             PeriodFilter(period, callbacks.onPeriod, Modifier.fillMaxWidth())
         }
     }
@@ -446,29 +548,29 @@ fun TripsScreen(
         remember(trips, navigator) {
             TripsCallbacks(
                 onPeriod = trips::setPeriod,
-                onToggleFilter = trips::setBoardFilter,
+                onFilter = trips::setBoardFilter,
                 onOpenFilters = trips::openFilters,
                 onCloseFilters = trips::closeFilters,
-                onToggleSource = trips::setSourceFilter,
-                onDistance = trips::setMinDistance,
+                onSourceFilter = trips::setSourceFilter,
+                onMinDistance = trips::setMinDistance,
                 onResetFilters = trips::resetFilters,
                 onToggleMonth = trips::toggleMonth,
                 onToggleDay = trips::toggleDay,
-                onSelect = trips::selectRecord,
-                onBack = trips::clearSelectedRecord,
-                onOpenActionsMenu = trips::onLongPressRecord,
+                onSelectTrip = trips::selectRecord,
+                onCloseTrip = trips::clearSelectedRecord,
+                onLongPressTrip = trips::onLongPressRecord,
                 onDismissActions = trips::dismissRecordActions,
                 onShowDetailsFromActions = trips::showDetailsFromActions,
                 onDeleteFromActions = trips::confirmDeleteFromActions,
-                onDeleteTrip = trips::requestDelete,
+                onRequestDelete = trips::requestDelete,
                 onDismissDelete = trips::dismissDelete,
                 onConfirmDelete = trips::confirmDelete,
                 onChartMetric = trips::setChartMetric,
-                onChartPeriodDay = trips::selectBar,
+                onSelectBar = trips::selectBar,
                 onOpenTemperature = { navigator.push(Destination.Temperature) },
                 onOpenDetailMenu = trips::openDetailMenu,
-                onCloseDetailMenu = trips::closeDetailMenu,
-                onRunSync = trips::runSync,
+                onDismissDetailMenu = trips::closeDetailMenu,
+                onRefresh = trips::runSync,
             )
         }
     TripsContent(

@@ -1,0 +1,95 @@
+package dev.landarex.adbkeep
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.pm.PackageManager
+import androidx.test.core.app.ApplicationProvider
+import dev.landarex.adb.AdbClient
+import dev.landarex.adb.AdbKeyStore
+import dev.landarex.car.AppTokenStore
+import dev.landarex.car.CarLinkApp
+import dev.landarex.car.CarLinkRig
+import dev.landarex.car.HelperPrefs
+import dev.landarex.car.HelperSupervisor
+import dev.landarex.cluster.ClusterPrefs
+import dev.landarex.core.adbkeep.AdbActivationRecord
+import dev.landarex.core.adbkeep.KeepTrigger
+import dev.landarex.helper.HelperBinderChannel
+import dev.landarex.hud.HudPrefs
+import dev.landarex.service.AutoStartArming
+import dev.landarex.service.StartPrefs
+import dev.landarex.stubs.HelperLaunchStub.Companion.pump
+import dev.landarex.stubs.ShadowServiceManagerStub
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * C4: at app start, with ADB activated on this car before and the classic port closed, the watcher
+ * arms the keeper receiver and runs a keep series itself; once the helper is up on the car's
+ * stand-in, it notes the activation, arms the keeper and grants the app WRITE_SECURE_SETTINGS over
+ * ADB. (The helper's own persist.adb.tcp.port write doesn't reach the stand-in's properties yet.)
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AdbKeepWatcherTest {
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val scope = CoroutineScope(SupervisorJob())
+
+    @After
+    fun tearDown() = scope.cancel()
+
+    @Test
+    fun anActivationRecordArmsTheKeeperAndStartsASeries() {
+        val record = AdbActivationRecord.onHelperUp(null, null, 1_000L, AdbActivationRecord.CLASSIC_PORT)
+        AdbKeeper.update(context) { file -> record.values().entries.fold(file) { f, (key, value) -> f.with(key, value) } }
+        val adb = AdbClient(AdbKeyStore(context))
+        val prefs = HelperPrefs(context)
+        val supervisor = HelperSupervisor(context, adb, HelperBinderChannel(AppTokenStore(prefs)), prefs)
+        val arming = AutoStartArming(context, StartPrefs(context), HudPrefs(context), ClusterPrefs(context))
+        val watcher = AdbKeepWatcher(context, adb, supervisor, scope, arming)
+
+        watcher.start()
+
+        val deadline = System.currentTimeMillis() + 10_000
+        while (watcher.status(null, null).series == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val status = watcher.status(null, null)
+        assertEquals(KeepTrigger.APP_START, status.series?.trigger)
+        assertEquals(AdbActivationRecord.CLASSIC_PORT, status.record?.port)
+        assertEquals(
+            PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+            context.packageManager.getComponentEnabledSetting(ComponentName(context, AdbKeepReceiver::class.java)),
+        )
+    }
+
+    @Test
+    @Config(application = CarLinkApp::class, shadows = [ShadowServiceManagerStub::class])
+    fun onceTheHelperIsUpTheActivationIsNotedAndWriteSecureSettingsGrantedOverAdb() {
+        CarLinkRig().use { rig ->
+            rig.head.allowNewKeys = true
+            val arming = AutoStartArming(context, StartPrefs(context), HudPrefs(context), ClusterPrefs(context))
+            val watcher = AdbKeepWatcher(context, rig.adb, rig.supervisor, scope, arming)
+            watcher.start()
+
+            pump { rig.setup.run() }
+            val grant = "${context.packageName} android.permission.WRITE_SECURE_SETTINGS"
+            pump { withTimeout(20_000) { while (grant !in rig.head.grants) delay(50) } }
+
+            assertEquals(AdbActivationRecord.CLASSIC_PORT, watcher.status(null, null).record?.port)
+            assertEquals(
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                context.packageManager.getComponentEnabledSetting(ComponentName(context, AdbKeepReceiver::class.java)),
+            )
+        }
+    }
+}

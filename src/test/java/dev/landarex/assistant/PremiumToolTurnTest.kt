@@ -1,0 +1,80 @@
+package dev.landarex.assistant
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
+import dev.landarex.core.ai.AssistantNote
+import dev.landarex.core.ai.AssistantPath
+import dev.landarex.core.ai.AssistantResult
+import dev.landarex.core.ai.AssistantTurn
+import dev.landarex.core.ai.BrainRequest
+import dev.landarex.core.ai.BrainSchema
+import dev.landarex.core.ai.PremiumApp
+import dev.landarex.core.ai.ServerBrain
+import dev.landarex.core.ai.WeatherCache
+import dev.landarex.core.voice.DerivedFigures
+import dev.landarex.stubs.FileHostStub
+import dev.landarex.voice.VoiceRig
+import java.time.ZonedDateTime
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PremiumToolTurnTest {
+
+    /**
+     * I1 + I2, from behind the licence (the premium client is given a token here; the app takes
+     * it from the licence): the premium server stand-in calls the distance tool, the app's tool
+     * runner answers it from the car's position and the bundled places, and the server's answer
+     * is the reply.
+     */
+    @Test
+    fun theServerBrainsToolCallRunsTheAppsToolAndItsAnswerIsTheReply() = runBlocking {
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
+        val server = FileHostStub()
+        try {
+            val rig = VoiceRig(scope)
+            val app = rig.context.applicationContext as Application
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            val moscow = Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 55.7558; longitude = 37.6173; time = System.currentTimeMillis()
+            }
+            shadowOf(rig.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(moscow)
+
+            val turn = "/api/v1/assistant/turn"
+            server.answer(turn, 200, """{"v":1,"form":{"call":"distance","args":{"place":"Казань"}}}""")
+            server.answer(turn, 200, """{"v":1,"form":{"say":"До Казани около семисот километров."}}""")
+            val brain = ServerBrain(
+                PremiumHttpClient({ server.url }, { "token" }, "LandaRex/test"),
+                PremiumApp("1.1.30", 47), { ZonedDateTime.now() }, { SystemClock.elapsedRealtime() },
+            )
+            val tools = AppToolRunner(rig.context, { null }, { DerivedFigures() }, { rig.assistant.places }, { it.toString() }, WeatherCache())
+            val outcome = AssistantTurn(brain, tools, monotonicMs = { SystemClock.elapsedRealtime() }).run(
+                BrainRequest("далеко до Казани", "", "", BrainSchema(emptyList())),
+                AssistantNote(AssistantPath.ASSISTANT), SystemClock.elapsedRealtime(),
+            )
+
+            assertEquals("До Казани около семисот километров.", (outcome.result as AssistantResult.Reply).text)
+            // The second turn carries the tool's answer: the distance from Moscow to Kazan by air.
+            val second = server.posted(turn)[1].text
+            assertTrue(second, Regex("7[0-9]{2} км").containsMatchIn(second))
+        } finally {
+            server.close()
+            scope.cancel()
+        }
+    }
+}

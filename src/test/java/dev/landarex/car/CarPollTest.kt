@@ -1,0 +1,67 @@
+package dev.landarex.car
+
+import dev.landarex.core.licence.CarPoll
+import dev.landarex.core.param.DefaultParams
+import dev.landarex.licence.DeviceIdentity
+import dev.landarex.licence.FeatureWork
+import dev.landarex.licence.LicenceClient
+import dev.landarex.licence.LicenceGate
+import dev.landarex.licence.LicenceManager
+import dev.landarex.licence.LicenceStore
+import dev.landarex.licence.VinFinder
+import dev.landarex.stubs.HelperLaunchStub.Companion.pump
+import dev.landarex.stubs.ShadowServiceManagerStub
+import dev.landarex.trips.TripsFeature
+import kotlinx.coroutines.flow.first
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * C3 as startCarWork starts it (FeatureWork → VehicleRepository), against the car's stand-in:
+ * without a licence the poll reads only what the licence check needs (ignition, gear, charge, ...),
+ * and the published live state carries the car's values.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = CarLinkApp::class, shadows = [ShadowServiceManagerStub::class])
+class CarPollTest {
+
+    private val rig = CarLinkRig()
+
+    @After fun close() = rig.close()
+
+    @Test
+    fun withoutALicenceThePollPublishesTheCarsIgnitionAndGearOnly() {
+        val power = DefaultParams.BY_NAME.getValue("powerState").default
+        val gear = DefaultParams.BY_NAME.getValue("gear").default
+        val soc = DefaultParams.BY_NAME.getValue("soc").default
+        val acPower = DefaultParams.BY_NAME.getValue("acPower").default
+        rig.head.allowNewKeys = true
+        rig.car[power.device, power.fid] = 2
+        rig.car[gear.device, gear.fid] = 4
+        rig.car.setFloat(soc.device, soc.fid, 80f)
+        rig.car[acPower.device, acPower.fid] = 1
+        pump { rig.setup.run() }
+        val gate = LicenceGate(
+            LicenceManager(rig.context, LicenceStore(rig.context), LicenceClient(), DeviceIdentity(rig.context), VinFinder(rig.supervisor, rig.adb), rig.scope),
+            rig.scope,
+        )
+        val trips = TripsFeature(rig.context, rig.scope, "1.1.30")
+
+        FeatureWork(gate, rig.vehicle, trips, CarHealthMonitor(rig.context, rig.vehicle, trips, rig.scope), rig.scope).start()
+        val state = pump { rig.vehicle.state.first { it.snapshot?.powerState != null } }
+
+        assertEquals(CarPoll.LICENCE_ONLY, rig.vehicle.poll)
+        assertTrue(state.transportAnswering)
+        assertEquals(2, state.snapshot!!.powerState)
+        assertEquals(4, state.snapshot!!.gear)
+        assertEquals(80.0, state.snapshot!!.soc!!, 0.01)
+        // Not one of the licence check's reads: left to the full poll.
+        assertNull(state.snapshot!!["acPower"])
+    }
+}

@@ -1,0 +1,126 @@
+package dev.landarex.hearing
+
+import android.app.ActivityManager
+import android.app.Application
+import android.content.ComponentName
+import android.os.ParcelFileDescriptor
+import dev.landarex.assistant.AssistantSession
+import dev.landarex.core.ai.Proposal
+import dev.landarex.core.hearing.ArmenianModel
+import dev.landarex.core.hearing.Downloader
+import dev.landarex.core.voice.SpeechLanguage
+import dev.landarex.core.voice.VoiceIntent
+import dev.landarex.stubs.FileHostStub
+import dev.landarex.ui.VoiceViewModel
+import dev.landarex.voice.VoiceRig
+import java.io.File
+import java.io.RandomAccessFile
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** H6 through the voice view model (the Armenian hearing section's calls) and the assistant's ear. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ArmenianHearingTest {
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
+    private val rig = VoiceRig(scope)
+    private val voice = VoiceViewModel(rig.controller, rig.router)
+    private val folder = rig.hearingFiles.folder
+
+    @After
+    fun end() = scope.cancel()
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end && !done()) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Every file at its pinned size (sparse), marked as verified against its pinned checksum. */
+    private fun seedInstalled() {
+        folder.mkdirs()
+        for (pin in ArmenianModel.FILES) {
+            RandomAccessFile(File(folder, pin.name), "rw").use { it.setLength(pin.size) }
+            Downloader.markerOf(File(folder, pin.name)).writeText(pin.sha256)
+        }
+    }
+
+    @Test
+    fun aFileThatIsNotThePinnedOneIsRefusedAndDeleteRemovesTheModel() {
+        FileHostStub().use { host ->
+            host.pointAppAt("armenian-model")
+            val first = ArmenianModel.FILES.first()
+            // The pinned size, but not the pinned bytes.
+            val wrong = File.createTempFile("nemo", ".onnx").apply { writeBytes(ByteArray(first.size.toInt())) }
+            host.serve(java.net.URI(ArmenianModel.url(first)).rawPath, wrong)
+            voice.downloadArmenianHearing()
+            until { rig.hearingFiles.state.value is HearingFiles.Failed }
+            assertEquals(HearingFiles.Failed(), rig.hearingFiles.state.value)
+            assertEquals(first.name, host.requests.first().path.substringAfterLast('/'))
+            assertFalse(File(folder, first.name).exists())
+        }
+
+        // Installed files: deleting takes them away and the section shows the model absent.
+        seedInstalled()
+        voice.deleteArmenianHearing()
+        until { rig.hearingFiles.state.value == HearingFiles.Absent }
+        assertEquals(HearingFiles.Absent, rig.hearingFiles.state.value)
+        assertFalse(folder.exists())
+    }
+
+    /**
+     * The ear hands the recorded leg to the hearing service; its answer (given here by a
+     * stand-in binder: no ONNX model runs on this machine) is read against the bundled Armenian
+     * command table into a proposal.
+     */
+    @Test
+    fun theHearingServicesTextBecomesAProposal() {
+        seedInstalled()
+        val ready = HearingFilesStore(rig.context, scope)
+        val ear = ArmenianEar(rig.context, ready, scope)
+        val assistant = dev.landarex.assistant.AssistantController(
+            rig.context, dev.landarex.assistant.AssistantPrefs(rig.context), rig.voicePrefs,
+            dev.landarex.assistant.DriverMemory(rig.context), rig.vehicle, rig.figures, rig.cluster, rig.gate,
+            rig.licence, scope, ear,
+        )
+        rig.voicePrefs.voiceLanguage = SpeechLanguage.ARMENIAN
+        val app = rig.context.applicationContext as Application
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(
+            ActivityManager.MemoryInfo().apply { availMem = 4_000_000_000L; threshold = 100_000_000L },
+        )
+        var samples = -1
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, HearingService::class.java),
+            object : IHearing.Stub() {
+                override fun load(modelDir: String) = """{"ok":true,"loadMs":0}"""
+                override fun hear(token: String, pcm: ParcelFileDescriptor, sampleRate: Int, timeoutMs: Long): String {
+                    samples = java.io.FileInputStream(pcm.fileDescriptor).readBytes().size / 2
+                    return """{"ok":true,"text":"Միացրու կլիման","ms":5}"""
+                }
+                override fun release() = Unit
+            },
+        )
+        val session = AssistantSession(true).apply { debugAudio(ShortArray(16_000)) }
+        // The connection binds on the main thread, which this test's thread stands for.
+        val heard = scope.async(Dispatchers.IO) { assistant.hearHere(session) }
+        until { heard.isCompleted }
+        val hearing = heard.getCompleted()!!
+        assertEquals(hearing.render(), 16_000, samples)
+        assertEquals(Proposal(VoiceIntent.CLIMATE_ON, trust = 1.0), hearing.proposal)
+    }
+}

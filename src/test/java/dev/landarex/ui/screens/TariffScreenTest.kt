@@ -1,0 +1,85 @@
+package dev.landarex.ui.screens
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import dev.landarex.R
+import dev.landarex.core.charging.ChargeDetectionPath
+import dev.landarex.core.charging.ChargeType
+import dev.landarex.core.charging.ChargingSession
+import dev.landarex.trips.TripsFeature
+import dev.landarex.ui.Navigator
+import dev.landarex.ui.TripsViewModel
+import dev.landarex.ui.theme.LandaRexTheme
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.LocalDate
+import java.time.ZoneId
+
+/** E6: currency and flat rates are saved from the page, and a new price period re-prices a stored charge. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "w1280dp-h720dp-land")
+class TariffScreenTest {
+
+    @get:Rule
+    val rule = createComposeRule()
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val feature = TripsFeature(context, scope, "test")
+
+    @After
+    fun tearDown() = scope.cancel()
+
+    private fun settle(condition: () -> Boolean) = rule.waitUntil(5_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun field(index: Int) = rule.onAllNodes(hasSetTextAction())[index]
+
+    @Test
+    fun ratesAreSavedAndANewPeriodRepricesTheCharge() {
+        val zone = ZoneId.systemDefault()
+        val chargedAt = LocalDate.of(2026, 1, 10).atStartOfDay(zone).toInstant().toEpochMilli() + 3_600_000
+        val id = feature.store.insertSession(
+            ChargingSession(startMillis = chargedAt, endMillis = chargedAt + 3_600_000, energyKwh = 10.0, type = ChargeType.AC, detectionPath = ChargeDetectionPath.MANUAL),
+        )
+        val trips = TripsViewModel(feature, context)
+        rule.setContent { LandaRexTheme(dark = true) { TariffScreen(trips, Navigator()) } }
+
+        // Currency and both flat rates, saved by the one button.
+        field(0).performScrollTo().performTextReplacement("EUR")
+        field(1).performScrollTo().performTextReplacement("0,30")
+        field(2).performScrollTo().performTextReplacement("0.50")
+        rule.onAllNodesWithText(context.getString(R.string.s_save))[0].performScrollTo().performClick()
+        settle { feature.settings.currency == "EUR" && feature.settings.flatDcPricePerKwh == 0.5 }
+        assertEquals(0.3, feature.settings.flatAcPricePerKwh!!, 1e-9)
+
+        // A period from 1 January at 0.40 at home: the January charge is priced at 0.40.
+        field(3).performScrollTo().performTextReplacement("2026-01-01")
+        field(4).performScrollTo().performTextReplacement("0.40")
+        field(5).performScrollTo().performTextReplacement("0.60")
+        rule.onNodeWithText(context.getString(R.string.s_tariff_add_period)).performScrollTo().performClick()
+        settle { feature.store.session(id)?.costPricePerKwh == 0.4 }
+        settle { trips.tariffs.value.periods.any { it.acPricePerKwh == 0.4 } }
+    }
+}

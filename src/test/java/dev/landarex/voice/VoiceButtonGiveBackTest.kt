@@ -1,0 +1,74 @@
+package dev.landarex.voice
+
+import androidx.test.core.app.ApplicationProvider
+import dev.landarex.car.CarLinkApp
+import dev.landarex.car.CarLinkRig
+import dev.landarex.core.voice.AssistantCapture
+import dev.landarex.stubs.HelperLaunchStub.Companion.pump
+import dev.landarex.stubs.ShadowServiceManagerStub
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * H7 as the controller starts: the head unit's assistant button, taken before, is given back
+ * through the helper into the head unit's secure settings.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = CarLinkApp::class, shadows = [ShadowServiceManagerStub::class])
+class VoiceButtonGiveBackTest {
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
+    private val prefs = VoicePrefs(ApplicationProvider.getApplicationContext())
+    private val captured = AssistantCapture("com.byd.voice/.Assist", "com.byd.voice/.Interaction", null)
+
+    @After
+    fun end() = scope.cancel()
+
+    @Test
+    fun whileTheHelperIsDownTheCaptureWaitsAndWithNothingCapturedItSettles() {
+        prefs.voiceButtonAssistant = true
+        prefs.capturedAssistant = captured.encode()
+        val voice = VoiceRig(scope).controller
+        // No car: the capture is kept for the retry when the helper comes up.
+        assertTrue(voice.journalLines().toString(), voice.journalLines().any { VoiceButtonRestore.Outcome.NOT_YET.line in it })
+        assertEquals(captured.encode(), prefs.capturedAssistant)
+
+        // Taken but nothing captured: it settles at once and the button is the car's again.
+        prefs.capturedAssistant = null
+        val again = VoiceRig(scope).controller
+        assertTrue(again.journalLines().any { VoiceButtonRestore.Outcome.NOTHING_CAPTURED.line in it })
+        assertFalse(prefs.voiceButtonAssistant)
+    }
+
+    /** Against the car's stand-in: the capture goes back into the head unit's secure settings. */
+    @Test
+    fun theCapturedAssistantIsWrittenBackToTheHeadUnit() {
+        CarLinkRig().use { car ->
+            car.head.allowNewKeys = true
+            car.head.settings.getValue("secure")["assistant"] = "dev.landarex/.voice.VoiceAssistActivity"
+            pump { car.setup.run() }
+            prefs.voiceButtonAssistant = true
+            prefs.capturedAssistant = captured.encode()
+            // The controller gives the button back as it starts, through the car's helper.
+            VoiceRig(scope, car.supervisor)
+            pump(20_000) { while (prefs.capturedAssistant != null) delay(20) }
+            val secure = car.head.settings.getValue("secure")
+            assertEquals("com.byd.voice/.Assist", secure["assistant"])
+            assertEquals("com.byd.voice/.Interaction", secure["voice_interaction_service"])
+            assertNull(secure["voice_recognition_service"])
+            assertFalse(prefs.voiceButtonAssistant)
+        }
+    }
+}

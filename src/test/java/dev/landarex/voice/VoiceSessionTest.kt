@@ -1,0 +1,81 @@
+package dev.landarex.voice
+
+import android.app.Application
+import dev.landarex.core.derived.Gated
+import dev.landarex.core.derived.RangeEstimate
+import dev.landarex.core.text.Wording
+import dev.landarex.core.text.say
+import dev.landarex.core.voice.DerivedFigures
+import dev.landarex.core.voice.VoicePress
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import dev.landarex.ui.VoiceSessionPanel
+import dev.landarex.ui.VoiceViewModel
+import dev.landarex.ui.theme.LandaRexTheme
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * A voice session run by the app's controller from behind its licence check (its private
+ * session start, as the router reaches it once the licence allows voice), with the heard text
+ * standing where the recogniser's text lands: no speech model runs here.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VoiceSessionTest {
+
+    @get:Rule
+    val compose = createComposeRule()
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
+    private val rig = VoiceRig(scope)
+
+    @After
+    fun end() = scope.cancel()
+
+    private fun session(heard: String) {
+        val launch = VoiceController::class.java.declaredMethods.single { it.name == "launchSession" }
+        launch.isAccessible = true
+        launch.invoke(rig.controller, VoicePress.WHEEL, heard, null, false, null)
+    }
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end && !done()) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    /** H2: the command becomes an autonomous climate write at the writer; the licence refuses it. */
+    @Test
+    fun aComfortCommandBecomesTheCarWrite() {
+        session("включи климат")
+        val audit = File(rig.context.filesDir, "write-audit.log")
+        until { audit.exists() && "SETTLED" in audit.readText() }
+        val settled = audit.readLines().single { "SETTLED" in it }
+        assertTrue(settled, "climate.power" in settled && "AUTONOMOUS" in settled && "NOT_LICENSED" in settled)
+    }
+
+    /** H3: a question reads its figure from the app's live figures; the session panel shows the reply. */
+    @Test
+    fun aQuestionReadsTheFigureFromTheLiveState() {
+        val range = RangeEstimate(312.0, 16.0, 50.0, say(Wording.VOICE_ANSWER_RANGE_UNKNOWN))
+        rig.figures.set(DerivedFigures(range = Gated.Available(range)))
+        compose.setContent { LandaRexTheme(dark = true) { VoiceSessionPanel(VoiceViewModel(rig.controller, rig.router)) } }
+        session("какой запас хода")
+        until { rig.controller.ui.value.message?.contains("312") == true }
+        compose.onNodeWithText("312", substring = true).assertExists()
+    }
+}
