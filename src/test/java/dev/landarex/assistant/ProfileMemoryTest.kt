@@ -1,13 +1,28 @@
 package dev.landarex.assistant
 
 import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import dev.landarex.AppGraph
+import dev.landarex.R
 import dev.landarex.core.ai.ProfileField
+import dev.landarex.ui.DriverMemoryViewModel
+import dev.landarex.ui.screens.VoiceMemorySection
+import dev.landarex.ui.theme.LandaRexTheme
 import dev.landarex.voice.VoiceRig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,6 +31,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ProfileMemoryTest {
+
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
 
     /**
      * I6, the memory half: a profile answer the server brain saved is kept in the driver's book
@@ -32,5 +49,32 @@ class ProfileMemoryTest {
         } finally {
             scope.cancel()
         }
+    }
+
+    /** I6, the page: the driver memory dialog edits a profile line and forgets a kept line. */
+    @Test
+    // A head unit's wide screen, so the dialog's rows lie on screen.
+    @Config(qualifiers = "w1280dp-h720dp-land")
+    fun theMemoryPageEditsAnEntryAndForgetsALine() {
+        val app = rule.activity
+        DriverMemory(app).book.apply {
+            keep(ProfileField.NAME, "Анна")
+            addLine("Любит джаз")
+        }
+        val model = AppGraph.viewModels(app).get(DriverMemoryViewModel::class.java)
+        rule.setContent { LandaRexTheme(dark = true) { VoiceMemorySection(model) } }
+
+        rule.onNodeWithText(app.getString(R.string.s_voice_memory_open)).performClick()
+        // The first row is the name's.
+        rule.onAllNodesWithText(app.getString(R.string.s_voice_memory_change))[ProfileField.NAME.ordinal].performClick()
+        rule.onNode(hasSetTextAction() and hasText("Анна")).performTextReplacement("Мария")
+        rule.onNodeWithText(app.getString(R.string.s_save)).performClick()
+        rule.onNodeWithText(app.getString(R.string.s_voice_memory_delete)).performScrollTo().performClick()
+        rule.waitForIdle()
+
+        // What a fresh reader of the store finds.
+        val kept = DriverMemory(app).book.state.value
+        assertEquals("Мария", kept.profile[ProfileField.NAME])
+        assertEquals(emptyList<String>(), kept.lines)
     }
 }

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 
 /**
  * F1 (with its start-up trigger), F3 and F7 through ClusterController as the app builds it, from behind the gate (no licence,
- * no car: the car stand-in doesn't exist yet, so the helper never answers).
+ * no helper).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

@@ -20,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,7 +62,7 @@ class ArmenianHearingTest {
     }
 
     @Test
-    fun aFileThatIsNotThePinnedOneIsRefusedAndDeleteRemovesTheModel() {
+    fun downloadRefusesAFileThatIsNotThePinnedOneCancelStopsItAndDeleteRemovesTheModel() {
         FileHostStub().use { host ->
             host.pointAppAt("armenian-model")
             val first = ArmenianModel.FILES.first()
@@ -73,14 +74,23 @@ class ArmenianHearingTest {
             assertEquals(HearingFiles.Failed(), rig.hearingFiles.state.value)
             assertEquals(first.name, host.requests.first().path.substringAfterLast('/'))
             assertFalse(File(folder, first.name).exists())
+
+            // Cancelled as it starts: the model is absent again, nothing failed.
+            val seen = mutableListOf<HearingFiles>()
+            val watch = scope.launch { rig.hearingFiles.state.collect { synchronized(seen) { seen += it } } }
+            voice.downloadArmenianHearing()
+            voice.cancelArmenianHearing()
+            until { synchronized(seen) { seen.any { it is HearingFiles.Downloading } && seen.last() !is HearingFiles.Downloading } }
+            watch.cancel()
+            assertEquals(HearingFiles.Absent, rig.hearingFiles.state.value)
         }
 
         // Installed files: deleting takes them away and the section shows the model absent.
         seedInstalled()
         voice.deleteArmenianHearing()
-        until { rig.hearingFiles.state.value == HearingFiles.Absent }
-        assertEquals(HearingFiles.Absent, rig.hearingFiles.state.value)
+        until { !folder.exists() }
         assertFalse(folder.exists())
+        assertEquals(HearingFiles.Absent, rig.hearingFiles.state.value)
     }
 
     /**

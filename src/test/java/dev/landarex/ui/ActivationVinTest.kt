@@ -13,6 +13,8 @@ import dev.landarex.car.AddressResolutionRunner
 import dev.landarex.car.AppTokenStore
 import dev.landarex.car.CapabilityStore
 import dev.landarex.car.CapabilitySurveyor_Factory
+import dev.landarex.car.CarLinkApp
+import dev.landarex.car.CarLinkRig
 import dev.landarex.car.CatalogueContributor
 import dev.landarex.car.CatalogueRepository
 import dev.landarex.car.DiagnosticsStore
@@ -40,11 +42,14 @@ import dev.landarex.licence.LicenceStore
 import dev.landarex.licence.VinFinder
 import dev.landarex.service.AutoStartArming
 import dev.landarex.service.StartPrefs
+import dev.landarex.stubs.HelperLaunchStub.Companion.pump
 import dev.landarex.stubs.LicenceServerStub
+import dev.landarex.stubs.ShadowServiceManagerStub
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,7 +60,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** A2 through ActivationViewModel: typing the VIN, and the check-digit confirmation before it is sent. */
+/**
+ * A2 through ActivationViewModel: the automatic search and "read again" through the helper against
+ * the car's stand-in, typing the VIN, and the check-digit confirmation before it is sent.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ActivationVinTest {
@@ -70,12 +78,12 @@ class ActivationVinTest {
         scope.cancel()
     }
 
-    /** The view model wired as the app's Hilt component wires it; no car answers here. */
-    private fun model(): ActivationViewModel {
-        val adb = AdbClient(AdbKeyStore(context))
-        val prefs = HelperPrefs(context)
-        val channel = HelperBinderChannel(AppTokenStore(prefs))
-        val supervisor = HelperSupervisor(context, adb, channel, prefs)
+    /** The view model wired as the app's Hilt component wires it; no car answers here unless [car] is given. */
+    private fun model(car: CarLinkRig? = null): ActivationViewModel {
+        val adb = car?.adb ?: AdbClient(AdbKeyStore(context))
+        val prefs = car?.prefs ?: HelperPrefs(context)
+        val channel = car?.channel ?: HelperBinderChannel(AppTokenStore(prefs))
+        val supervisor = car?.supervisor ?: HelperSupervisor(context, adb, channel, prefs)
         val licence = LicenceManager(
             context, LicenceStore(context), LicenceClient(), DeviceIdentity(context), VinFinder(supervisor, adb), scope,
         )
@@ -124,5 +132,28 @@ class ActivationVinTest {
         val sent = Json.parseObject(server.requests.single { it.path == "/api/v1/license/activate" }.text)!!
         assertEquals("1M8GDM9A1KP042788", sent["vin"])
         assertEquals(ActivationProblem.WRONG_KEY, vm.ui.value.problem)
+    }
+
+    @Test
+    @Config(application = CarLinkApp::class, shadows = [ShadowServiceManagerStub::class])
+    fun theAutomaticSearchFindsTheCarsVinAndReadAgainReadsItAnew() {
+        val car = CarLinkRig()
+        try {
+            car.head.allowNewKeys = true
+            car.head.properties["persist.sys.cloud.last_vin"] = "1M8GDM9AXKP042788"
+            // Opening the screen searches: the helper is brought up over ADB and asked.
+            val vm = pump { model(car) }
+            pump { vm.ui.first { !it.searching } }
+            assertEquals(ActivationViewModel.VinStep.FOUND, vm.ui.value.vinStep)
+            assertEquals("1M8GDM9AXKP042788", vm.ui.value.foundVin)
+            assertEquals(1, car.launcher.started.size)
+
+            car.head.properties["persist.sys.cloud.last_vin"] = "11111111111111111"
+            pump { vm.readVin(); vm.ui.first { !it.searching } }
+            assertEquals("11111111111111111", vm.ui.value.foundVin)
+            assertEquals(1, car.launcher.started.size)
+        } finally {
+            car.close()
+        }
     }
 }

@@ -47,28 +47,33 @@ class FeaturesRig(val context: Context, scope: CoroutineScope) {
     val clusterPrefs = ClusterPrefs(context)
     private val feed = DashboardFeed(car.vehicle, LiveRange(car.vehicle, scope), TripsFeature(context, scope, "1.1.30"), scope, clusterPrefs)
     val dashboards = DashboardHost(context, scope, clusterPrefs, feed, car.gate)
-    private val port = HelperClusterPort(context, car.supervisor, scope, Lazy { dashboards })
+    val port = HelperClusterPort(context, car.supervisor, scope, Lazy { dashboards })
     val cluster = ClusterController(context, port, clusterPrefs, scope, car.supervisor, dashboards, car.gate)
-    private val catalogues = CatalogueRepository(context, car.supervisor)
+    val catalogues = CatalogueRepository(context, car.supervisor)
     private val widgetBounds = WidgetBounds()
     private val hudPrefs = HudPrefs(context)
     val recentColours = RecentColourStore(context)
 
+    val hud = HudFeature(context, scope, hudPrefs, HudSourceConfig(hudPrefs), HudGrants(context, car.adb), GuidanceStore(), car.gate)
+    val arming = AutoStartArming(context, StartPrefs(context), hudPrefs, clusterPrefs)
+    val surveyor = CapabilitySurveyor(context, port, car.vehicle, catalogues, CapabilityStore(context))
+    val translation = TranslationFeature(
+        context, scope, TranslationPrefs(context), DictionaryStore(context, scope), TranslationHarvest(context, scope),
+        ResourceHarvest(context, scope), port, cluster, OverlayJournalStore(context, scope), widgetBounds, car.gate,
+        HomeScreenApps(context), ArmenianDictionaryStore(context, scope),
+    )
+
     val features = FeaturesViewModel(
-        HudFeature(context, scope, hudPrefs, HudSourceConfig(hudPrefs), HudGrants(context, car.adb), GuidanceStore(), car.gate),
+        hud,
         cluster,
-        AutoStartArming(context, StartPrefs(context), hudPrefs, clusterPrefs),
-        CapabilitySurveyor(context, port, car.vehicle, catalogues, CapabilityStore(context)),
+        arming,
+        surveyor,
         car.helperPrefs,
         WidgetFeature(
             context, scope, WidgetPrefs(context), AppVisibility(), car.vehicle, TripsFeature(context, scope, "1.1.30"),
             LiveRange(car.vehicle, scope), port, widgetBounds, car.gate,
         ),
-        TranslationFeature(
-            context, scope, TranslationPrefs(context), DictionaryStore(context, scope), TranslationHarvest(context, scope),
-            ResourceHarvest(context, scope), port, cluster, OverlayJournalStore(context, scope), widgetBounds, car.gate,
-            HomeScreenApps(context), ArmenianDictionaryStore(context, scope),
-        ),
+        translation,
         context,
         dashboards,
         feed,

@@ -21,8 +21,14 @@ import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dev.landarex.DaggerLandaRexApp_HiltComponents_SingletonC
 import dev.landarex.LandaRexApp_HiltComponents
 import dev.landarex.R
+import dev.landarex.car.CarLinkApp
+import dev.landarex.car.CarLinkRig
+import dev.landarex.car.SetupCoordinator
+import dev.landarex.core.param.DefaultParams
 import dev.landarex.core.text.Measure
 import dev.landarex.core.text.Say
+import dev.landarex.core.text.Wording
+import dev.landarex.core.text.say
 import dev.landarex.core.trips.TripRecord
 import dev.landarex.core.trips.TripSource
 import dev.landarex.trips.HistoryDatabase
@@ -31,7 +37,10 @@ import dev.landarex.ui.MainViewModel
 import dev.landarex.ui.Navigator
 import dev.landarex.ui.TripsViewModel
 import dev.landarex.ui.text.Sayer
+import dev.landarex.stubs.HelperLaunchStub.Companion.pump
+import dev.landarex.stubs.ShadowServiceManagerStub
 import dev.landarex.ui.theme.LandaRexTheme
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -41,9 +50,9 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 /**
- * The Battery page (D4) and the car controls (D3), composed from behind the licence gate over the
- * app's own view models, built by its Hilt component. There is no car stand-in yet, so the pages
- * run without live car data.
+ * The Battery page (D4), the car controls (D3) and the Vehicle page's readings on request (D2),
+ * composed from behind the licence gate over the app's own view models, built by its Hilt
+ * component. Only the readings on request run against the car's stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 // A head unit's wide screen, so the cards' rows lie on screen.
@@ -92,6 +101,46 @@ class BatteryAndVehicleScreenTest {
             rule.waitUntil(10_000) { audit.exists() && audit.readLines().any { action in it.split('\t') } }
         }
     }
+
+    @Test
+    @Config(application = CarLinkApp::class, shadows = [ShadowServiceManagerStub::class])
+    fun theVehiclePageReadsOnRequestWhatTheCarHolds() {
+        val car = CarLinkRig()
+        try {
+            val param = { name: String -> DefaultParams.BY_NAME.getValue(name).default }
+            car.head.allowNewKeys = true
+            // The three signals a poll must see to count the car as live, and the key fob's code.
+            car.car[param("powerState").device, param("powerState").fid] = 2
+            car.car[param("gear").device, param("gear").fid] = 4
+            car.car.setFloat(param("soc").device, param("soc").fid, 80f)
+            car.car[param("keyFobBattery").device, param("keyFobBattery").fid] = 1
+            val models = models()
+            val main = models.get(MainViewModel::class.java)
+            // The helper's announcement reaches the component's own channel, as in the app.
+            (app as CarLinkApp).channel = main.field("channel")
+            pump { main.field<SetupCoordinator>("setup").run() }
+            main.vehicle.start()
+
+            // Once the car's first state is in, the page asks MainViewModel.readOnRequest.
+            compose { VehicleScreen(main, models.get(TripsViewModel::class.java), Navigator()) }
+            val until = System.currentTimeMillis() + 30_000
+            while (main.onRequest.value.readAtMillis == null) {
+                check(System.currentTimeMillis() < until) { "no reading on request" }
+                rule.mainClock.advanceTimeBy(100)
+                Thread.sleep(20)
+            }
+            assertEquals(1.0, main.onRequest.value.values.getValue("keyFobBattery").valueOrNull()!!, 0.0)
+            // The key fob's row shows the code read: not 0, so low.
+            rule.onNodeWithText(app.getString(R.string.s_vehicle_label_key_battery)).assertExists()
+            rule.waitUntil(10_000) { rule.onAllNodesWithText(sayer.of(say(Wording.STATE_BATTERY_LOW))).fetchSemanticsNodes().isNotEmpty() }
+        } finally {
+            car.close()
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> MainViewModel.field(name: String): T =
+        MainViewModel::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
 
     /** The app's view models from its own Hilt component, kept in the activity's store. */
     private fun models(): ViewModelProvider {

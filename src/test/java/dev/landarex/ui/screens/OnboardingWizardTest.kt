@@ -38,11 +38,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/**
- * M1: the first-run wizard from language to launch, and what its steps store.
- * .wip until MainViewModel and the Hilt component (AppGraph) are in the build: run here with a throwaway
- * MainViewModel stand-in (outside the tree) in place of AppGraph's, it passes.
- */
+/** M1: the first-run wizard from language to launch, and what its steps store. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w1280dp-h720dp-land")
 class OnboardingWizardTest {

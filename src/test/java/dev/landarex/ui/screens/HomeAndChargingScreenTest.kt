@@ -11,15 +11,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.CreationExtras
-import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
-import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
-import dagger.hilt.android.internal.managers.SavedStateHandleHolder
-import dagger.hilt.android.internal.modules.ApplicationContextModule
-import dev.landarex.DaggerLandaRexApp_HiltComponents_SingletonC
-import dev.landarex.LandaRexApp_HiltComponents
+import dev.landarex.AppGraph
 import dev.landarex.R
 import dev.landarex.core.charging.ChargeDetectionPath
 import dev.landarex.core.charging.ChargingSession
@@ -53,7 +47,7 @@ import java.time.ZoneId
  * own view models, built by its Hilt component over rows put into the trips database.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, qualifiers = "w1280dp-h720dp-land")
 class HomeAndChargingScreenTest {
 
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
@@ -114,28 +108,9 @@ class HomeAndChargingScreenTest {
     }
 
     /** The app's view models from its own Hilt component, kept in the activity's store. */
-    private fun models(): ViewModelProvider {
-        val activity = rule.activity
-        val singleton = DaggerLandaRexApp_HiltComponents_SingletonC.builder()
-            .applicationContextModule(ApplicationContextModule(app))
-            .build()
-        // The holder's constructor is Hilt-internal; the component only checks that one is given.
-        val holder = SavedStateHandleHolder::class.java.getDeclaredConstructor(CreationExtras::class.java)
-            .apply { isAccessible = true }
-            .newInstance(MutableCreationExtras())
-        val retained = singleton.retainedComponentBuilder().savedStateHandleHolder(holder).build()
-            as LandaRexApp_HiltComponents.ActivityRetainedC
-        val activityComponent = retained.activityComponentBuilder().activity(activity).build()
-            as DaggerLandaRexApp_HiltComponents_SingletonC.ActivityCImpl
-        val factory = HiltViewModelFactory(
-            activityComponent.viewModelKeys,
-            activity.defaultViewModelProviderFactory,
-            activityComponent.viewModelComponentBuilder,
-        )
-        return ViewModelProvider(activity, factory).also {
-            // Home's update card asks for its view model by hiltViewModel(); it finds this one.
-            it.get(UpdatesViewModel::class.java)
-        }
+    private fun models(): ViewModelProvider = AppGraph.viewModels(rule.activity).also {
+        // Home's update card asks for its view model by hiltViewModel(); it finds this one.
+        it.get(UpdatesViewModel::class.java)
     }
 
     /** Composes [content] with the activity's view-model store, whose models are already built. */
