@@ -198,6 +198,18 @@ class TripsFeature(
     fun putTariffPeriod(period: TariffPeriod): RepricingReport = pricing.putPeriod(period)
     fun deleteTariffPeriod(periodId: Long): RepricingReport = pricing.deletePeriod(periodId)
 
+    /** Stores both flat rates, puts the start-0 period seeded from them (keeping its trip pricing
+     *  rule) in place of the one seeded earlier, and re-prices everything. */
+    fun setFlatRates(ac: Double?, dc: Double?) {
+        settings.flatAcPricePerKwh = ac
+        settings.flatDcPricePerKwh = dc
+        val rule = store.tariffTimeline().periods.firstOrNull { it.startMillis == 0L }?.tripRule ?: TripPricingRule.HomeRate
+        // Read back, so a cleared rate seeds from its default as PricingService.timeline does.
+        TariffTimeline.seededFrom(settings.flatAcPricePerKwh, settings.flatDcPricePerKwh, rule)
+            .periods.forEach { store.putTariffPeriod(it) }
+        pricing.reprice(RepricingRequest.everything())
+    }
+
     /** Guess (written from the onboarding caller): the trip pricing rule goes on the periods
      *  seeded from the flat rates just saved; with neither rate there is nothing to store it on. */
     fun setPricingRule(rule: TripPricingRule) {

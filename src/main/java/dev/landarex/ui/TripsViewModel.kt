@@ -34,7 +34,6 @@ import dev.landarex.core.present.TripFilter
 import dev.landarex.core.present.TripSourceFilter
 import dev.landarex.core.present.TripsBoard
 import dev.landarex.core.present.TripsText
-import dev.landarex.core.tariff.RepricingRequest
 import dev.landarex.core.tariff.TariffPeriod
 import dev.landarex.core.tariff.TripPricingRule
 import dev.landarex.core.text.Countable
@@ -164,8 +163,8 @@ class TripsViewModel(
             // The feed, counters and derived figures are all read together on IO, so they reach
             // the screen as one consistent TripsUi.
             val loaded = withContext(Dispatchers.IO) { loadTripsUi() }
-            // Only the capacity is kept from the state already on screen.
-            _ui.update { old -> loaded.copy(capacity = old.capacity) }
+            // The capacity and the notice are kept from the state already on screen.
+            _ui.update { old -> loaded.copy(capacity = old.capacity, notice = old.notice) }
             // These launch coroutines of their own, so battery and charging reload on every
             // refresh but finish after the counter state is published.
             loadBattery()
@@ -497,13 +496,7 @@ class TripsViewModel(
      */
     fun setFlatRates(ac: Double?, dc: Double?) {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) {
-                // Both rates are saved before any repricing starts.
-                trips.settings.flatAcPricePerKwh = ac
-                trips.settings.flatDcPricePerKwh = dc
-                // Everything is repriced only when a tariff is set.
-                if (trips.pricing.tariffIsSet()) trips.pricing.reprice(RepricingRequest.everything())
-            }
+            withContext(Dispatchers.IO) { trips.setFlatRates(ac, dc) }
             refreshTariffs()
             refresh()
         }
@@ -573,8 +566,7 @@ class TripsViewModel(
             // runs with the chosen pricing already saved.
             withContext(Dispatchers.IO) {
                 trips.settings.currency = currency
-                trips.settings.flatAcPricePerKwh = ac
-                trips.settings.flatDcPricePerKwh = dc
+                trips.setFlatRates(ac, dc)
                 trips.setPricingRule(rule)
             }
             // Each phase stays on screen for at least LAUNCH_PHASE_MS after its work ends, so even

@@ -212,7 +212,7 @@ internal fun WidgetCard(ui: WidgetUi, list: List<LaunchableApp>?, model: Feature
         description = when {
             needsPermission -> stringResource(R.string.s_widget_permission_missing)
             // Never reduces an empty list because the opacity part is always present; with hidden
-            // apps the join pattern folds both parts into one sentence, in the sayer's locale.
+            // apps the join pattern folds both parts into one line, in the sayer's locale.
             ui.enabled -> parts.reduce { acc, part -> joinWord.format(sayer.locale, acc, part) }
             else -> stringResource(R.string.s_display_widget_desc)
         },

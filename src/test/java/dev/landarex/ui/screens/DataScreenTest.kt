@@ -94,15 +94,17 @@ class DataScreenTest {
         // Sealed with a passphrase.
         rule.onNode(hasSetTextAction()).performScrollTo().performTextReplacement("correct horse")
         rule.onNodeWithText(write).performScrollTo().performClick()
-        settle { !file.readBytes().contentEquals(plain) && !trips.ui.value.busy }
+        settle { !file.readBytes().contentEquals(plain) && !trips.ui.value.busy && trips.ui.value.entries.isNotEmpty() }
         feature.store.deleteTrip(id, nowMillis = 70_000L)
 
-        // From the page with a wrong passphrase: refused, nothing replaced.
+        // From the page with a wrong passphrase: refused, nothing replaced, and the page says so
+        // once the reload after it (which no longer lists the deleted trip) is done.
         rule.onNode(hasSetTextAction()).performScrollTo().performTextReplacement("battery staple")
         rule.onNode(hasText(context.getString(R.string.s_data_restore)) and hasClickAction()).performScrollTo().performClick()
         rule.onNodeWithText(context.getString(R.string.s_data_replace_everything)).performScrollTo().performClick()
-        settle { trips.ui.value.notice != null && !trips.ui.value.busy }
+        settle { trips.ui.value.entries.isEmpty() && !trips.ui.value.busy }
         assertNull(feature.store.trip(id))
+        rule.onNodeWithText(context.getString(R.string.t_restore_wrong_passphrase)).assertExists()
 
         // The right passphrase, and the plain copy, both bring the trip back (the page's own
         // restore ends the process through AppRestart, so the service is called here).

@@ -25,6 +25,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +35,7 @@ import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.time.ZoneId
 
-/** E6: currency and flat rates are saved from the page, and a new price period re-prices a stored charge. */
+/** E6: currency and flat rates are saved from the page and re-price the stored charges, and a new price period re-prices a charge. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w1280dp-h720dp-land")
 class TariffScreenTest {
@@ -63,16 +64,22 @@ class TariffScreenTest {
         val id = feature.store.insertSession(
             ChargingSession(startMillis = chargedAt, endMillis = chargedAt + 3_600_000, energyKwh = 10.0, type = ChargeType.AC, detectionPath = ChargeDetectionPath.MANUAL),
         )
+        val dcId = feature.store.insertSession(
+            ChargingSession(startMillis = chargedAt + 7_200_000, endMillis = chargedAt + 9_000_000, energyKwh = 20.0, type = ChargeType.DC, detectionPath = ChargeDetectionPath.MANUAL),
+        )
+        // Both priced at the default rates, which seeds the start-0 period.
+        assertTrue(feature.pricing.priceSession(id) && feature.pricing.priceSession(dcId))
         val trips = TripsViewModel(feature, context)
         rule.setContent { LandaRexTheme(dark = true) { TariffScreen(trips, Navigator()) } }
 
-        // Currency and both flat rates, saved by the one button.
+        // Currency and both flat rates, saved by the one button, re-price both charges.
         field(0).performScrollTo().performTextReplacement("EUR")
         field(1).performScrollTo().performTextReplacement("0,30")
         field(2).performScrollTo().performTextReplacement("0.50")
         rule.onAllNodesWithText(context.getString(R.string.s_save))[0].performScrollTo().performClick()
         settle { feature.settings.currency == "EUR" && feature.settings.flatDcPricePerKwh == 0.5 }
         assertEquals(0.3, feature.settings.flatAcPricePerKwh!!, 1e-9)
+        settle { feature.store.session(id)?.costPricePerKwh == 0.3 && feature.store.session(dcId)?.costPricePerKwh == 0.5 }
 
         // A period from 1 January at 0.40 at home: the January charge is priced at 0.40.
         field(3).performScrollTo().performTextReplacement("2026-01-01")
