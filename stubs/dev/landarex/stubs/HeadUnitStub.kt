@@ -1,9 +1,11 @@
 // Stands for the head unit's ADB daemon (adbd, here on 127.0.0.1 on a free port) and the shell it
 // runs commands in, over a small head-unit state it holds: system properties, settings (secure,
-// global, system), installed packages, granted permissions and app-ops, the device-idle whitelist,
-// the notification listeners, files and processes. The app is pointed at it by the setting
-// `landarex.server.adb-port` (AdbClient's port; unset, the classic 5555); the helper's own commands
-// (core/helper/BoundedCommand) reach the same shell through the setting `landarex.server.system-bin`.
+// global, system), installed packages, granted permissions and app-ops, the device-idle whitelist
+// (each change mirrored into the host's PowerManager, Robolectric's shadow, where the app reads it
+// back), the notification listeners, files and processes. The app is pointed at it by the setting
+// `landarex.server.adb-port` (AdbClient's port, and adbkeep/AdbKeeper's probe of it; unset, the
+// classic 5555); the helper's own commands (core/helper/BoundedCommand) reach the same shell
+// through the setting `landarex.server.system-bin`.
 //
 // It speaks the ADB wire protocol as adbd does: CNXN, AUTH (a token; the signature checked against
 // the keys it trusts; a public key offered by the client is trusted only once the test allows it, as
@@ -16,6 +18,7 @@ package dev.landarex.stubs
 
 import android.os.IBinder
 import android.os.Parcel
+import android.os.PowerManager
 import dev.landarex.core.adb.AdbKeyEncoding
 import dev.landarex.core.adb.AdbWire
 import dev.landarex.core.net.ServerUrls
@@ -37,6 +40,8 @@ import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 class HeadUnitStub : Closeable {
 
@@ -59,7 +64,13 @@ class HeadUnitStub : Closeable {
     val grants: MutableSet<String> = ConcurrentHashMap.newKeySet()
     /** App-ops modes, by "package OP". */
     val appOps = ConcurrentHashMap<String, String>()
-    val deviceIdleWhitelist: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** The device-idle whitelist; each change is mirrored into the host's PowerManager (Robolectric's shadow). */
+    val deviceIdleWhitelist: MutableSet<String> = ConcurrentHashMap.newKeySet<String>().let { set ->
+        object : MutableSet<String> by set {
+            override fun add(element: String) = set.add(element).also { hostIdle(element, true) }
+            override fun remove(element: String) = set.remove(element).also { hostIdle(element, false) }
+        }
+    }
     val notificationListeners: MutableSet<String> = ConcurrentHashMap.newKeySet()
     /** Files on the head unit (the helper's log among them), by path. */
     val files = ConcurrentHashMap<String, StringBuilder>()
@@ -67,6 +78,10 @@ class HeadUnitStub : Closeable {
     val processes = ConcurrentHashMap<Int, Process>()
     /** Every command line the shell was given, in order. */
     val commands: MutableList<String> = CopyOnWriteArrayList()
+
+    /** What the app reads back through PowerManager.isIgnoringBatteryOptimizations. */
+    private fun hostIdle(pkg: String, on: Boolean) =
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(pkg, on)
 
     /** One process started over the shell; [stop] is what `kill` does to it. */
     class Process(val name: String, val stop: () -> Unit)

@@ -84,7 +84,7 @@ object AdbKeeper {
     /** Whether anything accepts a TCP connection on the classic port. */
     fun classicPortAnswers(): Boolean = try {
         Socket().use {
-            it.connect(InetSocketAddress("127.0.0.1", AdbActivationRecord.CLASSIC_PORT), CONNECT_TIMEOUT_MS)
+            it.connect(InetSocketAddress("127.0.0.1", dev.landarex.core.net.ServerUrls.of("adb-port", AdbActivationRecord.CLASSIC_PORT.toString()).toInt()), CONNECT_TIMEOUT_MS)
         }
         true
     } catch (e: IOException) {

@@ -15,6 +15,7 @@ import dev.landarex.car.HelperSupervisor
 import dev.landarex.cluster.ClusterPrefs
 import dev.landarex.core.adbkeep.AdbActivationRecord
 import dev.landarex.core.adbkeep.KeepTrigger
+import dev.landarex.core.adbkeep.KeepVerdict
 import dev.landarex.helper.HelperBinderChannel
 import dev.landarex.hud.HudPrefs
 import dev.landarex.service.AutoStartArming
@@ -86,6 +87,8 @@ class AdbKeepWatcherTest {
             pump { withTimeout(20_000) { while (grant !in rig.head.grants) delay(50) } }
 
             assertEquals(AdbActivationRecord.CLASSIC_PORT, watcher.status(null, null).record?.port)
+            // The keeper's own probe reaches the stand-in's daemon on the port the app is set to.
+            assertEquals(KeepVerdict.NOT_NEEDED, AdbKeeper.attempt(context, KeepTrigger.BOOT, 0, 0L).verdict)
             assertEquals(
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 context.packageManager.getComponentEnabledSetting(ComponentName(context, AdbKeepReceiver::class.java)),

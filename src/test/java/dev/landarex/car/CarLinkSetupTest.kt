@@ -1,7 +1,9 @@
 package dev.landarex.car
 
+import dev.landarex.core.bydauto.BydAutoDevices
 import dev.landarex.core.helper.HelperOp
 import dev.landarex.core.param.DefaultParams
+import dev.landarex.core.resolve.ResolutionDecision
 import dev.landarex.core.safety.WriteRefusal
 import dev.landarex.core.safety.WriteReport
 import dev.landarex.core.safety.WriteTable
@@ -61,6 +63,10 @@ class CarLinkSetupTest {
         result as SetupState.Succeeded
         assertEquals("getprop 'ro.build.fingerprint'", rig.head.commands.first())
         assertTrue(result.symbolsReported > 0)
+        assertEquals(BydAutoDevices.KNOWN_DEVICE_IDS.size, result.deviceIdsRead)
+        // The stand-in's features stand at the app's default addresses: the catalogue confirms them and moves none.
+        assertEquals(result.symbolsUsable, rig.addressBook.records.count { it.decision == ResolutionDecision.KEPT_CATALOGUE_AGREES })
+        assertEquals(0, result.parametersMatched)
         assertEquals(1, rig.launcher.started.size)
     }
 

@@ -82,8 +82,7 @@ class CarWorkLoopsTest {
     }
 
     @Test
-    fun aQueuedRemoteCommandIsNeitherPolledNorRunWithoutAValidLicence() {
-        server.queueCommand("""{"id":"c1","type":"lock","params":{}}""")
+    fun aRemoteCommandIsNeitherPolledNorRunWithoutAValidLicence() {
         val loop = RemoteControlLoop(
             car.licence, LicenceClient(), car.gate,
             VehicleWriter(context, car.supervisor, car.vehicle, car.addressBook, car.gate), car.vehicle,

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import androidx.test.core.app.ApplicationProvider
 import dev.landarex.TestCarWork
+import dev.landarex.core.gmscore.ExemptionAction
 import dev.landarex.core.gmscore.ExemptionTrigger
 import dev.landarex.stubs.HeadUnitStub
 import kotlinx.coroutines.CoroutineScope
@@ -69,9 +70,9 @@ class GmsCoreBatteryExemptionTest {
             exemption.onForeground()
 
             val deadline = System.currentTimeMillis() + 15_000
-            while (exemption.dump().records["app.revanced.android.gms"]?.evidence == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            while (exemption.dump().records["app.revanced.android.gms"]?.action != ExemptionAction.ADDED && System.currentTimeMillis() < deadline) Thread.sleep(50)
             assertEquals(setOf("app.revanced.android.gms"), headUnit.deviceIdleWhitelist.toSet())
-            assertEquals("Added: app.revanced.android.gms", exemption.dump().records.getValue("app.revanced.android.gms").evidence?.trim())
+            assertEquals(ExemptionAction.ADDED, exemption.dump().records.getValue("app.revanced.android.gms").action)
         }
     }
 }
