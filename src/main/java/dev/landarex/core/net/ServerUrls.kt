@@ -6,7 +6,7 @@ package dev.landarex.core.net
  *
  * Names: licence, assistant, support, support-api, dictionary-ru, dictionary-hy, weather, wikipedia
  * (`{wiki}` stands for the wiki's language), youtube, receiver, vosk, armenian-model; and, for the
- * head unit, adb-port (AdbClient's port) and system-bin (the helper's /system/bin, BoundedCommand).
+ * head unit, adb-port (AdbClient's port, AdbKeeper's probe) and system-bin (the helper's /system/bin, BoundedCommand).
  */
 object ServerUrls {
 
