@@ -108,24 +108,29 @@ abstract class StubServer(https: Boolean = false) : Closeable {
 
     /**
      * The certificate of the HTTPS stand-ins: a key pair made once per run by the JDK's keytool for
-     * 127.0.0.1. The client side of this JVM is made to trust that certificate, and only it.
+     * 127.0.0.1. The client side of this JVM is made to trust that certificate, and only it. Each
+     * Robolectric sandbox loads this class anew: the key file, named by a system property, is the
+     * run's one, so that every sandbox's stand-ins are trusted.
      */
     private object Tls {
         private const val PASS = "stand-in"
+        private const val KEYS = "landarex.stub.tls"
 
         val context: SSLContext by lazy {
-            val dir = Files.createTempDirectory("landarex-stub-tls").toFile()
-            val file = File(dir, "stub.p12")
-            val keytool = File(System.getProperty("java.home"), "bin/keytool").path
-            val process = ProcessBuilder(
-                keytool, "-genkeypair", "-alias", "stub", "-keyalg", "EC", "-groupname", "secp256r1",
-                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
-                "-storetype", "PKCS12", "-keystore", file.path, "-storepass", PASS, "-keypass", PASS,
-            ).redirectErrorStream(true).start()
-            val said = process.inputStream.bufferedReader().readText()
-            check(process.waitFor() == 0) { "keytool failed: $said" }
+            val file = System.getProperty(KEYS)?.let(::File) ?: File(Files.createTempDirectory("landarex-stub-tls").toFile(), "stub.p12").also {
+                it.parentFile.deleteOnExit()
+                it.deleteOnExit()
+                val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+                val process = ProcessBuilder(
+                    keytool, "-genkeypair", "-alias", "stub", "-keyalg", "EC", "-groupname", "secp256r1",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+                    "-storetype", "PKCS12", "-keystore", it.path, "-storepass", PASS, "-keypass", PASS,
+                ).redirectErrorStream(true).start()
+                val said = process.inputStream.bufferedReader().readText()
+                check(process.waitFor() == 0) { "keytool failed: $said" }
+                System.setProperty(KEYS, it.path)
+            }
             val keys = KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, PASS.toCharArray()) } }
-            dir.deleteRecursively()
             val cert: Certificate = keys.getCertificate("stub")
             val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, PASS.toCharArray()) }
             val trusted = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("stub", cert) }
@@ -133,6 +138,9 @@ abstract class StubServer(https: Boolean = false) : Closeable {
             val server = SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }
             val client = SSLContext.getInstance("TLS").apply { init(null, tmf.trustManagers, null) }
             HttpsURLConnection.setDefaultSSLSocketFactory(client.socketFactory)
+            // The JDK's TLS tables are filled on the first socket; under the Conscrypt provider that
+            // Robolectric puts first for each test they fail to fill, so they are filled here.
+            client.socketFactory.createSocket().close()
             server
         }
     }

@@ -1,32 +1,17 @@
 package dev.landarex.adbkeep
 
-import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.test.core.app.ApplicationProvider
-import dev.landarex.adb.AdbClient
-import dev.landarex.adb.AdbKeyStore
-import dev.landarex.car.AppTokenStore
-import dev.landarex.car.CarLinkApp
+import dev.landarex.AppGraph
 import dev.landarex.car.CarLinkRig
-import dev.landarex.car.HelperPrefs
-import dev.landarex.car.HelperSupervisor
-import dev.landarex.cluster.ClusterPrefs
 import dev.landarex.core.adbkeep.AdbActivationRecord
 import dev.landarex.core.adbkeep.KeepTrigger
-import dev.landarex.helper.HelperBinderChannel
-import dev.landarex.hud.HudPrefs
-import dev.landarex.service.AutoStartArming
-import dev.landarex.service.StartPrefs
 import dev.landarex.stubs.HelperLaunchStub.Companion.pump
 import dev.landarex.stubs.ShadowServiceManagerStub
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,24 +25,16 @@ import org.robolectric.annotation.Config
  * ADB. (The helper's own persist.adb.tcp.port write doesn't reach the stand-in's properties yet.)
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AdbKeepWatcherTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob())
-
-    @After
-    fun tearDown() = scope.cancel()
 
     @Test
     fun anActivationRecordArmsTheKeeperAndStartsASeries() {
         val record = AdbActivationRecord.onHelperUp(null, null, 1_000L, AdbActivationRecord.CLASSIC_PORT)
         AdbKeeper.update(context) { file -> record.values().entries.fold(file) { f, (key, value) -> f.with(key, value) } }
-        val adb = AdbClient(AdbKeyStore(context))
-        val prefs = HelperPrefs(context)
-        val supervisor = HelperSupervisor(context, adb, HelperBinderChannel(AppTokenStore(prefs)), prefs)
-        val arming = AutoStartArming(context, StartPrefs(context), HudPrefs(context), ClusterPrefs(context))
-        val watcher = AdbKeepWatcher(context, adb, supervisor, scope, arming)
+        // The app's next start: its watcher starts with the record on file.
+        val watcher = AppGraph.get<AdbKeepWatcher>(AppGraph.restarted())
 
         watcher.start()
 
@@ -73,13 +50,12 @@ class AdbKeepWatcherTest {
     }
 
     @Test
-    @Config(application = CarLinkApp::class, shadows = [ShadowServiceManagerStub::class])
+    @Config(shadows = [ShadowServiceManagerStub::class])
     fun onceTheHelperIsUpTheActivationIsNotedAndWriteSecureSettingsGrantedOverAdb() {
         CarLinkRig().use { rig ->
             rig.head.allowNewKeys = true
-            val arming = AutoStartArming(context, StartPrefs(context), HudPrefs(context), ClusterPrefs(context))
-            val watcher = AdbKeepWatcher(context, rig.adb, rig.supervisor, scope, arming)
-            watcher.start()
+            // Started by LandaRexApp.onCreate.
+            val watcher = rig.context.adbKeepRef.get()
 
             pump { rig.setup.run() }
             val grant = "${context.packageName} android.permission.WRITE_SECURE_SETTINGS"

@@ -1,6 +1,5 @@
 package dev.landarex.adbkeep
 
-import android.app.Application
 import android.content.Context
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
@@ -10,10 +9,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AdbKeeperTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()

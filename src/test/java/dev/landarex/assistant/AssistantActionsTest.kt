@@ -7,42 +7,29 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.provider.MediaStore
+import dev.landarex.AppGraph
 import dev.landarex.core.ai.AppAction
 import dev.landarex.stubs.FileHostStub
-import dev.landarex.voice.VoiceRig
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The assistant's actions as AssistantController joins them, reached from behind the premium licence. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AssistantActionsTest {
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
-    private val rig = VoiceRig(scope)
-    private val app = rig.context.applicationContext as Application
-    private val prefs = AssistantPrefs(rig.context)
-    private val actions = AssistantActions(
-        rig.context, prefs, { rig.assistant.places }, { null },
-        { s -> rig.cluster.keepNavigatorAfterOutsideIntent(s).name.lowercase().replace('_', ' ') }, {},
-    )
-
-    @After
-    fun end() = scope.cancel()
+    private val app: Application = AppGraph.app
+    private val prefs = AppGraph.get<AssistantPrefs>()
+    /** The app's controller's own actions. */
+    private val actions = AssistantController::class.java.getDeclaredField("actions\$delegate").apply { isAccessible = true }
+        .get(AppGraph.get<AssistantController>()).let { (it as Lazy<*>).value as AssistantActions }
 
     private fun install(pkg: String, vararg handles: String) {
-        val pm = shadowOf(rig.context.packageManager)
+        val pm = shadowOf(app.packageManager)
         pm.installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = ApplicationInfo().apply { packageName = pkg } })
         val main = ComponentName(pkg, "$pkg.Main")
         pm.addActivityIfNotPresent(main)

@@ -1,11 +1,11 @@
 package dev.landarex.assistant
 
 import android.Manifest
-import android.app.Application
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
+import dev.landarex.AppGraph
 import dev.landarex.core.ai.AssistantNote
 import dev.landarex.core.ai.AssistantPath
 import dev.landarex.core.ai.AssistantResult
@@ -14,15 +14,8 @@ import dev.landarex.core.ai.BrainRequest
 import dev.landarex.core.ai.BrainSchema
 import dev.landarex.core.ai.PremiumApp
 import dev.landarex.core.ai.ServerBrain
-import dev.landarex.core.ai.WeatherCache
-import dev.landarex.core.voice.DerivedFigures
 import dev.landarex.stubs.FileHostStub
-import dev.landarex.voice.VoiceRig
 import java.time.ZonedDateTime
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,10 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PremiumToolTurnTest {
 
     /**
@@ -44,16 +35,14 @@ class PremiumToolTurnTest {
      */
     @Test
     fun theServerBrainsToolCallRunsTheAppsToolAndItsAnswerIsTheReply() = runBlocking {
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
         val server = FileHostStub()
         try {
-            val rig = VoiceRig(scope)
-            val app = rig.context.applicationContext as Application
+            val app = AppGraph.app
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
             val moscow = Location(LocationManager.GPS_PROVIDER).apply {
                 latitude = 55.7558; longitude = 37.6173; time = System.currentTimeMillis()
             }
-            shadowOf(rig.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(moscow)
+            shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(moscow)
 
             val turn = "/api/v1/assistant/turn"
             server.answer(turn, 200, """{"v":1,"form":{"call":"distance","args":{"place":"Казань"}}}""")
@@ -62,7 +51,9 @@ class PremiumToolTurnTest {
                 PremiumHttpClient({ server.url }, { "token" }, "LandaRex/test"),
                 PremiumApp("1.1.30", 47), { ZonedDateTime.now() }, { SystemClock.elapsedRealtime() },
             )
-            val tools = AppToolRunner(rig.context, { null }, { DerivedFigures() }, { rig.assistant.places }, { it.toString() }, WeatherCache())
+            // The app's controller's own tool runner.
+            val tools = AssistantController::class.java.getDeclaredField("tools\$delegate").apply { isAccessible = true }
+                .get(AppGraph.get<AssistantController>()).let { (it as Lazy<*>).value as AppToolRunner }
             val outcome = AssistantTurn(brain, tools, monotonicMs = { SystemClock.elapsedRealtime() }).run(
                 BrainRequest("далеко до Казани", "", "", BrainSchema(emptyList())),
                 AssistantNote(AssistantPath.ASSISTANT), SystemClock.elapsedRealtime(),
@@ -74,7 +65,6 @@ class PremiumToolTurnTest {
             assertTrue(second, Regex("7[0-9]{2} км").containsMatchIn(second))
         } finally {
             server.close()
-            scope.cancel()
         }
     }
 }

@@ -1,6 +1,5 @@
 package dev.landarex.assistant
 
-import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -16,11 +15,6 @@ import dev.landarex.core.ai.ProfileField
 import dev.landarex.ui.DriverMemoryViewModel
 import dev.landarex.ui.screens.VoiceMemorySection
 import dev.landarex.ui.theme.LandaRexTheme
-import dev.landarex.voice.VoiceRig
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -29,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ProfileMemoryTest {
 
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
@@ -41,14 +34,8 @@ class ProfileMemoryTest {
      */
     @Test
     fun aSavedAnswerIsKeptAndSaidBack() {
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
-        try {
-            val rig = VoiceRig(scope)
-            assertEquals("Запомнила: Анна.", rig.assistant.rememberSaid(ProfileField.NAME, "Анна"))
-            assertEquals("Анна", DriverMemory(rig.context).book.state.value.profile[ProfileField.NAME])
-        } finally {
-            scope.cancel()
-        }
+        assertEquals("Запомнила: Анна.", AppGraph.get<AssistantController>().rememberSaid(ProfileField.NAME, "Анна"))
+        assertEquals("Анна", DriverMemory(AppGraph.app).book.state.value.profile[ProfileField.NAME])
     }
 
     /** I6, the page: the driver memory dialog edits a profile line and forgets a kept line. */

@@ -20,7 +20,6 @@ import dev.landarex.core.cars.CarCatalogue
 import dev.landarex.core.setup.SetupPolicy
 import dev.landarex.core.setup.SetupState
 import dev.landarex.core.text.Say
-import dev.landarex.helper.HelperBinderChannel
 import dev.landarex.stubs.ShadowServiceManagerStub
 import dev.landarex.ui.MainViewModel
 import dev.landarex.ui.Navigator
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowSystemProperties
 
 /** C2: the car model is detected from the head unit's build properties, or chosen from the catalogue. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class CarChoiceTest {
 
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
@@ -49,7 +47,7 @@ class CarChoiceTest {
     @Test
     fun detectedUntilChosenAndTheChoiceSurvivesARestart() {
         ShadowSystemProperties.override("ro.build.car.series", "Seal 06 DM-i")
-        val detected = CarChoiceStore(context)
+        val detected = AppGraph.get<CarChoiceStore>()
         assertEquals("seal_06", detected.car.value?.id)
         assertEquals(null, detected.chosen.value)
 
@@ -67,16 +65,13 @@ class CarChoiceTest {
      * link up against the car's stand-in and the page shows the outcome, and a tapped car is stored.
      */
     @Test
-    @Config(application = CarLinkApp::class, shadows = [ShadowServiceManagerStub::class], qualifiers = "w1280dp-h720dp-land")
+    @Config(shadows = [ShadowServiceManagerStub::class], qualifiers = "w1280dp-h720dp-land")
     fun theSetupPageShowsTheSetupStateAndTheChosenCar() {
         val car = CarLinkRig()
         try {
             car.head.allowNewKeys = true
-            CarChoiceStore(context).choose(CarCatalogue.ALL.first { it.id == "han" })
+            AppGraph.get<CarChoiceStore>().choose(CarCatalogue.ALL.first { it.id == "han" })
             val main = AppGraph.viewModels(rule.activity).get(MainViewModel::class.java)
-            // The helper's announcement reaches the component's own channel, as in the app.
-            (context as CarLinkApp).channel = MainViewModel::class.java.getDeclaredField("channel")
-                .apply { isAccessible = true }.get(main) as HelperBinderChannel
             val owner = object : ViewModelStoreOwner { override val viewModelStore = rule.activity.viewModelStore }
             rule.setContent {
                 CompositionLocalProvider(LocalViewModelStoreOwner provides owner) {

@@ -1,17 +1,12 @@
 package dev.landarex.car
 
+import dev.landarex.AppGraph
 import dev.landarex.core.helper.HelperOp
 import dev.landarex.core.param.DefaultParams
 import dev.landarex.core.safety.WriteRefusal
 import dev.landarex.core.safety.WriteReport
 import dev.landarex.core.safety.WriteTable
 import dev.landarex.core.setup.SetupFailure
-import dev.landarex.licence.DeviceIdentity
-import dev.landarex.licence.LicenceClient
-import dev.landarex.licence.LicenceGate
-import dev.landarex.licence.LicenceManager
-import dev.landarex.licence.LicenceStore
-import dev.landarex.licence.VinFinder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import dev.landarex.core.setup.SetupStage
@@ -29,7 +24,7 @@ import org.robolectric.annotation.Config
 
 /** C1: the car link is set up against the car's stand-in, stage by stage, by SetupCoordinator. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CarLinkApp::class, shadows = [ShadowServiceManagerStub::class])
+@Config(shadows = [ShadowServiceManagerStub::class])
 class CarLinkSetupTest {
 
     private val rig = CarLinkRig()
@@ -78,11 +73,7 @@ class CarLinkSetupTest {
         pump { rig.vehicle.state.first { it.snapshot?.get("acPower") == 0.0 } }
 
         // Without a licence the app's writer refuses before anything reaches the car.
-        val licence = LicenceManager(
-            rig.context, LicenceStore(rig.context), LicenceClient(), DeviceIdentity(rig.context),
-            VinFinder(rig.supervisor, rig.adb), rig.scope,
-        )
-        val writer = VehicleWriter(rig.context, rig.supervisor, rig.vehicle, rig.addressBook, LicenceGate(licence, rig.scope))
+        val writer = AppGraph.get<VehicleWriter>()
         val refused = pump { writer.perform("climate.power", 1) }
         assertEquals(WriteRefusal.NOT_LICENSED, (refused as WriteReport.Refused).reason)
         assertTrue(rig.car.writes.isEmpty())

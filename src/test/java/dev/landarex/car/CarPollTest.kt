@@ -2,16 +2,8 @@ package dev.landarex.car
 
 import dev.landarex.core.licence.CarPoll
 import dev.landarex.core.param.DefaultParams
-import dev.landarex.licence.DeviceIdentity
-import dev.landarex.licence.FeatureWork
-import dev.landarex.licence.LicenceClient
-import dev.landarex.licence.LicenceGate
-import dev.landarex.licence.LicenceManager
-import dev.landarex.licence.LicenceStore
-import dev.landarex.licence.VinFinder
 import dev.landarex.stubs.HelperLaunchStub.Companion.pump
 import dev.landarex.stubs.ShadowServiceManagerStub
-import dev.landarex.trips.TripsFeature
 import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +20,7 @@ import org.robolectric.annotation.Config
  * and the published live state carries the car's values.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CarLinkApp::class, shadows = [ShadowServiceManagerStub::class])
+@Config(shadows = [ShadowServiceManagerStub::class])
 class CarPollTest {
 
     private val rig = CarLinkRig()
@@ -47,13 +39,7 @@ class CarPollTest {
         rig.car.setFloat(soc.device, soc.fid, 80f)
         rig.car[acPower.device, acPower.fid] = 1
         pump { rig.setup.run() }
-        val gate = LicenceGate(
-            LicenceManager(rig.context, LicenceStore(rig.context), LicenceClient(), DeviceIdentity(rig.context), VinFinder(rig.supervisor, rig.adb), rig.scope),
-            rig.scope,
-        )
-        val trips = TripsFeature(rig.context, rig.scope, "1.1.30")
-
-        FeatureWork(gate, rig.vehicle, trips, CarHealthMonitor(rig.context, rig.vehicle, trips, rig.scope), rig.scope).start()
+        rig.context.featureWorkRef.get().start()
         val state = pump { rig.vehicle.state.first { it.snapshot?.powerState != null } }
 
         assertEquals(CarPoll.LICENCE_ONLY, rig.vehicle.poll)

@@ -1,10 +1,8 @@
 package dev.landarex.cluster
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import dagger.Lazy
-import dev.landarex.TestCarWork
+import dev.landarex.AppGraph
 import dev.landarex.core.cluster.ClusterFailure
 import dev.landarex.core.cluster.ClusterOrigin
 import dev.landarex.core.cluster.ClusterPhase
@@ -13,50 +11,24 @@ import dev.landarex.core.cluster.KeyServiceEnable
 import dev.landarex.core.poll.VehicleSnapshot
 import dev.landarex.core.poll.VehicleState
 import dev.landarex.core.text.Wording
-import dev.landarex.trips.LiveRange
-import dev.landarex.trips.TripsFeature
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * F1 (with its start-up trigger), F3 and F7 through ClusterController as the app builds it, from behind the gate (no licence,
  * no helper).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ClusterFeatureTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val prefs = ClusterPrefs(context)
-    private val controller: ClusterController
-
-    init {
-        val car = TestCarWork(context, scope)
-        val dashboards = DashboardHost(
-            context, scope, prefs,
-            DashboardFeed(car.vehicle, LiveRange(car.vehicle, scope), TripsFeature(context, scope, "1.1.30"), scope, prefs),
-            car.gate,
-        )
-        controller = ClusterController(
-            context, HelperClusterPort(context, car.supervisor, scope, Lazy { dashboards }), prefs, scope, car.supervisor,
-            dashboards, car.gate,
-        )
-    }
-
-    @After
-    fun tearDown() = scope.cancel()
+    private val prefs = AppGraph.get<ClusterPrefs>()
+    private val controller = AppGraph.app.clusterRef.get()
 
     @Test
     fun switchingTheFeatureOnStoresItAndSendingWithoutAClusterLicenceProjectsNothing() = runBlocking {

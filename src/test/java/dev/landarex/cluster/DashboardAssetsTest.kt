@@ -1,6 +1,5 @@
 package dev.landarex.cluster
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import dev.landarex.core.cluster.DashboardDefaults
@@ -10,11 +9,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** F2: the dashboard page the cluster loads, its bundled template and the template's still. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DashboardAssetsTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()

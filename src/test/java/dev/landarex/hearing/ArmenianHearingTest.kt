@@ -1,9 +1,10 @@
 package dev.landarex.hearing
 
 import android.app.ActivityManager
-import android.app.Application
 import android.content.ComponentName
 import android.os.ParcelFileDescriptor
+import dev.landarex.AppGraph
+import dev.landarex.assistant.AssistantController
 import dev.landarex.assistant.AssistantSession
 import dev.landarex.core.ai.Proposal
 import dev.landarex.core.hearing.ArmenianModel
@@ -12,7 +13,7 @@ import dev.landarex.core.voice.SpeechLanguage
 import dev.landarex.core.voice.VoiceIntent
 import dev.landarex.stubs.FileHostStub
 import dev.landarex.ui.VoiceViewModel
-import dev.landarex.voice.VoiceRig
+import dev.landarex.voice.VoicePrefs
 import java.io.File
 import java.io.RandomAccessFile
 import kotlinx.coroutines.CoroutineScope
@@ -28,18 +29,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** H6 through the voice view model (the Armenian hearing section's calls) and the assistant's ear. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ArmenianHearingTest {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
-    private val rig = VoiceRig(scope)
-    private val voice = VoiceViewModel(rig.controller, rig.router)
-    private val folder = rig.hearingFiles.folder
+    // Built on first use: the second test puts the model in place before the app's store first looks.
+    private val files by lazy { AppGraph.get<HearingFilesStore>() }
+    private val voice by lazy { AppGraph.viewModels()[VoiceViewModel::class.java] }
+    private val folder = File(AppGraph.app.filesDir, ArmenianModel.FOLDER)
 
     @After
     fun end() = scope.cancel()
@@ -70,19 +70,19 @@ class ArmenianHearingTest {
             val wrong = File.createTempFile("nemo", ".onnx").apply { writeBytes(ByteArray(first.size.toInt())) }
             host.serve(java.net.URI(ArmenianModel.url(first)).rawPath, wrong)
             voice.downloadArmenianHearing()
-            until { rig.hearingFiles.state.value is HearingFiles.Failed }
-            assertEquals(HearingFiles.Failed(), rig.hearingFiles.state.value)
+            until { files.state.value is HearingFiles.Failed }
+            assertEquals(HearingFiles.Failed(), files.state.value)
             assertEquals(first.name, host.requests.first().path.substringAfterLast('/'))
             assertFalse(File(folder, first.name).exists())
 
             // Cancelled as it starts: the model is absent again, nothing failed.
             val seen = mutableListOf<HearingFiles>()
-            val watch = scope.launch { rig.hearingFiles.state.collect { synchronized(seen) { seen += it } } }
+            val watch = scope.launch { files.state.collect { synchronized(seen) { seen += it } } }
             voice.downloadArmenianHearing()
             voice.cancelArmenianHearing()
             until { synchronized(seen) { seen.any { it is HearingFiles.Downloading } && seen.last() !is HearingFiles.Downloading } }
             watch.cancel()
-            assertEquals(HearingFiles.Absent, rig.hearingFiles.state.value)
+            assertEquals(HearingFiles.Absent, files.state.value)
         }
 
         // Installed files: deleting takes them away and the section shows the model absent.
@@ -90,7 +90,7 @@ class ArmenianHearingTest {
         voice.deleteArmenianHearing()
         until { !folder.exists() }
         assertFalse(folder.exists())
-        assertEquals(HearingFiles.Absent, rig.hearingFiles.state.value)
+        assertEquals(HearingFiles.Absent, files.state.value)
     }
 
     /**
@@ -101,15 +101,9 @@ class ArmenianHearingTest {
     @Test
     fun theHearingServicesTextBecomesAProposal() {
         seedInstalled()
-        val ready = HearingFilesStore(rig.context, scope)
-        val ear = ArmenianEar(rig.context, ready, scope)
-        val assistant = dev.landarex.assistant.AssistantController(
-            rig.context, dev.landarex.assistant.AssistantPrefs(rig.context), rig.voicePrefs,
-            dev.landarex.assistant.DriverMemory(rig.context), rig.vehicle, rig.figures, rig.cluster, rig.gate,
-            rig.licence, scope, ear,
-        )
-        rig.voicePrefs.voiceLanguage = SpeechLanguage.ARMENIAN
-        val app = rig.context.applicationContext as Application
+        val assistant = AppGraph.get<AssistantController>()
+        AppGraph.get<VoicePrefs>().voiceLanguage = SpeechLanguage.ARMENIAN
+        val app = AppGraph.app
         shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(
             ActivityManager.MemoryInfo().apply { availMem = 4_000_000_000L; threshold = 100_000_000L },
         )

@@ -1,6 +1,5 @@
 package dev.landarex.helper
 
-import android.app.Application
 import android.os.Process
 import dev.landarex.core.cluster.Priv
 import dev.landarex.core.helper.PrivilegedOutcome
@@ -9,10 +8,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class HelperServiceClusterTest {
 
     /**

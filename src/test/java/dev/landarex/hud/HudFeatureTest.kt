@@ -4,16 +4,11 @@ import android.app.Application
 import android.content.Context
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
-import dev.landarex.TestCarWork
+import dev.landarex.AppGraph
 import dev.landarex.core.hud.GuidanceSourceKind
 import dev.landarex.core.hud.GuidanceStore
 import dev.landarex.core.hud.GuidanceUpdate
 import dev.landarex.core.hud.HudStatus
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,28 +17,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * G1 as the ignition service starts it: with the HUD switched on but no licence for guidance, no
  * reader is wanted or granted and a navigator's guidance reaches neither channel.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class HudFeatureTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-
-    @After
-    fun tearDown() = scope.cancel()
 
     @Test
     fun withoutAGuidanceLicenceTheSwitchedOnHudStaysOffAndGrantsNothing() {
-        val car = TestCarWork(context, scope)
-        val prefs = HudPrefs(context).apply { enabled = true }
-        val store = GuidanceStore()
-        val hud = HudFeature(context, scope, prefs, HudSourceConfig(prefs), HudGrants(context, car.adb), store, car.gate)
+        AppGraph.get<HudPrefs>().enabled = true
+        val store = AppGraph.get<GuidanceStore>()
+        val hud = AppGraph.get<HudFeature>()
 
         hud.start()
         store.apply(

@@ -1,6 +1,6 @@
 package dev.landarex.language
 
-import dev.landarex.car.CarLinkApp
+import dev.landarex.AppGraph
 import dev.landarex.car.CarLinkRig
 import dev.landarex.stubs.HelperLaunchStub.Companion.pump
 import dev.landarex.stubs.ShadowServiceManagerStub
@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 
 /** J3: the head unit's system language is captured, switched towards Russian and set back, over the helper. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CarLinkApp::class, shadows = [ShadowServiceManagerStub::class])
+@Config(shadows = [ShadowServiceManagerStub::class])
 class HeadUnitLanguageTest {
 
     private val rig = CarLinkRig()
@@ -27,7 +27,7 @@ class HeadUnitLanguageTest {
     fun captureSwitchAndSetBack() {
         rig.head.allowNewKeys = true
         assertTrue(pump { rig.supervisor.converge(force = true) })
-        val vm = HeadUnitLanguageViewModel(HeadUnitLanguagePort(rig.supervisor))
+        val vm = AppGraph.viewModels()[HeadUnitLanguageViewModel::class.java]
         fun settle() = pump { vm.ui.first { !it.busy } }
 
         vm.capture()

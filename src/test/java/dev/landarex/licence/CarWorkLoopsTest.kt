@@ -1,24 +1,11 @@
 package dev.landarex.licence
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import dagger.Lazy
-import dev.landarex.TestCarWork
-import dev.landarex.adbkeep.AdbKeepWatcher
-import dev.landarex.car.VehicleWriter
-import dev.landarex.cluster.ClusterPrefs
-import dev.landarex.cluster.DashboardHost
+import dev.landarex.AppGraph
 import dev.landarex.core.poll.VehicleState
-import dev.landarex.hud.HudPrefs
-import dev.landarex.service.AutoStartArming
-import dev.landarex.service.StartPrefs
 import dev.landarex.stubs.LicenceServerStub
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -28,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * A4 and A5, started as LandaRexApp.startCarWork starts them, against the licence server's
@@ -36,33 +22,21 @@ import org.robolectric.annotation.Config
  * or polled. The car stand-in doesn't exist yet; the car counts as off.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CarWorkLoopsTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val server = LicenceServerStub().apply { pointAppAt("licence") }
-    private val car = TestCarWork(context, scope)
     private val vehicleState = MutableStateFlow(VehicleState.UNKNOWN)
 
-    private fun reporter(): CarStatusReporter {
-        val arming = AutoStartArming(context, StartPrefs(context), HudPrefs(context), ClusterPrefs(context))
-        return CarStatusReporter(
-            context, car.licence, LicenceClient(), scope, car.gate, SentryState(car.adb), car.supervisor,
-            Lazy<DashboardHost> { error("no dashboard in this test") },
-            Lazy { AdbKeepWatcher(context, car.adb, car.supervisor, scope, arming) },
-        )
-    }
+    /** The reporter the app's next start builds. */
+    private fun reporter(): CarStatusReporter = AppGraph.get(AppGraph.restarted())
 
     @After
-    fun tearDown() {
-        server.close()
-        scope.cancel()
-    }
+    fun tearDown() = server.close()
 
     @Test
     fun carStatusSharingSwitchedOnQueuesAndPostsNothingWithoutAValidLicence() {
-        val reporter = reporter()
+        val reporter = AppGraph.app.carStatusRef.get()
         reporter.start(vehicleState)
 
         reporter.setEnabled(true)
@@ -84,11 +58,7 @@ class CarWorkLoopsTest {
     @Test
     fun aQueuedRemoteCommandIsNeitherPolledNorRunWithoutAValidLicence() {
         server.queueCommand("""{"id":"c1","type":"lock","params":{}}""")
-        val loop = RemoteControlLoop(
-            car.licence, LicenceClient(), car.gate,
-            VehicleWriter(context, car.supervisor, car.vehicle, car.addressBook, car.gate), car.vehicle,
-            reporter(), SentryState(car.adb), scope,
-        )
+        val loop = AppGraph.app.remoteControlRef.get()
 
         loop.start(vehicleState)
         Thread.sleep(500)

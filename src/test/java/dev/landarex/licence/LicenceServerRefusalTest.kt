@@ -1,13 +1,8 @@
 package dev.landarex.licence
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import dev.landarex.adb.AdbClient
-import dev.landarex.adb.AdbKeyStore
-import dev.landarex.car.AppTokenStore
-import dev.landarex.car.HelperPrefs
-import dev.landarex.car.HelperSupervisor
+import dev.landarex.AppGraph
 import dev.landarex.core.licence.ActivationProblem
 import dev.landarex.core.licence.CheckEffect
 import dev.landarex.core.licence.GateState
@@ -16,12 +11,7 @@ import dev.landarex.core.licence.Json
 import dev.landarex.core.licence.NormalisedKey
 import dev.landarex.core.licence.ServerVerdict
 import dev.landarex.core.licence.Validity
-import dev.landarex.helper.HelperBinderChannel
 import dev.landarex.stubs.LicenceServerStub
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,37 +20,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** A1 and A3 against the licence server's stand-in, which refuses every key and every token. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LicenceServerRefusalTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
     private val server = LicenceServerStub().apply { pointAppAt("licence") }
 
     @After
-    fun tearDown() {
-        server.close()
-        scope.cancel()
-    }
+    fun tearDown() = server.close()
 
-    private fun manager(): LicenceManager {
-        val adb = AdbClient(AdbKeyStore(context))
-        val prefs = HelperPrefs(context)
-        val supervisor = HelperSupervisor(context, adb, HelperBinderChannel(AppTokenStore(prefs)), prefs)
-        return LicenceManager(
-            context, LicenceStore(context), LicenceClient(), DeviceIdentity(context),
-            VinFinder(supervisor, adb), scope,
-        )
-    }
+    /** The app's licence manager and gate, or those [component] holds. */
+    private fun gateOver(component: Any = AppGraph.app.generatedComponent()): Pair<LicenceManager, LicenceGate> =
+        AppGraph.get<LicenceManager>(component) to AppGraph.get<LicenceGate>(component)
 
     @Test
     fun activationWithAKeyAndAVinIsRefusedAndTheGateStaysLocked() {
-        val manager = manager()
-        val gate = LicenceGate(manager, scope)
+        val (manager, gate) = gateOver()
 
         val result = runBlocking { manager.activate(NormalisedKey("DLAB", "0000000000000000"), "LGXCE4CB0N0000001", "manual") }
 
@@ -78,8 +55,8 @@ class LicenceServerRefusalTest {
         context.getSharedPreferences("drivelab.licence", Context.MODE_PRIVATE).edit()
             .putString("token", "eyJ2IjoyfQ.c2lnbmF0dXJl").putString("vin", "LGXCE4CB0N0000001")
             .putString("vinSource", "manual").commit()
-        val manager = manager()
-        val gate = LicenceGate(manager, scope)
+        // At the app's next start.
+        val (manager, gate) = gateOver(AppGraph.restarted())
 
         val effect = runBlocking { manager.check() }
 

@@ -1,17 +1,11 @@
 package dev.landarex.platform
 
-import android.app.Application
 import android.content.Context
 import android.content.pm.PackageInfo
 import androidx.test.core.app.ApplicationProvider
-import dev.landarex.TestCarWork
+import dev.landarex.AppGraph
 import dev.landarex.core.gmscore.ExemptionTrigger
 import dev.landarex.stubs.HeadUnitStub
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,27 +13,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * M5 as startCarWork and MainActivity.onResume drive it: microG is installed and not exempt; with
  * no ADB the check waits for the channel, and over the head unit's ADB (its stand-in) it is whitelisted.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class GmsCoreBatteryExemptionTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-
-    @After
-    fun tearDown() = scope.cancel()
 
     @Test
     fun aForegroundCheckWithoutAdbWaitsForTheChannel() {
         shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "app.revanced.android.gms" })
-        val car = TestCarWork(context, scope)
-        val exemption = GmsCoreBatteryExemption(context, car.adb, car.supervisor, scope)
+        val exemption = AppGraph.app.gmsCoreRef.get()
 
         exemption.start()
         exemption.onForeground()
@@ -62,8 +49,7 @@ class GmsCoreBatteryExemptionTest {
             headUnit.allowNewKeys = true
             headUnit.packages["app.revanced.android.gms"] = "/data/app/microg/base.apk"
             shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "app.revanced.android.gms" })
-            val car = TestCarWork(context, scope)
-            val exemption = GmsCoreBatteryExemption(context, car.adb, car.supervisor, scope)
+            val exemption = AppGraph.app.gmsCoreRef.get()
 
             exemption.start()
             exemption.onForeground()

@@ -1,6 +1,6 @@
 package dev.landarex.translate
 
-import dev.landarex.car.CarLinkApp
+import dev.landarex.AppGraph
 import dev.landarex.car.CarLinkRig
 import dev.landarex.core.translate.CarTextsNote
 import dev.landarex.stubs.HelperLaunchStub.Companion.pump
@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
  * helper (from behind the CAR_TEXTS gate: CarTextsPort, which CarTextsViewModel.collect calls).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CarLinkApp::class, shadows = [ShadowServiceManagerStub::class])
+@Config(shadows = [ShadowServiceManagerStub::class])
 class CarTextsTest {
 
     private val rig = CarLinkRig()
@@ -31,7 +31,7 @@ class CarTextsTest {
         rig.head.install("com.byd.standin", mapOf("title" to "Stand-in title", "ok" to "OK"))
         assertTrue(pump { rig.supervisor.converge(force = true) })
 
-        val harvest = pump { CarTextsPort(rig.supervisor).harvest(emptySet()) }
+        val harvest = pump { AppGraph.get<CarTextsPort>().harvest(emptySet()) }
 
         harvest as CarTextsHarvest.Ok
         assertEquals(2, harvest.summary.texts)

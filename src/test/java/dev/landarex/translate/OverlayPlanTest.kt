@@ -9,10 +9,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class OverlayPlanTest {
     private val russian = Dictionary.of(1, 0L, mapOf("Settings" to "Настройки", "Music" to "Музыка"))
     private val screen = PxRect(0, 0, 1280, 720)

@@ -1,54 +1,13 @@
 package dev.landarex.ui
 
-import android.app.Application
-import android.content.Context
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import dagger.Lazy
-import dev.landarex.adb.AdbClient
-import dev.landarex.adb.AdbKeyStore
-import dev.landarex.adbkeep.AdbKeepWatcher
-import dev.landarex.car.AddressBook
-import dev.landarex.car.AddressResolutionRunner
-import dev.landarex.car.AppTokenStore
-import dev.landarex.car.CapabilityStore
-import dev.landarex.car.CapabilitySurveyor_Factory
-import dev.landarex.car.CarLinkApp
+import dev.landarex.AppGraph
 import dev.landarex.car.CarLinkRig
-import dev.landarex.car.CatalogueContributor
-import dev.landarex.car.CatalogueRepository
-import dev.landarex.car.DiagnosticsStore
-import dev.landarex.car.HelperPrefs
-import dev.landarex.car.HelperSupervisor
-import dev.landarex.car.HelperTransport
-import dev.landarex.car.SetupCoordinator
-import dev.landarex.car.ShellTransport
-import dev.landarex.car.SupportSender
-import dev.landarex.car.VehicleRepository
-import dev.landarex.car.VehicleServiceName
-import dev.landarex.car.VehicleWriter
-import dev.landarex.cluster.ClusterPrefs
-import dev.landarex.cluster.DashboardHost
-import dev.landarex.cluster.HelperClusterPort
 import dev.landarex.core.licence.ActivationProblem
 import dev.landarex.core.licence.Json
-import dev.landarex.helper.HelperBinderChannel
-import dev.landarex.hud.HudPrefs
-import dev.landarex.licence.DeviceIdentity
-import dev.landarex.licence.LicenceClient
-import dev.landarex.licence.LicenceGate
-import dev.landarex.licence.LicenceManager
-import dev.landarex.licence.LicenceStore
-import dev.landarex.licence.VinFinder
-import dev.landarex.service.AutoStartArming
-import dev.landarex.service.StartPrefs
 import dev.landarex.stubs.HelperLaunchStub.Companion.pump
 import dev.landarex.stubs.LicenceServerStub
 import dev.landarex.stubs.ShadowServiceManagerStub
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,46 +24,15 @@ import org.robolectric.annotation.Config
  * the car's stand-in, typing the VIN, and the check-digit confirmation before it is sent.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ActivationVinTest {
 
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
     private val server = LicenceServerStub().apply { pointAppAt("licence") }
 
     @After
-    fun tearDown() {
-        server.close()
-        scope.cancel()
-    }
+    fun tearDown() = server.close()
 
-    /** The view model wired as the app's Hilt component wires it; no car answers here unless [car] is given. */
-    private fun model(car: CarLinkRig? = null): ActivationViewModel {
-        val adb = car?.adb ?: AdbClient(AdbKeyStore(context))
-        val prefs = car?.prefs ?: HelperPrefs(context)
-        val channel = car?.channel ?: HelperBinderChannel(AppTokenStore(prefs))
-        val supervisor = car?.supervisor ?: HelperSupervisor(context, adb, channel, prefs)
-        val licence = LicenceManager(
-            context, LicenceStore(context), LicenceClient(), DeviceIdentity(context), VinFinder(supervisor, adb), scope,
-        )
-        val gate = LicenceGate(licence, scope)
-        val book = AddressBook()
-        val helper = HelperTransport(supervisor)
-        val shell = ShellTransport(adb, VehicleServiceName())
-        val catalogues = CatalogueRepository(context, supervisor)
-        val resolver = AddressResolutionRunner(catalogues, book, helper, shell)
-        val vehicle = VehicleRepository(context, scope, book, helper, shell, supervisor, prefs, catalogues, resolver)
-        val port = HelperClusterPort(context, supervisor, scope, Lazy<DashboardHost> { error("no dashboard here") })
-        val surveyor = CapabilitySurveyor_Factory.newInstance(context, port, vehicle, catalogues, CapabilityStore(context))
-        val arming = AutoStartArming(context, StartPrefs(context), HudPrefs(context), ClusterPrefs(context))
-        val diagnostics = DiagnosticsStore(
-            adb, supervisor, channel, prefs, catalogues, book, resolver, vehicle,
-            VehicleWriter(context, supervisor, vehicle, book, gate),
-            SetupCoordinator(prefs, adb, supervisor, catalogues, resolver, book, surveyor),
-            CatalogueContributor(prefs, catalogues), AdbKeepWatcher(context, adb, supervisor, scope, arming),
-        )
-        return ActivationViewModel(licence, gate, diagnostics, SupportSender(context))
-    }
+    /** The view model as the app's Hilt component builds it; the car answers only when a [CarLinkRig] stands in. */
+    private fun model(): ActivationViewModel = AppGraph.viewModels()[ActivationViewModel::class.java]
 
     @Test
     fun aTypedVinWithAWrongCheckDigitIsSentOnlyOnceConfirmed() {
@@ -135,14 +63,14 @@ class ActivationVinTest {
     }
 
     @Test
-    @Config(application = CarLinkApp::class, shadows = [ShadowServiceManagerStub::class])
+    @Config(shadows = [ShadowServiceManagerStub::class])
     fun theAutomaticSearchFindsTheCarsVinAndReadAgainReadsItAnew() {
         val car = CarLinkRig()
         try {
             car.head.allowNewKeys = true
             car.head.properties["persist.sys.cloud.last_vin"] = "1M8GDM9AXKP042788"
             // Opening the screen searches: the helper is brought up over ADB and asked.
-            val vm = pump { model(car) }
+            val vm = model()
             pump { vm.ui.first { !it.searching } }
             assertEquals(ActivationViewModel.VinStep.FOUND, vm.ui.value.vinStep)
             assertEquals("1M8GDM9AXKP042788", vm.ui.value.foundVin)

@@ -1,6 +1,5 @@
 package dev.landarex.ui
 
-import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -23,13 +22,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** The shell's own jobs: the app language and theme (M2), the page shown with nothing licensed (M7),
  * the diagnostics report with the helper self-test (B2). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ShellTest {
 
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()

@@ -1,6 +1,5 @@
 package dev.landarex.ui
 
-import android.app.Application
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.collectAsState
@@ -20,12 +19,10 @@ import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 
 /** B1: a support bundle with a note, sent from the support dialog to the support host's stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SupportDialogTest {
 
     @get:Rule

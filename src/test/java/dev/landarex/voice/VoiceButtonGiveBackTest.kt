@@ -1,17 +1,12 @@
 package dev.landarex.voice
 
 import androidx.test.core.app.ApplicationProvider
-import dev.landarex.car.CarLinkApp
+import dev.landarex.AppGraph
 import dev.landarex.car.CarLinkRig
 import dev.landarex.core.voice.AssistantCapture
 import dev.landarex.stubs.HelperLaunchStub.Companion.pump
 import dev.landarex.stubs.ShadowServiceManagerStub
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,28 +21,30 @@ import org.robolectric.annotation.Config
  * through the helper into the head unit's secure settings.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CarLinkApp::class, shadows = [ShadowServiceManagerStub::class])
+@Config(shadows = [ShadowServiceManagerStub::class])
 class VoiceButtonGiveBackTest {
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
     private val prefs = VoicePrefs(ApplicationProvider.getApplicationContext())
     private val captured = AssistantCapture("com.byd.voice/.Assist", "com.byd.voice/.Interaction", null)
 
-    @After
-    fun end() = scope.cancel()
+    /** Waits for a journalled give-back that [seen] takes: the controller gives the button back on the app's scope as it starts. */
+    private fun VoiceController.givenBack(seen: (String) -> Boolean = { true }) =
+        apply { pump { while (journalLines().none { "voice button:" in it && seen(it) }) delay(20) } }
 
     @Test
     fun whileTheHelperIsDownTheCaptureWaitsAndWithNothingCapturedItSettles() {
         prefs.voiceButtonAssistant = true
         prefs.capturedAssistant = captured.encode()
-        val voice = VoiceRig(scope).controller
+        val voice = AppGraph.get<VoiceController>().givenBack()
         // No car: the capture is kept for the retry when the helper comes up.
         assertTrue(voice.journalLines().toString(), voice.journalLines().any { VoiceButtonRestore.Outcome.NOT_YET.line in it })
         assertEquals(captured.encode(), prefs.capturedAssistant)
 
         // Taken but nothing captured: it settles at once and the button is the car's again.
         prefs.capturedAssistant = null
-        val again = VoiceRig(scope).controller
+        // At the app's next start.
+        val again = AppGraph.get<VoiceController>(AppGraph.restarted())
+            .givenBack { VoiceButtonRestore.Outcome.NOT_YET.line !in it }
         assertTrue(again.journalLines().any { VoiceButtonRestore.Outcome.NOTHING_CAPTURED.line in it })
         assertFalse(prefs.voiceButtonAssistant)
     }
@@ -62,7 +59,7 @@ class VoiceButtonGiveBackTest {
             prefs.voiceButtonAssistant = true
             prefs.capturedAssistant = captured.encode()
             // The controller gives the button back as it starts, through the car's helper.
-            VoiceRig(scope, car.supervisor)
+            AppGraph.get<VoiceController>()
             pump(20_000) { while (prefs.capturedAssistant != null) delay(20) }
             val secure = car.head.settings.getValue("secure")
             assertEquals("com.byd.voice/.Assist", secure["assistant"])

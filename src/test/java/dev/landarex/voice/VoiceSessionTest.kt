@@ -1,6 +1,6 @@
 package dev.landarex.voice
 
-import android.app.Application
+import dev.landarex.AppGraph
 import dev.landarex.core.derived.Gated
 import dev.landarex.core.derived.RangeEstimate
 import dev.landarex.core.text.Wording
@@ -8,11 +8,6 @@ import dev.landarex.core.text.say
 import dev.landarex.core.voice.DerivedFigures
 import dev.landarex.core.voice.VoicePress
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -23,7 +18,6 @@ import dev.landarex.ui.VoiceViewModel
 import dev.landarex.ui.theme.LandaRexTheme
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -32,22 +26,17 @@ import org.robolectric.shadows.ShadowLooper
  * standing where the recogniser's text lands: no speech model runs here.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class VoiceSessionTest {
 
     @get:Rule
     val compose = createComposeRule()
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
-    private val rig = VoiceRig(scope)
-
-    @After
-    fun end() = scope.cancel()
+    private val voice = AppGraph.get<VoiceController>()
 
     private fun session(heard: String) {
         val launch = VoiceController::class.java.declaredMethods.single { it.name == "launchSession" }
         launch.isAccessible = true
-        launch.invoke(rig.controller, VoicePress.WHEEL, heard, null, false, null)
+        launch.invoke(voice, VoicePress.WHEEL, heard, null, false, null)
     }
 
     private fun until(done: () -> Boolean) {
@@ -62,7 +51,7 @@ class VoiceSessionTest {
     @Test
     fun aComfortCommandBecomesTheCarWrite() {
         session("включи климат")
-        val audit = File(rig.context.filesDir, "write-audit.log")
+        val audit = File(AppGraph.app.filesDir, "write-audit.log")
         until { audit.exists() && "SETTLED" in audit.readText() }
         val settled = audit.readLines().single { "SETTLED" in it }
         assertTrue(settled, "climate.power" in settled && "AUTONOMOUS" in settled && "NOT_LICENSED" in settled)
@@ -72,10 +61,11 @@ class VoiceSessionTest {
     @Test
     fun aQuestionReadsTheFigureFromTheLiveState() {
         val range = RangeEstimate(312.0, 16.0, 50.0, say(Wording.VOICE_ANSWER_RANGE_UNKNOWN))
-        rig.figures.set(DerivedFigures(range = Gated.Available(range)))
-        compose.setContent { LandaRexTheme(dark = true) { VoiceSessionPanel(VoiceViewModel(rig.controller, rig.router)) } }
+        AppGraph.get<VoiceFiguresStore>().set(DerivedFigures(range = Gated.Available(range)))
+        val model = AppGraph.viewModels()[VoiceViewModel::class.java]
+        compose.setContent { LandaRexTheme(dark = true) { VoiceSessionPanel(model) } }
         session("какой запас хода")
-        until { rig.controller.ui.value.message?.contains("312") == true }
+        until { voice.ui.value.message?.contains("312") == true }
         compose.onNodeWithText("312", substring = true).assertExists()
     }
 }

@@ -4,50 +4,29 @@ import android.app.Application
 import android.content.Context
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
-import dagger.Lazy
-import dev.landarex.TestCarWork
-import dev.landarex.cluster.DashboardHost
-import dev.landarex.cluster.HelperClusterPort
-import dev.landarex.trips.LiveRange
-import dev.landarex.trips.TripsFeature
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import dev.landarex.AppGraph
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * L1 from the widget card: switch, opacity and hidden apps reach the panel's state; granting the
  * overlay asks the helper first (absent here: no car stand-in yet) and then opens the system page.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class WidgetFeatureTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-
-    @After
-    fun tearDown() = scope.cancel()
 
     @Test
     fun theCardSettingsReachThePanelAndTheGrantFallsBackToTheSystemPage() = runBlocking {
-        val car = TestCarWork(context, scope)
-        val widget = WidgetFeature(
-            context, scope, WidgetPrefs(context), AppVisibility(), car.vehicle, TripsFeature(context, scope, "1.1.30"),
-            LiveRange(car.vehicle, scope), HelperClusterPort(context, car.supervisor, scope, Lazy<DashboardHost> { error("unused") }),
-            WidgetBounds(), car.gate,
-        )
+        val widget = AppGraph.get<WidgetFeature>()
 
         widget.setEnabled(true)
         widget.setOpacity(0.6f)

@@ -8,22 +8,13 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.CreationExtras
-import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
-import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
-import dagger.hilt.android.internal.managers.SavedStateHandleHolder
-import dagger.hilt.android.internal.modules.ApplicationContextModule
-import dev.landarex.DaggerLandaRexApp_HiltComponents_SingletonC
-import dev.landarex.LandaRexApp_HiltComponents
+import dev.landarex.AppGraph
 import dev.landarex.R
-import dev.landarex.car.CarLinkApp
 import dev.landarex.car.CarLinkRig
-import dev.landarex.car.SetupCoordinator
 import dev.landarex.core.param.DefaultParams
 import dev.landarex.core.text.Measure
 import dev.landarex.core.text.Say
@@ -56,7 +47,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 // A head unit's wide screen, so the cards' rows lie on screen.
-@Config(application = Application::class, qualifiers = "w1280dp-h720dp-land")
+@Config(qualifiers = "w1280dp-h720dp-land")
 class BatteryAndVehicleScreenTest {
 
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
@@ -74,7 +65,7 @@ class BatteryAndVehicleScreenTest {
                 socStartPercent = 80.0, socEndPercent = 64.0, source = TripSource.OWN_RECORDING,
             ),
         )
-        val models = models()
+        val models = AppGraph.viewModels(rule.activity)
         compose { BatteryScreen(models.get(MainViewModel::class.java), models.get(TripsViewModel::class.java), Navigator()) }
 
         val low = sayer.of(Say.Amount(64.0, Measure.PERCENT))
@@ -85,7 +76,7 @@ class BatteryAndVehicleScreenTest {
 
     @Test
     fun controlsSendLockClimateAndFrontLeftWindowToTheVehicleWriter() {
-        val models = models()
+        val models = AppGraph.viewModels(rule.activity)
         compose { VehicleControlsCard(models.get(MainViewModel::class.java)) }
         // The card opens on its title; each button then goes through MainViewModel.perform to the
         // app's VehicleWriter, which records every attempt in its write audit (refused here, since
@@ -103,7 +94,7 @@ class BatteryAndVehicleScreenTest {
     }
 
     @Test
-    @Config(application = CarLinkApp::class, shadows = [ShadowServiceManagerStub::class])
+    @Config(shadows = [ShadowServiceManagerStub::class])
     fun theVehiclePageReadsOnRequestWhatTheCarHolds() {
         val car = CarLinkRig()
         try {
@@ -114,11 +105,9 @@ class BatteryAndVehicleScreenTest {
             car.car[param("gear").device, param("gear").fid] = 4
             car.car.setFloat(param("soc").device, param("soc").fid, 80f)
             car.car[param("keyFobBattery").device, param("keyFobBattery").fid] = 1
-            val models = models()
+            val models = AppGraph.viewModels(rule.activity)
             val main = models.get(MainViewModel::class.java)
-            // The helper's announcement reaches the component's own channel, as in the app.
-            (app as CarLinkApp).channel = main.field("channel")
-            pump { main.field<SetupCoordinator>("setup").run() }
+            pump { car.setup.run() }
             main.vehicle.start()
 
             // Once the car's first state is in, the page asks MainViewModel.readOnRequest.
@@ -136,32 +125,6 @@ class BatteryAndVehicleScreenTest {
         } finally {
             car.close()
         }
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> MainViewModel.field(name: String): T =
-        MainViewModel::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
-
-    /** The app's view models from its own Hilt component, kept in the activity's store. */
-    private fun models(): ViewModelProvider {
-        val activity = rule.activity
-        val singleton = DaggerLandaRexApp_HiltComponents_SingletonC.builder()
-            .applicationContextModule(ApplicationContextModule(app))
-            .build()
-        // The holder's constructor is Hilt-internal; the component only checks that one is given.
-        val holder = SavedStateHandleHolder::class.java.getDeclaredConstructor(CreationExtras::class.java)
-            .apply { isAccessible = true }
-            .newInstance(MutableCreationExtras())
-        val retained = singleton.retainedComponentBuilder().savedStateHandleHolder(holder).build()
-            as LandaRexApp_HiltComponents.ActivityRetainedC
-        val activityComponent = retained.activityComponentBuilder().activity(activity).build()
-            as DaggerLandaRexApp_HiltComponents_SingletonC.ActivityCImpl
-        val factory = HiltViewModelFactory(
-            activityComponent.viewModelKeys,
-            activity.defaultViewModelProviderFactory,
-            activityComponent.viewModelComponentBuilder,
-        )
-        return ViewModelProvider(activity, factory)
     }
 
     /** Composes [content] with the activity's view-model store, whose models are already built. */

@@ -11,18 +11,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
+import dev.landarex.AppGraph
 import dev.landarex.R
 import dev.landarex.core.trips.TripSource
-import dev.landarex.trips.TripsFeature
 import dev.landarex.ui.Navigator
 import dev.landarex.ui.TripsViewModel
 import dev.landarex.ui.theme.LandaRexTheme
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -33,18 +28,14 @@ import org.robolectric.annotation.Config
 
 /** E4: "Run now" on the data page imports the drives of the car's own energydata.db (a copy built here). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w1280dp-h720dp-land")
+@Config(qualifiers = "w1280dp-h720dp-land")
 class CarHistoryImportTest {
 
     @get:Rule
     val rule = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val feature = TripsFeature(context, scope, "test")
-
-    @After
-    fun tearDown() = scope.cancel()
+    private val feature = AppGraph.app.tripsRef.get()
 
     /** The car's table as the reader queries it: times in seconds, trip in km, electricity in kWh. */
     private fun carDatabase() {
@@ -64,7 +55,7 @@ class CarHistoryImportTest {
     fun runNowImportsTheCarsLiveDrives() {
         carDatabase()
         shadowOf(context as Application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        val trips = TripsViewModel(feature, context)
+        val trips = AppGraph.viewModels()[TripsViewModel::class.java]
         rule.setContent { LandaRexTheme(dark = true) { DataScreen(trips, Navigator()) } }
 
         rule.onNodeWithText(context.getString(R.string.s_data_run_now)).performScrollTo().performClick()

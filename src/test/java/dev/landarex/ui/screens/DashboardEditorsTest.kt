@@ -1,6 +1,5 @@
 package dev.landarex.ui.screens
 
-import android.app.Application
 import android.content.Context
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.rememberScrollState
@@ -18,52 +17,43 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import dev.landarex.AppGraph
 import dev.landarex.cluster.ClusterPrefs
+import dev.landarex.cluster.RecentColourStore
 import dev.landarex.core.cluster.ClusterShows
 import dev.landarex.core.cluster.DashboardSurface
 import dev.landarex.core.cluster.DriveLook
 import dev.landarex.core.cluster.PaletteRole
 import dev.landarex.core.cluster.PowerReadout
 import dev.landarex.ui.Destination
-import dev.landarex.ui.FeaturesRig
+import dev.landarex.ui.FeaturesViewModel
 import dev.landarex.ui.Navigator
 import dev.landarex.ui.theme.LandaRexTheme
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** F4, F5 and F6: the dashboard rows of the cluster card, the colour editor and the fit page, from behind the gate. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DashboardEditorsTest {
 
     @get:Rule
     val rule = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-
-    @After
-    fun tearDown() = scope.cancel()
+    private val features = AppGraph.viewModels()[FeaturesViewModel::class.java]
 
     @Test
     fun aReadoutPickedInTheDashboardRowsIsStored() {
-        val rig = FeaturesRig(context, scope)
-        rig.features.updateSettings { it.copy(shows = ClusterShows.DASHBOARD) }
+        features.updateSettings { it.copy(shows = ClusterShows.DASHBOARD) }
         rule.setContent {
-            val ui by rig.features.clusterUi.collectAsState()
+            val ui by features.clusterUi.collectAsState()
             LandaRexTheme(dark = true) {
                 // Inside the cluster card the rows sit in a scrolling page.
                 Column(Modifier.verticalScroll(rememberScrollState())) {
-                    ClusterDashboardRows(ui, rig.features, onOpenFit = {}, onOpenColours = { _, _ -> })
+                    ClusterDashboardRows(ui, features, onOpenFit = {}, onOpenColours = { _, _ -> })
                 }
             }
         }
@@ -76,10 +66,9 @@ class DashboardEditorsTest {
 
     @Test
     fun aTypedColourIsAppliedToTheRoleOfThatLookAndKeptAsRecent() {
-        val rig = FeaturesRig(context, scope)
         val navigator = Navigator().apply { push(Destination.DashboardColours(DriveLook.ECO, PaletteRole.ACCENT)) }
         rule.setContent {
-            LandaRexTheme(dark = true) { ColourEditorScreen(rig.features, navigator, DriveLook.ECO, PaletteRole.ACCENT) }
+            LandaRexTheme(dark = true) { ColourEditorScreen(features, navigator, DriveLook.ECO, PaletteRole.ACCENT) }
         }
 
         rule.onNode(hasSetTextAction()).performTextReplacement("12ab34")
@@ -87,16 +76,15 @@ class DashboardEditorsTest {
 
         rule.waitUntil(5_000) { ClusterPrefs(context).settings.dashboard.lookFor(DriveLook.ECO).palette != null }
         assertEquals("#12AB34", ClusterPrefs(context).settings.dashboard.lookFor(DriveLook.ECO).palette!![PaletteRole.ACCENT])
-        assertEquals("#12AB34", rig.recentColours.colours.value.first())
+        assertEquals("#12AB34", AppGraph.get<RecentColourStore>().colours.value.first())
         // Apply leaves the editor.
         assertEquals(false, navigator.current is Destination.DashboardColours)
     }
 
     @Test
     fun aWidthSetOnTheFitPageIsSavedForTheSurfaceBeingFitted() {
-        val rig = FeaturesRig(context, scope)
         val navigator = Navigator().apply { push(Destination.DashboardFit) }
-        rule.setContent { LandaRexTheme(dark = true) { DashboardFitScreen(rig.features, navigator) } }
+        rule.setContent { LandaRexTheme(dark = true) { DashboardFitScreen(features, navigator) } }
 
         // The first slider is the width.
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[0]

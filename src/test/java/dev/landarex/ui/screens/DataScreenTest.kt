@@ -1,6 +1,5 @@
 package dev.landarex.ui.screens
 
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
@@ -12,22 +11,17 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import dev.landarex.AppGraph
 import dev.landarex.R
 import dev.landarex.core.trips.TripRecord
 import dev.landarex.core.trips.TripSource
 import dev.landarex.trips.HistoryDatabase
 import dev.landarex.trips.HistoryStore
 import dev.landarex.trips.RestoreOutcome
-import dev.landarex.trips.TripsFeature
 import dev.landarex.ui.Navigator
 import dev.landarex.ui.TripsViewModel
 import dev.landarex.ui.theme.LandaRexTheme
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -40,19 +34,15 @@ import org.robolectric.annotation.Config
 
 /** E7 and E8: the data page writes every table as CSV, and writes backups that restore, sealed or plain. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w1280dp-h720dp-land")
+@Config(qualifiers = "w1280dp-h720dp-land")
 class DataScreenTest {
 
     @get:Rule
     val rule = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val feature = TripsFeature(context, scope, "test")
+    private val feature = AppGraph.app.tripsRef.get()
     private val dir = context.getExternalFilesDir(null) ?: context.filesDir
-
-    @After
-    fun tearDown() = scope.cancel()
 
     private fun settle(condition: () -> Boolean) = rule.waitUntil(5_000) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -65,7 +55,7 @@ class DataScreenTest {
     @Test
     fun exportWritesOneCsvPerTableWithTheStoredTrip() {
         feature.store.insertTrip(TripRecord(startMillis = 1_000_000L, endMillis = 2_000_000L, distanceKm = 42.5, source = TripSource.OWN_RECORDING))
-        val trips = TripsViewModel(feature, context)
+        val trips = AppGraph.viewModels()[TripsViewModel::class.java]
         showPage(trips)
 
         rule.onNodeWithText(context.getString(R.string.s_data_export)).performScrollTo().performClick()
@@ -81,7 +71,7 @@ class DataScreenTest {
     @Test
     fun aPlainAndASealedBackupBothRestoreAndAWrongPassphraseReplacesNothing() {
         val id = feature.store.insertTrip(TripRecord(startMillis = 5_000L, endMillis = 65_000L, distanceKm = 2.0, source = TripSource.OWN_RECORDING))
-        val trips = TripsViewModel(feature, context)
+        val trips = AppGraph.viewModels()[TripsViewModel::class.java]
         val file = File(dir, "landarex-backup.bin")
         showPage(trips)
         val write = context.getString(R.string.s_data_write_backup)

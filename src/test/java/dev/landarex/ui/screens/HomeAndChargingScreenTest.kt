@@ -47,7 +47,7 @@ import java.time.ZoneId
  * own view models, built by its Hilt component over rows put into the trips database.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w1280dp-h720dp-land")
+@Config(qualifiers = "w1280dp-h720dp-land")
 class HomeAndChargingScreenTest {
 
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()

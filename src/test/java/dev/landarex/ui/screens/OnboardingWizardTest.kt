@@ -1,6 +1,5 @@
 package dev.landarex.ui.screens
 
-import android.app.Application
 import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.activity.ComponentActivity
@@ -15,7 +14,6 @@ import dev.landarex.AppGraph
 import dev.landarex.R
 import dev.landarex.core.energy.CapacitySource
 import dev.landarex.core.tariff.TripPricingRule
-import dev.landarex.trips.TripsFeature
 import dev.landarex.ui.AppLanguage
 import dev.landarex.ui.LanguagePrefs
 import dev.landarex.ui.MainViewModel
@@ -23,11 +21,6 @@ import dev.landarex.ui.OnboardingPrefs
 import dev.landarex.ui.TripsViewModel
 import dev.landarex.ui.theme.LandaRexTheme
 import dev.landarex.ui.theme.ThemeMode
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -40,19 +33,15 @@ import java.util.concurrent.TimeUnit
 
 /** M1: the first-run wizard from language to launch, and what its steps store. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w1280dp-h720dp-land")
+@Config(qualifiers = "w1280dp-h720dp-land")
 class OnboardingWizardTest {
 
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val feature = TripsFeature(context, scope, "test")
-    private val trips = TripsViewModel(feature, context)
-
-    @After
-    fun tearDown() = scope.cancel()
+    private val feature = AppGraph.app.tripsRef.get()
+    private val trips = AppGraph.viewModels()[TripsViewModel::class.java]
 
     private fun text(id: Int) = context.getString(id)
 

@@ -1,6 +1,5 @@
 package dev.landarex.ui.screens
 
-import android.app.Application
 import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -9,17 +8,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import dev.landarex.AppGraph
 import dev.landarex.R
 import dev.landarex.core.energy.CapacitySource
-import dev.landarex.trips.TripsFeature
 import dev.landarex.ui.Navigator
 import dev.landarex.ui.TripsViewModel
 import dev.landarex.ui.theme.LandaRexTheme
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -30,19 +24,15 @@ import org.robolectric.annotation.Config
 /** D5: the pack-capacity page stores the car model and the usable capacity the user gives it. */
 @RunWith(RobolectricTestRunner::class)
 // A head unit's wide screen, so the capacity row's buttons lie on screen.
-@Config(application = Application::class, qualifiers = "w1280dp-h720dp-land")
+@Config(qualifiers = "w1280dp-h720dp-land")
 class PackCapacityScreenTest {
 
     @get:Rule
     val rule = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val feature = TripsFeature(context, scope, "test")
-    private val trips = TripsViewModel(feature, context)
-
-    @After
-    fun tearDown() = scope.cancel()
+    private val feature = AppGraph.app.tripsRef.get()
+    private val trips = AppGraph.viewModels()[TripsViewModel::class.java]
 
     private fun showPage() = rule.setContent { LandaRexTheme(dark = true) { PackCapacityScreen(trips, Navigator()) } }
 

@@ -15,11 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** M4: the self-start reminder owed after an app update, and the page it opens. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SelfStartReminderTest {
 
     @get:Rule

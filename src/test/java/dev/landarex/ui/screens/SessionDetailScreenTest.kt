@@ -1,6 +1,5 @@
 package dev.landarex.ui.screens
 
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
@@ -10,16 +9,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import dev.landarex.AppGraph
 import dev.landarex.R
-import dev.landarex.trips.TripsFeature
 import dev.landarex.ui.Navigator
 import dev.landarex.ui.TripsViewModel
 import dev.landarex.ui.theme.LandaRexTheme
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -30,18 +24,14 @@ import org.robolectric.annotation.Config
 
 /** E5: a charge added by hand opens in the session page, takes a meter reading and is deleted. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w1280dp-h720dp-land")
+@Config(qualifiers = "w1280dp-h720dp-land")
 class SessionDetailScreenTest {
 
     @get:Rule
     val rule = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val feature = TripsFeature(context, scope, "test")
-
-    @After
-    fun tearDown() = scope.cancel()
+    private val feature = AppGraph.app.tripsRef.get()
 
     private fun settle(condition: () -> Boolean) = rule.waitUntil(5_000) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -50,7 +40,7 @@ class SessionDetailScreenTest {
 
     @Test
     fun aHandAddedChargeTakesAMeterReadingAndIsDeleted() {
-        val trips = TripsViewModel(feature, context)
+        val trips = AppGraph.viewModels()[TripsViewModel::class.java]
         trips.addChargeByHand()
         settle { feature.sessions().size == 1 }
         val id = feature.sessions().single().id

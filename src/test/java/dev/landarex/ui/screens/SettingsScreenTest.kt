@@ -17,26 +17,21 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
+import dev.landarex.AppGraph
 import dev.landarex.assistant.AssistantPrefs
 import dev.landarex.car.HelperPrefs
 import dev.landarex.core.voice.RussianVoice
 import dev.landarex.ui.AssistantViewModel
+import dev.landarex.ui.FeaturesViewModel
+import dev.landarex.ui.MainViewModel
+import dev.landarex.ui.TripsViewModel
 import dev.landarex.ui.VoiceViewModel
 import dev.landarex.voice.VoicePrefs
-import dev.landarex.voice.VoiceRig
 import dev.landarex.translate.TranslationPrefs
-import dev.landarex.ui.MainRig
 import dev.landarex.ui.Navigator
 import dev.landarex.ui.theme.LandaRexTheme
 import dev.landarex.ui.theme.ThemeMode
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -44,35 +39,32 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** J4, J1, B3, H5 and I5 on the Settings page, from behind the gate (no licence, no car). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SettingsScreenTest {
 
     @get:Rule
     val rule = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-
-    @After
-    fun tearDown() = scope.cancel()
+    private val models = AppGraph.viewModels()
 
     private val isSwitch = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Switch)
 
-    private fun show(category: String): MainRig {
-        val rig = MainRig(context, scope)
+    private fun show(category: String): MainViewModel {
+        val main = models[MainViewModel::class.java]
+        val trips = models[TripsViewModel::class.java]
+        val features = models[FeaturesViewModel::class.java]
         rule.setContent {
             LandaRexTheme(dark = true) {
-                SettingsScreen(rig.main, rig.tripsModel, rig.rig.features, Navigator(), ThemeMode.DARK) {}
+                SettingsScreen(main, trips, features, Navigator(), ThemeMode.DARK) {}
             }
         }
         // The category rows may lie below this host's small screen: the row's click action is used.
         rule.onNode(hasClickAction() and hasAnyDescendant(hasText(category)), useUnmergedTree = true)
             .performSemanticsAction(SemanticsActions.OnClick)
-        return rig
+        return main
     }
 
     @Test
@@ -99,25 +91,23 @@ class SettingsScreenTest {
 
     @Test
     fun catalogueSharingSwitchesOnAndPreviewShowsWhatWouldBeSent() {
-        val rig = show("Sharing")
+        val main = show("Sharing")
 
         // The only switch on the sharing pane is the catalogue sharing one.
         rule.onNode(isSwitch, useUnmergedTree = true).performSemanticsAction(SemanticsActions.OnClick)
         assertTrue(HelperPrefs(context).contributionSettings.enabled)
         rule.onNode(hasClickAction() and hasAnyDescendant(hasText("Preview")), useUnmergedTree = true)
             .performSemanticsAction(SemanticsActions.OnClick)
-        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); rig.main.contributionPreview.value != null }
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); main.contributionPreview.value != null }
     }
 
     /** The voice card's choices (H5) and its notices row (I5), over the app's voice singletons. */
-    private fun showVoiceChoices(): VoiceRig {
-        val voice = VoiceRig(scope)
-        val model = VoiceViewModel(voice.controller, voice.router)
+    private fun showVoiceChoices() {
+        val model = models[VoiceViewModel::class.java]
         rule.setContent {
             val ui by model.ui.collectAsState()
             LandaRexTheme(dark = true) { Column { VoiceChoiceSection(ui, model) } }
         }
-        return voice
     }
 
     @Test
@@ -132,9 +122,9 @@ class SettingsScreenTest {
 
     @Test
     fun assistantKeysAreStoredAndTheNoticesOpen() {
-        val voice = showVoiceChoices()
+        showVoiceChoices()
         // The key fields sit behind the premium licence: the view model is called as their Save does.
-        val assistant = AssistantViewModel(voice.assistant)
+        val assistant = models[AssistantViewModel::class.java]
         assistant.setYandex("client-1", "secret-1")
         assertEquals("secret-1", AssistantPrefs(context).yandexKey)
         rule.waitUntil(5_000) { assistant.ui.value.yandexClientId == "client-1" && assistant.ui.value.yandexKeySet }

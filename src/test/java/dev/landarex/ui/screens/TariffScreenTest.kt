@@ -1,6 +1,5 @@
 package dev.landarex.ui.screens
 
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
@@ -11,19 +10,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import dev.landarex.AppGraph
 import dev.landarex.R
 import dev.landarex.core.charging.ChargeDetectionPath
 import dev.landarex.core.charging.ChargeType
 import dev.landarex.core.charging.ChargingSession
-import dev.landarex.trips.TripsFeature
 import dev.landarex.ui.Navigator
 import dev.landarex.ui.TripsViewModel
 import dev.landarex.ui.theme.LandaRexTheme
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -36,18 +30,14 @@ import java.time.ZoneId
 
 /** E6: currency and flat rates are saved from the page, and a new price period re-prices a stored charge. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w1280dp-h720dp-land")
+@Config(qualifiers = "w1280dp-h720dp-land")
 class TariffScreenTest {
 
     @get:Rule
     val rule = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val feature = TripsFeature(context, scope, "test")
-
-    @After
-    fun tearDown() = scope.cancel()
+    private val feature = AppGraph.app.tripsRef.get()
 
     private fun settle(condition: () -> Boolean) = rule.waitUntil(5_000) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -63,7 +53,7 @@ class TariffScreenTest {
         val id = feature.store.insertSession(
             ChargingSession(startMillis = chargedAt, endMillis = chargedAt + 3_600_000, energyKwh = 10.0, type = ChargeType.AC, detectionPath = ChargeDetectionPath.MANUAL),
         )
-        val trips = TripsViewModel(feature, context)
+        val trips = AppGraph.viewModels()[TripsViewModel::class.java]
         rule.setContent { LandaRexTheme(dark = true) { TariffScreen(trips, Navigator()) } }
 
         // Currency and both flat rates, saved by the one button.

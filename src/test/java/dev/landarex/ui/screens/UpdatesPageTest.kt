@@ -1,84 +1,33 @@
 package dev.landarex.ui.screens
 
-import android.app.Application
-import android.content.Context
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
-import dev.landarex.adb.AdbClient
-import dev.landarex.adb.AdbKeyStore
-import dev.landarex.car.AddressBook
-import dev.landarex.car.AddressResolutionRunner
-import dev.landarex.car.AppTokenStore
-import dev.landarex.car.CatalogueRepository
-import dev.landarex.car.HelperPrefs
-import dev.landarex.car.HelperSupervisor
-import dev.landarex.car.HelperTransport
-import dev.landarex.car.ShellTransport
-import dev.landarex.car.VehicleRepository
-import dev.landarex.car.VehicleServiceName
+import dev.landarex.AppGraph
 import dev.landarex.core.update.UpdateVerification
-import dev.landarex.helper.HelperBinderChannel
-import dev.landarex.licence.DeviceIdentity
-import dev.landarex.licence.LicenceClient
-import dev.landarex.licence.LicenceManager
-import dev.landarex.licence.LicenceStore
-import dev.landarex.licence.VinFinder
 import dev.landarex.stubs.LicenceServerStub
 import dev.landarex.ui.theme.LandaRexTheme
 import dev.landarex.update.DownloadProblem
-import dev.landarex.update.UpdateManager
-import dev.landarex.update.UpdateStore
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 import java.security.MessageDigest
 
 /** M6: the Updates page checks the update feed's stand-in, shows the offer and fetches its file. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class UpdatesPageTest {
 
     @get:Rule
     val rule = createComposeRule()
 
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val server = LicenceServerStub().apply { pointAppAt("licence") }
 
     @After
-    fun tearDown() {
-        server.close()
-        scope.cancel()
-    }
-
-    private fun manager(): UpdateManager {
-        val adb = AdbClient(AdbKeyStore(context))
-        val prefs = HelperPrefs(context)
-        val supervisor = HelperSupervisor(context, adb, HelperBinderChannel(AppTokenStore(prefs)), prefs)
-        val licence = LicenceManager(
-            context, LicenceStore(context), LicenceClient(), DeviceIdentity(context), VinFinder(supervisor, adb), scope,
-        )
-        val book = AddressBook()
-        val helper = HelperTransport(supervisor)
-        val shell = ShellTransport(adb, VehicleServiceName())
-        val catalogues = CatalogueRepository(context, supervisor)
-        val vehicle = VehicleRepository(
-            context, scope, book, helper, shell, supervisor, prefs, catalogues,
-            AddressResolutionRunner(catalogues, book, helper, shell),
-        )
-        return UpdateManager(context, LicenceClient(), licence, UpdateStore(context), vehicle, scope)
-    }
+    fun tearDown() = server.close()
 
     @Test
     fun aCheckShowsTheOfferAndDownloadFetchesTheFileFromTheFeedHost() {
@@ -93,8 +42,8 @@ class UpdatesPageTest {
             )
         }
         server.publish(manifest).serve("/files/update.apk", apk)
-        val updates = manager().apply { start() }
-        val model = UpdatesViewModel(updates)
+        // The app's update manager, started by LandaRexApp.onCreate.
+        val model = AppGraph.viewModels()[UpdatesViewModel::class.java]
         rule.setContent { LandaRexTheme(dark = true) { UpdatesPage(model) } }
 
         rule.onNodeWithText("Check for updates").performClick()

@@ -1,22 +1,16 @@
 package dev.landarex.ui.screens.trips
 
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
+import dev.landarex.AppGraph
 import dev.landarex.core.trips.TripRecord
 import dev.landarex.core.trips.TripSource
-import dev.landarex.trips.TripsFeature
 import dev.landarex.ui.Navigator
 import dev.landarex.ui.TripsViewModel
 import dev.landarex.ui.theme.LandaRexTheme
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -27,18 +21,14 @@ import org.robolectric.annotation.Config
 
 /** E2: the temperature page compares cold and warm consumption from the stored drives. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w1280dp-h720dp-land")
+@Config(qualifiers = "w1280dp-h720dp-land")
 class TripTemperatureScreenTest {
 
     @get:Rule
     val rule = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val feature = TripsFeature(context, scope, "test")
-
-    @After
-    fun tearDown() = scope.cancel()
+    private val feature = AppGraph.app.tripsRef.get()
 
     private fun drive(day: Int, tempC: Double, kwh: Double) {
         val start = 1_700_000_000_000L + day * 86_400_000L
@@ -57,7 +47,7 @@ class TripTemperatureScreenTest {
         repeat(4) { drive(10 + it, 25.0, 3.2) }
         // Under 5 km: not a point.
         feature.store.insertTrip(TripRecord(startMillis = 1_700_000_000_000L, endMillis = 1_700_000_600_000L, distanceKm = 3.0, energyKwh = 1.0, outsideTempStartC = 0.0, source = TripSource.OWN_RECORDING))
-        val trips = TripsViewModel(feature, context)
+        val trips = AppGraph.viewModels()[TripsViewModel::class.java]
         rule.setContent { LandaRexTheme(dark = true) { TripTemperatureScreen(trips, Navigator()) } }
 
         rule.waitUntil(5_000) {

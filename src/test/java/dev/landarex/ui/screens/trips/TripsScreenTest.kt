@@ -1,6 +1,5 @@
 package dev.landarex.ui.screens.trips
 
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.hasContentDescription
@@ -9,18 +8,13 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import dev.landarex.AppGraph
 import dev.landarex.R
 import dev.landarex.core.trips.TripRecord
 import dev.landarex.core.trips.TripSource
-import dev.landarex.trips.TripsFeature
 import dev.landarex.ui.Navigator
 import dev.landarex.ui.TripsViewModel
 import dev.landarex.ui.theme.LandaRexTheme
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -32,18 +26,14 @@ import org.robolectric.annotation.Config
 
 /** E1: the trips page lists the stored drives, opens one and deletes it after the confirmation. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w1280dp-h720dp-land")
+@Config(qualifiers = "w1280dp-h720dp-land")
 class TripsScreenTest {
 
     @get:Rule
     val rule = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val feature = TripsFeature(context, scope, "test")
-
-    @After
-    fun tearDown() = scope.cancel()
+    private val feature = AppGraph.app.tripsRef.get()
 
     @Test
     fun aStoredDriveIsListedOpenedAndDeleted() {
@@ -54,7 +44,7 @@ class TripsScreenTest {
         val gone = feature.store.insertTrip(
             TripRecord(startMillis = now - 3_600_000, endMillis = now - 1_800_000, distanceKm = 37.4, energyKwh = 6.0, source = TripSource.OWN_RECORDING),
         )
-        val trips = TripsViewModel(feature, context)
+        val trips = AppGraph.viewModels()[TripsViewModel::class.java]
         rule.setContent { LandaRexTheme(dark = true) { TripsScreen(trips, Navigator()) } }
 
         rule.waitUntil(5_000) { rule.onAllNodesWithText("37.4", substring = true).fetchSemanticsNodes().isNotEmpty() }
