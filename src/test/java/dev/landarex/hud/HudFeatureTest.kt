@@ -7,15 +7,10 @@ import android.os.Process
 import android.provider.Settings
 import android.service.notification.StatusBarNotification
 import androidx.test.core.app.ApplicationProvider
-import dev.landarex.TestCarWork
+import dev.landarex.AppGraph
 import dev.landarex.core.hud.GuidanceStore
 import dev.landarex.core.hud.HudStatus
 import dev.landarex.stubs.HudGatewayStub
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * G1 as the ignition service starts it: with the HUD switched on but no licence for guidance, no
@@ -33,25 +27,18 @@ import org.robolectric.annotation.Config
  * gateway (its stand-in) is not bound and gets no frame.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class HudFeatureTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-
-    @After
-    fun tearDown() = scope.cancel()
 
     @Test
     fun withoutAGuidanceLicenceTheSwitchedOnHudStaysOffAndGrantsNothing() {
-        val car = TestCarWork(context, scope)
-        val prefs = HudPrefs(context).apply { enabled = true }
-        val store = GuidanceStore()
+        AppGraph.get<HudPrefs>().enabled = true
+        val store = AppGraph.get<GuidanceStore>()
         val gatewaySide = HudGatewayStub().bindFor(context as Application)
-        val hud = HudFeature(context, scope, prefs, HudSourceConfig(prefs), HudGrants(context, car.adb), store, car.gate)
-        val listener = Robolectric.buildService(HudNotificationListener::class.java).get()
-        HudNotificationListener_MembersInjector.create({ store }, { HudSourceConfig(prefs) }, { scope }, { car.gate })
-            .injectMembers(listener)
+        val hud = AppGraph.get<HudFeature>()
+        // The listener as the system creates it: the app's component injects it.
+        val listener = Robolectric.buildService(HudNotificationListener::class.java).create().get()
 
         hud.start()
         listener.onNotificationPosted(posted("ru.yandex.yandexnavi", "Поверните направо", "300 м"))
