@@ -9,11 +9,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import dev.landarex.R
-import dev.landarex.stubs.LicenceServerStub
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,22 +19,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** The app's language choice on its first screen (M2): the recreated activity shows the app in it. */
+/** The app's language choice on its first screen (M2): the recreated activity shows the app in it.
+ * The licence server is its stand-in (BeforeAppStart), which refuses: the first screen is activation. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 class AppLanguageTest {
-
-    companion object {
-        private lateinit var licenceServer: LicenceServerStub
-
-        @BeforeClass @JvmStatic
-        fun standIns() {
-            licenceServer = LicenceServerStub().apply { pointAppAt("licence") }
-        }
-
-        @AfterClass @JvmStatic
-        fun closeStandIns() = licenceServer.close()
-    }
 
     @Test
     fun languagePickedOnTheActivationScreenShowsTheAppInThatLanguage() {

@@ -15,7 +15,6 @@ import dev.landarex.ui.screens.UpdatesViewModel
 import dev.landarex.ui.theme.LandaRexTheme
 import dev.landarex.ui.theme.ThemeMode
 import java.util.concurrent.TimeUnit
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** The shell's own jobs: the app language and theme (M2), the page shown with nothing licensed (M7),
+/** The shell's own jobs: the theme (M2; the language in AppLanguageTest), the page shown with nothing licensed (M7),
  * the diagnostics report with the helper self-test (B2). */
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
@@ -32,12 +31,8 @@ class ShellTest {
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
 
     @Test
-    fun languageAndThemeChoicesReachTheActivity() {
+    fun themeChoiceDecidesThePalette() {
         val context = rule.activity
-        // What the Settings card stores, MainActivity.attachBaseContext applies.
-        LanguagePrefs(context).choice = AppLanguage.ARMENIAN
-        val applied = context.withAppLanguage(LanguagePrefs(context).choice)
-        assertEquals("hy", applied.resources.configuration.locales[0].language)
         // A stored theme choice decides the palette whatever the system asks for.
         ThemePrefs(context).mode = ThemeMode.DARK
         assertTrue(ThemePrefs(context).mode.isDark(false))
