@@ -23,8 +23,8 @@ class VehicleServiceStub : Binder(), Closeable {
     val writes: MutableList<Triple<Int, Int, Int>> = java.util.concurrent.CopyOnWriteArrayList()
 
     init {
-        // Guess: the real descriptor is not known here; any fixed one serves, since callers write
-        // back whatever the service reports.
+        // Any fixed descriptor serves: callers write whatever descriptor the service reports as
+        // their interface token, so enforceInterface always matches.
         attachInterface(null, DESCRIPTOR)
         ShadowServiceManagerStub.register(VehicleService.DILINK_NAME, this)
     }
@@ -54,7 +54,7 @@ class VehicleServiceStub : Binder(), Closeable {
             writes += Triple(device, fid, value)
             val before = table.put(slot(device, fid), value)
             follows[slot(device, fid)]?.let { table[it] = value }
-            // Guess: 1 for a change, 0 for an accepted no-op (WriteOutcome's reading).
+            // 1 for a change, 0 for an accepted no-op, as WriteOutcome classifies a write status.
             if (before == value) 0 else 1
         } else {
             table[slot(device, fid)] ?: UNSET

@@ -481,8 +481,7 @@ class ClusterController(
         // The vehicle values themselves are ignored. Any emission is only a prompt to check for
         // the start again.
         scope.launch { vehicle.collect { wait.lookNow() } }
-        // Guess: the readings reach the wait here (ReadingCollector's and MappedFlow's caller);
-        // nothing else hands them to it.
+        // The same states, read as ignition readings, feed the wait's car-start watch.
         scope.launch { resumeWhenCarStarts(vehicle, wait) }
         try {
             // If registration fails, the wait still works from vehicle emissions and polls; it

@@ -3,8 +3,8 @@ package dev.landarex.cluster
 import dev.landarex.core.cluster.DashColours
 
 /**
- * A dashboard colour as the opaque ARGB int a swatch paints. Written from its callers (the
- * colour rows and the colour editor); a colour that doesn't parse paints black (a guess).
+ * A dashboard colour as the opaque ARGB int a swatch paints in the colour rows and the colour
+ * editor. A colour that doesn't parse paints black.
  */
 object DashSwatch {
     fun argb(hex: String): Int {

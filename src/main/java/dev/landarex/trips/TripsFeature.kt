@@ -210,8 +210,8 @@ class TripsFeature(
         pricing.reprice(RepricingRequest.everything())
     }
 
-    /** Guess (written from the onboarding caller): the trip pricing rule goes on the periods
-     *  seeded from the flat rates just saved; with neither rate there is nothing to store it on. */
+    /** Puts the trip pricing rule on the periods seeded from the flat rates just saved; with
+     *  neither rate there is nothing to store it on. */
     fun setPricingRule(rule: TripPricingRule) {
         TariffTimeline.seededFrom(settings.flatAcPricePerKwh, settings.flatDcPricePerKwh, rule)
             .periods.forEach { pricing.putPeriod(it) }

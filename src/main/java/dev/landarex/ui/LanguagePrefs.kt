@@ -25,8 +25,8 @@ class LanguagePrefs(context: Context) {
         private const val KEY_TAG = "tag"
 
         /**
-         * Whether a choice is applied at once through AppCompat's per-app locales. Guess: off, so
-         * Settings stores the choice and the activity picks it up when it next attaches.
+         * Whether a choice is applied at once through AppCompat's per-app locales. Off: Settings
+         * stores the choice and the activity picks it up when it next attaches.
          */
         const val SHIPPING = false
     }

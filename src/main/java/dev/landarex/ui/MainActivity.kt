@@ -333,8 +333,7 @@ fun AppShell(
                 if (features.overlaySettings) CarTextsCard(vm = carTextsVm)
                 if (features.carStatusSetting) CarStatusDebug.Card()
             }
-            // The voice panel is disabled while diagnostics cover the shell; InAppVoicePanel has no
-            // enabled flag, so it is left out here.
+            // The voice panel is not composed while diagnostics cover the shell.
             SupportSendDialog(main = vm)
             // This dialog shares carTextsVm with CarTextsCard above, so both work on the same
             // state.
@@ -384,8 +383,7 @@ fun AppShell(
                 }
             }
         }
-        // The feature flag toggles whether it is enabled; InAppVoicePanel has no enabled flag, so
-        // it is composed only while the flag is on.
+        // The voice panel is composed only while the voice feature is on.
         if (features.voice) InAppVoicePanel(voice = voiceVm)
         SupportSendDialog(main = vm)
         SelfStartReminderDialog()

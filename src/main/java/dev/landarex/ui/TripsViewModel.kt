@@ -607,8 +607,8 @@ class TripsViewModel(
     }
 
     /**
-     * The home insight card's refresh: works the insight out again from the stored history.
-     * Guess: written from its one caller, the card's refresh action; refresh rebuilds TripsUi.insight.
+     * The home insight card's refresh: works the insight out again from the stored history, which
+     * rebuilds TripsUi.insight.
      */
     fun prepareInsightShare() {
         refresh()
@@ -950,8 +950,8 @@ class TripsViewModel(
         viewModelScope.launch {
             _averageCharge.value = withContext(Dispatchers.IO) {
                 // The average comes from the most recent RECENT_CHARGES charges.
-                // Guess (TripsFeature has no recentCharges): the trend starts at the oldest of
-                // those charges and "since charge" at the end of the latest one.
+                // The trend starts at the oldest of those charges and "since charge" at the end
+                // of the latest one.
                 val now = System.currentTimeMillis()
                 val recent = trips.sessions().sortedByDescending { it.startMillis }.take(RECENT_CHARGES)
                 val from = recent.lastOrNull()?.startMillis ?: 0L

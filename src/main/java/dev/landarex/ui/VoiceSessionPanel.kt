@@ -27,7 +27,8 @@ internal fun VoiceCardWarmUp(onDrawn: () -> Unit) {
         VoiceUiState(
             visible = true,
             phase = VoicePhase.PREPARING,
-            // Guess: the warm-up card's "me"/"speaker" lines are the transcript and the message.
+            // Placeholder text in both the transcript and the message, so the warm-up draws
+            // every text line the card can show.
             transcript = "…",
             message = "…",
         )

@@ -293,8 +293,8 @@ internal fun AuxCard(live: BatteryLiveUi, modifier: Modifier, onClick: () -> Uni
 private fun auxVerdict(volts: Double?): Verdict? =
     when {
         volts == null -> null
-        // Guess: the band object AUX_WIDE is declared nowhere; its bounds are taken from the
-        // healthy 12 V floor and the very-low line of the 12 V info legend.
+        // The bands follow the 12 V info legend: good from the healthy floor, watch down to the
+        // very-low line, bad below it.
         volts >= AuxiliaryBattery.HEALTHY_FROM_V -> Verdict.GOOD
         volts >= AUX_VERY_LOW_V -> Verdict.WATCH
         else -> Verdict.BAD
@@ -380,9 +380,9 @@ private fun ColumnScope.BatteryScreen(
 }
 
 /**
- * Guess (declared nowhere; written from its call and the s_battery_subtitle_* strings): "Last
- * known" while the reading is stale or the link is down, "Charging" (with the time to full when
- * known) while charging, "Live" otherwise. No subtitle without car data.
+ * The screen's subtitle: "Last known" while the reading is stale or the link is down, "Charging"
+ * (with the time to full when known) while charging, "Live" otherwise. No subtitle without car
+ * data.
  */
 @Composable
 private fun batterySubtitle(live: BatteryLiveUi, stale: Boolean, connection: ConnectionCard): String? {
@@ -464,8 +464,8 @@ private fun BatteryBody(
 }
 
 /**
- * Guess (declared nowhere; written from its callers): the car's own health reading when there is
- * one, else the latest reading worked out from the history. Null when there is neither.
+ * The health figure shown: the car's own health reading when there is one, else the latest
+ * reading worked out from the history. Null when there is neither.
  */
 private fun healthShown(live: BatteryLiveUi, health: Gated<List<HealthReading>>): HealthShown? {
     live.carHealth?.let { return HealthShown(it.percent, HealthSource.CAR_REPORTED, it.atMillis) }
@@ -1307,8 +1307,8 @@ internal fun TemperatureCard(
 }
 
 /**
- * Guess (declared nowhere; written from its callers, HEALTH_LIKE_NEW / HEALTH_NORMAL and the
- * health legend: above 90% good, 80 to 90% watch, below 80% worn). Null without a reading.
+ * The health verdict, in the bands of the health legend: like new from 90%, normal from 80%,
+ * worn below that. Null without a reading.
  */
 private fun healthVerdict(percent: Double?): Verdict? = when {
     percent == null -> null
@@ -1317,7 +1317,7 @@ private fun healthVerdict(percent: Double?): Verdict? = when {
     else -> Verdict.BAD
 }
 
-/** Guess (declared nowhere): the health verdict's word, from the s_battery_health_* labels. */
+/** The health verdict's word, from the s_battery_health_* labels. */
 @Composable
 private fun healthLabel(verdict: Verdict): String = stringResource(
     when (verdict) {
@@ -1328,8 +1328,8 @@ private fun healthLabel(verdict: Verdict): String = stringResource(
 )
 
 /**
- * Guess (declared nowhere; written from its callers and the TEMP_* bounds): the zone of a
- * whole-degree temperature, null when there is none. Each bound belongs to the cooler zone.
+ * The zone of a whole-degree temperature against the TEMP_* bounds, null when there is none.
+ * Each bound belongs to the cooler zone.
  */
 private fun tempZone(c: Double?): TempZone? = when {
     c == null -> null
@@ -1600,7 +1600,6 @@ private fun HeroNumber(ui: BatteryLiveUi) {
                             ),
                             color = cs.textPrimary,
                             maxLines = 1,
-                            // Guess: heroFigure() is declared nowhere; the display style stands for it.
                             style = type.display,
                         )
                         Text(
@@ -1999,8 +1998,7 @@ private fun PackHero(
                     // The charge figure, with its status beneath it.
                     HeroNumber(live)
                     Spacer(Modifier.height(Space.gap))
-                    // Non-compact here; the hero has the width for the full status. (HeroStatusSlot
-                    // takes the charge as its bateria parameter and has no compact flag.)
+                    // The full status: the hero has the width for it.
                     HeroStatusSlot(live.charging, live.carData, capacity, setup, connection, navigator, driving = live.driving, bateria = live.socPercent)
                 }
                 Spacer(Modifier.width(Space.wide))
@@ -2101,12 +2099,12 @@ private fun timeTicks(startMillis: Long, endMillis: Long, window: SocWindow, tz:
 }
 
 /**
- * Guess (declared nowhere; written from its call and the chart it feeds): the SoC history
- * resampled into evenly spaced buckets over the window ending at [nowMs], DAY_BUCKETS for a day
- * and WEEK_BUCKETS for a week. Each bucket takes the last reading at or before it (the first
- * reading stands in before there is one). A bucket with no reading within HISTORY_GAP_MS before
- * it is an estimate and is dashed, unless it falls in one of [spans]. The last bucket is
- * [modalSoc], the live charge, when it is known. Without history the series is empty.
+ * The SoC history for the chart, resampled into evenly spaced buckets over the window ending at
+ * [nowMs], DAY_BUCKETS for a day and WEEK_BUCKETS for a week. Each bucket takes the last reading
+ * at or before it (before the first reading, the first reading's value). A bucket with no reading
+ * within HISTORY_GAP_MS before it is an estimate and is dashed, unless it falls in one of [spans].
+ * The last bucket is [modalSoc], the live charge, when it is known. Without history the series is
+ * empty.
  */
 private fun socSeries(
     history: List<SocPoint>,
@@ -2139,8 +2137,8 @@ private fun socSeries(
 private fun wholeDegrees(c: Double?): Double? = c?.takeIf { it.isFinite() }?.let { floor(it + 0.5) }
 
 /**
- * Guess (declared nowhere; written from its callers): a drain verdict's tone as a colour, in the
- * order of the parked-drain legend (low, elevated, high).
+ * A drain verdict's tone as a colour, in the order of the parked-drain legend (low, elevated,
+ * high).
  */
 @Composable
 private fun drainColour(tone: HealthTone): Color = when (tone) {

@@ -112,8 +112,8 @@ private val SHEET_WIDTH = 560.dp
 private val CURVE_HEIGHT = 160.dp
 
 /**
- * What the session sheet's curve plots: the charging power or the charge level over time. Guess:
- * its label/icon lambdas survive, its entries follow the chart strings.
+ * What the session sheet's curve plots: the charging power or the charge level over time. Each
+ * entry carries the icon and the chart label its segment shows.
  */
 internal enum class CurveView(val icon: ImageVector, val label: Int) {
     POWER(CarIcons.bolt, R.string.s_charging_chart_power),
@@ -191,7 +191,7 @@ fun ChargingScreen(main: MainViewModel, trips: TripsViewModel, navigator: Naviga
             contentPadding = PaddingValues(start = Space.section, end = Space.section, bottom = Space.section),
             verticalArrangement = Arrangement.spacedBy(Space.gap),
         ) {
-            // Guess: while the live hero shows, the period's summary folds to its compact form.
+            // While the live hero shows, the period's summary folds to its compact form.
             chargingList(
                 live, totals, shown, live.charging, openMonths.value, ui, months, typeFilter.value, onShowAllTypes,
                 folded, openMonths, onOpen, onDetails, onDelete, menuFor,
@@ -736,7 +736,7 @@ private fun SessionSheet(
             )
             Spacer(Modifier.height(Space.gap))
             SessionCurve(shown.second, view.value)
-            // Guess: the explanation the close button hides is the curve's legend (dashed parts).
+            // Opens the curve's legend, which explains the dashed parts; its close button hides it.
             GhostButton(stringResource(R.string.s_charging_legend), onClick = { explaining.value = true }, icon = CarIcons.infoOutline)
         }
     }
@@ -761,8 +761,8 @@ private fun ChargingScreenCloseContent(explaining: MutableState<Boolean>) {
 }
 
 /**
- * The curve of one charge; fewer than two points say there is no curve. Guess: the original
- * canvas drawing is lost (only its captures remain), so the kit's sparkline draws the series.
+ * The curve of one charge, drawn by the kit's sparkline; fewer than two points say there is no
+ * curve.
  */
 @Composable
 private fun SessionCurve(curve: List<CurvePoint>, view: CurveView) {

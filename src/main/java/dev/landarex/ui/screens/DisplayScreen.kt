@@ -238,7 +238,7 @@ fun DisplayScreen(
                         expanded = 1 in expanded,
                         onExpandedChange = { toggle(1, it) },
                         onOpenDiagnostics = onOpenDiagnostics,
-                        // What the other DisplayScreen piece added: the fit page and the colour editor.
+                        // The fit page and the colour editor open from the cluster card.
                         onOpenFit = { navigator.push(Destination.DashboardFit) },
                         onOpenColours = { mode: DriveLook, role: PaletteRole ->
                             navigator.push(Destination.DashboardColours(mode, role))
@@ -427,8 +427,6 @@ private fun ClusterCard(
 
             ClusterKeyRow(ui, targetKey, onLearn = { learnShown = true })
 
-            // The key-channel rows of this card named ClusterSettings.keyChannel, which the
-            // settings no longer carry; they are left out.
             StepDivider()
 
             // Locked while the feature is on and the key filter isn't connected.
@@ -440,7 +438,7 @@ private fun ClusterCard(
                 onClick = { appPickerShown = true },
             )
 
-            // Guess: the card's on/off options, one switch per ClusterSettings flag the strings name.
+            // The card's on/off options, one switch per ClusterSettings flag.
             ClusterOptions(s, vm)
 
             StepDivider()

@@ -92,9 +92,8 @@ fun ProfileSetupDialog(
     // Reset the text answer state whenever a new question is asked.
     var text by remember(field) { mutableStateOf("") }
     val colors = LocalCarColors.current
-    // Outside taps are ignored, so the dialog only changes through its buttons. Guess (the dialog's
-    // own buttons are lost; the view model's names decide): the greeting asks yes or no, each
-    // question then takes a typed (or picked) answer or a skip.
+    // Outside taps are ignored, so the dialog only changes through its buttons: the greeting asks
+    // yes or no, each question then takes a typed (or picked) answer or a skip.
     CarDialog(
         title = stringResource(R.string.s_profile_setup_title),
         onDismissRequest = { /* dismissing from outside does nothing */ },

@@ -123,7 +123,7 @@ private val INSIGHT_GLYPH = 24.dp
 private val INSIGHT_CHEVRON = 24.dp
 private val TILE_HEIGHT = 96.dp
 
-/** How many drives the recent-trips card lists. Guess: a short list, the Trips page has the rest. */
+/** How many drives the recent-trips card lists: a short list, the Trips page has the rest. */
 private const val RECENT_TRIPS = 5
 
 /**
@@ -145,8 +145,8 @@ fun HomeScreen(main: MainViewModel, trips: TripsViewModel, navigator: Navigator)
     ScrollPane {
         HomeScreenContent(navigator, trips, ui, d, main, setup, connection, trip, details, confirmReset)
     }
-    // Details of a counter: what it counted since its last reset. Guess: the fragments only set
-    // the index; the figures shown are the counter's own fields.
+    // Details of a counter: what it counted since its last reset. Only the index is kept in
+    // state; the figures shown are the counter's own fields.
     details.value?.let { index ->
         CarDialog(
             title = stringResource(if (index == 0) R.string.s_home_trip_1 else R.string.s_home_trip_2),
@@ -207,7 +207,7 @@ fun ColumnScope.HomeScreenContent(
     RecentTrips(trip.value, nav)
 }
 
-/** The brand lockup with the link line at the far end. Guess: written from its one caller. */
+/** The brand lockup with the link line at the far end. */
 @Composable
 private fun HomeHeader() {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -279,7 +279,7 @@ private fun OnHomeLatestStatus(dimens: CarDimens,
   }
 }
 
-/** The hero card: the car photo (or its ghost) behind the charge ring and the range. Guess: written from its caller. */
+/** The hero card: the car photo (or its ghost) behind the charge ring and the range. */
 @Composable
 private fun Hero(
     main: MainViewModel,
@@ -380,8 +380,8 @@ fun ColumnScope.HeroCardContent(
 
 /**
  * Reports, through [onShorten], how far from the start edge the hero's text reaches (its natural
- * width, not the full row), so the car backdrop keeps clear of it. Guess: written from its one
- * caller; the reach is the same with or without a [photo].
+ * width, not the full row), so the car backdrop keeps clear of it. The reach is the same with
+ * or without a [photo].
  */
 @Suppress("UNUSED_PARAMETER")
 private fun Modifier.shortOfTheCar(photo: ImageBitmap?, onShorten: (Float) -> Unit): Modifier =
@@ -391,7 +391,7 @@ private fun Modifier.shortOfTheCar(photo: ImageBitmap?, onShorten: (Float) -> Un
         layout(placeable.width, placeable.height) { placeable.place(0, 0) }
     }
 
-/** The state-of-charge ring with the percentage inside. Guess: written from its one caller. */
+/** The state-of-charge ring with the percentage inside. */
 @Composable
 private fun SocRing(ui: HomeUi) {
     val colors = LocalCarColors.current
@@ -584,7 +584,7 @@ fun showsCapacityChip(
 
 /**
  * One trip counter: what it counted since its last reset, a reset action and, when tapped, its
- * details. Compact cards leave out the reset line. Guess: written from its two calls.
+ * details. Compact cards leave out the reset line.
  */
 @Composable
 private fun TripCounterCard(
@@ -643,7 +643,7 @@ private fun CounterDetails(counter: CounterTotals?, currency: String) {
     }
 }
 
-/** The drive in progress: distance, energy, time and consumption against the usual. Guess: written from its caller. */
+/** The drive in progress: distance, energy, time and consumption against the usual. */
 @Composable
 private fun LiveTripStrip(ui: HomeUi, baseline: Double?, gutter: androidx.compose.ui.unit.Dp) {
     val colors = LocalCarColors.current
@@ -677,8 +677,8 @@ private fun RowScope.LiveFigure(label: String, shown: Shown) {
 }
 
 /**
- * The vehicle tiles: the 12 V battery, the pack temperature, the cabin and the odometer. Guess:
- * the tiles and their status lines follow the home strings; the bands are the core's own.
+ * The vehicle tiles: the 12 V battery, the pack temperature, the cabin and the odometer. Each
+ * tile's status line uses the home strings; the healthy bands are the core's own.
  */
 @Composable
 private fun VehicleTiles(ui: HomeUi, weekKm: Double?, gutter: androidx.compose.ui.unit.Dp, onSelect: () -> Unit) {

@@ -82,8 +82,7 @@ internal fun ColumnScope.LanguageStepBody(
                 label = { m -> stringResource(themeLabel(m)) },
                 onSelect = onThemeMode,
                 modifier = Modifier.weight(1.25f),
-                // The key lambda { m -> m.name } that stood here has no parameter in the kit's
-                // SegmentedControl; dropped.
+                // No key lambda: the kit's SegmentedControl has no parameter for one.
             )
         }
     }

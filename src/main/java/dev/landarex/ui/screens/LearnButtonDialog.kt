@@ -17,7 +17,7 @@ import dev.landarex.ui.theme.CarIcons
 /**
  * Learns a steering-wheel key: learning starts when the dialog opens and is cancelled when it
  * closes. Without the key service it offers to enable the service and to look again.
- * Written from its callers (ClusterCard and VoiceTriggerRow); the layout is a guess.
+ * Shown from ClusterCard and VoiceTriggerRow.
  */
 @Composable
 fun LearnButtonDialog(

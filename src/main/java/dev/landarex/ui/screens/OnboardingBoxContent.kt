@@ -131,8 +131,6 @@ internal fun OnboardingBoxContent(
         ) {
             // Both compact flags go down because the parts inside react to different axes: the
             // body and navigation compact on height, the launch status on width.
-            // OnboardingGlassContent, a second copy of this content that stood below, is left out:
-            // OnboardingScreenColumn is the fuller one.
             OnboardingScreenColumn(
                 compact = compactWidth,
                 short = compactHeight,

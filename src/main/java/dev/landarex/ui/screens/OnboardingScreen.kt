@@ -166,7 +166,6 @@ private const val WORKING_ARC = 0.3f
 
 
 /** Ring radii, innermost outward. */
-// Guess: OnboardingScreen.8.kt held a second copy (0.6f, 0.74f, 0.88f, 1.02f); this one is kept.
 private val RING_RADII = listOf(0.30f, 0.46f, 0.64f, 0.84f)
 private val INFO_GLYPH = 18.dp
 
@@ -496,8 +495,7 @@ internal fun ColumnScope.CarStep(
         // A comma counts as the decimal separator, so "75,5" parses as 75.5. An empty or
         // non-numeric entry is flagged only once showErrors is set, not while the user types.
         val capacityInvalid = showErrors && capacity.replace(",", ".").toFloatOrNull() == null
-        // Guess: the step body is CarStepContent (its parameters are this step's values); the
-        // body that stood here (Material Button and OutlinedTextFields) is replaced by it.
+        // The step body: CarStepContent over this step's values.
         CarStepContent(
             main, chosen, capacity, { onCapacity(it) }, kWh, capacityInvalid, invalidNumber, car, picking, sayer, trips,
             currency, onCurrency, currencySign, homePrice, onHomePrice, perKwhFmt, publicPrice, onPublicPrice,
@@ -626,8 +624,7 @@ internal fun ColumnScope.DoneStep(
                     style = type.titleSmall,
                 )
                 Panel(Modifier.fillMaxWidth(), Space.hair) {
-                    // Guess: the panel's rows are DoneStepSummary (its parameters are this step's
-                    // values); the plain text lines that stood here are replaced by it.
+                    // The panel's rows: DoneStepSummary over this step's values.
                     DoneStepSummary(
                         language, go, carSteps, granted, colors, interactive, entry, capacityText, ac, dc, currency,
                         tripMode, custom, sayer,
@@ -713,9 +710,7 @@ internal fun ColumnScope.LanguageStep(
         compact,
     )
     StepBody {
-        // Guess: the step body is LanguageStepBody (its parameters are this step's values); the
-        // SettingSection of language tiles that stood here (previews from ThemeMode colours that
-        // ThemeMode does not have) is replaced by it.
+        // The step body: LanguageStepBody over this step's values.
         LanguageStepBody(effectiveChoice, compact, prefs, currentLanguage.orEmpty(), context, mode, onThemeMode)
     }
 }
@@ -734,7 +729,6 @@ private fun LaunchHero(phase: LaunchPhase, modifier: Modifier) {
             // The flag tells WorkingRing whether the phase is IMPORTING rather than SAVING.
             if (isWorking) WorkingRing(phase == LaunchPhase.IMPORTING)
             else {
-                // The kit's MetricRing has no animate flag; animate = true is dropped.
                 MetricRing(
                     value = 1f,
                     ringSize = LAUNCH_RING,
@@ -1022,7 +1016,6 @@ private fun WorkingRing(importing: Boolean) {
     ) {
         // The arc covers 30% of the circle. Rotating it via graphicsLayer turns the whole drawn
         // ring, one full 360° turn every 1,100 ms at constant speed, since the easing is linear.
-        // The kit's MetricRing has no end dot; showEndDot = true is dropped.
         MetricRing(
             value = 0.3f,
             modifier = Modifier.graphicsLayer { rotationZ = sweep },

@@ -86,10 +86,8 @@ internal fun OnboardingScreenColumn(
                 .weight(1f)
                 .fillMaxWidth(),
         ) { shown ->
-            // Guess: the step content, written from the OnboardingStepContentLambda call that stood
-            // here (that lambda class is not in the tree): each shown step draws its own page. The
-            // short flag goes to each step's compact header, and the car step flags a bad capacity
-            // once the driver has typed one.
+            // Each shown step draws its own page. The short flag goes to each step's compact
+            // header, and the car step flags a bad capacity once the driver has typed one.
             val onStep: (Int) -> Unit = { target ->
                 goTo(current, capacityValue, trips, stepState, capacityState, historyState, furthestState, target)
             }

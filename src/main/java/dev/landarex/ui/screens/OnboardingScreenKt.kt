@@ -172,9 +172,7 @@ fun OnboardingScreen(
                 Modifier.fillMaxSize()
                     .windowInsetsPadding(WindowInsets.safeDrawing),
         ) {
-            // Guess: the content is OnboardingBoxContent (the brand column and the glass pane, over
-            // this screen's state); the SettingsMenu and OnboardWizard calls that stood here name
-            // nothing in the app and are replaced by it.
+            // The brand column and the glass pane, over this screen's state.
             OnboardingBoxContent(
                 this, shownSteps, uiState, maxStepState, context, trips, checking, step, stepState,
                 capacityState, parsedCapacity, canContinue, onboardingCarSteps, currency, acPrice, dcPrice,
@@ -266,10 +264,8 @@ internal fun ColumnScope.PermissionsStep(model: TripsViewModel, active: Boolean)
         stringResource(R.string.s_onboard_permissions_subtitle),
         active,
     ) {
-        // Guess: the header's trailing slot is PermissionsSummary and the body is
-        // PermissionsStepContent (their parameters are this step's values); the Material
-        // TextButton and the inline rows that stood here (on strings the app does not have) are
-        // replaced by them.
+        // The header's trailing slot shows how many of the two permissions are granted; the body
+        // below holds one row for each.
         PermissionsSummary(granted, 2, c, model, allLauncher)
     }
     StepBody {

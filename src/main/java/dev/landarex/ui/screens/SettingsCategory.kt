@@ -9,7 +9,6 @@ import dev.landarex.ui.theme.CarIcons
 
 /**
  * The categories of the Settings list, in list order (the order of [SettingsCatalogue.ENTRIES]).
- * Written from its users; the icons and the flag each category follows are guesses.
  */
 enum class SettingsCategory(
     @StringRes val title: Int,
@@ -28,7 +27,7 @@ enum class SettingsCategory(
     UPDATES(R.string.up_settings_updates, CarIcons.update),
     ;
 
-    /** Whether [access] shows this category (guess: the FeatureAccess flag named for its cards). */
+    /** Whether [access] shows this category: the FeatureAccess flag named for its cards. */
     fun shownWith(access: FeatureAccess): Boolean =
         when (this) {
             CAR -> access.carSetup

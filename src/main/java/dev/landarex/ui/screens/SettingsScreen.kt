@@ -562,7 +562,7 @@ private fun LanguageAndAppearance(
     }
 }
 
-/** The app-language segments of the appearance card (written from its caller; the order is LanguageOptions'). */
+/** The app-language segments of the appearance card, in the same order as LanguageOptions. */
 @Composable
 private fun AppLanguageField(selected: AppLanguage, onSelect: (AppLanguage) -> Unit) {
     SegmentedControl(

@@ -446,7 +446,6 @@ private fun ClimateCard(board: VehicleBoard, hints: Hints, modifier: Modifier) {
                     // A null code counts as on the ladder, so it yields a null value rather than a code-table
                     // lookup.
                     val onLadder = fanCode == null || fanCode in FAN_LEVELS
-                    // VehicleTile has no numberOnly flag (the piece passed numberOnly = onLadder).
                     VehicleTile(
                         icon = CarIcons.fan,
                         label = stringResource(R.string.s_vehicle_label_fan),

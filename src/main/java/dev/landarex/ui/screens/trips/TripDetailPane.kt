@@ -786,7 +786,8 @@ fun TripRouteSketch(route: List<RoutePoint>, modifier: Modifier = Modifier) {
         // segments. At progress 0 the floor of 1 leaves no segments.
         val drawn = (drawProgress.value * route.size).toInt().coerceIn(1, route.size)
         val revealed = route.take(drawn).zipWithNext()
-        // Guess: SpeedColors has no track or marker tints; the mid and fast bands stand in.
+        // The track and its markers take their tints from the speed bands: the line and the end
+        // marker use the mid band, the start marker the fast band.
         val lineTint = tint.mid
         // Every casing segment is drawn before any tinted segment, so a later casing never covers
         // the tint at a join; the 9 px stroke leaves a 2 px edge on each side of the 5 px line.

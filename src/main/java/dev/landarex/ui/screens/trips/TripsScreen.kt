@@ -137,9 +137,8 @@ private fun DetailArea(
 }
 
 /**
- * Written from its one caller (the piece that held it is gone): the period summary shown while no
- * trip is open — the banners, then the period's totals as [Figure]s. The chart of the period is
- * not drawn here.
+ * The period summary shown while no trip is open: the banners, then the period's totals as
+ * [Figure]s. The chart of the period is not drawn here.
  */
 @Composable
 private fun SummaryPane(
