@@ -1492,8 +1492,7 @@ private fun HealthCard(
             // a reading the ring gets null instead of zero.
             val fraction = pct?.let { (it / 100.0).toFloat() }
             Box(modifier = Modifier.size(RING_SIZE), contentAlignment = Alignment.Center) {
-                // The ring draws a RING_SWEEP arc; the kit's ring has no centring or start-angle
-                // options.
+                // The ring draws a RING_SWEEP arc.
                 MetricRing(
                     value = fraction,
                     ringSize = RING_SIZE,

@@ -82,7 +82,6 @@ internal fun ColumnScope.LanguageStepBody(
                 label = { m -> stringResource(themeLabel(m)) },
                 onSelect = onThemeMode,
                 modifier = Modifier.weight(1.25f),
-                // No key lambda: the kit's SegmentedControl has no parameter for one.
             )
         }
     }
