@@ -8,6 +8,9 @@ import java.io.IOException
 import java.io.OutputStream
 import java.net.InetSocketAddress
 import java.net.Socket
+import java.nio.ByteBuffer
+import java.nio.CharBuffer
+import java.nio.charset.CodingErrorAction
 
 /**
  * One ADB connection: handshake (with signature auth) and one-shot shell
@@ -132,6 +135,11 @@ class AdbConnection private constructor(
         val out = StringBuilder()
         var remoteId = 0
         var opened = false
+        // One decoder for the whole stream, so a character split across WRTEs is kept whole.
+        val decoder = Charsets.UTF_8.newDecoder()
+            .onMalformedInput(CodingErrorAction.REPLACE)
+            .onUnmappableCharacter(CodingErrorAction.REPLACE)
+        var pending = ByteArray(0)
         while (true) {
             val packet = readPacket()
             val header = packet.header
@@ -147,11 +155,18 @@ class AdbConnection private constructor(
                     // The shell keeps its side open until the command exits,
                     // so WRTEs must be acknowledged or the daemon backs up.
                     remoteId = header.arg0
-                    val chunk = packet.payload.toString(Charsets.UTF_8)
+                    val bytes = pending + packet.payload
+                    val inBuf = ByteBuffer.wrap(bytes)
+                    val outBuf = CharBuffer.allocate(bytes.size)
+                    decoder.decode(inBuf, outBuf, false)
+                    pending = ByteArray(inBuf.remaining()).also { inBuf.get(it) }
+                    outBuf.flip()
+                    val chunk = outBuf.toString()
                     out.append(chunk)
                     progress.append(chunk)
                     // A WRTE can arrive before any OKAY; it still shows the daemon opened the
                     // stream.
+                    opened = true
                     progress.opened = true
                     send(A_OKAY, localId, remoteId, ByteArray(0))
                 }
@@ -159,6 +174,11 @@ class AdbConnection private constructor(
                     // remoteId is known only after an OKAY or WRTE, so a stream the daemon closed
                     // without opening gets no CLSE back.
                     if (opened) send(A_CLSE, localId, remoteId, ByteArray(0))
+                    if (pending.isNotEmpty()) {
+                        val tail = pending.toString(Charsets.UTF_8)
+                        out.append(tail)
+                        progress.append(tail)
+                    }
                     return out.toString()
                 }
                 else -> Log.d(TAG, "ignoring ${AdbWire.commandName(header.command)} on stream $localId")

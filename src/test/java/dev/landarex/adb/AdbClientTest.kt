@@ -105,4 +105,33 @@ class AdbClientTest {
         // The key is kept: a second store on the same folder offers the same public key.
         assertArrayEquals(AdbKeyStore(dir).publicKeyPayload("x"), AdbKeyStore(dir).publicKeyPayload("x"))
     }
+
+    @Test
+    fun aCharacterSplitAcrossTwoWritesComesBackWhole() {
+        val server = ServerSocket(0, 1, java.net.InetAddress.getByName(AdbConnection.LOOPBACK))
+        // "\u041f" takes two bytes in UTF-8; the first WRTE ends after its first byte.
+        val text = "\u041f\u0440\u0438\u0432\u0435\u0442\n".toByteArray(Charsets.UTF_8)
+        val daemon = thread {
+            server.accept().use { s ->
+                val input = DataInputStream(s.getInputStream())
+                val out = s.getOutputStream()
+                assertEquals(AdbWire.CMD_CNXN, read(input).command)
+                send(out, AdbWire.CMD_CNXN, AdbWire.VERSION, AdbWire.MAX_PAYLOAD, "device::\u0000".toByteArray())
+                val open = read(input)
+                send(out, AdbWire.CMD_OKAY, 7, open.arg0)
+                send(out, AdbWire.CMD_WRTE, 7, open.arg0, text.copyOfRange(0, 1))
+                assertEquals(AdbWire.CMD_OKAY, read(input).command)
+                send(out, AdbWire.CMD_WRTE, 7, open.arg0, text.copyOfRange(1, text.size))
+                assertEquals(AdbWire.CMD_OKAY, read(input).command)
+                send(out, AdbWire.CMD_CLSE, 7, open.arg0)
+                assertEquals(AdbWire.CMD_CLSE, read(input).command)
+            }
+        }
+        val client = AdbClient(AdbKeyStore(Files.createTempDirectory("adbkeys").toFile()), server.localPort)
+        val delivery = runBlocking { client.deliver("getprop persist.sys.locale", 5_000L) }
+        daemon.join(5_000L)
+        server.close()
+
+        assertEquals(CommandDelivery.Answered("\u041f\u0440\u0438\u0432\u0435\u0442\n"), delivery)
+    }
 }
