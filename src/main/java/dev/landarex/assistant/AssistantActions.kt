@@ -24,6 +24,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.LocalDate
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -115,7 +116,7 @@ class AssistantActions(
         // The cluster is only touched once the navigator was started; a failure
         // there is journalled and does not change the outcome.
         val cluster = if (!started) "not sent"
-            else runCatching { keepNavigatorOnCluster("ru.yandex.yandexnavi") }.getOrDefault("cluster check failed")
+            else runCatching { keepNavigatorOnCluster("ru.yandex.yandexnavi") }.onFailure { if (it is CancellationException) throw it }.getOrDefault("cluster check failed")
         return ActionOutcome(started, null, "${action.journal}; cluster: $cluster")
     }
 
