@@ -560,7 +560,7 @@ class AssistantController(
 
     suspend fun perform(action: ResolvedAction): ActionOutcome =
         runCatching { actions.perform(action) }
-            .getOrElse { ActionOutcome(false, null, "failed: ${it.javaClass.simpleName}") }
+            .getOrElse { if (it is CancellationException) throw it; ActionOutcome(false, null, "failed: ${it.javaClass.simpleName}") }
 
     suspend fun profileIntro(heard: ProfileHeard): Boolean? =
         heardLines(heard)?.let { ProfileSetup.yesOrNo(it, premiumAsks) }
