@@ -31,7 +31,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -419,7 +418,7 @@ class HelperSupervisor(
         }
         // Null means the bound ran out. A thrown call still arrives as a failed Result, which is
         // how a timeout is told apart from a refusal.
-        val outcome = withTimeoutOrNull(HelperProtocol.timeoutMillis(HelperOp.SELF_TEST)) {
+        val outcome = awaitBlocking(probeScope, HelperProtocol.timeoutMillis(HelperOp.SELF_TEST)) {
             runCatching { h.helperSelfTest() }
         } ?: return@withContext SelfTestReport.NoAnswer("no answer within the self-test's bound")
         outcome.fold(
@@ -435,7 +434,7 @@ class HelperSupervisor(
     suspend fun adbHealthReadout(): AdbHealthReadout? = withContext(Dispatchers.IO) {
         val h = helperFor(HelperOp.ADB_HEALTH) ?: return@withContext null
         // Timeout and call failure both give null, so decode only sees a real answer.
-        withTimeoutOrNull(HelperProtocol.timeoutMillis(HelperOp.ADB_HEALTH)) {
+        awaitBlocking(probeScope, HelperProtocol.timeoutMillis(HelperOp.ADB_HEALTH)) {
             runCatching { h.adbHealthReadout() }.getOrNull()
         }?.let { AdbHealthReadout.decode(it) }
     }
@@ -446,7 +445,7 @@ class HelperSupervisor(
      */
     suspend fun adbPersistClassicPort(): PersistPortAnswer? = withContext(Dispatchers.IO) {
         val h = helperFor(HelperOp.ADB_KEEP_PORT) ?: return@withContext null
-        withTimeoutOrNull(HelperProtocol.timeoutMillis(HelperOp.ADB_KEEP_PORT)) {
+        awaitBlocking(probeScope, HelperProtocol.timeoutMillis(HelperOp.ADB_KEEP_PORT)) {
             runCatching { h.adbPersistClassicPort() }.getOrNull()
         }?.let { PersistPortAnswer.decode(it) }
     }
