@@ -1,6 +1,7 @@
 package dev.landarex.car
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 
 import dev.landarex.adb.AdbClient
 import dev.landarex.core.car.LocalStatus
@@ -33,6 +34,8 @@ class ShellTransport(
       }
       val out = try {
         adb.run(command, TIMEOUT_MS)
+      } catch (e: CancellationException) {
+        throw e
       } catch (e: Throwable) {
         Log.d(TAG, "shell batch failed", e)
         null
