@@ -77,8 +77,8 @@ class ClusterController(
     internal val engine = ClusterEngine(
         port, prefs, scope,
         // Debug switches, read at every use.
-        canForceActivityHost = { DashboardDebug.standInAccepted },
-        shouldAcquireLearningVerdict = { DashboardDebug.activityHostForced },
+        canForceActivityHost = { DashboardDebug.activityHostForced },
+        shouldAcquireLearningVerdict = { DashboardDebug.standInAccepted },
         licence = { licence() },
     )
 
