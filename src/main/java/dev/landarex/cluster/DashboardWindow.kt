@@ -239,7 +239,7 @@ class DashboardWindow(
         val giveUp = Runnable {
             if (!answered) {
                 Log.w(TAG, "the map's view produced no surface within $timeoutMs ms")
-                maps.remove(token)
+                if (maps[token] === map) maps.remove(token)
                 runCatching { frame.removeView(textureView) }
                 answer(null)
             }
