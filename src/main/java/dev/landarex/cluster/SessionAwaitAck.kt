@@ -22,5 +22,6 @@ internal suspend fun DashboardHost.Session.awaitAck(callId: Long, call: (Long) -
             Log.w("LandaRex.dashboard", "the page's process did not take a call", e)
             // With the entry removed, a late ack for this id finds nothing to invoke.
             acks.remove(callId)
+            if (opened.isActive) opened.resume(false)
         }
     }
