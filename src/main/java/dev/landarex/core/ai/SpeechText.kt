@@ -35,7 +35,7 @@ object SpeechText {
     /** Per-word stress overrides, empty by default. */
     val STRESS: Map<String, String> = emptyMap()
 
-    private val NUMBER = """([-−]?\d+(?:[.,]\d+)?)"""
+    private val NUMBER = """((?:(?<![\p{L}\d])[-−])?\d+(?:[.,]\d+)?)"""
 
     /** Forms for one, few and many of the units not covered by [ClipUnit]. */
     private val KILOWATT = Forms("киловатт", "киловатта", "киловатт")

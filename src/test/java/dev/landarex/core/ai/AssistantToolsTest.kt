@@ -62,4 +62,9 @@ class AssistantToolsTest {
         assertNull(YandexSigning.of("my-client", "not a key"))
         assertTrue(YandexNavi.plan("ближайшая заправка", places, null) is YandexNavi.Plan.Search)
     }
+
+    @Test
+    fun aRangeBeforeAUnitIsReadWithADashNotAMinus() {
+        assertEquals("Запас десять - пятнадцать километров", SpeechText.normalise("Запас 10-15 км"))
+    }
 }
