@@ -47,19 +47,19 @@ public object CatalogueParser {
             if (longValue !in Int.MIN_VALUE..Int.MAX_VALUE) continue
             val value = longValue.toInt()
 
-            when (namespace) {
-                DEVICE_NAMESPACE -> {
+            when {
+                namespace == DEVICE_NAMESPACE -> {
                     val previous = device.put(symbol, value)
                     if (previous != null && previous != value) device.remove(symbol)
                 }
-                CONSTANTS_ROOT -> if (symbol.startsWith(DEVICE_FIELD_PREFIX)) {
+                namespace == CONSTANTS_ROOT && symbol.startsWith(DEVICE_FIELD_PREFIX) -> {
                     // Device.X and BYDAutoConstants.BYDAUTO_DEVICE_X write the same field X, so
                     // differing values across the two namespaces also remove it.
                     val field = symbol.removePrefix(DEVICE_FIELD_PREFIX)
                     val previous = device.put(field, value)
                     if (previous != null && previous != value) device.remove(field)
                 }
-                FEATURE_IDS_ROOT -> Unit
+                namespace == FEATURE_IDS_ROOT -> Unit
                 else -> {
                     // This counts every line reaching here, including repeats and collided keys,
                     // so it can exceed the number of stored symbols.
