@@ -289,7 +289,7 @@ class ClusterEngine(
             }
             val open = pipeline ?: return giveBackAfter(origin, ClusterFailure.DISPLAY_CREATION_REFUSED, refusal.describe(), refusal.outcome)
             mark { it.copy(orphanVirtualDisplays = it.orphanVirtualDisplays + open.virtualDisplayId) }
-                ?: return markerFailure(origin)
+                ?: run { port.closeMirrorPipeline(open); return markerFailure(origin) }
             val attached = port.attachMirrorOutput(open)
             if (attached is Priv.Failure) {
                 return giveBackAfter(origin, ClusterFailure.SURFACE_NEVER_ARRIVED, attached.describe(), attached.outcome, open)

@@ -82,8 +82,14 @@ class ClusterEngineTest {
     private class MemoryStore(override var settings: ClusterSettings) : ClusterStore {
         var stored = ClusterMarkers()
         var wanted = false
+        /** When set, a write that would record a virtual display is refused. */
+        var refusesDisplayMarker = false
         override fun markers() = stored
-        override fun writeMarkers(next: ClusterMarkers): Boolean { stored = next; return true }
+        override fun writeMarkers(next: ClusterMarkers): Boolean {
+            if (refusesDisplayMarker && next.orphanVirtualDisplays.isNotEmpty()) return false
+            stored = next
+            return true
+        }
         override fun projectionWanted() = wanted
         override fun writeProjectionWanted(wanted: Boolean): Boolean { this.wanted = wanted; return true }
         override var journalBlob: String? = null
@@ -137,5 +143,16 @@ class ClusterEngineTest {
         assertTrue(store.stored.isClean)
         assertEquals(ClusterPhase.OFF, engine.status.value.phase)
         assertFalse(store.wanted)
+    }
+
+    @Test
+    fun aSendThatCannotRecordItsVirtualDisplayClosesIt() = runBlocking {
+        val port = RecordingPort()
+        val store = MemoryStore(ClusterSettings(featureOn = true)).apply { refusesDisplayMarker = true }
+        val reply = engine(port, store, ClusterLicence.ALL).request(ClusterRequest.SEND, ClusterOrigin.SETTINGS)
+
+        assertEquals(ClusterFailure.MARKER_NOT_WRITTEN, (reply as ClusterReply.Failed).failure)
+        assertTrue("closeMirrorPipeline" in port.calls)
+        assertFalse("attachMirrorOutput" in port.calls)
     }
 }
