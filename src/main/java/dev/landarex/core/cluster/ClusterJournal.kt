@@ -21,9 +21,9 @@ class ClusterJournal(
     private val entries = ArrayDeque<JournalEntry>()
 
     fun record(kind: JournalKind, text: String, atElapsedMs: Long) {
-        // The encoded snapshot is taken under the lock, but persist runs after the lock is
-        // released.
-        val snapshot = synchronized(lock) {
+        // The encoded snapshot is taken and persisted under the lock, so snapshots are written
+        // in order.
+        synchronized(lock) {
             val last = entries.lastOrNull()
             // A repeat keeps its original start time and only moves the end time and count. The
             // size is unchanged, so no trimming is needed.
@@ -36,9 +36,8 @@ class ClusterJournal(
                 while (entries.size > capacity) entries.removeFirst()
             }
             // Every call persists the whole journal, not just the new entry.
-            entries.joinToString("\n") { it.encode() }
+            persist(entries.joinToString("\n") { it.encode() })
         }
-        persist(snapshot)
     }
 
     /**
