@@ -66,8 +66,12 @@ class LiveSessionConsumption {
         lastOdometerKm = odo; lastEnergyKwh = energy
         val anchor = anchorOdometerKm!!
         // Slides the anchor odometer to stay at most windowKm behind the last sample. For example,
-        // anchor 0 and odo 12.5 give anchor 2.5.
-        if (odo - anchor > windowKm) anchorOdometerKm = odo - windowKm
+        // anchor 0 and odo 12.5 give anchor 2.5. The anchor energy is interpolated linearly.
+        if (odo - anchor > windowKm) {
+            val anchorKwh = anchorEnergyKwh!!
+            anchorEnergyKwh = anchorKwh + (energy - anchorKwh) * (odo - windowKm - anchor) / (odo - anchor)
+            anchorOdometerKm = odo - windowKm
+        }
     }
 
     private companion object {
