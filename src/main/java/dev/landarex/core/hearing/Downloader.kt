@@ -139,8 +139,8 @@ class Downloader(
                         return Transfer.Error("the server resumed at $startedAt, not at $downloaded")
                     }
                     // A 206 Content-Length counts only the remaining bytes, so 5000 remaining plus
-                    // 5000 held gives 10000. An unknown length (-1) counts as 0.
-                    total = connection.contentLengthLong.coerceAtLeast(0) + downloaded
+                    // 5000 held gives 10000. An unknown length (-1) stays unknown.
+                    total = connection.contentLengthLong.let { if (it < 0) it else it + downloaded }
                     append = true
                 }
                 REQUESTED_RANGE_NOT_SATISFIABLE ->
@@ -261,6 +261,7 @@ class Downloader(
         // The old target is removed first, because File.renameTo can fail onto an existing file on
         // some platforms.
         target.delete()
+        markerOf(target).delete()
         if (!part.renameTo(target)) {
             return DownloadOutcome.Failed("cannot move ${part.name} into place", deleted = false)
         }
