@@ -84,13 +84,14 @@ internal object BoundedCommand {
         }
 
         // An interrupted wait is reported as the command not finishing in time.
+        var wasInterrupted = false
         val remaining = timeoutMillis
         // waitFor returns false if the command is still running when [remaining] runs out.
         val exitedInTime = try {
             process.waitFor(remaining, TimeUnit.MILLISECONDS)
         } catch (interrupted: InterruptedException) {
-            // Restores the interrupt flag so the caller still sees it.
-            Thread.currentThread().interrupt()
+            // Remembered, and the interrupt flag is restored before returning so the caller still sees it.
+            wasInterrupted = true
             false
         }
 
@@ -107,6 +108,7 @@ internal object BoundedCommand {
         runCatching { reader.join(READER_JOIN_MS) }
         // The capture is shared with the reader, so it is read under the same lock.
         val output = synchronized(captured) { captured.toString() }
+        if (wasInterrupted) Thread.currentThread().interrupt()
 
         // exitCode is set only when the command exited in time, so a killed one reports null even
         // once it has died. failure is null for every started command.
