@@ -15,6 +15,7 @@ import dev.landarex.core.setup.SetupStage
 import dev.landarex.core.setup.SetupState
 import dev.landarex.stubs.HelperLaunchStub.Companion.pump
 import dev.landarex.stubs.ShadowServiceManagerStub
+import dev.landarex.ui.text.Sayer
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -100,5 +101,13 @@ class CarLinkSetupTest {
         assertEquals(SetupFailure.NO_ADB, result.reason)
         assertEquals(1, rig.head.refusedKeys)
         assertTrue(rig.launcher.started.isEmpty())
+    }
+
+    @Test
+    fun aSelfTestWithNoHelperSaysWhyOnTheCard() {
+        val report = pump { rig.supervisor.selfTest() }
+
+        val line = Sayer(rig.context).of(report.said().single())
+        assertTrue(line, line.endsWith(": the privileged helper is not reachable"))
     }
 }

@@ -42,7 +42,7 @@ sealed interface SelfTestReport {
     /** The localised assembly of [describe], one [Say] per line. */
     fun said(): List<Say> = when (this) {
         is Ran -> lines.map(SelfTestLine::said)
-        is NoAnswer -> listOf(say(Wording.SELF_TEST_NO_ANSWER))
+        is NoAnswer -> listOf(say(Wording.SELF_TEST_LINE, say(Wording.SELF_TEST_NO_ANSWER), verbatim(detail)))
         is Refused -> listOf(say(Wording.SELF_TEST_REFUSED, verbatim(detail)))
         is TooOld -> listOf(say(Wording.SELF_TEST_OLD_HELPER, verbatim("$protocol")))
     }
