@@ -23,5 +23,5 @@ internal object BindSchedule {
 
     /** The worst-case total wall-clock time before the schedule is exhausted. */
     val worstCaseMillis: Long
-        get() = attempts * CANDIDATE_TIMEOUT_MS + BACKOFF_MS.sum()
+        get() = attempts * CANDIDATES_PER_ATTEMPT * CANDIDATE_TIMEOUT_MS + BACKOFF_MS.sum()
 }
