@@ -35,8 +35,8 @@ object BootResume {
 
   /** A human line stating plainly whether an unattended boot will resume. */
   fun describe(state: BootResumeState): String = when {
-    // Any past firing wins, so this line shows even when the receiver missed the current boot.
-    state.receiverFiredCount > 0 ->
+    // A past firing counts only when the receiver has not missed the current boot.
+    state.receiverFiredCount > 0 && !receiverMissedThisBoot(state) ->
       "Boot resume works on this unit: the probe has restarted itself " +
         "${state.receiverFiredCount} time(s) after a power-on."
     receiverMissedThisBoot(state) ->
