@@ -31,9 +31,10 @@ object ReachabilityReport {
             val rtt = r.rttMillis?.let { "@$it" } ?: ""
             "$host=$outcome$code$rtt"
         }
-        // The cut can land inside an entry, and decode still reads what is left of it. For
-        // example, an entry cut after "h=OK:2" decodes as reached with status 2.
-        return out.take(MAX_ENCODED)
+        // The cut keeps whole entries only, since a partial entry would still decode. For
+        // example, an entry cut after "h=OK:2" would decode as reached with status 2.
+        if (out.length <= MAX_ENCODED) return out
+        return out.take(MAX_ENCODED + 1).substringBeforeLast('|', "")
     }
 
     /** Inverse of [encode]; an entry that cannot be read back is skipped, not guessed at. */
