@@ -186,8 +186,10 @@ object SurvivalAnalysis {
 
         // Observations resting only on an uptime reset have no screen-off pivot; those with one do.
         val resetOnly = analysis.observations.count { it.evidence == ShutdownEvidence.UPTIME_RESET }
-        // Only UPTIME_RESET and SCREEN_OFF are counted here. BOTH is counted in neither.
-        val pivoted = analysis.observations.count { it.evidence == ShutdownEvidence.SCREEN_OFF }
+        // UPTIME_RESET is counted as reset-only. SCREEN_OFF and BOTH both carry a pivot.
+        val pivoted = analysis.observations.count {
+            it.evidence == ShutdownEvidence.SCREEN_OFF || it.evidence == ShutdownEvidence.BOTH
+        }
         if (resetOnly > 0) {
             add(
                 "$resetOnly observation(s) rest on the unit's uptime resetting, which proves it " +
