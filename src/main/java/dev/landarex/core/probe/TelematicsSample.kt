@@ -17,7 +17,7 @@ data class TelematicsSample(
 ) {
     /** True if any read above succeeded. A sample with nothing in it has nothing to log. */
     val anyRead: Boolean
-        get() = pushState != null || bootCount != null || cloudRebootNum != null ||
+        get() = pushState != null || pushChanges != null || bootCount != null || cloudRebootNum != null ||
             cloudRebootReason != null || cloudAppRegStatus != null || services != InitServices.UNKNOWN
 
     /** `cloudRebootNum` read as an integer, or null when it is missing or not a number. */
