@@ -124,7 +124,13 @@ object WindowRun {
         val second = check(
             writeSpaced(fallback, AttemptKind.FALLBACK, port, request.requestedOpening),
             before, port, known, COMMAND_SETTLE_MS,
-        )
+        ).map { a ->
+            // A fallback command is judged on the door's own chosen scale.
+            if (a.after == null) a
+            else movement(a, before[a.door], a.after, scales.getValue(a.door).scale).let { m ->
+                a.copy(report = verified(a.report, m), movement = m)
+            }
+        }
 
         /**
          * The verified first attempts take the place of the raw writes.
