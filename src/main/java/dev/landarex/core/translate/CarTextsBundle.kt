@@ -82,7 +82,10 @@ object CarTextsBundle {
             if (biggest <= limit) return parts
             // For example, 2 parts with the biggest at 300 against a limit of 100 gives ceil(2 * 3
             // * 1.1) = 7. A small overshoot still adds at least one part.
-            partsCount = maxOf(partsCount + 1, ceil(partsCount * (biggest.toDouble() / limit) * GROWTH_MARGIN).toInt())
+            partsCount = minOf(
+                maxOf(partsCount + 1, MAX_PARTS),
+                maxOf(partsCount + 1, ceil(partsCount * (biggest.toDouble() / limit) * GROWTH_MARGIN).toInt()),
+            )
         }
         return null
     }
