@@ -102,10 +102,25 @@ object HarvestFilter {
     private const val PHONE_PUNCTUATION = "+()- .\u00A0"
 
     private fun looksLikePhone(trimmed: String): Boolean {
-        val digits = trimmed.count { it.isDigit() }
-        // Example: "555 123 4567" has 10 digits, which is within 7..15.
-        if (digits !in MIN_PHONE_DIGITS..MAX_PHONE_DIGITS) return false
-        return trimmed.all { it.isDigit() || it in PHONE_PUNCTUATION }
+        // Counts digits in each run of digits and phone punctuation; any other character ends a run.
+        // A run whose digits touch a letter, as in "V1.2.3.20240115" or "1080p", is part of a word
+        // and never counts.
+        var digits = 0
+        var glued = false
+        for ((i, c) in trimmed.withIndex()) {
+            val prev = trimmed.getOrNull(i - 1)
+            if (c.isDigit()) {
+                digits++
+                if (prev?.isLetter() == true) glued = true
+            } else if (c !in PHONE_PUNCTUATION) {
+                // Example: "555 123 4567" has 10 digits, which is within 7..15.
+                if (c.isLetter() && prev?.isDigit() == true) glued = true
+                if (!glued && digits in MIN_PHONE_DIGITS..MAX_PHONE_DIGITS) return true
+                digits = 0
+                glued = false
+            }
+        }
+        return !glued && digits in MIN_PHONE_DIGITS..MAX_PHONE_DIGITS
     }
 
     // A GPS pair carries `°`, or two decimals with at least three fraction digits each, optionally

@@ -43,4 +43,10 @@ class OverlayTextTest {
         assertEquals(listOf("Сиденье"), layout.lines.map { it.text })
         assertTrue(layout.drawn)
     }
+
+    @Test
+    fun aLabelCarryingAPhoneNumberIsPersonalButAModelNumberStaysALabel() {
+        assertEquals(HarvestVerdict.PERSONAL, HarvestFilter.classify("Call 555 123 4567"))
+        assertEquals(HarvestVerdict.LABEL, HarvestFilter.classify("Model 3 2024 1080p"))
+    }
 }
