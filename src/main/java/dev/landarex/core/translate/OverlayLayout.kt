@@ -367,10 +367,9 @@ object OverlayLayout {
         // Last, overflow into the marker room, short form first.
         for (candidate in arrayOf(short, wording).filterNotNull()) {
             beyond(prepared, obstacles, candidate, measure)?.let {
-                // Only an overflowed short form is marked drawn; an overflowed full wording comes
-                // back with drawn false, so layout keeps the label's cover as the footprint later
-                // labels avoid.
-                return it.copy(drawn = candidate === short)
+                // An overflowed layout is marked drawn, so layout keeps its box as the footprint
+                // later labels avoid.
+                return it.copy(drawn = true)
             }
         }
         return notFit(prepared)
