@@ -13,7 +13,7 @@ public final class TemperatureBorrowing {
      */
     public final Double borrow(Double temperatureC, Long sampledAtMillis, long now) {
         long ageMillis;
-        if (temperatureC == null || sampledAtMillis == null || 0 > (ageMillis = sampledAtMillis - now) || ageMillis >= 600001) {
+        if (temperatureC == null || sampledAtMillis == null || 0 > (ageMillis = now - sampledAtMillis) || ageMillis >= 600001) {
             return null;
         }
         return temperatureC;
