@@ -35,7 +35,7 @@ object TripReconciler {
                     startMillis = trip.startMillis,
                     odometerStartKm = trip.odometerStartKm,
                     odometerStartFence = trip.odometerStartFence,
-                    socStartPercent = null,
+                    socStartPercent = trip.socStartPercent,
                     outsideTempStartC = trip.outsideTempStartC,
                     lifetimeEnergyStartKwh = trip.lifetimeEnergyStartKwh,
                     coverageComplete = false,
