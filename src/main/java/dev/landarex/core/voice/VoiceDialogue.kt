@@ -423,6 +423,8 @@ class VoiceDialogue(
     private fun nextTurn() {
         synchronized(records) { records += record }
         record = VoiceSessionRecord(at, "", press)
+        numberReprompts = 0
+        readReprompts = 0
     }
 
     private fun finish(): VoiceStep {
