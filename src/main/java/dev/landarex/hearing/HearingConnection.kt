@@ -57,9 +57,8 @@ class HearingConnection internal constructor( private val context: Context, priv
     private fun lost(reason: String) {
         // Death and disconnection can both report; clearing engine makes onLost fire once per
         // connection.
-        if (engine == null) return
+        if (synchronized(this) { engine.also { engine = null } } == null) return
         Log.w(TAG, "the hearing process is gone ($reason)")
-        engine = null
         onLost()
     }
 
