@@ -109,12 +109,14 @@ class HearingFilesStore(context: Context,
      */
     fun cancel() { stop = true }
 
+    @Synchronized
     fun delete() {
         stop = true
-        scope.launch(Dispatchers.IO) {
+        val running = job
+        job = scope.launch(Dispatchers.IO) {
             // Waits for any running download to stop, so no file is written into the folder while
             // it is being deleted.
-            job?.join()
+            running?.join()
             folder.deleteRecursively()
             _state.value = HearingFiles.Absent
         }
