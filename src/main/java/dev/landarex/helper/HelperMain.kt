@@ -39,8 +39,8 @@ object HelperMain {
             buildIdentity = option("build"),
             vehicle = VehicleBinder(),
             // Both callbacks come on a binder thread; the announcer lives on the main looper.
-            onClientRegistered = { announcer?.let { a -> mainHandler.post { a.stop() } } },
-            onClientDied = { announcer?.let { a -> mainHandler.post { a.resume() } } },
+            onClientRegistered = { mainHandler.post { announcer?.stop() } },
+            onClientDied = { mainHandler.post { announcer?.resume() } },
             contexts = contexts,
             appPackage = appPackage,
         )
