@@ -119,6 +119,7 @@ class HudAccessibilityService : Hilt_HudAccessibilityService() {
             return
         }
 
+        recycle(root)
         // The active window belongs to someone else: climb from the event's own
         // source instead.
         val anchor = climbToRoot(event) ?: return
@@ -196,7 +197,7 @@ class HudAccessibilityService : Hilt_HudAccessibilityService() {
 
     /**
      * The topmost ancestor of the event's source, climbing at most [MAX_CLIMB]
-     * levels. The event's source itself is not recycled here.
+     * levels. The event's source is recycled here unless it is the node returned.
      */
     private fun climbToRoot(event: AccessibilityEvent): AccessibilityNodeInfo? {
         val source = runCatching { event.source }.getOrNull() ?: return null
@@ -205,9 +206,9 @@ class HudAccessibilityService : Hilt_HudAccessibilityService() {
             // Stops at the first node with no parent, or whose parent lookup fails. After
             // MAX_CLIMB steps the node reached is returned even if it still has a parent.
             val parent = runCatching { node.parent }.getOrNull() ?: return node
-            // Intermediate ancestors are recycled, and only the returned node is left for the
-            // caller.
-            if (node !== source) recycle(node)
+            // The source and intermediate ancestors are recycled, and only the returned node is
+            // left for the caller.
+            recycle(node)
             node = parent
         }
         return node
