@@ -102,7 +102,10 @@ class HudGateway(private val context: Context) {
                     continue
                 }
                 lastBindDetail = "${target.packageName}/${target.className}: bound"
-                if (handshake(addressing.serviceId)) return true
+                if (handshake(addressing.serviceId)) {
+                    bindingDied = false
+                    return true
+                }
                 release()
             }
         }
