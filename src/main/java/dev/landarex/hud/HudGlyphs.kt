@@ -50,7 +50,7 @@ class HudGlyphs : GlyphSource {
             for (m in Manoeuvre.KNOWN) {
                 // getOrPut treats a stored null as absent, so manoeuvres that render to null are
                 // drawn again on every call.
-                cache.getOrPut(key(m, null)) { render(m, Manoeuvre.roundaboutExit(m)) }
+                cache.getOrPut(key(m, Manoeuvre.roundaboutExit(m))) { render(m, Manoeuvre.roundaboutExit(m)) }
             }
             // Manoeuvre 13 is a roundabout: one glyph per exit number.
             for (exit in 1..10) cache.getOrPut(key(13, exit)) { render(13, exit) }
