@@ -6,21 +6,26 @@ import dev.landarex.core.cluster.Priv
 import dev.landarex.core.helper.HelperOp
 import dev.landarex.core.helper.HelperProtocol
 import dev.landarex.core.helper.PrivilegedOutcome
+import dev.landarex.core.helper.awaitBlocking
 import dev.landarex.core.language.HeadUnitLanguage
 import dev.landarex.core.language.LocaleCapture
 import dev.landarex.core.language.LocaleExperiment
 import dev.landarex.core.language.LocaleReadout
 import dev.landarex.helper.IVehicleHelper
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * The head-unit language experiment's way to the helper: the locale reads and the two
  * mechanisms that switch it, each a single helper call carrying its own outcome.
  */
 class HeadUnitLanguagePort @Inject constructor(private val supervisor: HelperSupervisor) {
+
+    /** Runs the blocking helper calls, so a wedged binder call cannot hold up the caller. */
+    private val callScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** The three locale reads, turned into one capture. */
     suspend fun capture(): Priv<LocaleCapture> =
@@ -63,7 +68,7 @@ class HeadUnitLanguagePort @Inject constructor(private val supervisor: HelperSup
                 Priv.Unavailable("the privileged helper is not reachable")
             }
         }
-        withTimeoutOrNull(HelperProtocol.timeoutMillis(op)) {
+        awaitBlocking<Priv<T>>(callScope, HelperProtocol.timeoutMillis(op)) {
             try {
                 Priv.Ok(block(helper))
             } catch (e: Exception) {
