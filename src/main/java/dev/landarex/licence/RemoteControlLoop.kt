@@ -23,6 +23,7 @@ import dev.landarex.core.safety.WindowAmount
 import dev.landarex.core.safety.WindowRequest
 import dev.landarex.core.safety.WindowScale
 import dev.landarex.core.safety.WindowSet
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -216,7 +217,7 @@ class RemoteControlLoop(
         val decision = if (already != null) {
             RemoteCommandRunner.Handled(gate = "not reached", result = already)
         } else {
-            // Any failure, a timeout included, is recorded as no_action.
+            // Any failure other than cancellation, a timeout included, is recorded as no_action.
             runCatching {
                 // A timeout yields null rather than throwing, and that null also ends up as
                 // no_action.
@@ -233,7 +234,10 @@ class RemoteControlLoop(
                         execute = ::execute,
                     )
                 }
-            }.onFailure { Log.w(TAG, "remote command handling failed: ${it.javaClass.simpleName}") }
+            }.onFailure {
+                if (it is CancellationException) throw it
+                Log.w(TAG, "remote command handling failed: ${it.javaClass.simpleName}")
+            }
                 .getOrNull()
                 ?: RemoteCommandRunner.Handled(gate = "not reached", result = RemoteResult.Failed("no_action"))
         }
