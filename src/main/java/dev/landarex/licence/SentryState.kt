@@ -2,6 +2,7 @@ package dev.landarex.licence
 
 import android.os.SystemClock
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import dev.landarex.adb.AdbClient
 import dev.landarex.core.remote.SentryReading
 import dev.landarex.core.shell.ShellCommand
@@ -42,6 +43,8 @@ class SentryState(private val adb: AdbClient) {
     suspend fun refresh(): SentryReading.State {
         val raw = try {
             adb.run(ShellCommand.getProperty(PROPERTY), READ_TIMEOUT_MS)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             // Only the exception's type: its message may quote the command it carried.
             Log.d(TAG, "sentry read failed: ${t.javaClass.simpleName}")
