@@ -6,13 +6,16 @@ import dev.landarex.adb.AdbClient
 import dev.landarex.car.HelperSupervisor
 import dev.landarex.core.helper.HelperOp
 import dev.landarex.core.helper.HelperProtocol
+import dev.landarex.core.helper.awaitBlocking
 import dev.landarex.core.licence.VinSearch
 import dev.landarex.core.licence.VinSearchResult
 import dev.landarex.core.licence.VinSearchTrigger
 import dev.landarex.core.licence.VinSources
 import dev.landarex.core.licence.VinStep
 import dev.landarex.helper.IVehicleHelper
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -24,6 +27,9 @@ class VinFinder(
     private val supervisor: HelperSupervisor,
     private val adb: AdbClient,
 ) {
+
+    /** Runs the blocking helper reads, so a wedged binder call cannot hold up the search. */
+    private val readScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /**
      * The answer to one step, read from the helper within the op's timeout.
@@ -46,7 +52,7 @@ class VinFinder(
         // A call that times out, a dead binder, or a method the
         // installed helper does not have must not throw through the search and
         // lose the steps that do answer.
-        val raw = withTimeoutOrNull(timeout) {
+        val raw = awaitBlocking(readScope, timeout) {
             runCatching { read(helper) }
         } ?: return VinSearch.Answer.NotAsked("no answer within $timeout ms")
         return raw.fold(
