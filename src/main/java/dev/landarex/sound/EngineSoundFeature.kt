@@ -129,6 +129,7 @@ class EngineSoundFeature(
             .collectLatest { (feature, s) ->
                 if (!EngineSoundRules.shouldRun(running.value, feature, s.enabled)) {
                     stopPlayer()
+                    live.value = EngineSoundRules.Status.OFF
                     return@collectLatest
                 }
                 // An existing player is reused. A null start has already set FAILED, so there is

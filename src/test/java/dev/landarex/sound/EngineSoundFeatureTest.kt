@@ -4,6 +4,8 @@ import android.content.Context
 import android.view.WindowManager
 import androidx.test.core.app.ApplicationProvider
 import dev.landarex.AppGraph
+import dev.landarex.core.engine.EngineSoundRules
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +36,19 @@ class EngineSoundFeatureTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
 
         assertTrue(Shadow.extract<ShadowWindowManagerImpl>(context.getSystemService(WindowManager::class.java)).views.isEmpty())
+        sound.stop()
+    }
+
+    @Test
+    fun withoutASoundLicenceTheSwitchedOnFeatureIsNotReportedAsPlaying() {
+        AppGraph.get<EngineSoundPrefs>().setEnabled(true)
+        val sound = AppGraph.get<EngineSoundFeature>()
+
+        sound.start()
+        // The supervision and the status run on the app's background scope.
+        Thread.sleep(1_000)
+
+        assertEquals(EngineSoundRules.Status.OFF, sound.ui.value.status)
         sound.stop()
     }
 }
