@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 class TranslationHarvest(context: Context, private val scope: CoroutineScope) {
     private val file = File(File(context.filesDir, "support"), FILE_NAME)
     private val lock = Any()
+    private val writeLock = Any()
     private val byPackage = LinkedHashMap<String, LinkedHashSet<String>>()
 
     /** Notes [strings] read in [packageName]; writes the file in the background when any is new. */
@@ -23,8 +24,10 @@ class TranslationHarvest(context: Context, private val scope: CoroutineScope) {
         }
         if (changed) scope.launch(Dispatchers.IO) {
             runCatching {
-                file.parentFile?.mkdirs()
-                file.writeText(render())
+                synchronized(writeLock) {
+                    file.parentFile?.mkdirs()
+                    file.writeText(render())
+                }
             }.onFailure { Log.w(TAG, "could not write the translation strings", it) }
         }
     }
