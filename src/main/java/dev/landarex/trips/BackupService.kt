@@ -366,9 +366,11 @@ class BackupService(
         val parser = Xml.newPullParser()
         // A null encoding lets the parser detect it. This proves well-formed XML only, not a
         // preference map.
-        parser.setInput(file.inputStream(), null)
-        while (parser.next() != XmlPullParser.END_DOCUMENT) { /* drained */ }
-        true
+        file.inputStream().use { stream ->
+            parser.setInput(stream, null)
+            while (parser.next() != XmlPullParser.END_DOCUMENT) { /* drained */ }
+            true
+        }
     }.getOrDefault(false)
 
     /**
