@@ -110,13 +110,13 @@ class CarHistoryReader(
         workingDirectory.mkdirs()
         val copy = File(workingDirectory, LOCAL_COPY_NAME)
         // The main file is copied before its WAL and shared-memory files.
-        source.copyTo(copy)
+        source.copyTo(copy, overwrite = true)
         for (suffix in SIDECAR_SUFFIXES) {
             val pending = File(source.parentFile, source.name + suffix)
             val pendingCopy = File(workingDirectory, LOCAL_COPY_NAME + suffix)
             // A sidecar left from an earlier copy is deleted when the source has none, so the new
             // copy is never opened with an old WAL beside it.
-            if (pending.exists()) pending.copyTo(pendingCopy)
+            if (pending.exists()) pending.copyTo(pendingCopy, overwrite = true)
             else if (pendingCopy.exists()) pendingCopy.delete()
         }
         copy

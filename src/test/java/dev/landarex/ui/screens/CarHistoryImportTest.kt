@@ -18,6 +18,7 @@ import dev.landarex.ui.Navigator
 import dev.landarex.ui.TripsViewModel
 import dev.landarex.ui.theme.LandaRexTheme
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -69,5 +70,26 @@ class CarHistoryImportTest {
         assertEquals(listOf(7L), imported.map { it.carRecordId })
         assertEquals(31.5, imported.single().distanceKm!!, 1e-9)
         assertEquals(1, trips.ui.value.lastSync!!.imported)
+    }
+
+    @Test
+    fun aLaterSyncImportsTheDrivesTheCarAddedSince() {
+        carDatabase()
+        shadowOf(context as Application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        runBlocking { feature.runSync() }
+        val car = File(Environment.getExternalStorageDirectory(), "energydata/energydata.db")
+        SQLiteDatabase.openDatabase(car.path, null, SQLiteDatabase.OPEN_READWRITE).use { db ->
+            db.execSQL(
+                "INSERT INTO EnergyConsumption VALUES (?, ?, ?, ?, ?, ?, ?)",
+                arrayOf<Any>(9, 1_760_200_000L, 1_760_201_800L, 1_800, 20.0, 3.4, 0),
+            )
+        }
+        car.setLastModified(car.lastModified() + 60_000L)
+
+        val report = runBlocking { feature.runSync() }
+
+        assertEquals(1, report.imported)
+        val imported = feature.store.trips().filter { it.source == TripSource.CAR_HISTORY }
+        assertEquals(listOf(7L, 9L), imported.mapNotNull { it.carRecordId }.sorted())
     }
 }
