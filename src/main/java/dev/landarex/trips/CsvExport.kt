@@ -209,7 +209,7 @@ class CsvExport(
         if (value !is String) return value.toString()
         val s = value
         // For example, a"b,c becomes "a""b,c", while text such as ok is written bare.
-        val needsQuoting = s.any { it == ',' || it == '"' || it == '\n' }
+        val needsQuoting = s.any { it == ',' || it == '"' || it == '\n' || it == '\r' }
         return if (needsQuoting) "\"" + s.replace("\"", "\"\"") + "\"" else s
     }
 }
