@@ -330,15 +330,15 @@ class TripsFeature(
      * entered by hand.
      */
     fun addSessionByHand(session: ChargingSession): Long {
-        // The stored copy always has pricedByHand set, and energySource defaults to MANUAL when
+        // The stored copy keeps the caller's pricedByHand, and energySource defaults to MANUAL when
         // missing.
         val id = store.insertSession(
             session.copy(
                 energySource = session.energySource ?: ChargeEnergySource.MANUAL,
-                pricedByHand = true,
+                pricedByHand = session.pricedByHand,
             )
         )
-        // The caller's own flag decides pricing, not the stored one, which is always true.
+        // The caller's own flag decides pricing, the same one that was stored.
         if (!session.pricedByHand) pricing.priceSession(id)
         return id
     }
