@@ -57,6 +57,9 @@ internal class TripsRecorder(
      */
     private var inProgressWrittenAtMillis: Long = Long.MIN_VALUE
 
+    /** Latest in-progress session held back by the 15 s limit, or null once written. */
+    private var unsavedBookmark: InProgressSession? = null
+
     /**
      * Identifier of this recorder's process instance, stamped into every
      * sample produced by [samples].
@@ -282,8 +285,12 @@ internal class TripsRecorder(
         val materialChange = previous == null ||
             previous.socEndPercent != next.socEndPercent ||
             previous.outsideTempEndC != next.outsideTempEndC
-        if (!timerDue && !materialChange) return
+        if (!timerDue && !materialChange) {
+            unsavedBookmark = next
+            return
+        }
         bookmarks.inProgress = next
+        unsavedBookmark = null
         inProgressWrittenAtMillis = sample.atMillis
     }
 
@@ -295,6 +302,7 @@ internal class TripsRecorder(
                 journal.record("trip", "opened at ${event.baseline.startMillis}")
             }
             is TripEvent.Closed -> {
+                flushRoutePoints()
                 val id = store.insertTrip(event.trip)
                 // Route points are attached using the id assigned by the insert.
                 store.attachRoutePoints(event.trip.copy(id = id))
@@ -322,7 +330,8 @@ internal class TripsRecorder(
         // is in progress.
         flushRoutePoints()
         // Rewrite the in-progress bookmark so its latest state is stored.
-        bookmarks.inProgress?.let { bookmarks.inProgress = it }
+        (unsavedBookmark ?: bookmarks.inProgress)?.let { bookmarks.inProgress = it }
+        unsavedBookmark = null
     }
 
     /**
