@@ -379,13 +379,15 @@ class MainViewModel(
         val soc = snapshot?.soc
         val charging = ChargingNow.of(snapshot)
         val current = derived.value
-        // The charge times are recomputed only when SOC moves at least one percent.
+        // The charge times are recomputed when SOC moves at least one percent, or while no time
+        // has been worked out yet.
         val socMovedEnough = current.timeToFullForSoc == null ||
             soc == null ||
+            current.timeToFull?.millis == null ||
             abs(soc - current.timeToFullForSoc) >= 1.0
 
-        // The derived value is replaced only after both times are worked out, so the capacity
-        // check inside timeToFull reads the capacity stored by the previous refresh.
+        // The derived value is replaced only after both times are worked out. The capacity
+        // check inside timeToFull reads the current setting.
         derived.value = Derived(
             capacity = trips.settings.packCapacity,
             historicalKwhPer100 = trips.historicalConsumption(),
@@ -419,7 +421,7 @@ class MainViewModel(
         }
         // Without a pack capacity the time is gated rather than transient, so it stays withheld
         // until a capacity is set.
-        if (derived.value.capacity.kwh == null) {
+        if (trips.settings.packCapacity.kwh == null) {
             return withheld(say(Wording.CHARGE_TIME_NEEDS_CAPACITY), UnknownKind.GATED)
         }
         // Above 22 kW counts as DC, so 50 kW is DC while 11 kW and exactly 22 kW are AC.
