@@ -106,12 +106,15 @@ fun rememberStaggerWindow(active: Boolean): Boolean {
     val spent = remember { mutableStateOf(false) }
     LaunchedEffect(active) {
         // Once spent, toggling active off and on again never reopens the window. The flag is set
-        // only after the full 640ms has elapsed.
+        // when the window closes, whether the 640ms elapses or the effect is cancelled early.
         if (!active || spent.value) return@LaunchedEffect
         streaming.value = true
-        delay(640L)
-        streaming.value = false
-        spent.value = true
+        try {
+            delay(640L)
+        } finally {
+            streaming.value = false
+            spent.value = true
+        }
     }
     return streaming.value
 }
