@@ -234,7 +234,7 @@ fun SettingActionRow(
         val inline = buttonWidth <= (width * INLINE_SHARE).roundToInt()
         if (!inline) {
             // Stacked: the button spans the text column, minus the end gutter.
-            buttonWidth = (width - RowTextInset.roundToPx() - gutter).coerceAtLeast(0)
+            buttonWidth = (width - (if (icon != null) RowTextInset else Space.gutter).roundToPx() - gutter).coerceAtLeast(0)
         }
         // Only a maximum width is set, so an inline button keeps its natural width. A stacked
         // button is at most the text column wide and may wrap.
