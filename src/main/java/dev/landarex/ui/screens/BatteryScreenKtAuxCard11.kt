@@ -6,7 +6,7 @@ package dev.landarex.ui.screens
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
-import androidx.compose.ui.geometry.stringResource
+import androidx.compose.ui.res.stringResource
 
 import dev.landarex.R
 import dev.landarex.ui.components.ValuePill_JlACSu8
@@ -32,7 +32,7 @@ internal class `BatteryScreenKt$AuxCard$1$1`(
             }
         }
         // Label picks very low / low / high / healthy from the verdict and the 12 V reading.
-        ValuePill_JlACSu8(stringResource(composer,
+        ValuePill_JlACSu8(stringResource(
             when {
                 `$verdict` == Verdict.BAD -> R.string.s_battery_12v_very_low
                 // The checks run in order, so a BAD verdict beats any voltage. Otherwise 12.4 is
@@ -40,7 +40,7 @@ internal class `BatteryScreenKt$AuxCard$1$1`(
                 `$volts` < 12.5 -> R.string.s_battery_12v_low
                 `$volts` > 14.7 -> R.string.s_battery_12v_high
                 else -> R.string.s_battery_12v_healthy
-            }), `$colour`,
+            }, composer, 0), `$colour`,
             null, null, 0.0f, composer, 0, 28)
     }
 }
