@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.geometry.RectKt
+import androidx.compose.ui.res.StringResources_androidKt
 
 import dev.landarex.R
 import dev.landarex.ui.components.ButtonSize
@@ -27,7 +27,7 @@ internal class ChargingScreenCloseContent(
                 return
             }
         }
-        val label = RectKt.stringResource(p2, R.string.s_close)
+        val label = StringResources_androidKt.stringResource(R.string.s_close, p2, 0)
         val impl = p2 as ComposerImpl
         impl.startReplaceGroup(687272253)
         // The callback is rebuilt only when a different explaining state is passed or nothing is
