@@ -411,7 +411,7 @@ private fun ClusterCard(
         // card as its toggle above.
         ClusterSwitch(on, active, ui, onStart = vm::sendCluster, onStop = vm::recallCluster)
 
-        if (forcedDirect) {
+        if (on || forcedDirect) {
             TransportRow(
                 chosen = direct,
                 onFast = { consentShown = true },
