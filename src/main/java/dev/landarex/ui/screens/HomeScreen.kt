@@ -483,9 +483,9 @@ fun HeroStatusSlot(
         // Branch order is the priority: charging, setup, capacity, connection, then drive state
         // and battery. Moving a branch changes which state hides the others.
         when {
-            // Only a null list falls through to the plain word; an empty list still goes to
+            // A null or empty list falls through to the plain word; only actual facts go to
             // ValuePill.
-            charging && pills != null -> {
+            charging && !pills.isNullOrEmpty() -> {
                 ValuePill(pills, colors.energy, icon = CarIcons.bolt)
             }
 

@@ -107,6 +107,16 @@ class HomeAndChargingScreenTest {
         assertEquals(Destination.SessionDetail(id), navigator.current)
     }
 
+    @Test
+    fun chargingWithNoFactsSaysCharging() {
+        val main = models().get(MainViewModel::class.java)
+        // While charging with neither the power nor the time to full known, Home passes no pills.
+        compose {
+            HeroStatusSlot(true, true, main.home.value.capacity, main.setupCard.value, main.connection.value, Navigator(), pills = emptyList())
+        }
+        rule.onNodeWithText(app.getString(R.string.s_state_charging)).assertExists()
+    }
+
     /** The app's view models from its own Hilt component, kept in the activity's store. */
     private fun models(): ViewModelProvider = AppGraph.viewModels(rule.activity).also {
         // Home's update card asks for its view model by hiltViewModel(); it finds this one.
