@@ -94,11 +94,10 @@ private class SystemGridContent(
                         // card starts below the tallest column in [first, end) and moves all of
                         // those columns to one height.
                         masonry.span[cards[index]]?.let { (first, end) ->
-                            val sectionGaps = (end - first) * rowGap
                             var top = 0
                             for (c in first until end) if (heights[c] > top) top = heights[c]
                             for (c in first until end) {
-                                heights[c] = top + placeable.height + sectionGaps + rowGap
+                                heights[c] = top + placeable.height + rowGap
                             }
                             return@mapIndexed Triple(placeable, x, top)
                         }
