@@ -202,7 +202,9 @@ private fun NewPeriod(currency: String, zone: ZoneId, model: TripsViewModel) {
             CarTextField(dcLossState.value, { dcLossState.value = it }, label = "DC %", modifier = Modifier.width(200.dp),
                 keyboardType = KeyboardType.Decimal)
         }
-        val rule = ruleState.value
+        val rule = ruleState.value.let { r ->
+            if (r is TripPricingRule.Fixed) TripPricingRule.Fixed(fixedPriceState.value.number() ?: r.pricePerKwh) else r
+        }
         val fixed = fixedPriceState.value
         HowDrivesArePriced(rule, fixed, currency, { ruleState.value = it }, { fixedPriceState.value = it })
         Row(horizontalArrangement = Arrangement.spacedBy(dimens.gap), verticalAlignment = Alignment.CenterVertically) {

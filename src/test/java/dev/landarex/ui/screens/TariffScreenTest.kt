@@ -15,8 +15,10 @@ import dev.landarex.R
 import dev.landarex.core.charging.ChargeDetectionPath
 import dev.landarex.core.charging.ChargeType
 import dev.landarex.core.charging.ChargingSession
+import dev.landarex.core.present.Units
 import dev.landarex.ui.Navigator
 import dev.landarex.ui.TripsViewModel
+import dev.landarex.ui.text.Sayer
 import dev.landarex.ui.theme.LandaRexTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -78,5 +80,21 @@ class TariffScreenTest {
         rule.onNodeWithText(context.getString(R.string.s_tariff_add_period)).performScrollTo().performClick()
         settle { feature.store.session(id)?.costPricePerKwh == 0.4 }
         settle { trips.tariffs.value.periods.any { it.acPricePerKwh == 0.4 } }
+    }
+
+    @Test
+    fun theFixedPriceNoteSaysTheTypedPrice() {
+        val trips = AppGraph.viewModels()[TripsViewModel::class.java]
+        rule.setContent { LandaRexTheme(dark = true) { TariffScreen(trips, Navigator()) } }
+
+        // Picking the fixed price for a new period shows its rate field after the five period
+        // fields; the note under the rule then says the typed price.
+        rule.onNodeWithText(context.getString(R.string.s_tariff_rule_fixed)).performScrollTo().performClick()
+        field(8).performScrollTo().performTextReplacement("0.25")
+        val sayer = Sayer(context)
+        settle {
+            val price = sayer.of(Units.pricePerKwh(0.25, trips.tariffs.value.currency)!!)
+            rule.onAllNodesWithText(context.getString(R.string.s_tariff_rule_fixed_note, price)).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 }
