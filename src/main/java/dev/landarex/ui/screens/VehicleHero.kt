@@ -378,9 +378,14 @@ private fun TokenRow(tokens: List<RunningToken>, cards: List<VehicleCard>, onSho
         val colors = LocalCarColors.current
         // Labels are left out, keeping the icons, when they would not fit on one line.
         val textWidth = items.sumOf { measurer.measure(it.label, label, density = density).size.width }
+        // The icons, their spacers and the spacing between tokens take room beside the labels.
+        val chrome = with(density) {
+            (16.dp.roundToPx() + Space.hair.roundToPx()) * items.size +
+                Space.tight.roundToPx() * (items.size - 1).coerceAtLeast(0)
+        }
         // Labels are measured with the same style and density they are drawn with, so the fit test
         // matches what is shown.
-        val withLabels = textWidth <= constraints.maxWidth
+        val withLabels = textWidth + chrome <= constraints.maxWidth
         Row(horizontalArrangement = Arrangement.spacedBy(Space.tight),
             verticalAlignment = Alignment.CenterVertically) {
             for (token in items) {
