@@ -217,7 +217,7 @@ private fun DetailGrid(
                     stringResource(R.string.s_detail_max_speed),
                     maxSpeedKmh?.let { Units.number(it, Measure.KMH, locale) },
                     speedUnit,
-                    isMaxSpeedLoading && isChargeLoading,
+                    isMaxSpeedLoading,
                 ),
             )
             add(
