@@ -343,7 +343,7 @@ class UpdateManager(
     store.readyVersionCode = null
     cacheDir.mkdirs()
     val part = File(cacheDir, "DriveLab-${release.versionCode}.part")
-    _ui.update { it.copy(download = DownloadState.Running(0, release.size)) }
+    _ui.update { it.copy(download = DownloadState.Running(0, release.size), problem = null) }
 
     try {
       // Report in percent steps, not per buffer, so the state is not rewritten on every read.
