@@ -65,7 +65,13 @@ class VoiceModelStore(private val context: Context, private val scope: Coroutine
         } finally {
             conn.disconnect()
         }
-        unzip(tmp, root)          // yields root/modelName/…
+        val staging = File(root, "$modelName.unpack")
+        staging.deleteRecursively()
+        unzip(tmp, staging)       // yields staging/modelName/…
+        val target = File(root, modelName)
+        if (readyDir() == null) target.deleteRecursively()
+        File(staging, modelName).renameTo(target)   // the model dir appears only once complete
+        staging.deleteRecursively()
         tmp.delete()
         // Success is judged by what is on disk, not by whether the download or unzip completed.
         return readyDir() != null
