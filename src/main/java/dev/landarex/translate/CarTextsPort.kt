@@ -4,16 +4,21 @@ import android.util.Log
 import dev.landarex.car.HelperSupervisor
 import dev.landarex.core.helper.HelperOp
 import dev.landarex.core.helper.HelperProtocol
+import dev.landarex.core.helper.awaitBlocking
 import dev.landarex.core.translate.CarTextsSummary
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Reads the car's texts through the helper: one call that reports a summary, then the file pulled back
  * in 64 KiB pieces and split into lines.
  */
 internal class CarTextsPort(private val supervisor: HelperSupervisor) {
+
+    /** Runs the blocking helper call, so a wedged binder call cannot hold up the caller. */
+    private val callScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     suspend fun harvest(also: Set<String>): CarTextsHarvest = withContext(Dispatchers.IO) {
         val helper = supervisor.helperFor(HelperOp.CAR_TEXTS)
@@ -26,7 +31,7 @@ internal class CarTextsPort(private val supervisor: HelperSupervisor) {
         }
         // A timeout yields null and so HELPER_UNAVAILABLE. A thrown call is kept in the Result and
         // ends as NOT_READ, with its exception logged.
-        val begin = withTimeoutOrNull(HelperProtocol.timeoutMillis(HelperOp.CAR_TEXTS)) {
+        val begin = awaitBlocking(callScope, HelperProtocol.timeoutMillis(HelperOp.CAR_TEXTS)) {
             runCatching { helper.carTextsBegin(also.toTypedArray()) }
         } ?: return@withContext CarTextsHarvest.Failed(CarTextsFailure.HELPER_UNAVAILABLE)
         val summary = CarTextsSummary.decode(begin.getOrNull()) ?: run {
