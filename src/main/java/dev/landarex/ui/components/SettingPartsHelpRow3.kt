@@ -3,7 +3,7 @@ package dev.landarex.ui.components
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.geometry.RectKt
+import androidx.compose.ui.res.StringResources_androidKt
 
 import dev.landarex.R
 
@@ -16,7 +16,7 @@ internal class SettingPartsHelpRow3(private val openDelegate: MutableState<Boole
             composer.skipToGroupEnd()
             return
         }
-        val text = RectKt.stringResource(composer, R.string.s_help_got_it)
+        val text = StringResources_androidKt.stringResource(R.string.s_help_got_it, composer, 0)
         composer.startReplaceGroup(-101323532)
         val openChanged = composer.changed(openDelegate)
         var remembered = composer.rememberedValue()

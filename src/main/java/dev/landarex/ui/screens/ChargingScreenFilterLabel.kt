@@ -2,7 +2,7 @@ package dev.landarex.ui.screens
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
-import androidx.compose.ui.geometry.RectKt
+import androidx.compose.ui.res.StringResources_androidKt
 
 internal object ChargingScreenFilterLabel : Function3<TypeFilter, Composer?, Int, String?> {
     override fun invoke(
@@ -14,7 +14,7 @@ internal object ChargingScreenFilterLabel : Function3<TypeFilter, Composer?, Int
         // Same pattern as the curve label: the filter's label resource is resolved during
         // composition.
         impl.startReplaceGroup(-2050914172)
-        val label = RectKt.stringResource(impl, p1.label)
+        val label = StringResources_androidKt.stringResource(p1.label, impl, 0)
         impl.end(false)
         return label
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.geometry.RectKt
+import androidx.compose.ui.res.StringResources_androidKt
 
 import dev.landarex.R
 import dev.landarex.core.present.Period
@@ -54,7 +54,7 @@ internal class ChargingScreenRowContent(
         ControlsKt.PeriodFilter(period, onPeriodChange, null, null, impl, 0, 12)
         // Hair-width gap between the period filter and the add button.
         OffsetKt.Spacer(impl, SizeKt.width_3ABfNKs(Modifier.Companion, Space.INSTANCE.getHair_D9Ej5fM()))
-        val label = RectKt.stringResource(impl, R.string.s_charging_add_charge)
+        val label = StringResources_androidKt.stringResource(R.string.s_charging_add_charge, impl, 0)
         impl.startReplaceGroup(-1691185439)
         val changedInstance1 = impl.changedInstance(trips)
         var onAdd = impl.rememberedValue()

@@ -2,7 +2,7 @@ package dev.landarex.ui.screens.trips
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
-import androidx.compose.ui.geometry.RectKt
+import androidx.compose.ui.res.StringResources_androidKt
 
 import dev.landarex.core.present.TripFilter
 
@@ -14,7 +14,7 @@ internal object FilterRowKindLabel : Function3<TripFilter, Composer, Int, String
         // Start and end must stay paired. Returning between them would leave the composer's group
         // stack unbalanced.
         impl.startReplaceGroup(2123945414)
-        val string = RectKt.stringResource(impl, TripsListKt.kindLabel(kind))
+        val string = StringResources_androidKt.stringResource(TripsListKt.kindLabel(kind), impl, 0)
         impl.endReplaceGroup()
         return string
     }
