@@ -297,14 +297,14 @@ class HudFeature(
         if (HudSupport.channelACapable(v)) {
             binding = true
             _status.value = HudStatus.CONNECTING
-            val w = gateway.connect(prober.bindCandidates(overrides, v), overrides.addressing)
+            val opened = gateway.connect(prober.bindCandidates(overrides, v), overrides.addressing)
             // Cleared before channelOpen is written, so refreshStatus never sees binding and an
             // open channel together.
             binding = false
-            channelOpen = w
+            channelOpen = opened
             // A failed bind leaves Channel B free to run; the push loop still starts when B is
             // capable.
-            if (w) glassPlanner.onChannelReady() else connectionFailed = true
+            if (opened) glassPlanner.onChannelReady() else connectionFailed = true
         }
         // Channel B needs no bind: a capable channel is always marked ready.
         if (HudSupport.channelBCapable(v)) channelBPlanner.onChannelReady()

@@ -121,7 +121,7 @@ object HudSupport {
         settingEnabled: Boolean,
         verdict: HudSupportVerdict?,
         connecting: Boolean,
-        fullyDown: Boolean,
+        channelOpen: Boolean,
         connectionFailed: Boolean,
     ): HudStatus = when {
         // OFF wins over every verdict and connection flag.
@@ -131,7 +131,8 @@ object HudSupport {
         // Decided before any connection flag, so a car offering neither channel never shows
         // CONNECTING or CONNECTION_FAILED.
         !channelACapable(verdict) && !channelBCapable(verdict) -> HudStatus.UNSUPPORTED
-        fullyDown -> HudStatus.ACTIVE
+        // An open channel A shows ACTIVE before the connecting and failure flags are read.
+        channelOpen -> HudStatus.ACTIVE
         // Ranks above the failure flag: when both connecting and connectionFailed are true,
         // CONNECTING is shown.
         connecting -> HudStatus.CONNECTING
