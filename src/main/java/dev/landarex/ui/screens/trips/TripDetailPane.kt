@@ -188,7 +188,7 @@ private fun DetailGrid(
     record: TripRecord,
     maxSpeedKmh: Double?,
     isMaxSpeedLoading: Boolean,
-    isChargeLoading: Boolean,
+    hasLocationPermission: Boolean,
     hideAverageSpeed: Boolean,
     currency: String?,
     modifier: Modifier,
@@ -563,13 +563,13 @@ fun TripDetailPane(
     trip: TripRecord,
     route: List<RoutePoint>,
     routeLoading: Boolean,
-    routeDistKm: Double?,
-    isLive: Boolean,
+    maxSpeedKmh: Double?,
+    hasLocationPermission: Boolean,
     currency: String,
-    topSpeedKmh: Double?,
+    consumptionBaseline: Double?,
     dayRecords: List<TripRecord>,
-    canStart: Boolean,
-    busy: Boolean,
+    showBack: Boolean,
+    menuExpanded: Boolean,
     onClose: () -> Unit,
     onDelete: () -> Unit,
     onOpenMenu: () -> Unit,
@@ -578,7 +578,7 @@ fun TripDetailPane(
 ) {
     val stop = isStop(trip)
     Column(modifier, horizontalAlignment = Alignment.Start) {
-        DetailHeader(trip, stop, canStart, busy, onOpenMenu, onDismissMenu, onDelete, onClose)
+        DetailHeader(trip, stop, showBack, menuExpanded, onOpenMenu, onDismissMenu, onDelete, onClose)
 
         Spacer(Modifier.height(Space.gap))
 
@@ -596,7 +596,7 @@ fun TripDetailPane(
                 DayTimeline(dayRecords, trip, Modifier.fillMaxWidth())
             }
             Spacer(Modifier.height(Space.gap))
-            DetailGrid(trip, routeDistKm, false, isLive, true, currency, Modifier.fillMaxWidth())
+            DetailGrid(trip, maxSpeedKmh, false, hasLocationPermission, true, currency, Modifier.fillMaxWidth())
             // A stop only gets the route card once a route with at least two
             // points has loaded.
             if (!routeLoading && route.size >= 2) {
@@ -606,13 +606,13 @@ fun TripDetailPane(
                 RouteCard(route, routeLoading = false, modifier = Modifier.fillMaxWidth().weight(1f).heightIn(min = ROUTE_MIN))
             }
         } else {
-            TripFigures(trip, topSpeedKmh, Modifier.fillMaxWidth())
+            TripFigures(trip, consumptionBaseline, Modifier.fillMaxWidth())
             Spacer(Modifier.height(Space.gap))
             // Unlike a stop, a trip always shows the route card, passing the live loading flag so
             // it can show its own loading state with fewer than two points.
             RouteCard(route, routeLoading, modifier = Modifier.fillMaxWidth().weight(1f).heightIn(min = ROUTE_MIN))
             Spacer(Modifier.height(Space.gap))
-            DetailGrid(trip, routeDistKm, routeLoading, isLive, false, currency, Modifier.fillMaxWidth())
+            DetailGrid(trip, maxSpeedKmh, routeLoading, hasLocationPermission, false, currency, Modifier.fillMaxWidth())
         }
     }
 }
@@ -626,7 +626,7 @@ fun TripDetailPane(
 @Composable
 private fun TripFigures(
     t: TripRecord,
-    avgBest: Double?,
+    consumptionBaseline: Double?,
     modifier: Modifier,
 ) {
     val car = LocalCarColors.current
@@ -634,7 +634,7 @@ private fun TripFigures(
     val s = rememberSayer()
     // A zero or negative consumption counts as unknown, so the headline falls back to distance.
     val settled = t.kwhPer100?.takeIf { it > 0.0 }
-    val band = consumptionBand(settled, avgBest)
+    val band = consumptionBand(settled, consumptionBaseline)
     val targetValue = if (settled != null) {
         settled
     } else {
