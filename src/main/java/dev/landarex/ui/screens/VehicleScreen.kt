@@ -128,8 +128,8 @@ fun VehicleScreen(
     // Load the historical average as the dashboard opens.
     LaunchedEffect(Unit) { trips.loadAverageCharge() }
     val stale = VehicleStatus.isStale(state)
-    // A dead link (consecutive poll failures) must never render as live telemetry.
-    val live = link.live != LiveStatus.STOPPED &&
+    // Still connecting: the link runs, no poll is failing and the transport has not answered yet.
+    val connecting = link.live != LiveStatus.STOPPED &&
         state.consecutiveFailures == 0 && !state.transportAnswering
     // Keyed on the two battery fields actually read, so other changes in batteryLive do not
     // rebuild the readout.
@@ -143,7 +143,7 @@ fun VehicleScreen(
         )
     }
     val board = VehicleBoard(readout, vehicleSeen, cardOrder)
-    val page = VehicleStatus.page(hasData, live, board.hasAnyCard)
+    val page = VehicleStatus.page(hasData, connecting, board.hasAnyCard)
 
     Column(Modifier.fillMaxSize()) {
         ScreenHeader(
@@ -154,7 +154,7 @@ fun VehicleScreen(
                     // LOADING always reads as connecting, whatever the link reports.
                     page == VehiclePage.LOADING -> R.string.s_vehicle_header_connecting
                     // The header judges by staleness and link status only. The failure count that
-                    // gates live does not enter here.
+                    // gates connecting does not enter here.
                     hasData && !stale && link.live != LiveStatus.STOPPED -> R.string.s_vehicle_header_live
                     else -> R.string.s_vehicle_header_offline
                 },
