@@ -13,7 +13,7 @@ import dev.landarex.ui.components.PrimaryButton
 /** Buttons of the location prompt dialog: close it, or close it and request
  *  the fine and coarse location permissions. */
 @Composable
-internal fun RowScope.LocationPrompt3(launcher: ManagedActivityResultLauncher< Array<String>, Map<String, Boolean>>, openDelegate: MutableState<Boolean>,
+internal fun RowScope.LocationPromptButtons(launcher: ManagedActivityResultLauncher< Array<String>, Map<String, Boolean>>, openDelegate: MutableState<Boolean>,
 ) {
 
                 GhostButton(stringResource(R.string.s_close), onClick =  { openDelegate.value = false })
