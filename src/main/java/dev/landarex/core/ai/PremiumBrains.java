@@ -10,13 +10,13 @@ public interface PremiumBrains {
 
     public static final class Companion {
         // Offers no brain at all.
-        private static final PremiumBrains NONE = () -> NONE$lambda$0();
+        private static final PremiumBrains NONE = () -> noBrain();
         static final Companion INSTANCE = new Companion();
 
         private Companion() {
         }
 
-        private static final Brain NONE$lambda$0() {
+        private static final Brain noBrain() {
             return null;
         }
 

@@ -34,8 +34,8 @@ public final class VehicleCues
     public static final VehicleCues INSTANCE = new VehicleCues();
 
     /** Full scale of the temperature gauges: the top of the drivetrain temperature envelope. */
-    private static final double TEMP_FULL_SCALE_C = ((Number) Envelopes.INSTANCE.getDRIVETRAIN_TEMP_C()
-            .getEndInclusive()).doubleValue();
+    private static final double TEMP_FULL_SCALE_C = Envelopes.INSTANCE.getDRIVETRAIN_TEMP_C()
+            .getEndInclusive().doubleValue();
 
     private VehicleCues() {}
 

@@ -4,7 +4,7 @@ public final class OdometerKt {
     /**
      * False when either fence is null, so a missing fence never matches.
      */
-    public static final boolean sameSeries(OdometerFence odometerFence, OdometerFence odometerFence2) {
-        return (odometerFence == null || odometerFence2 == null || !odometerFence.sameSeriesAs(odometerFence2)) ? false : true;
+    public static final boolean sameSeries(OdometerFence first, OdometerFence second) {
+        return (first == null || second == null || !first.sameSeriesAs(second)) ? false : true;
     }
 }

@@ -19,23 +19,23 @@ public final class RouteStatistics {
      */
     public final Double maximumSpeedKmh(List<RoutePoint> points) {
         Intrinsics.checkNotNullParameter(points, "points");
-        ArrayList arrayList = new ArrayList();
+        ArrayList speeds = new ArrayList();
         Iterator<RoutePoint> it = points.iterator();
         while (it.hasNext()) {
             Double speedKmh = it.next().getSpeedKmh();
             if (speedKmh != null) {
-                arrayList.add(speedKmh);
+                speeds.add(speedKmh);
             }
         }
-        ArrayList arrayList2 = new ArrayList();
-        Iterator it2 = arrayList.iterator();
-        while (it2.hasNext()) {
-            Object next = it2.next();
+        ArrayList finiteSpeeds = new ArrayList();
+        Iterator speedIterator = speeds.iterator();
+        while (speedIterator.hasNext()) {
+            Object next = speedIterator.next();
             double speed = ((Number) next).doubleValue();
             if (!Double.isInfinite(speed) && !Double.isNaN(speed)) {
-                arrayList2.add(next);
+                finiteSpeeds.add(next);
             }
         }
-        return CollectionsKt.maxOrNull((Iterable<? extends Double>) arrayList2);
+        return CollectionsKt.maxOrNull((Iterable<? extends Double>) finiteSpeeds);
     }
 }

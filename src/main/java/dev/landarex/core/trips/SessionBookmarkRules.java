@@ -37,26 +37,26 @@ public final class SessionBookmarkRules {
      */
     public final List<SessionBookmark> trim(List<SessionBookmark> bookmarks, long now) {
         Intrinsics.checkNotNullParameter(bookmarks, "bookmarks");
-        ArrayList arrayList = new ArrayList();
+        ArrayList usable = new ArrayList();
         Iterator<SessionBookmark> it = bookmarks.iterator();
         while (it.hasNext()) {
             Object next = it.next();
             if (((SessionBookmark) next).getUsable()) {
-                arrayList.add(next);
+                usable.add(next);
             }
         }
-        ArrayList arrayList2 = new ArrayList();
-        Iterator it2 = arrayList.iterator();
-        while (it2.hasNext()) {
-            Object next2 = it2.next();
+        ArrayList recent = new ArrayList();
+        Iterator usableIterator = usable.iterator();
+        while (usableIterator.hasNext()) {
+            Object bookmark = usableIterator.next();
             // Keeps bookmarks that ended up to 7 days (604800000 ms) ago, including exactly 7 days
             // and any end after now.
-            if (now - ((SessionBookmark) next2).getEndMillis() <= MAX_BOOKMARK_AGE_MILLIS) {
-                arrayList2.add(next2);
+            if (now - ((SessionBookmark) bookmark).getEndMillis() <= MAX_BOOKMARK_AGE_MILLIS) {
+                recent.add(bookmark);
             }
         }
         // Newest end first.
         Comparator<SessionBookmark> newestFirst = (first, second) -> ComparisonsKt.compareValues(second.getEndMillis(), first.getEndMillis());
-        return CollectionsKt.take(CollectionsKt.sortedWith(arrayList2, newestFirst), MAX_BOOKMARKS);
+        return CollectionsKt.take(CollectionsKt.sortedWith(recent, newestFirst), MAX_BOOKMARKS);
     }
 }
