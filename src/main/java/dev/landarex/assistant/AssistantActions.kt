@@ -189,8 +189,8 @@ class AssistantActions(
         val connection = URL(request.url).openConnection() as HttpURLConnection
         try {
             // Each timeout is 4 s and applies separately to connecting and to each read.
-            connection.connectTimeout = 4000
-            connection.readTimeout = 4000
+            connection.connectTimeout = TIMEOUT_MS
+            connection.readTimeout = TIMEOUT_MS
             // Any status other than 200 yields null, which sends the caller to the search page.
             if (connection.responseCode != HttpURLConnection.HTTP_OK) return@withContext null
             // The whole body is read and decoded as UTF-8 before parsing.

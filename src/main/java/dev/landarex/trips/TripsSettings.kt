@@ -144,7 +144,7 @@ class TripsSettings(private val store: HistoryStore) {
         get() {
             val parts = store.setting(KEY_LIVENESS)?.split(*charArrayOf()) ?: return HistoryLiveness()
             // Records with only the first five fields are accepted; the sixth is optional.
-            if (parts.size < 5) return HistoryLiveness()
+            if (parts.size < LIVENESS_FIELDS_V1) return HistoryLiveness()
             return HistoryLiveness(
                 fingerprint = parts[0].ifEmpty { null },
                 countedSessions = parts[1].toIntOrNull() ?: 0,

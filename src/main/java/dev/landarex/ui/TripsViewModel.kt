@@ -175,7 +175,7 @@ class TripsViewModel(
     /** Home/History/Trends: drives and charge sessions merged newest first, plus counters and derived figures. */
     private fun loadTripsUi(): TripsUi {
         // Drives are capped at 300 while sessions are not, so the merged list can exceed 300 entries.
-        val drives = trips.trips(limit = 300)
+        val drives = trips.trips(limit = HISTORY_LIMIT)
         // The sort is stable, so entries with equal atMillis keep drives before charges.
         val merged = buildList<HistoryEntry> {
             drives.forEach { add(HistoryEntry.Drive(it)) }
@@ -226,21 +226,21 @@ class TripsViewModel(
         viewModelScope.launch {
             // Filters are read inside the coroutine, so a filter set just before loadBoard is
             // included in this query.
-            val current0 = _board.value
+            val shown = _board.value
             val read = withContext(Dispatchers.IO) {
                 // Gathering the records, parked sessions, cold penalty and consumption baseline in
                 // one IO block keeps all the database and derivation work off the main thread.
                 BoardRead(
                     records = TripsBoard.applyFilters(
                         trips.trips(start, now),
-                        current0.filter,
-                        current0.sourceFilter,
-                        current0.minDistanceKm,
+                        shown.filter,
+                        shown.sourceFilter,
+                        shown.minDistanceKm,
                     ),
                     parked = TripsBoard.applyParkedFilters(
                         trips.parkedSessions(start),
-                        current0.filter,
-                        current0.sourceFilter,
+                        shown.filter,
+                        shown.sourceFilter,
                     ),
                     coldPenaltyPercent = coldPenalty(),
                     consumptionBaseline = Consumption.accept(trips.historicalConsumption()),

@@ -371,7 +371,7 @@ class VoiceController(
         launchableApps()
             .flatMap { it.label.lowercase(Locale.ROOT).split(' ', '-', '_', '.') }
             .map { it.trim() }
-            .filter { it.length >= 3 }
+            .filter { it.length >= APP_WORD_MIN_LETTERS }
             .distinct()
 
     internal fun armKeyFilter() {
@@ -412,7 +412,7 @@ class VoiceController(
             val opened = SystemClock.uptimeMillis()
             capture.recorder?.let { run.watch.captureStarted(it) }
             val endpoint = UtteranceEndpoint(config, turn)
-            val buffer = ShortArray(512)
+            val buffer = ShortArray(FRAME_SAMPLES)
             // The assistant takes part only when it accepts the turn, and a held-audio VAD exists
             // only in that case.
             val ai = run.ai?.takeIf { it.beginTurn(turn == ListenTurn.REPLY, run.dialogue.holdsReply) }
@@ -439,7 +439,7 @@ class VoiceController(
                     // Sample count to milliseconds: 512 samples at 16000 Hz gives 32 ms. The floor
                     // of 1 ms keeps elapsed growing on very short reads, where 10 samples would
                     // round down to 0.
-                    val frameMs = (read * 1000L / config.sampleRateHz).coerceAtLeast(1L)
+                    val frameMs = (read * MILLIS_PER_SECOND / config.sampleRateHz).coerceAtLeast(1L)
                     elapsed += frameMs
                     // The silenced check comes before the frame reaches the assistant or the
                     // recogniser, so audio from a muted microphone is never used.
@@ -467,7 +467,7 @@ class VoiceController(
                                 while (isActive && !vad.ended) {
                                     val more = capture.read(buffer)
                                     if (more <= 0 || run.watch.confirmed) break
-                                    val moreMs = (more * 1000L / config.sampleRateHz).coerceAtLeast(1L)
+                                    val moreMs = (more * MILLIS_PER_SECOND / config.sampleRateHz).coerceAtLeast(1L)
                                     ai?.append(buffer, more)
                                     vad.onFrame(Pcm.rms(buffer, more), moreMs)
                                 }
@@ -494,7 +494,7 @@ class VoiceController(
                             // frame, about every 160 ms with 32 ms frames. It is never shown for
                             // replies.
                             frames++
-                            if (frames % 5 == 0 && turn != ListenTurn.REPLY && russianHeard()) {
+                            if (frames % PARTIAL_EVERY_FRAMES == 0 && turn != ListenTurn.REPLY && russianHeard()) {
                                 val partial = recognizer.partialText().takeUnless { it.isBlank() }
                                 if (partial != null) {
                                     _ui.update { it.copy(transcript = partial) }
@@ -602,7 +602,7 @@ class VoiceController(
             // A microphone that fails to open yields null, just like hearing nothing.
             if (!capture.open()) return@withContext null
             val session = AssistantSession(collectAudio = true)
-            val frameBuffer = ShortArray(512)
+            val frameBuffer = ShortArray(FRAME_SAMPLES)
             val vad = HeldAudioVad(config)
 
             try {
@@ -615,9 +615,9 @@ class VoiceController(
                     session.append(frameBuffer, frames)
                     // For example, 512 frames at 16 000 Hz give 32 ms. The floor of 1 ms keeps the
                     // elapsed time moving on very short reads.
-                    vad.onFrame(Pcm.rms(frameBuffer, frames), durationMs = ((frames.toLong() * 1_000L) / config.sampleRateHz).coerceAtLeast(1L))
+                    vad.onFrame(Pcm.rms(frameBuffer, frames), durationMs = ((frames.toLong() * MILLIS_PER_SECOND) / config.sampleRateHz).coerceAtLeast(1L))
                     // Stop when speech has ended, or after 6 s if nothing was heard yet.
-                    if (if (vad.speechHeard) vad.ended else vad.elapsedMs >= 6_000L) break
+                    if (if (vad.speechHeard) vad.ended else vad.elapsedMs >= SETUP_ANSWER_WAIT_MS) break
                 }
             } finally {
                 // Closed even when the coroutine is cancelled mid-read.
@@ -634,7 +634,7 @@ class VoiceController(
         opened()
         // After 15 s without a reply, the "[nobody]" text is used instead, so the caller still
         // gets an answer.
-        return ProfileHeard(null, withTimeoutOrNull(15_000L) { debugReplies.receive() } ?: "[nobody]")
+        return ProfileHeard(null, withTimeoutOrNull(DEBUG_SETUP_WAIT_MS) { debugReplies.receive() } ?: "[nobody]")
     }
 
     private fun commandToggles(): List<VoiceCommandToggle> =
@@ -707,10 +707,10 @@ class VoiceController(
                     val line = say(Wording.VOICE_CANCELLED)
                     runCatching { speak(line, rendered(line), false) }
                     // If speaking took 900 ms, this waits 600 ms; past 1500 ms it does not wait.
-                    delay((1500L - (SystemClock.uptimeMillis() - start)).coerceAtLeast(0L))
+                    delay((CANCELLED_SHOWN_MS - (SystemClock.uptimeMillis() - start)).coerceAtLeast(0L))
                 } else {
                     // Otherwise the session stays open for 4 s.
-                    delay(4000L)
+                    delay(DISMISS_MS)
                 }
             } finally {
                 finishRecords(r)
@@ -843,7 +843,7 @@ class VoiceController(
     /**
      * Whole seconds, truncated: 12_345_678 ms gives 12_345.
      */
-    internal fun nowSeconds() = System.currentTimeMillis() / 1000L
+    internal fun nowSeconds() = System.currentTimeMillis() / MILLIS_PER_SECOND
 
     /** Called on a wake word; opens a session only when voice and the wake
      *  word are both switched on. */
@@ -915,8 +915,8 @@ class VoiceController(
         check(String(bytes, 0, 4, Charsets.US_ASCII) == "RIFF")
         // Chunks start right after the 12-byte RIFF header; each has a 4-byte tag and a 4-byte
         // little-endian length.
-        var at = 12
-        while (at + 8 <= bytes.size) {
+        var at = WAV_FIRST_CHUNK
+        while (at + WAV_CHUNK_HEAD <= bytes.size) {
             val tag = String(bytes, at, 4, Charsets.US_ASCII)
             val len = bb.getInt(at + 4)
             when (tag) {
@@ -928,11 +928,11 @@ class VoiceController(
                     check(bb.getInt(at + 12) == config.sampleRateHz)
                     check(bb.getShort(at + 22) == 16.toShort())
                 }
-                "data" -> return ShortArray(minOf(len, bytes.size - at - 8) / 2) { bb.getShort(at + 8 + it * 2) }
+                "data" -> return ShortArray(minOf(len, bytes.size - at - WAV_CHUNK_HEAD) / 2) { bb.getShort(at + WAV_CHUNK_HEAD + it * 2) }
             }
             // Chunk data is padded to an even length, so an odd size skips one extra byte: a chunk
             // of length 17 at offset 12 puts the next header at 12 + 8 + 17 + 1 = 38.
-            at += 8 + len + (len and 1)  // chunks are word-aligned
+            at += WAV_CHUNK_HEAD + len + (len and 1)  // chunks are word-aligned
         }
         // Reached when no data chunk is found before the end of the file.
         error("no data chunk")
@@ -1263,7 +1263,7 @@ class VoiceController(
         try {
             // 512 zero samples count as silence. Closing in finally frees the recogniser even if
             // feeding it throws.
-            recognizer.accept(ShortArray(512), 512)
+            recognizer.accept(ShortArray(FRAME_SAMPLES), FRAME_SAMPLES)
             recognizer.finalText()
         } finally {
             recognizer.close()
@@ -1356,7 +1356,7 @@ class VoiceController(
     /** Re-surveys the speech engines (giving up after 10 s) before reporting the diagnostics. */
     suspend fun diagnosticsWithFreshSurvey(): VoiceDiagnostics {
         // A failed or timed-out survey is not reported. Diagnostics are returned either way.
-        withTimeoutOrNull(10_000L) {
+        withTimeoutOrNull(SURVEY_FOR_DIAGNOSTICS_MS) {
             runCatching { engines.survey(nowSeconds()) }
         }
         return diagnostics()

@@ -31,11 +31,11 @@ object AssistantCommands {
     /** Open degree 10…100. */
     val PERCENT_RANGE: IntRange = 10..100
 
-    /** The enabled Comfort-family commands, without the SPEC_26 intents. */
+    /** The enabled Comfort-family commands, without the climate-key intents. */
     fun enabled(overrides: Map<VoiceCommand, Boolean> = emptyMap()): List<AssistantCommand> =
-        premium(overrides).filter { it.intent !in VoiceGrammar.SPEC_26_INTENTS }
+        premium(overrides).filter { it.intent !in VoiceGrammar.CLIMATE_KEY_INTENTS }
 
-    /** All enabled Comfort-family commands, the SPEC_26 intents included. */
+    /** All enabled Comfort-family commands, the climate-key intents included. */
     fun premium(overrides: Map<VoiceCommand, Boolean> = emptyMap()): List<AssistantCommand> {
         // The toggle set is computed once here, and each intent below is then checked against it.
         val enabled = VoiceCommandToggles.enabledCommands(overrides)

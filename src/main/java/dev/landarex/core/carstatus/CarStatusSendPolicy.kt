@@ -73,7 +73,7 @@ class CarStatusSendPolicy(initial: CarStatusSendState = CarStatusSendState()) {
             }
 
             is UploadOutcome.RateLimited -> {
-                failed(SendFailure.RATE_LIMITED, status = 429, word = null, nowWallMillis)
+                failed(SendFailure.RATE_LIMITED, status = RATE_LIMITED_STATUS, word = null, nowWallMillis)
                 if (outcome.retryAfterSeconds != null) {
                     // Retry-After is in seconds, so 30 gives a deadline 30_000 ms ahead. The
                     // failure count is left alone, so the back-off stage does not advance.

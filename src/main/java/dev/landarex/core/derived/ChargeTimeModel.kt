@@ -112,8 +112,7 @@ object ChargeTimeModel {
             ms += next / accepted
             soFar += step
         }
-        // The 80 here must match TAPER_FROM_PERCENT.
-        val why = if (dcAssumed) say(Wording.CHARGE_TIME_WHY_DC_TAPER, Say.Amount(80.0, Measure.PERCENT)) else say(Wording.CHARGE_TIME_WHY_FLAT)
+        val why = if (dcAssumed) say(Wording.CHARGE_TIME_WHY_DC_TAPER, Say.Amount(TAPER_FROM_PERCENT, Measure.PERCENT)) else say(Wording.CHARGE_TIME_WHY_FLAT)
         return TimeToTarget((ms * 3_600_000).toLong(), false, why)
     }
 

@@ -21,7 +21,7 @@ data class LayoutTally(
 
     companion object {
         private const val COUNTS = 7
-        private const val BEFORE_R_TR26 = 5
+        private const val OLD_COUNTS = 5
 
         /**
          * Builds a tally from a list of counts in either the seven-count or the older five-count
@@ -41,7 +41,7 @@ data class LayoutTally(
                 )
             // Index 2 holds shrunk and index 3 wrapped, so they swap into place. The three later
             // counts are absent from this form and read as zero.
-            BEFORE_R_TR26 -> // the five-count form lists shrunk before wrapped
+            OLD_COUNTS -> // the five-count form lists shrunk before wrapped
                 LayoutTally(counts[0], counts[1], counts[3], counts[2], 0, 0, 0)
             else -> null
         }

@@ -64,11 +64,11 @@ object OverlayJournalCodec {
         else f[11].split(LIST).map { it.unescape() }
         // Occlusion fields: count + the codes seen under the cover. A 12-field record reads them
         // as "no occlusion observed".
-        val occluded = if (f.size >= 14) f[12].toIntOrNull() ?: return null else 0
-        val under = if (f.size >= 14 && f[13].isNotEmpty()) f[13].split(LIST).map { it.unescape() }.take(8)
+        val occluded = if (f.size >= SCREEN_FIELDS) f[12].toIntOrNull() ?: return null else 0
+        val under = if (f.size >= SCREEN_FIELDS && f[13].isNotEmpty()) f[13].split(LIST).map { it.unescape() }.take(8)
         else emptyList()
         // Optional 15th field: the count of skips that fell through to Russian; never negative.
-        val fellToRussian = if (f.size == 15) {
+        val fellToRussian = if (f.size == SCREEN_FIELDS_ARMENIAN) {
             f[14].toIntOrNull()?.takeIf { it >= 0 } ?: return null
         } else null
         val received = OverlayScreenRecord.of(atSeconds, packageName, nodesRead, translated, untranslated, draw)

@@ -25,7 +25,7 @@ public final class TripDistance {
         }
         // A backward reading gives 0 km, not null. Above 1500 km is null; exactly 1500 passes.
         double distanceKm = RangesKt.coerceAtLeast(endKm.doubleValue() - startKm.doubleValue(), 0.0d);
-        if (distanceKm > 1500.0d) {
+        if (distanceKm > IMPLAUSIBLE_TRIP_KM) {
             return null;
         }
         return Double.valueOf(distanceKm);

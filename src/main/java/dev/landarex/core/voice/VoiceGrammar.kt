@@ -397,7 +397,7 @@ object VoiceGrammar {
         VoiceIntent.SEAT_VENT_PASSENGER_ON, VoiceIntent.SEAT_VENT_PASSENGER_OFF,
     )
 
-    val SPEC_26_INTENTS: Set<VoiceIntent> = SEAT_VENT_INTENTS + setOf(
+    val CLIMATE_KEY_INTENTS: Set<VoiceIntent> = SEAT_VENT_INTENTS + setOf(
         VoiceIntent.MAX_HEATING, VoiceIntent.AUTO_ON, VoiceIntent.AUTO_OFF, VoiceIntent.AC_ON, VoiceIntent.AC_OFF,
         VoiceIntent.VENT_ON, VoiceIntent.VENT_OFF, VoiceIntent.DUO_ON, VoiceIntent.DUO_OFF,
     )
@@ -633,9 +633,9 @@ object VoiceGrammar {
         var best: Phrase? = null
         for (candidate in PHRASES) {
             // && binds tighter than ||, so this skips blow intents when no direction was heard,
-            // and skips the intents in SPEC_26_INTENTS unless their climate key was named.
+            // and skips the intents in CLIMATE_KEY_INTENTS unless their climate key was named.
             if (direction == null && candidate.intent in BLOW_INTENTS ||
-                candidate.intent in SPEC_26_INTENTS && candidate.intent !in climateKeys
+                candidate.intent in CLIMATE_KEY_INTENTS && candidate.intent !in climateKeys
             ) {
                 continue
             }
@@ -653,7 +653,7 @@ object VoiceGrammar {
         }
         val phrase = best ?: return null
         // Too weak a match to act on.
-        if (bestScore < 0.34) return null
+        if (bestScore < FLOOR) return null
 
         // Best score of any other intent, so callers can tell a clear winner from a close call.
         val runnerUp = bestPerIntent.withIndex()
@@ -726,7 +726,7 @@ object VoiceGrammar {
             unsure = true
         }
         // These intents never carry a number slot, even though the number helped pick them.
-        if (result in SPEC_26_INTENTS) slotNumber = null
+        if (result in CLIMATE_KEY_INTENTS) slotNumber = null
 
         val window = if (result in WINDOW_INTENTS) windowSlot(words) else null
         return ParsedCommand(

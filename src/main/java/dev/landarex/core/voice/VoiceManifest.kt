@@ -68,7 +68,7 @@ data class VoiceManifest(
                 version = (root["version"] as? Number)?.toInt()
                     ?: throw IllegalArgumentException("the manifest has no version"),
                 voice = root["voice"] as? String ?: "",
-                sampleRate = (root["sampleRate"] as? Number)?.toInt() ?: 24000,
+                sampleRate = (root["sampleRate"] as? Number)?.toInt() ?: SAMPLE_RATE,
                 clips = clips,
             )
         }
