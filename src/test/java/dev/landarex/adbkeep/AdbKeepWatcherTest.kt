@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * C4: at app start, with ADB activated on this car before and the classic port closed, the watcher
+ * At app start, with ADB activated on this car before and the classic port closed, the watcher
  * arms the keeper receiver and runs a keep series itself; once the helper is up on the car's
  * stand-in, it notes the activation, arms the keeper and grants the app WRITE_SECURE_SETTINGS over
  * ADB. (The helper's own persist.adb.tcp.port write doesn't reach the stand-in's properties yet.)

@@ -36,7 +36,7 @@ class AssistantActionsTest {
         for (action in handles) pm.addIntentFilterForActivity(main, IntentFilter(action).apply { addCategory(Intent.CATEGORY_DEFAULT) })
     }
 
-    /** I3: a route to a bundled place opens in Yandex Navigator, then the cluster keep is asked for. */
+    /** A route to a bundled place opens in Yandex Navigator, then the cluster keep is asked for. */
     @Test
     fun navigateOpensTheNavigatorOnThePlaceAndAsksTheClusterToKeepIt() = runBlocking {
         install("ru.yandex.yandexnavi")
@@ -49,7 +49,7 @@ class AssistantActionsTest {
         assertTrue(outcome.journal, outcome.ok && "cluster: " in outcome.journal)
     }
 
-    /** I4: each route of play-music, as the installed client and the key decide. */
+    /** Each route of play-music, as the installed client and the key decide. */
     @Test
     fun playMusicTakesEachRoute() = runBlocking {
         install("com.google.android.youtube", MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH)

@@ -28,10 +28,10 @@ import org.robolectric.Shadows.shadowOf
 class PremiumToolTurnTest {
 
     /**
-     * I1 + I2, from behind the licence (the premium client is given a token here; the app takes
-     * it from the licence): the premium server stand-in calls the distance tool, the app's tool
-     * runner answers it from the car's position and the bundled places, and the server's answer
-     * is the reply.
+     * A premium assistant turn with a tool call, from behind the licence (the premium client is
+     * given a token here; the app takes it from the licence): the premium server stand-in calls the
+     * distance tool, the app's tool runner answers it from the car's position and the bundled
+     * places, and the server's answer is the reply.
      */
     @Test
     fun theServerBrainsToolCallRunsTheAppsToolAndItsAnswerIsTheReply() = runBlocking {

@@ -28,7 +28,7 @@ class ProfileMemoryTest {
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
 
     /**
-     * I6, the memory half: a profile answer the server brain saved is kept in the driver's book
+     * The driver profile, the memory half: a profile answer the server brain saved is kept in the driver's book
      * (stored on the device, read again by a new controller) and said back in the profile
      * wording of the asks table. The spoken interview itself runs only with the premium licence.
      */
@@ -38,7 +38,7 @@ class ProfileMemoryTest {
         assertEquals("Анна", DriverMemory(AppGraph.app).book.state.value.profile[ProfileField.NAME])
     }
 
-    /** I6, the page: the driver memory dialog edits a profile line and forgets a kept line. */
+    /** The driver profile, the page: the driver memory dialog edits a profile line and forgets a kept line. */
     @Test
     // A head unit's wide screen, so the dialog's rows lie on screen.
     @Config(qualifiers = "w1280dp-h720dp-land")

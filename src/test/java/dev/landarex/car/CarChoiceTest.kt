@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemProperties
 
-/** C2: the car model is detected from the head unit's build properties, or chosen from the catalogue. */
+/** The car model is detected from the head unit's build properties, or chosen from the catalogue. */
 @RunWith(RobolectricTestRunner::class)
 class CarChoiceTest {
 
@@ -61,8 +61,9 @@ class CarChoiceTest {
     }
 
     /**
-     * C1/C2 on the car-setup page over MainViewModel: the chosen car is ticked, "run again" sets the
-     * link up against the car's stand-in and the page shows the outcome, and a tapped car is stored.
+     * The car link and the car choice on the car-setup page over MainViewModel: the chosen car is
+     * ticked, "run again" sets the link up against the car's stand-in and the page shows the
+     * outcome, and a tapped car is stored.
      */
     @Test
     @Config(shadows = [ShadowServiceManagerStub::class], qualifiers = "w1280dp-h720dp-land")

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** C1: the car link is set up against the car's stand-in, stage by stage, by SetupCoordinator. */
+/** The car link is set up against the car's stand-in, stage by stage, by SetupCoordinator. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceManagerStub::class])
 class CarLinkSetupTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * C3 as startCarWork starts it (FeatureWork → VehicleRepository), against the car's stand-in:
+ * The car poll as startCarWork starts it (FeatureWork → VehicleRepository), against the car's stand-in:
  * without a licence the poll reads only what the licence check needs (ignition, gear, charge, ...),
  * and the published live state carries the car's values.
  */

@@ -20,8 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * F1 (with its start-up trigger), F3 and F7 through ClusterController as the app builds it, from behind the gate (no licence,
- * no helper).
+ * The cluster feature (with its start-up trigger), the navigator choice and the key learning through ClusterController
+ * as the app builds it, from behind the gate (no licence, no helper).
  */
 @RunWith(RobolectricTestRunner::class)
 class ClusterFeatureTest {

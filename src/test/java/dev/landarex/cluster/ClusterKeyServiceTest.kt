@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** F7's key service: while the gate is locked, the wheel keys stay the system's, even while learning. */
+/** The cluster's key service: while the gate is locked, the wheel keys stay the system's, even while learning. */
 @RunWith(RobolectricTestRunner::class)
 class ClusterKeyServiceTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** F2: the dashboard page the cluster loads, its bundled template and the template's still. */
+/** The dashboard page the cluster loads, its bundled template and the template's still. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardAssetsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** H6 through the voice view model (the Armenian hearing section's calls) and the assistant's ear. */
+/** Armenian hearing through the voice view model (the Armenian hearing section's calls) and the assistant's ear. */
 @RunWith(RobolectricTestRunner::class)
 class ArmenianHearingTest {
 

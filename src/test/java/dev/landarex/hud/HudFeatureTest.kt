@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * G1 as the ignition service starts it: with the HUD switched on but no licence for guidance, no
+ * HUD guidance as the ignition service starts it: with the HUD switched on but no licence for guidance, no
  * reader is wanted or granted and the navigators' notifications reach neither channel: the car's
  * gateway (its stand-in) is not bound and gets no frame.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J3: the head unit's system language is captured, switched towards Russian and set back, over the helper. */
+/** The head unit's system language is captured, switched towards Russian and set back, over the helper. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceManagerStub::class])
 class HeadUnitLanguageTest {

@@ -17,9 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * A4 and A5, started as LandaRexApp.startCarWork starts them, against the licence server's
- * stand-in, which refuses every token: the licence stays in force, so nothing is queued, posted
- * or polled. The car stand-in doesn't exist yet; the car counts as off.
+ * Car status sharing and the remote command loop, started as LandaRexApp.startCarWork starts
+ * them, against the licence server's stand-in, which refuses every token: the licence stays in
+ * force, so nothing is queued, posted or polled. The car stand-in doesn't exist yet; the car
+ * counts as off.
  */
 @RunWith(RobolectricTestRunner::class)
 class CarWorkLoopsTest {

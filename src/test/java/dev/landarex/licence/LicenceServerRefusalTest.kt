@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A1 and A3 against the licence server's stand-in, which refuses every key and every token. */
+/** Activation and the licence check against the licence server's stand-in, which refuses every key and every token. */
 @RunWith(RobolectricTestRunner::class)
 class LicenceServerRefusalTest {
 

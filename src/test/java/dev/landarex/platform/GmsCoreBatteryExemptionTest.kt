@@ -16,8 +16,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * M5 as startCarWork and MainActivity.onResume drive it: microG is installed and not exempt; with
- * no ADB the check waits for the channel, and over the head unit's ADB (its stand-in) it is whitelisted.
+ * The microG battery exemption as startCarWork and MainActivity.onResume drive it: microG is
+ * installed and not exempt; with no ADB the check waits for the channel, and over the head unit's
+ * ADB (its stand-in) it is whitelisted.
  */
 @RunWith(RobolectricTestRunner::class)
 class GmsCoreBatteryExemptionTest {

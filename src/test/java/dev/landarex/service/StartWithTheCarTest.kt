@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** M3: the AUTOMATION switch arms the start receiver; boot and the ignition service start nothing without a licence. */
+/** The AUTOMATION switch arms the start receiver; boot and the ignition service start nothing without a licence. */
 @RunWith(RobolectricTestRunner::class)
 class StartWithTheCarTest {
 

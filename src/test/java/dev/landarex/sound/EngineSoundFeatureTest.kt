@@ -16,8 +16,9 @@ import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /**
- * K1 as the ignition service starts it: engine sound and its floating switch switched on, overlay
- * allowed, but no licence for the sound: nothing plays and no switch is put on the screen.
+ * The engine-sound feature as the ignition service starts it: engine sound and its floating switch
+ * switched on, overlay allowed, but no licence for the sound: nothing plays and no switch is put on
+ * the screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class EngineSoundFeatureTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J2: the car's stock texts are collected from the installed packages' resource tables by the
+ * The car's stock texts are collected from the installed packages' resource tables by the
  * helper (from behind the CAR_TEXTS gate: CarTextsPort, which CarTextsViewModel.collect calls).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,8 +20,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * A2 through ActivationViewModel: the automatic search and "read again" through the helper against
- * the car's stand-in, typing the VIN, and the check-digit confirmation before it is sent.
+ * The VIN step of activation through ActivationViewModel: the automatic search and "read again"
+ * through the helper against the car's stand-in, typing the VIN, and the check-digit confirmation
+ * before it is sent.
  */
 @RunWith(RobolectricTestRunner::class)
 class ActivationVinTest {

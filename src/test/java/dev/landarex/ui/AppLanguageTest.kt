@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** The app's language choice on its first screen (M2): the recreated activity shows the app in it.
+/** The app's language choice on its first screen: the recreated activity shows the app in it.
  * The licence server is its stand-in (BeforeAppStart), which refuses: the first screen is activation. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")

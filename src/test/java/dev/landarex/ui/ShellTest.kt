@@ -23,8 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** The shell's own jobs: the theme (M2; the language in AppLanguageTest), the page shown with nothing licensed (M7),
- * the diagnostics report with the helper self-test (B2). */
+/** The shell's own jobs: the theme (the language is in AppLanguageTest), the page shown with nothing licensed,
+ * the diagnostics report with the helper self-test. */
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
 

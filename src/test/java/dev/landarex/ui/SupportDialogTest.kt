@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 
-/** B1: a support bundle with a note, sent from the support dialog to the support host's stand-in. */
+/** A support bundle with a note, sent from the support dialog to the support host's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SupportDialogTest {
 

@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * H7 as the controller starts: the head unit's assistant button, taken before, is given back
- * through the helper into the head unit's secure settings.
+ * The voice button's give-back as the controller starts: the head unit's assistant button, taken
+ * before, is given back through the helper into the head unit's secure settings.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceManagerStub::class])

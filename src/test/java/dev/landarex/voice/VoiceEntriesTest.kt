@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class VoiceEntriesTest {
 
-    /** H1: every entry reaches the app's session start; without a licence none opens a session. */
+    /** Every entry reaches the app's session start; without a licence none opens a session. */
     @Test
     fun withoutALicenceNoEntryOpensASession() {
         val voice = AppGraph.get<VoiceController>()

@@ -47,7 +47,7 @@ class VoiceSessionTest {
         }
     }
 
-    /** H2: the command becomes an autonomous climate write at the writer; the licence refuses it. */
+    /** The command becomes an autonomous climate write at the writer; the licence refuses it. */
     @Test
     fun aComfortCommandBecomesTheCarWrite() {
         session("включи климат")
@@ -57,7 +57,7 @@ class VoiceSessionTest {
         assertTrue(settled, "climate.power" in settled && "AUTONOMOUS" in settled && "NOT_LICENSED" in settled)
     }
 
-    /** H3: a question reads its figure from the app's live figures; the session panel shows the reply. */
+    /** A question reads its figure from the app's live figures; the session panel shows the reply. */
     @Test
     fun aQuestionReadsTheFigureFromTheLiveState() {
         val range = RangeEstimate(312.0, 16.0, 50.0, say(Wording.VOICE_ANSWER_RANGE_UNKNOWN))

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * L1 from the widget card: switch, opacity and hidden apps reach the panel's state; granting the
+ * The floating widget from its card: switch, opacity and hidden apps reach the panel's state; granting the
  * overlay asks the helper first (absent here: no car stand-in yet) and then opens the system page.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 /**
- * The Battery page (D4), the car controls (D3) and the Vehicle page's readings on request (D2),
+ * The Battery page, the car controls and the Vehicle page's readings on request,
  * composed from behind the licence gate over the app's own view models, built by its Hilt
  * component. Only the readings on request run against the car's stand-in.
  */

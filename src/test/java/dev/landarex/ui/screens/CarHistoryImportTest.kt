@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** E4: "Run now" on the data page imports the drives of the car's own energydata.db (a copy built here). */
+/** "Run now" on the data page imports the drives of the car's own energydata.db (a copy built here). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 class CarHistoryImportTest {

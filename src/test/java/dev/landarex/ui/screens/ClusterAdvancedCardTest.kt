@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** F8: the advanced cluster card, from behind the gate (no licence, no car). */
+/** The advanced cluster card, from behind the gate (no licence, no car). */
 @RunWith(RobolectricTestRunner::class)
 class ClusterAdvancedCardTest {
 

@@ -35,7 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** F4, F5 and F6: the dashboard rows of the cluster card, the colour editor and the fit page, from behind the gate. */
+/** The dashboard rows of the cluster card, the colour editor and the fit page, from behind the gate. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardEditorsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** E7 and E8: the data page writes every table as CSV, and writes backups that restore, sealed or plain. */
+/** The data page writes every table as CSV, and writes backups that restore, sealed or plain. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 class DataScreenTest {

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config
 import java.time.ZoneId
 
 /**
- * Home (D1) and the charging history (E5), composed from behind the licence gate over the app's
+ * Home and the charging history, composed from behind the licence gate over the app's
  * own view models, built by its Hilt component over rows put into the trips database.
  */
 @RunWith(RobolectricTestRunner::class)

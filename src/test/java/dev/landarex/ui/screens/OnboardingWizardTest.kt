@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** M1: the first-run wizard from language to launch, and what its steps store. */
+/** The first-run wizard from language to launch, and what its steps store. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 class OnboardingWizardTest {

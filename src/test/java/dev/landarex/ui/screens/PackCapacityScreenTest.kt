@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** D5: the pack-capacity page stores the car model and the usable capacity the user gives it. */
+/** The pack-capacity page stores the car model and the usable capacity the user gives it. */
 @RunWith(RobolectricTestRunner::class)
 // A head unit's wide screen, so the capacity row's buttons lie on screen.
 @Config(qualifiers = "w1280dp-h720dp-land")

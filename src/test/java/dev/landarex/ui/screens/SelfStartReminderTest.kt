@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** M4: the self-start reminder owed after an app update, and the page it opens. */
+/** The self-start reminder owed after an app update, and the page it opens. */
 @RunWith(RobolectricTestRunner::class)
 class SelfStartReminderTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** E5: a charge added by hand opens in the session page, takes a meter reading and is deleted. */
+/** A charge added by hand opens in the session page, takes a meter reading and is deleted. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 class SessionDetailScreenTest {

@@ -40,7 +40,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J4, J1, B3, H5 and I5 on the Settings page, from behind the gate (no licence, no car). */
+/** The head unit's language action, the translation switch, catalogue sharing, the voice choices and the
+ * assistant keys on the Settings page, from behind the gate (no licence, no car). */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
 
@@ -101,7 +102,7 @@ class SettingsScreenTest {
         rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); main.contributionPreview.value != null }
     }
 
-    /** The voice card's choices (H5) and its notices row (I5), over the app's voice singletons. */
+    /** The voice card's choices and its notices row, over the app's voice singletons. */
     private fun showVoiceChoices() {
         val model = models[VoiceViewModel::class.java]
         rule.setContent {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.time.ZoneId
 
-/** E6: currency and flat rates are saved from the page and re-price the stored charges, and a new price period re-prices a charge. */
+/** Currency and flat rates are saved from the page and re-price the stored charges, and a new price period re-prices a charge. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 class TariffScreenTest {

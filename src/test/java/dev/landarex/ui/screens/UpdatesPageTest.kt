@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.security.MessageDigest
 
-/** M6: the Updates page checks the update feed's stand-in, shows the offer and fetches its file. */
+/** The Updates page checks the update feed's stand-in, shows the offer and fetches its file. */
 @RunWith(RobolectricTestRunner::class)
 class UpdatesPageTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** E2: the temperature page compares cold and warm consumption from the stored drives. */
+/** The temperature page compares cold and warm consumption from the stored drives. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 class TripTemperatureScreenTest {

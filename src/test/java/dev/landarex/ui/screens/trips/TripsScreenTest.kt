@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** E1: the trips page lists the stored drives, opens one and deletes it after the confirmation. */
+/** The trips page lists the stored drives, opens one and deletes it after the confirmation. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 class TripsScreenTest {
