@@ -39,28 +39,18 @@ class TripRulesTest {
         val resumed = TripReconciler.reconcile(trip, record, nowMillis = 3_600_000 + 240_000)
         assertFalse((resumed as Reconciliation.Resume).resumed.coverageComplete)
         assertEquals(1000.0, resumed.resumed.odometerStartKm!!, 1e-9)
+        // The resumed trip closes with the charge it started at.
+        val segmenter = TripSegmenter()
+        segmenter.resume(resumed.resumed)
+        segmenter.onSample(sample(3_900_000, 2, 1060.0, 510.0, 68.0))
+        val ended = segmenter.onSample(sample(4_500_000, 0, 1070.0, 512.0, 66.0)) as TripEvent.Closed
+        assertEquals(80.0, ended.trip.socStartPercent!!, 1e-9)
 
         val closed = TripReconciler.reconcile(trip, record, nowMillis = 3_600_000 + 360_000)
         val closedTrip = (closed as Reconciliation.Closed).trip
         assertEquals(3_600_000L, closedTrip.endMillis)
         assertEquals(50.0, closedTrip.distanceKm!!, 1e-9)
         assertEquals(8.0, closedTrip.energyKwh!!, 1e-9)
-    }
-
-    @Test
-    fun aResumedTripClosesWithTheChargeItStartedAt() {
-        val trip = OpenTrip(startMillis = 0, socStartPercent = 80.0, odometerStartKm = 1000.0,
-            odometerStartFence = fence, lifetimeEnergyStartKwh = 500.0)
-        val record = LiveStateRecord(atMillis = 3_600_000, socPercent = 70.0, odometerKm = 1050.0,
-            odometerFence = fence, lifetimeEnergyKwh = 508.0)
-        val resumed = TripReconciler.reconcile(trip, record, nowMillis = 3_600_000 + 240_000) as Reconciliation.Resume
-
-        val segmenter = TripSegmenter()
-        segmenter.resume(resumed.resumed)
-        segmenter.onSample(sample(3_900_000, 2, 1060.0, 510.0, 68.0))
-        val closed = segmenter.onSample(sample(4_500_000, 0, 1070.0, 512.0, 66.0)) as TripEvent.Closed
-
-        assertEquals(80.0, closed.trip.socStartPercent!!, 1e-9)
     }
 
     @Test
