@@ -2,6 +2,7 @@ package dev.landarex.trips
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import dev.landarex.AppGraph
 import dev.landarex.core.trips.TripRecord
 import dev.landarex.core.trips.TripSource
 import java.io.ByteArrayInputStream
@@ -17,18 +18,17 @@ import org.robolectric.RobolectricTestRunner
 class BackupServiceTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
+    private val feature = AppGraph.app.tripsRef.get()
 
     /** Exports one trip, deletes it, restores the archive and reads the trip back. */
     private fun roundTrip(passphrase: CharArray?) {
-        val database = HistoryDatabase(context)
-        val store = HistoryStore(database)
+        val store = feature.store
         val id = store.insertTrip(TripRecord(startMillis = 5_000L, endMillis = 65_000L, distanceKm = 2.0, source = TripSource.OWN_RECORDING))
-        val backup = BackupService(context, database, "1.0")
-        val bytes = ByteArrayOutputStream().also { backup.export(it, passphrase) }.toByteArray()
+        val bytes = ByteArrayOutputStream().also { feature.backup.export(it, passphrase) }.toByteArray()
         store.deleteTrip(id, nowMillis = 70_000L)
         assertNull(store.trip(id))
 
-        val outcome = backup.restore(ByteArrayInputStream(bytes), passphrase)
+        val outcome = feature.backup.restore(ByteArrayInputStream(bytes), passphrase)
 
         assertTrue(outcome.toString(), outcome is RestoreOutcome.Restored)
         val reopened = HistoryStore(HistoryDatabase(context))
@@ -43,9 +43,7 @@ class BackupServiceTest {
     fun aSealedBackupRestoresWithItsPassphraseAndRefusesAnother() {
         roundTrip("correct horse".toCharArray())
 
-        val database = HistoryDatabase(context)
-        val backup = BackupService(context, database, "1.0")
-        val bytes = ByteArrayOutputStream().also { backup.export(it, "one".toCharArray()) }.toByteArray()
-        assertEquals(RestoreOutcome.WrongPassphrase, backup.restore(ByteArrayInputStream(bytes), "two".toCharArray()))
+        val bytes = ByteArrayOutputStream().also { feature.backup.export(it, "one".toCharArray()) }.toByteArray()
+        assertEquals(RestoreOutcome.WrongPassphrase, feature.backup.restore(ByteArrayInputStream(bytes), "two".toCharArray()))
     }
 }

@@ -2,6 +2,7 @@ package dev.landarex.trips
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import dev.landarex.AppGraph
 import dev.landarex.core.trips.TripRecord
 import dev.landarex.core.trips.TripSource
 import java.io.File
@@ -17,11 +18,11 @@ class CsvExportTest {
     @Test
     fun everyTableGoesToItsOwnFileWithAHeaderAndOneLinePerRow() {
         val context: Context = ApplicationProvider.getApplicationContext()
-        val store = HistoryStore(HistoryDatabase(context))
-        store.insertTrip(TripRecord(startMillis = 1_000L, endMillis = 61_000L, distanceKm = 1.5, source = TripSource.OWN_RECORDING))
+        val feature = AppGraph.app.tripsRef.get()
+        feature.store.insertTrip(TripRecord(startMillis = 1_000L, endMillis = 61_000L, distanceKm = 1.5, source = TripSource.OWN_RECORDING))
         val dir = File(context.cacheDir, "csv")
 
-        val files = CsvExport(store, TripsSettings(store)).exportAll(dir)
+        val files = feature.csv.exportAll(dir)
 
         assertEquals(
             listOf("trips.csv", "charging-sessions.csv", "tariff-periods.csv", "route-points.csv", "standing-drain.csv"),
@@ -31,6 +32,5 @@ class CsvExportTest {
         val trips = files[0].readLines()
         assertEquals(2, trips.size)
         assertTrue(trips[0].startsWith("id,start_millis,end_millis"))
-        store.close()
     }
 }

@@ -1,10 +1,8 @@
 package dev.landarex.trips
 
-import androidx.test.core.app.ApplicationProvider
-import android.content.Context
+import dev.landarex.AppGraph
 import dev.landarex.core.trips.TripRecord
 import dev.landarex.core.trips.TripSource
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -15,11 +13,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HistoryStoreTest {
 
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private val store = HistoryStore(HistoryDatabase(context))
-
-    @After
-    fun close() = store.close()
+    private val store = AppGraph.app.tripsRef.get().store
 
     @Test
     fun aStoredTripReadsBackAndDeletingACarTripLeavesATombstone() {

@@ -22,8 +22,6 @@ import dev.landarex.core.text.Wording
 import dev.landarex.core.text.say
 import dev.landarex.core.trips.TripRecord
 import dev.landarex.core.trips.TripSource
-import dev.landarex.trips.HistoryDatabase
-import dev.landarex.trips.HistoryStore
 import dev.landarex.ui.MainViewModel
 import dev.landarex.ui.Navigator
 import dev.landarex.ui.TripsViewModel
@@ -59,7 +57,7 @@ class BatteryAndVehicleScreenTest {
     fun batteryPageShowsTheChargeHistoryItIsGiven() {
         val now = System.currentTimeMillis()
         // One drive three hours ago, from 80% down to 64%: the day's history runs from 80 to 64.
-        HistoryStore(HistoryDatabase(app)).insertTrip(
+        AppGraph.app.tripsRef.get().store.insertTrip(
             TripRecord(
                 startMillis = now - 3 * 3_600_000L, endMillis = now - 2 * 3_600_000L, distanceKm = 60.0,
                 socStartPercent = 80.0, socEndPercent = 64.0, source = TripSource.OWN_RECORDING,

@@ -24,8 +24,6 @@ import dev.landarex.core.text.MomentStyle
 import dev.landarex.core.text.Say
 import dev.landarex.core.trips.TripRecord
 import dev.landarex.core.trips.TripSource
-import dev.landarex.trips.HistoryDatabase
-import dev.landarex.trips.HistoryStore
 import dev.landarex.ui.Destination
 import dev.landarex.ui.HistoryEntry
 import dev.landarex.ui.MainViewModel
@@ -59,7 +57,7 @@ class HomeAndChargingScreenTest {
     fun homeShowsTheStatusAndTheTripsAndOpensOne() {
         val now = System.currentTimeMillis()
         val trip = TripRecord(startMillis = now - 3_600_000L, endMillis = now - 1_800_000L, distanceKm = 123.4, energyKwh = 18.0, source = TripSource.OWN_RECORDING)
-        val id = HistoryStore(HistoryDatabase(app)).run { insertTrip(trip).also { close() } }
+        val id = AppGraph.app.tripsRef.get().store.insertTrip(trip)
         val navigator = Navigator()
         val models = models()
         val main = models.get(MainViewModel::class.java)
@@ -92,7 +90,7 @@ class HomeAndChargingScreenTest {
     fun chargingHistoryShowsTheSessionsAndOpensOne() {
         val now = System.currentTimeMillis()
         val session = ChargingSession(startMillis = now - 60_000L, endMillis = now, energyKwh = 37.5, detectionPath = ChargeDetectionPath.MANUAL)
-        val id = HistoryStore(HistoryDatabase(app)).run { insertSession(session).also { close() } }
+        val id = AppGraph.app.tripsRef.get().store.insertSession(session)
         val navigator = Navigator()
         val models = models()
         compose { ChargingScreen(models.get(MainViewModel::class.java), models.get(TripsViewModel::class.java), navigator) }
