@@ -30,6 +30,7 @@ import dev.landarex.platform.SelfStartReminderPrefs
 import dev.landarex.service.AppRestart
 import dev.landarex.service.AutoStartArming
 import dev.landarex.service.IgnitionSupervisor
+import dev.landarex.service.ProcessLifetime
 import dev.landarex.trips.TripsFeature
 import dev.landarex.update.UpdateManager
 import dev.landarex.widget.AppVisibility
@@ -63,10 +64,8 @@ class LandaRexApp : Hilt_LandaRexApp() {
     @Inject lateinit var gmsCoreRef: Lazy<GmsCoreBatteryExemption>
     @Inject lateinit var ignitionRef: Lazy<IgnitionSupervisor>
     @Inject lateinit var licenceRef: Lazy<LicenceManager>
-    /**
-     * Its type is never needed here: this ref is only fetched in the eager-build list in onCreate.
-     */
-    @Inject lateinit var lifetimeRef: Lazy<*>
+    /** This ref is only fetched in the eager-build list in onCreate. */
+    @Inject lateinit var lifetimeRef: Lazy<ProcessLifetime>
     @Inject lateinit var remoteControlRef: Lazy<RemoteControlLoop>
     @Inject lateinit var scopeRef: Lazy<CoroutineScope>
     @Inject lateinit var setupRef: Lazy<SetupCoordinator>

@@ -106,12 +106,12 @@ class HudNotificationListener : Hilt_HudNotificationListener() {
         main.post {
             // The views are inflated into a throwaway host. Any failure yields an empty list, and
             // the finally block still releases the waiting thread.
-            result = try {
+            try {
                 val host = FrameLayout(applicationContext)
                 val view = layout.apply(applicationContext, host)
-                buildList { collect(view, this) }
+                result = buildList { collect(view, this) }
             } catch (_: Throwable) {
-                emptyList()
+                result = emptyList()
             } finally {
                 latch.countDown()
             }

@@ -41,16 +41,16 @@ class CurveBufferStore(private val directory: File) {
     fun fenceAll(): Long = buffers().sumOf { it.truncateToLastGoodRecord() }
 
     /**
-     * All points are read before any file is deleted. A claimed current buffer is ended so the
-     * next append opens a new file.
+     * All points are read and stored before any file is deleted, so a store that throws leaves
+     * the files in place. A claimed current buffer is ended so the next append opens a new file.
      */
     fun commitOrder(claimed: List<CurveBufferFile>, store: (List<CurvePoint>) -> Unit) {
         val points = claimed.flatMap { it.read() }
+        store(points)
         claimed.forEach { it.delete() }
         if (current != null && claimed.any { it.file == current?.file }) {
             endCurrentBuffer()
         }
-        store(points)
     }
 
     fun discardEndedBuffers() {

@@ -200,7 +200,7 @@ class FeaturesViewModel(
 
             is ClusterReply.NoOp -> say(reply.why)
 
-            is ClusterReply.Failed -> null
+            is ClusterReply.Failed -> say(reply.failure.message)
         }
 
     /**

@@ -1,8 +1,12 @@
 package dev.landarex.translate
 
 import android.graphics.Typeface
+import dev.landarex.AppGraph
 import dev.landarex.core.translate.Dictionary
 import dev.landarex.core.translate.Occluder
+import dev.landarex.core.translate.OverlayDraw
+import dev.landarex.core.translate.OverlayJournal
+import dev.landarex.core.translate.OverlayScreenRecord
 import dev.landarex.core.translate.PxRect
 import dev.landarex.core.translate.WindowKind
 import org.junit.Assert.assertEquals
@@ -32,5 +36,20 @@ class OverlayPlanTest {
         assertEquals("Настройки", plan.drawn.single().layout.lines.joinToString(" ") { it.text })
         assertEquals(listOf("Radio"), plan.untranslated)
         assertEquals(1, plan.occluded)
+    }
+
+    @Test
+    fun aPackageWhoseScreensLeftTheJournalIsReadBackFromItsFileOnTheNextStart() {
+        // A full ring of later screens pushes the music app's screen out; its package stays listed.
+        val journal = OverlayJournal()
+        journal.record(OverlayScreenRecord.of(1L, "com.example.music", 4, 1, emptyList(), OverlayDraw.DREW))
+        repeat(OverlayJournal.DEFAULT_CAPACITY) {
+            journal.record(OverlayScreenRecord.of(2L + it, "com.example.radio", 5 + it, 1, emptyList(), OverlayDraw.DREW))
+        }
+        AppGraph.get<OverlayJournalStore>().write(journal)
+
+        val next = OverlayJournal()
+        AppGraph.get<OverlayJournalStore>(AppGraph.restarted()).load(next)
+        assertEquals(listOf("com.example.music", "com.example.radio"), next.distinctPackages())
     }
 }

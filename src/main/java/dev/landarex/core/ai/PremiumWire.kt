@@ -270,7 +270,7 @@ object PremiumWire {
      * name here.
      */
     fun voice(voice: RussianVoice): String = when (voice) {
-        RussianVoice.BABENKO_ALENA -> "yulia"
+        RussianVoice.BABENKO_ALENA -> "alena"
         RussianVoice.KALINICHENKO_ELENA -> "elena"
         RussianVoice.KORNEVA_NATALIA -> "natalia"
     }

@@ -2,7 +2,8 @@ package dev.landarex.core.ai
 
 /**
  * One profile answer: [saidBack] is what is said back to the driver, or `null` for nothing;
- * [mayLeaveCar] says whether leaving is allowed at this step; [next] is the stage that follows.
+ * [mayLeaveCar] says whether [saidBack] may leave the car for the server voice, which holds only
+ * for a spoken answer that the server has already heard; [next] is the stage that follows.
  */
 data class ProfileAnswer(
     val saidBack: String?,

@@ -164,7 +164,7 @@ object OverlayJournalCodec {
     ): String = buildString {
         append(HEADER).append('\n')
         for (packageName in packages) {
-            append(PACKAGE).append(packageName.escape()).append('\n')
+            append(PACKAGE).append(FIELD).append(packageName.escape()).append('\n')
         }
         for (spot in tightSpots) {
             append(TIGHT).append(FIELD)

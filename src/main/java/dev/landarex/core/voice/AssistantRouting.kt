@@ -16,14 +16,14 @@ object AssistantRouting {
     ): Boolean {
         val words = VoiceGrammar.ownWords(intent)
         val spoken =
-            RussianText.normalise(reply).split(*charArrayOf()).filter { it.isNotEmpty() }.filter { it !in VoiceGrammar.FILLER_WORDS }
+            RussianText.normalise(reply).split(' ').filter { it.isNotEmpty() }.filter { it !in VoiceGrammar.FILLER_WORDS }
         return spoken.any { it in words && it !in VoiceGrammar.AFFIRM_WORDS }
     }
 
     /**
      * True when the transcript contains one of the complaint words.
      */
-    fun complaint(transcript: String): Boolean = RussianText.normalise(transcript).split(*charArrayOf()).any { it in COMPLAINT_WORDS }
+    fun complaint(transcript: String): Boolean = RussianText.normalise(transcript).split(' ').any { it in COMPLAINT_WORDS }
 
     private val COMPLAINT_WORDS =
         setOf(

@@ -59,7 +59,7 @@ object VoiceAppLaunch {
      * app-launch request.
      */
     fun spokenAppName(transcript: String): String? {
-        val words = RussianText.normalise(transcript).split(*charArrayOf()).filter { it.isNotEmpty() && it != "" }
+        val words = RussianText.normalise(transcript).split(' ').filter { it.isNotEmpty() && it != "" }
         if (words.isEmpty() || words.first() !in OPEN_VERBS) return null
         val name = words.drop(1)
             .filterNot { it in VoiceGrammar.FILLER_WORDS || it in APP_FILLER }
@@ -82,7 +82,7 @@ object VoiceAppLaunch {
         if (spoken.isEmpty() || apps.isEmpty()) return AppMatch.None
 
         // 1. A navigator alias goes straight to the given navigator package when it is installed.
-        val aliasIt = ALIASES.firstOrNull { a -> a.triggers.any { spoken == it || it in spoken.split(*charArrayOf()) } }
+        val aliasIt = ALIASES.firstOrNull { a -> a.triggers.any { spoken == it || it in spoken.split(' ') } }
         if (aliasIt != null && aliasIt.navigator && navigatorPackage != null) {
             apps.firstOrNull { it.packageName == navigatorPackage }?.let { return AppMatch.One(it) }
         }
@@ -106,5 +106,5 @@ object VoiceAppLaunch {
     }
 
     private fun nameWords(spoken: String): List<String> =
-        spoken.split(*charArrayOf()).filter { it.length >= MIN_NAME_LETTERS }
+        spoken.split(' ').filter { it.length >= MIN_NAME_LETTERS }
 }

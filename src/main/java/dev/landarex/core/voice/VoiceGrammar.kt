@@ -863,7 +863,7 @@ object VoiceGrammar {
 
     private fun stripNumberTokens(text: String, dropPercent: Boolean): String {
         val numbers = RussianNumbers.vocabulary()
-        return text.split(*charArrayOf())
+        return text.split(' ')
             .filter { word ->
                 word.isNotEmpty() && word.toIntOrNull() == null && word !in numbers &&
                     (!dropPercent || word !in PERCENT_WORDS)
@@ -927,7 +927,7 @@ object VoiceGrammar {
     }
 
     private fun addWords(words: TreeSet<String>, text: String) {
-        RussianText.normalise(text).split(*charArrayOf())
+        RussianText.normalise(text).split(' ')
             .filter { it.isNotEmpty() }
             .forEach { words.add(it) }
     }

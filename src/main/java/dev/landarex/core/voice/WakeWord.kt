@@ -9,7 +9,7 @@ object WakeWord {
     const val PHRASE = ""
 
     /** The phrase's words, in the order they must be heard. */
-    val WORDS: List<String> = RussianText.normalise(PHRASE).split(*charArrayOf())
+    val WORDS: List<String> = RussianText.normalise(PHRASE).split(' ')
 
     /** The bar for results read with the full vocabulary. */
     const val FULL_BAR = 0.60
@@ -45,7 +45,7 @@ object WakeWord {
         // One flat list of spoken words, normalised, each carrying the
         // engine's confidence for it.
         val spoken = heard.flatMap { word ->
-            RussianText.normalise(word.text).split(*charArrayOf())
+            RussianText.normalise(word.text).split(' ')
                 .filter { it.isNotEmpty() }
                 .map { it to word.confidence }
         }

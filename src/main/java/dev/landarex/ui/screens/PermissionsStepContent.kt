@@ -28,8 +28,9 @@ internal fun ColumnScope.PermissionsStepContent(
     storageDelegate: MutableState<Boolean>,
     locationDelegate: MutableState<Boolean>,
 ) {
-    // Storage is skippable. Its callback is remembered on trips and the launcher, so the row keeps
-    // the same lambda across recompositions until either changes.
+    // Storage carries the Recommended pill, as the car's trip history is read through it; neither
+    // row holds back Continue. Its callback is remembered on trips and the launcher, so the row
+    // keeps the same lambda across recompositions until either changes.
     PermissionRow(
         icon = CarIcons.storage,
         title = stringResource(R.string.s_onboard_storage_title),
@@ -49,8 +50,8 @@ internal fun ColumnScope.PermissionsStepContent(
         modifier = Modifier.padding(start = PERMISSION_DIVIDER_START),
         color = colors.divider,
     )
-    // Location cannot be skipped. Its callback uses only the launcher, so that is its only
-    // remember key.
+    // Location is optional: without it only routes and top speeds go unrecorded. Its callback
+    // uses only the launcher, so that is its only remember key.
     PermissionRow(
         icon = CarIcons.location,
         title = stringResource(R.string.s_onboard_location_title),

@@ -1,6 +1,8 @@
 package dev.landarex.core.ai
 
 import dev.landarex.core.licence.Json
+import dev.landarex.core.voice.RussianVoice
+import dev.landarex.core.voice.SpeechLanguage
 import dev.landarex.core.voice.VoiceIntent
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
@@ -95,5 +97,12 @@ class PremiumWireTest {
         assertEquals(AssistantFallback.SERVER, busy.reason)
         val none = PremiumWire.readTurn(PremiumHttp.NoAnswer("timeout"), schema) as BrainReply.Failed
         assertEquals("no answer: timeout", none.failure)
+    }
+
+    /** A speech request names each voice by the first name in its own id. */
+    @Test
+    fun aSpeechRequestNamesTheChosenVoice() {
+        val body = Json.parseObject(PremiumWire.speakRequest("Привет", SpeechLanguage.RUSSIAN, RussianVoice.BABENKO_ALENA))!!
+        assertEquals("alena", body["voice"])
     }
 }

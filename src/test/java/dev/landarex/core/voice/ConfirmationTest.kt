@@ -18,4 +18,10 @@ class ConfirmationTest {
         assertTrue(ConfirmationMachine.onFollowup(ConfirmationInput.Unclear, prompt, 1) is ConfirmationOutcome.GaveUp)
         assertEquals(ConfirmationOutcome.Confirmed, ConfirmationMachine.onFollowup(ConfirmationInput.Affirm, prompt, 0))
     }
+
+    /** A reply of several words is read word by word: a filler is passed over and the intent's own word is found. */
+    @Test
+    fun aReplyNamingTheIntentsOwnWordAfterAFillerIsFound() {
+        assertTrue(AssistantRouting.hasContentWord(VoiceIntent.TRUNK_OPEN, "ну багажник"))
+    }
 }

@@ -7,8 +7,10 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import dev.landarex.AppGraph
 import dev.landarex.cluster.ClusterPrefs
+import dev.landarex.core.text.say
 import dev.landarex.ui.FeaturesViewModel
 import dev.landarex.ui.theme.LandaRexTheme
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -39,5 +41,17 @@ class ClusterAdvancedCardTest {
         rule.waitUntil(10_000) { features.clusterUi.value.notice != null }
         assertFalse(features.clusterUi.value.busy)
         assertTrue(ClusterPrefs(context).settings.acceptFallbackDisplayId)
+    }
+
+    @Test
+    fun aSendThatFailsWithoutACarEndsWithItsFailureAsTheNotice() {
+        val features = AppGraph.viewModels()[FeaturesViewModel::class.java]
+        rule.setContent { LandaRexTheme(dark = true) { ClusterAdvancedCard(features) } }
+
+        features.sendCluster()
+        // The controller's failed reply becomes the card's notice, in the failure's own words.
+        rule.waitUntil(10_000) { !features.clusterUi.value.busy && AppGraph.app.clusterRef.get().status.value.lastFailure != null }
+        val failure = AppGraph.app.clusterRef.get().status.value.lastFailure!!
+        assertEquals(say(failure.message), features.clusterUi.value.notice)
     }
 }
